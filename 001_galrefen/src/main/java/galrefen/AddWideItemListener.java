@@ -1,0 +1,26 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Inserts a new RegisterSlider, forty pixels high, at the last press point in edit mode.
+ */
+final class AddWideItemListener implements ActionListener {
+
+  private EditorPanel panel;
+  
+  AddWideItemListener(EditorPanel panel) {
+    this.panel= panel;
+  }
+
+  public final void actionPerformed(ActionEvent ev) {
+    RegisterSlider slider= new RegisterSlider();
+    slider.setEditable(true);
+    slider.setLocation(panel.pressX, panel.pressY);
+    slider.setSize(100,40);
+    panel.add(slider);
+    panel.refreshLayout();
+  }
+
+}

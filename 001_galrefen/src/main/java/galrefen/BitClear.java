@@ -1,0 +1,47 @@
+package galrefen;
+
+import java.util.Stack;
+
+import expression.parser.core.EvaluationException;
+import expression.parser.core.function.PostfixFunction;
+
+/**
+ * Reset bit in integer.
+ */
+final class BitClear extends PostfixFunction
+{
+    /**
+     * Construct.
+     */
+    public BitClear()
+    {
+        // Two operands are expected: the integer value and the bit index.
+        parameterCount = 2;
+    }
+
+
+    @Override
+    public final void run(Stack pars) throws EvaluationException
+    {
+        checkStack(pars);
+
+        /**
+         * Get paranters.
+         */
+        Object paramB = pars.pop();
+        // The bit index is pushed last, so it is popped first; the value comes second.
+        Object paramA = pars.pop();
+
+        // Both operands are truncated toward zero with intValue, so 5.9 clears bit 5.
+        if( ((paramA instanceof Double) == false) || ((paramB instanceof Double) == false) )
+            throw new EvaluationException("Invalid parameter type");
+
+        /**
+         * Perform reset.
+         */
+        double C = (((Double)paramA).intValue() & ~(1 << ((Double)paramB).intValue()));
+
+        // Example: value 7 with bit 1 gives 7 & ~2 = 5.
+        pars.push(new Double(C));
+    }
+}

@@ -1,0 +1,47 @@
+package galrefen;
+
+import java.util.Stack;
+
+import expression.parser.core.EvaluationException;
+import expression.parser.core.function.PostfixFunction;
+
+/**
+ * Set bit in integer.
+ */
+final class BitSet extends PostfixFunction
+{
+    /**
+     * Construct.
+     */
+    public BitSet()
+    {
+        // Two operands are expected: the integer value and the bit index.
+        parameterCount = 2;
+    }
+
+
+    @Override
+    public final void run(Stack pars) throws EvaluationException
+    {
+        checkStack(pars);
+
+        /**
+         * Get paranters.
+         */
+        Object paramB = pars.pop();
+        // The bit index is popped first because it was pushed last.
+        Object paramA = pars.pop();
+
+        // Java shifts use only the low five bits of an int, so bit 32 acts like bit 0.
+        if( ((paramA instanceof Double) == false) || ((paramB instanceof Double) == false) )
+            throw new EvaluationException("Invalid parameter type");
+
+        /**
+         * Perform set.
+         */
+        double C = (((Double)paramA).intValue() | (1 << ((Double)paramB).intValue()));
+
+        // Example: value 5 with bit 1 gives 5 | 2 = 7.
+        pars.push(new Double(C));
+    }
+}

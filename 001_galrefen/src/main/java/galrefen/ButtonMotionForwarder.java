@@ -1,0 +1,25 @@
+package galrefen;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+import java.awt.event.MouseMotionListener;
+
+final class ButtonMotionForwarder extends MouseMotionAdapter {
+	ButtonMotionForwarder(ButtonWidget buttonWidget) {
+	}
+
+	public final void mouseDragged(MouseEvent e){
+		Component comp = (Component) e.getSource();
+		DesignPanel panel = (DesignPanel) comp.getParent();
+		if (panel != null){
+			MouseMotionListener[] list = panel.getMouseMotionListeners();
+			for (int i=0; i <list.length; i++){
+				e.translatePoint(comp.getX(),comp.getY());
+				list[i].mouseDragged(e);
+			}
+		}
+	}
+	
+	
+}

@@ -1,0 +1,26 @@
+package galrefen;
+
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+final class ButtonMouseForwarder extends MouseAdapter {
+	ButtonMouseForwarder(ButtonWidget buttonWidget) {
+		super();
+	}
+	
+	public final void mousePressed(MouseEvent e){
+		Component comp = (Component) e.getSource();
+		DesignPanel panel = (DesignPanel) comp.getParent();
+		if (panel != null){
+			MouseListener[] list = panel.getMouseListeners();
+			for (int i=0; i <list.length; i++){
+				e.translatePoint(comp.getX(),comp.getY());
+				list[i].mousePressed(e);
+			}
+		}
+	}
+	
+	
+}

@@ -1,0 +1,32 @@
+package galrefen;
+
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+/**
+ * Passes mouse presses on the box to its DesignPanel so the panel can select or start dragging the
+ * component.
+ */
+final class CheckBoxPressForwarder extends MouseAdapter {
+
+	CheckBoxPressForwarder(final ToggleCheckBox p) {
+	}
+
+	@Override
+	public final void mousePressed(MouseEvent event) {
+		Component  button = (Component) event.getSource();
+		// Throws ClassCastException if the parent is not a DesignPanel.
+		DesignPanel parent = (DesignPanel) button.getParent();
+		if (parent == null)
+			return;
+		MouseListener[] list = parent.getMouseListeners();
+		for (int i = 0; i < list.length; i++) {
+			// Shifts the point into parent coordinates. This runs once per listener on the same
+			// event, so with several listeners the offset accumulates.
+			event.translatePoint(button.getX(), button.getY());
+			list[i].mousePressed(event);
+		}
+	}
+}

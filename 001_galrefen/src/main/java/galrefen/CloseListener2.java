@@ -1,0 +1,19 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Closes the dialog by disposing it.
+ */
+final class CloseListener2 implements ActionListener {
+  private ConfigureStringsDialog dialog;
+
+  CloseListener2(ConfigureStringsDialog owner) {
+    dialog = owner;
+  }
+
+  public final void actionPerformed(ActionEvent event) {
+    dialog.dispose();
+  }
+}

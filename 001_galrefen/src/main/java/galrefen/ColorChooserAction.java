@@ -1,0 +1,27 @@
+package galrefen;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JColorChooser;
+
+final class ColorChooserAction implements ActionListener
+{
+  private ColorSelectorRow owner;
+  ColorChooserAction(ColorSelectorRow row)
+  {
+    this.owner = row;
+  }
+
+  public final void actionPerformed(ActionEvent evt)
+  {
+    ColorSelectorRow d = owner;
+    // The dialog title always says background colour, even for a foreground row.
+    Color c = JColorChooser.showDialog(d.swatch, LocalizedText.translateKey("Select") + " " + LocalizedText.translateKey("Background Color"), d.swatch.getBackground());
+    // A null result means the chooser was cancelled, and the swatch keeps its colour.
+    if(c != null) 
+      d.swatch.setBackground(c);
+  }
+
+}

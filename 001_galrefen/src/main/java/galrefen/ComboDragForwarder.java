@@ -1,0 +1,30 @@
+package galrefen;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+import java.awt.event.MouseMotionListener;
+
+/**
+ * Passes drags on the combo to its DesignPanel so the component can be moved.
+ */
+final class ComboDragForwarder extends MouseMotionAdapter {
+
+	ComboDragForwarder(final ChannelComboBox p) {
+	}
+
+	@Override
+	public final void mouseDragged(MouseEvent e) {
+		Component button = (Component) e.getSource();
+		DesignPanel panel = (DesignPanel) button.getParent();
+		if (panel == null)
+			return;
+		MouseMotionListener[] listeners = panel.getMouseMotionListeners();
+		for (int i = 0; i < listeners.length; i++) {
+			// Converts to parent coordinates on every pass, so with more than one listener the
+			// offset accumulates.
+			e.translatePoint(button.getX(), button.getY());
+			listeners[i].mouseDragged(e);
+		}
+	}
+}

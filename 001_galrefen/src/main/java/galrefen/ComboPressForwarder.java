@@ -1,0 +1,31 @@
+package galrefen;
+
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+/**
+ * Passes mouse presses on the combo to its DesignPanel so the panel can select or start dragging
+ * the component.
+ */
+final class ComboPressForwarder extends MouseAdapter {
+
+	ComboPressForwarder(final ChannelComboBox p) {
+	}
+
+	@Override
+	public final void mousePressed(MouseEvent event) {
+		Component button = (Component) event.getSource();
+		DesignPanel parent = (DesignPanel) button.getParent();
+		if (parent == null)
+			return;
+		MouseListener[] list = parent.getMouseListeners();
+		for (int i = 0; i < list.length; i++) {
+			// Converts to parent coordinates on every pass, so with more than one listener the
+			// offset accumulates.
+			event.translatePoint(button.getX(), button.getY());
+			list[i].mousePressed(event);
+		}
+	}
+}

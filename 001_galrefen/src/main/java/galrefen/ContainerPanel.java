@@ -1,0 +1,760 @@
+package galrefen;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
+
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.XMLElement;
+
+/**
+ * An editable panel with absolute positioning whose child components are all cast to Positionable
+ * when selecting, saving, clearing or toggling edit mode.
+ */
+public final class ContainerPanel extends JPanel
+  implements ParameterOwner, Editable, ImageCapable, Positionable
+{
+  private boolean selected = false;
+  private int resizeMode = 0;
+  JPanel panel;
+  Positionable selectedItem = null;
+  private int dragOffsetX = 0;
+  private int dragOffsetY = 0;
+  private boolean active = false;
+  private Image backgroundImage = null;
+  private String imagePath = "";
+  private int borderStyle = 0;
+  private ParameterSet parameters;
+  private String iconPath = "";
+  private boolean visibleWhenEnabled = true;
+  private boolean plugin = false;
+  private MouseAdapter pressListener;
+  private MouseMotionListener dragListener;
+  public LocalizedText localizer = new LocalizedText();
+  int mouseX = 0;
+  int mouseY = 0;
+
+  public ContainerPanel() {
+    // A null layout keeps the bounds set by dragging, resizing and loading as they are.
+    setLayout(null);
+
+    this.panel = this;
+    this.pressListener = new PanelPressListener(this);
+    this.dragListener = new CurveDragListener2(this);
+
+    this.parameters = new ParameterSet(this, "xxx");
+  }
+
+  /**
+   * Clears any previous selection, then selects the Positionable under the mouse; a text pane
+   * counts as its grandparent widget. The panel itself, a non-Positionable hit or any exception
+   * leaves nothing selected.
+   */
+  private void selectAtPoint(MouseEvent paramMouseEvent) {
+    if (this.selectedItem != null) {
+      this.selectedItem.setSelected(false);
+      this.selectedItem = null;
+    }
+    try {
+      Component localComponent = findComponentAt(paramMouseEvent.getX(), paramMouseEvent.getY());
+      if (JTextPane.class.isInstance(localComponent)) {
+        this.selectedItem = ((Positionable)localComponent.getParent().getParent());
+      }
+      else
+        this.selectedItem = ((Positionable)localComponent);
+      if (Positionable.class.isInstance(this.selectedItem)) {
+        if (this.selectedItem != this)
+          this.selectedItem.setSelected(true);
+        else
+          this.selectedItem = null;
+      }
+      else this.selectedItem = null;
+    } catch (Exception localException) {
+      this.selectedItem = null;
+    }
+  }
+
+  public final void handlePress(MouseEvent paramMouseEvent)
+  {
+    // Modifier bit 4 is BUTTON3_MASK, so the context menu opens on a right press.
+    if ((paramMouseEvent.getModifiers() & 4) != 0) {
+      // The press point is stored so the add listeners place new widgets where the menu was
+      // opened.
+      this.mouseX = paramMouseEvent.getX();
+      this.mouseY = paramMouseEvent.getY();
+      selectAtPoint(paramMouseEvent);
+      JPopupMenu localJPopupMenu = new JPopupMenu("Context popup");
+
+      String str11 = "Copy";
+      JMenuItem localObject = new JMenuItem(
+        LocalizedText.translateKey("Copy"), new ImageIcon(CMainFrame.class
+        .getResource("copy.gif")));
+      ((JMenuItem)localObject).addActionListener(
+        new SaveClipboardListener(this));
+      localJPopupMenu.add(localObject);
+      str11 = "Paste";
+      localObject = new JMenuItem(LocalizedText.translateKey("Paste"),
+        new ImageIcon(CMainFrame.class.getResource("paste.gif")));
+      ((JMenuItem)localObject).addActionListener(
+        new LoadClipboardListener(this));
+      localJPopupMenu.add(localObject);
+      localJPopupMenu.addSeparator();
+      str11 = "Cut";
+      JMenuItem localJMenuItem5 = new JMenuItem(LocalizedText.translateKey("Cut"), 
+        new ImageIcon(CMainFrame.class.getResource("cut.gif")));
+      localJPopupMenu.add(localJMenuItem5);
+      localJMenuItem5.addActionListener(new SelectionActionListener(this));
+
+      JMenu localJMenu = null;
+      JMenuItem localJMenuItem1 = null;
+
+      localJPopupMenu.addSeparator();
+      str11 = "Calculation ...";
+      localJMenuItem5 = new JMenuItem(
+        LocalizedText.translateKey("Calculation ..."), new ImageIcon(CMainFrame.class.getResource("berechnung.gif")));
+      localJPopupMenu.add(localJMenuItem5);
+      localJMenuItem5.addActionListener(new RunActionListener(this));
+      str11 = "Settings ...";
+      localJMenuItem5 = new JMenuItem(
+        LocalizedText.translateKey("Settings ..."), new ImageIcon(CMainFrame.class.getResource("einstellung.gif")));
+      localJPopupMenu.add(localJMenuItem5);
+      localJMenuItem5.addActionListener(new StopActionListener(this));
+      str11 = "New";
+      localJMenu = new JMenu(LocalizedText.translateKey("New"));
+      localJMenu.setIcon(new ImageIcon(CMainFrame.class.getResource("new.gif")));
+      localJPopupMenu.add(localJMenu);
+
+      str11 = "Slider";
+      localJMenuItem1 = new JMenuItem(
+        LocalizedText.translateKey("Slider"), new ImageIcon(CMainFrame.class.getResource("UiSlider.gif")));
+      localJMenu.add(localJMenuItem1);
+      localJMenuItem1.addActionListener(new AddItemListener2(this));
+
+      str11 = "Button";
+      JMenuItem localJMenuItem3 = new JMenuItem(
+        LocalizedText.translateKey("Button"), new ImageIcon(CMainFrame.class.getResource("UiButton.gif")));
+      localJMenu.add(localJMenuItem3);
+      localJMenuItem3.addActionListener(new AddShapeListener(this));
+
+      str11 = "Checkbox";
+      JMenuItem localJMenuItem2 = new JMenuItem(
+        LocalizedText.translateKey("Checkbox"), new ImageIcon(CMainFrame.class.getResource("UiCheck.gif")));
+      localJMenu.add(localJMenuItem2);
+      localJMenuItem2.addActionListener(new AddCheckboxListener(this));
+
+      localJMenuItem2 = new JMenuItem("Gauge", new ImageIcon(CMainFrame.class.getResource("UiCheck.gif")));
+      localJMenu.add(localJMenuItem2);
+      localJMenuItem2.addActionListener(new AddGaugeListener(this));
+
+      str11 = "Label";
+      JMenuItem localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Label"), new ImageIcon(CMainFrame.class.getResource("UiLabel.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new AddLabelListener(this));
+
+      str11 = "Bar";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Bar"), new ImageIcon(CMainFrame.class.getResource("UiBar.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new AddBarListener(this));
+
+      str11 = "Line";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Line"), new ImageIcon(CMainFrame.class.getResource("UiLine.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new AddLineListener(this));
+
+      str11 = "Text";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Text"), new ImageIcon(CMainFrame.class.getResource("UiText.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new AddTextListener(this));
+
+      str11 = "Text";
+      localJMenuItem4 = new JMenuItem(LocalizedText.translateKey("Text") + " ML", new ImageIcon(CMainFrame.class.getResource("UiMultiText.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new TextFieldAddListener(this));
+
+      str11 = "Combo";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Combo"), new ImageIcon(CMainFrame.class.getResource("UiCombo.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new LabelAddListener(this));
+
+      str11 = "Swashplate View";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Swashplate View"), new ImageIcon(CMainFrame.class.getResource("UiTsView.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new LargePanelAddListener(this));
+
+      str11 = "Curve";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Curve"), new ImageIcon(CMainFrame.class.getResource("UiKurve.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new LargePanelAddListener2(this));
+
+      str11 = "Throttle Curve";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Throttle Curve"), new ImageIcon(CMainFrame.class.getResource("UiKurve.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new LargeGraphAddListener(this));
+
+      localJMenuItem4 = new JMenuItem("Transient", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new LargeGraphAddListener2(this));
+
+      localJMenuItem4 = new JMenuItem("FFT", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new LargeGraphAddListener3(this));
+
+      localJMenuItem4 = new JMenuItem("FFTLocal", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new LargeGraphAddListener4(this));
+
+      str11 = "Panel";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Panel"), new ImageIcon(CMainFrame.class.getResource("UiPanel.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new NestedShellAddListener(this));
+
+      str11 = "Graph";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Graph"), new ImageIcon(CMainFrame.class.getResource("UiGraph.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new MediumGraphAddListener(this));
+
+      str11 = "Angle";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Angle"), new ImageIcon(CMainFrame.class.getResource("UiWinkel.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new MediumGraphAddListener2(this));
+
+      str11 = "XYGraph";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("XYGraph"), new ImageIcon(CMainFrame.class.getResource("UiGraph.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new MediumGraphAddListener3(this));
+
+      str11 = "Image Switch Field";
+      localJMenuItem4 = new JMenuItem(
+        LocalizedText.translateKey("Image Switch Field"), new ImageIcon(CMainFrame.class.getResource("UiImageSwitch.gif")));
+      localJMenu.add(localJMenuItem4);
+      localJMenuItem4.addActionListener(new MediumGraphAddListener4(this));
+
+      // The menu opens 20 pixels left of and 5 pixels below the press point.
+      localJPopupMenu.show(this, paramMouseEvent.getX() - 20, paramMouseEvent.getY() + 5);
+    }
+    // Modifier bit 0x10 is BUTTON1_MASK, so a left press picks the target of a move or resize.
+    if ((paramMouseEvent.getModifiers() & 0x10) != 0) {
+      int i = paramMouseEvent.getX();
+      int j = paramMouseEvent.getY();
+      // snap to a 5 pixel grid
+      int k = i / 5 * 5;
+      int m = j / 5 * 5;
+      Positionable localObject;
+      Component localComponent = findComponentAt(paramMouseEvent.getX(), 
+        paramMouseEvent.getY());
+      if (JTextPane.class.isInstance(localComponent)) {
+        localObject = (Positionable)localComponent.getParent()
+          .getParent();
+      }
+      else
+        localObject = (Positionable)localComponent;
+      // Moves the point into the parent's coordinates once per parent listener, then drops the
+      // selection.
+      if (localObject == this) {
+        // a press on the empty panel goes on to the parent's listeners
+        MouseListener[] mouseListeners = getParent().getMouseListeners();
+        for (int n = 0; n < mouseListeners.length; n++)	{
+          paramMouseEvent.translatePoint(((Component)localObject).getX(), 
+            ((Component)localObject).getY());
+          mouseListeners[n].mousePressed(paramMouseEvent);
+        }
+        if (this.selectedItem != null) {
+          this.selectedItem.setSelected(false);
+          this.selectedItem = null;
+        }
+        return;
+      }
+      selectAtPoint(paramMouseEvent);
+      if (this.selectedItem != null) {
+        // the lower right corner area resizes, the rest moves
+        if ((paramMouseEvent.getX() - ((Component)this.selectedItem).getBounds().x > 
+          ((Component)this.selectedItem).getBounds().width - 30) && 
+          (paramMouseEvent.getY() - ((Component)this.selectedItem).getBounds().y > 
+          ((Component)this.selectedItem).getBounds().height - 15))
+        {
+          this.resizeMode = 2;
+          // Stores how far the snapped point lies from the lower right edge, so the resize keeps
+          // that distance. E.g. width 100, x 40 and k 130 give 100 - 90 = 10.
+          this.dragOffsetX = (((Component)this.selectedItem).getBounds().width - (k - 
+            ((Component)this.selectedItem).getBounds().x));
+          this.dragOffsetY = (((Component)this.selectedItem).getBounds().height - (m - 
+            ((Component)this.selectedItem).getBounds().y));
+        }
+        else
+        {
+          this.resizeMode = 1;
+          // Stores the snapped point relative to the widget's origin, so a move keeps the grab
+          // point under the mouse.
+          this.dragOffsetX = (k - ((Component)this.selectedItem) .getBounds().x);
+          this.dragOffsetY = (m - ((Component)this.selectedItem) .getBounds().y);
+        }
+        // Snaps the offsets too, so new bounds stay on the grid whenever the widget started on it.
+        this.dragOffsetX = (this.dragOffsetX / 5 * 5);
+        this.dragOffsetY = (this.dragOffsetY / 5 * 5);
+      }
+    }
+  }
+
+  public final void refresh() {
+    revalidate();
+    repaint();
+  }
+
+  public final void removeSelectedItem()
+  {
+    // Needs a selection; with none, this throws a NullPointerException.
+    this.selectedItem.clear();
+    remove((Component)this.selectedItem);
+  }
+
+  /**
+   * Expects the parent to be a JPanel.
+   */
+  public final void removeSelf() {
+    clear();
+    JPanel localJPanel = (JPanel)getParent();
+    localJPanel.remove(this);
+    localJPanel.repaint();
+  }
+
+  /**
+   * Without a selection the drag goes to the parent's listeners in the parent's coordinates,
+   * shifted once per listener.
+   */
+  public final void handleDrag(MouseEvent paramMouseEvent) {
+    if (this.selectedItem == null) {
+      MouseMotionListener[] mouseMotionListeners = getParent() .getMouseMotionListeners();
+      for (int i = 0; 
+        i < mouseMotionListeners.length; 
+        i++) {
+        paramMouseEvent.translatePoint(getX(), getY());
+        	
+        mouseMotionListeners[i].mouseDragged(paramMouseEvent);
+      }
+      return;
+    }
+    if (((paramMouseEvent.getModifiers() & 0x10) != 0) && 
+      (this.selectedItem != null)) {
+      int i = paramMouseEvent.getX();
+      int j = paramMouseEvent.getY();
+      int k = i / 5 * 5;
+      int m = j / 5 * 5;
+      // Mode 1 moves the widget and keeps its size; mode 2 keeps its origin and resizes it.
+      if (this.resizeMode == 1) {
+        ((Component)this.selectedItem).setBounds(k - this.dragOffsetX, 
+          m - this.dragOffsetY, 
+          ((Component)this.selectedItem)
+          .getBounds().width, 
+          ((Component)this.selectedItem)
+          .getBounds().height);
+      }
+      if (this.resizeMode == 2) {
+        ((Component)this.selectedItem).setBounds(((Component)this.selectedItem)
+          .getBounds().x, 
+          ((Component)this.selectedItem)
+          .getBounds().y, 
+          k - ((Component)this.selectedItem)
+          .getBounds().x + this.dragOffsetX, m - ((Component)this.selectedItem).getBounds().y + this.dragOffsetY);
+      }
+    }
+  }
+
+  
+  public final void paintComponent(Graphics paramGraphics) {
+    super.paintComponent(paramGraphics);
+    if (this.backgroundImage != null)	{
+      paramGraphics.drawImage(this.backgroundImage, 0, 0, this);
+    }
+  }
+
+  
+  /**
+   * The outline and the resize corner are drawn over the children, and only in edit mode; blue
+   * means selected.
+   */
+  public final void paint(Graphics paramGraphics) {
+    super.paint(paramGraphics);
+
+    if (this.active) {
+      Dimension localDimension = getSize();
+
+      if (this.selected)	{
+        paramGraphics.setColor(Color.blue);
+      }
+      else	{
+        paramGraphics.setColor(Color.gray);
+      }
+      paramGraphics.drawRect(0, 0, localDimension.width - 1, 
+        localDimension.height - 1);
+      paramGraphics.fillRect(localDimension.width - 30, localDimension.height - 15, 
+        30, 15);
+    }
+  }
+
+  public final void setSelected(boolean paramBoolean) {
+    this.selected = paramBoolean;
+
+    if (!paramBoolean) {
+      // Deselecting passes down to every child.
+      for (int i = 0; i < getComponentCount(); i++) {
+        Positionable localPositionable = (Positionable)getComponent(i);
+        	
+      
+        localPositionable.setSelected(false);
+      }
+    }
+    repaint();
+  }
+
+  public final void setEditable(boolean paramBoolean) {
+    JTabbedPane localJTabbedPane;
+    // Listeners are added or removed only when the mode really changes, so no listener is ever
+    // registered twice.
+    if (this.active != paramBoolean)
+      if (paramBoolean) {
+        addMouseListener(this.pressListener);
+        addMouseMotionListener(this.dragListener);
+        setVisible(true);
+        try	{
+          // Expects the panel to sit three levels below a tab pane whose tab is its grandparent;
+          // any other nesting is caught and ignored.
+          localJTabbedPane = (JTabbedPane)getParent().getParent().getParent();
+          		
+          
+          localJTabbedPane.setEnabledAt(
+            localJTabbedPane.indexOfComponent(getParent().getParent()), true);
+        }
+        catch (Exception localException1)
+        {
+        }
+      }
+      else
+      {
+        removeMouseListener(this.pressListener);
+        removeMouseMotionListener(this.dragListener);
+        // Leaving edit mode restores the visibility chosen by setScale.
+        setVisible(this.visibleWhenEnabled);
+        try	{
+          localJTabbedPane = (JTabbedPane)getParent().getParent().getParent();
+          		
+          
+          localJTabbedPane.setEnabledAt(
+            localJTabbedPane.indexOfComponent(getParent().getParent()), this.visibleWhenEnabled);
+        }
+        catch (Exception localException2)
+        {
+        }
+      }
+    // The mode is passed to every child even when it has not changed.
+    for (int i = 0; i < getComponentCount(); i++) {
+      Positionable localPositionable = (Positionable)getComponent(i);
+      	
+     
+      localPositionable.setEditable(paramBoolean);
+    }
+    this.active = paramBoolean;
+    repaint();
+  }
+
+  public final IXMLElement getXml() {
+    XMLElement localXMLElement = new XMLElement("UI_OBJECT");
+    localXMLElement.b("Type", "Panel");
+    if (this.plugin)	{
+      localXMLElement.b("isPlugin", "True");
+    }
+    Object localObject = new XMLElement("POSITION");
+    ((IXMLElement)localObject).b("x", "" + getBounds().x);
+    ((IXMLElement)localObject).b("y", "" + getBounds().y);
+    ((IXMLElement)localObject).b("Width", "" + getBounds().width);
+    ((IXMLElement)localObject).b("Height", "" + getBounds().height);
+    localXMLElement.a((IXMLElement)localObject);
+    localObject = new XMLElement("COLOR");
+    ((IXMLElement)localObject).b("rgb", "#" + 
+      Integer.toHexString(getBackground().getRGB()).substring(2));
+    ((IXMLElement)localObject).b("Opaque", 
+      isOpaque() ? "True" : "False");
+    localXMLElement.a((IXMLElement)localObject);
+    localObject = new XMLElement("SETTINGS");
+    ((IXMLElement)localObject).b("Border", "" + this.borderStyle);
+    localXMLElement.a((IXMLElement)localObject);
+
+    if (this.imagePath.length() > 0) {
+      localObject = new XMLElement("IMAGE");
+      ((IXMLElement)localObject).b("Path", this.imagePath);
+      localXMLElement.a((IXMLElement)localObject);
+    }
+    if (this.iconPath.length() > 0) {
+      localObject = new XMLElement("ICON");
+      ((IXMLElement)localObject).b("Path", this.iconPath);
+      localXMLElement.a((IXMLElement)localObject);
+    }
+    Component[] components = getComponents();
+    for (int i = 0; i < components.length; i++) {
+      // A child that cannot be written is skipped without notice.
+      try	{
+        localXMLElement.a(((Positionable)components[i]).getXml());
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+    this.localizer.saveToXml(localXMLElement);
+
+    localXMLElement.a(this.parameters.toXml());
+
+    return localXMLElement;
+  }
+
+  /**
+   * Each section is read on its own, so a missing or bad one keeps the current value and leaves
+   * the rest unaffected.
+   */
+  public final void setXml(IXMLElement paramIXMLElement) {
+    if (paramIXMLElement.a("isPlugin", "")
+      .equalsIgnoreCase("True"))
+    {
+      this.plugin = true;
+    }
+    try
+    {
+      IXMLElement localIXMLElement = paramIXMLElement.a("POSITION");
+      // Stored coordinates are multiplied by CMainClass.scale; with scale 1.5, an x of 10 gives
+      // 15.
+      setBounds(
+        (int)(localIXMLElement.a("x", 0) * CMainClass.scale), 
+        (int)(localIXMLElement.a("y", 0) * CMainClass.scale), 
+        (int)(localIXMLElement.a("Width", 100) * CMainClass.scale), 
+        (int)(localIXMLElement.a("Height", 100) * CMainClass.scale));
+    }
+    catch (Exception localException1)
+    {
+    }
+
+    try	{
+      this.localizer = new LocalizedText(paramIXMLElement, paramIXMLElement.a("Name", ""));
+    }
+    catch (Exception localException2)
+    {
+    }
+
+    try	{
+      setText2(paramIXMLElement.a("IMAGE").a("Path", ""));
+    } catch (Exception localException3) {
+    }
+    try	{
+      this.iconPath = paramIXMLElement.a("ICON").a("Path", "");
+    } catch (Exception localException4) {
+    }
+    try	{
+      IXMLElement localIXMLElement = paramIXMLElement.a("COLOR");
+      setBackground(Color.decode(localIXMLElement.a("rgb", "#808080")));
+      setOpaque(localIXMLElement.a("Opaque", "True").equalsIgnoreCase("True"));
+    }
+    catch (Exception localException5) {
+    }
+    try	{
+      setLevel(paramIXMLElement.a("SETTINGS").a("Border", 0));
+    } catch (Exception localException6) {
+    }
+    try	{
+      IXMLElement localIXMLElement = paramIXMLElement.a("PARAMETER");
+      // The old parameter set is unregistered before a new one replaces it.
+      this.parameters.unregister();
+      this.parameters = new ParameterSet(this, localIXMLElement);
+    }
+    catch (Exception localException7)
+    {
+    }
+
+    // The children are always rebuilt from the UI_OBJECT elements, even if an earlier section
+    // failed.
+    removeAll();
+    Vector localVector = paramIXMLElement.b("UI_OBJECT");
+    for (int i = 0; i < localVector.size(); i++) {
+      IXMLElement localIXMLElement = (IXMLElement)localVector.get(i);
+
+      	
+      Positionable localPositionable = EditorPanel.createWidget(
+        this, localIXMLElement);
+      try	{
+        add((Component)localPositionable);
+      } catch (Exception localException8) {
+        localException8.printStackTrace();
+      }
+    }
+    // Recalculated after the children are added.
+    this.parameters.recalculate();
+   
+  }
+
+  public final void applyParameters()
+  {
+    this.parameters.recalculate();
+  }
+
+  /**
+   * A scale that rounds to 0, i.e. below 0.5, hides the panel and disables its tab; any other
+   * value shows it and enables the tab. The result is kept in visibleWhenEnabled for setEditable.
+   */
+  public final void setScale(float paramFloat)	{
+    JTabbedPane localJTabbedPane;
+    if (Math.round(paramFloat) == 0)	{
+      setVisible(false);
+      this.visibleWhenEnabled = false;
+      try
+      {
+        localJTabbedPane = (JTabbedPane)getParent().getParent().getParent();
+        		
+        
+        localJTabbedPane.setEnabledAt(
+          localJTabbedPane.indexOfComponent(getParent().getParent()), false);
+      }
+      catch (Exception localException1)
+      {
+      }
+    }
+    else {
+      setVisible(true);
+      this.visibleWhenEnabled = true;
+      try	{
+        localJTabbedPane = (JTabbedPane)getParent().getParent().getParent();
+        		
+        
+        localJTabbedPane.setEnabledAt(
+          localJTabbedPane.indexOfComponent(getParent().getParent()), true);
+      }
+      catch (Exception localException2)
+      {
+      }
+    }
+  }
+
+  public final void start()
+  {
+    ParameterDialog localParameterDialog = new ParameterDialog(
+      (JFrame)getRootPane().getParent(), this.parameters);
+    Point localPoint = getLocationOnScreen();
+    localParameterDialog.setLocation(localPoint.x + 100, localPoint.y - 30);
+    localParameterDialog.show();
+  }
+
+  public final void clear()	{
+    for (int i = 0; i < getComponentCount(); i++) {
+      Positionable localPositionable = (Positionable)getComponent(i);
+      	
+
+      
+          localPositionable.clear();
+    }
+  }
+
+  public final void stop()	{
+    DataDialog localDataDialog = new DataDialog(
+      (JFrame)getRootPane().getParent(), this);
+    Point localPoint = getLocationOnScreen();
+    localDataDialog.setLocation(localPoint.x + 100, localPoint.y - 30);
+    localDataDialog.show();
+  }
+
+  public final String getIconPath()	{
+    return "" + this.iconPath;
+  }
+
+  public final void setIconPath(String paramString)	{
+    this.iconPath = paramString;
+  }
+
+  /**
+   * Only values 0 to 2 change the border; other values are stored but leave the current border in
+   * place.
+   */
+  public final void setLevel(int paramInt)	{
+    this.borderStyle = paramInt;
+
+    switch (paramInt)	{
+    case 0:
+      setBorder(null);
+      break;
+    case 1:
+      setBorder(BorderFactory.createLineBorder(Color.darkGray));
+      break;
+    case 2:
+      setBorder(BorderFactory.createLoweredBevelBorder());
+    }
+  }
+
+  public final int getLevel()	{
+    return this.borderStyle;
+  }
+
+  public final String getText2() {
+    return this.imagePath;
+  }
+
+  /**
+   * The path is relative to CMainClass.basePath. The image width is scaled by CMainClass.scale,
+   * and -1 keeps the aspect ratio; 4 is SCALE_SMOOTH.
+   */
+  public final void setText2(String paramString) {
+    this.imagePath = paramString;
+    if (paramString.length() > 0)
+      try
+      {
+        BufferedImage localBufferedImage = ImageIO.read(new File(CMainClass.basePath + 
+          File.separator + paramString));
+
+        this.backgroundImage = localBufferedImage.getScaledInstance(
+          (int)(localBufferedImage.getWidth() * 
+          CMainClass.scale), -1, 4);
+      } catch (IOException localIOException) { localIOException.printStackTrace();
+
+        System.out.println(" Cannot Load Image: " + paramString + 
+          "    invalid Format!"); }
+    else {
+      this.backgroundImage = null;
+    }
+    repaint();
+  }
+
+  public final boolean isOpaque2() {
+    return isOpaque();
+  }
+
+  public final void setOpaque(boolean paramBoolean) {
+    super.setOpaque(paramBoolean);
+  }
+}

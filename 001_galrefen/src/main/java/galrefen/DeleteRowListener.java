@@ -1,0 +1,26 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Diese Senke nimmt die Aktion des Buttons entgegen*/
+final class DeleteRowListener implements ActionListener {
+    private ConfigDialog dialog;
+
+    DeleteRowListener(ConfigDialog parent) {
+        dialog = parent;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        int[] rows = dialog.table.getSelectedRows();
+        //Nach jedem Loeschen ruecken die folgenden Zeilen um eins nach vorne
+        int shift = 0;
+        for (int i=0; i<rows.length; i++){
+            dialog.parameter.formulas.remove(rows[i]-shift);
+            shift++;
+        }
+        FormulaTableModel ptm = ((FormulaTableModel) dialog.tableModel);
+        // A full data-changed event is fired because the deleted rows need not be contiguous.
+        ptm.fireTableDataChanged();
+    }
+}

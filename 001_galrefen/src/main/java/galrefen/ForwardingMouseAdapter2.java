@@ -1,0 +1,40 @@
+package galrefen;
+
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+/**
+ * Leitet Mausklicks aus dem Textfeld an das umgebende Panel weiter.
+ */
+final class ForwardingMouseAdapter2 extends MouseAdapter
+{
+  ForwardingMouseAdapter2(MultiFieldWidget multiFieldWidget)
+  {
+  }
+
+  /**
+   * Sends a press from the text pane to every mouse listener of the enclosing DesignPanel. This
+   * assumes the hierarchy text pane, viewport, scroll pane, DesignPanel; any other parent fails
+   * the cast.
+   */
+  public final void mousePressed(MouseEvent e)
+  {
+    Component comp = (Component) e.getSource();
+    DesignPanel dp = (DesignPanel) comp.getParent().getParent().getParent();
+    if (dp != null)
+    {
+      MouseListener ml[] = dp.getMouseListeners();
+      for (int i = 0; i < ml.length; i++)
+      {
+        // The translation happens once per listener on the same event, so with several listeners
+        // the point is shifted again for each one.
+        e.translatePoint(comp.getParent().getParent().getX(),
+                         comp.getParent().getParent().getY());
+        e.setSource(comp.getParent().getParent());
+        ml[i].mousePressed(e);
+      }
+    }
+  }
+}

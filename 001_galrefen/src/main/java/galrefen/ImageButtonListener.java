@@ -1,0 +1,51 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+
+final class ImageButtonListener implements ActionListener
+{
+private ImageEditor owner; 
+
+  ImageButtonListener(ImageEditor owner_)
+    {
+      owner = owner_;
+    }
+
+  /**
+   * Files under the base images folder are stored relative, for example "images/x.png"; other
+   * files keep their full path.
+   */
+  public final void actionPerformed(ActionEvent e)
+    {
+      ImageEditor owner_ = owner;
+
+      final JFileChooser fc = new JFileChooser();
+      File currentDir = new File(CMainClass.baseDir, "images");
+      fc.setCurrentDirectory(currentDir);
+
+      // Show it.
+      int returnVal = fc.showOpenDialog(null);
+
+      // Process the results.
+      if (returnVal == JFileChooser.APPROVE_OPTION) 
+        {
+          String currentPath = currentDir.getAbsolutePath();
+          String imagePath = fc.getSelectedFile().getPath();
+
+          String text;
+          // Plain prefix test, so a sibling folder whose name starts with "images" also counts as
+          // inside.
+          if (imagePath.startsWith(currentPath))
+            text = "images" + File.separator + fc.getSelectedFile().getName();
+          else
+            text = fc.getSelectedFile().getPath();
+
+          // Backslashes become forward slashes so stored paths look the same on every platform.
+          owner_.textField.setText(text.replace('\\', '/'));
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Adds an editable gas curve panel at the shell's last recorded mouse position, sized 200 by 200.
+ */
+final class LargeGraphAddListener
+implements ActionListener {
+
+	private DesignPanel shell;
+
+	LargeGraphAddListener( DesignPanel shell ) {
+		this.shell = shell;
+	}
+
+	public final void actionPerformed( ActionEvent ae ){
+		GasCurvePanel g = new GasCurvePanel();
+		g.setEditable( true );
+		g.setLocation( this.shell.mouseX, this.shell.mouseY );
+		g.setSize( 200, 200 );
+		this.shell.add( g );
+		this.shell.refresh();
+	}
+}

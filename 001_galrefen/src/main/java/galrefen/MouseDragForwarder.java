@@ -1,0 +1,25 @@
+package galrefen;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+import java.awt.event.MouseMotionListener;
+
+final class MouseDragForwarder extends MouseMotionAdapter {
+
+	MouseDragForwarder(NumericField field) {}
+
+	// passes the drag on to the parent panel in its coordinates
+	final public void mouseDragged(MouseEvent e) {
+		Component c = (Component) e.getSource();
+		
+		DesignPanel p = (DesignPanel) c.getParent();
+		if(p != null) {
+			MouseMotionListener[] listeners = p.getMouseMotionListeners();
+			for(int i=0; i<listeners.length; i++) {
+				e.translatePoint(c.getX(), c.getY());
+				listeners[i].mouseDragged(e);
+			}
+		}
+	}
+}

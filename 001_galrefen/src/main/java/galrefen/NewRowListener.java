@@ -1,0 +1,22 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/** Diese Senke nimmt die Aktion des Buttons entgegen*/
+final class NewRowListener implements ActionListener {
+    private ConfigDialog dialog;
+
+    NewRowListener(ConfigDialog parent) {
+        dialog = parent;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        FormulaTableModel ptm = ((FormulaTableModel) dialog.tableModel);
+        // A new row gets the register "TEST" and the formula "x". The formula passes the slider
+        // value through unchanged.
+        ptm.formulas.add( new Formula("TEST", "x"));
+        ptm.fireTableRowsInserted(ptm.formulas.size() - 1,
+                ptm.formulas.size());
+    }
+}

@@ -1,0 +1,59 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.XMLWriter;
+import shared.xml.Message;
+
+final class SaveConfigListener implements ActionListener {
+
+	private CMainFrame frame;
+
+	SaveConfigListener(CMainFrame frame) {
+
+		this.frame = frame;
+
+	}
+
+	/**
+	 * Writes two files: the plain config, then the encrypted full XML.
+	 */
+	public final void actionPerformed(ActionEvent e) {
+
+		try {
+			
+			// This is written first, so it stays on disk even if the encrypted write below fails.
+			Message.save(new File(CMainClass.configDir + File.separator + CMainClass.configName),
+					frame.toXml(false));
+			File xmFile = new File(CMainClass.configDir + File.separator + CMainClass.xmlName);
+			IXMLElement xml = frame.toXml(true);
+			// 10000 is only the starting capacity; the buffer grows as needed.
+			StringWriter stringWriter = new StringWriter(10000);
+			PrintWriter writer = new PrintWriter(stringWriter);
+			// The declaration goes into the text before encryption, so it ends up inside the
+			// encrypted file.
+			writer.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
+			XMLWriter xmlWriter = new XMLWriter(writer);
+			xmlWriter.write(xml, true);
+			writer.close();
+			String data = stringWriter.getBuffer().toString();
+			String newData = CMainClass.cipher.encrypt(data);
+			FileWriter fileWriter = new FileWriter(xmFile);
+			fileWriter.write(newData);
+			fileWriter.close();
+			
+		} catch (Exception ex) {
+			
+			ex.printStackTrace();
+			
+		}
+
+	}
+
+}

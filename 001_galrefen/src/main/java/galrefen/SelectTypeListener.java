@@ -1,0 +1,25 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import util.xml.Message;
+
+final class SelectTypeListener implements ActionListener {
+
+  private EditorPanel panel;
+  
+  SelectTypeListener(EditorPanel panel) {
+    this.panel= panel;
+  }
+
+  /**
+   * Copies the selected widget as XML into the shared clipboard; nothing happens with no
+   * selection.
+   */
+  public final void actionPerformed(ActionEvent e) {
+    if(panel.selectedElement != null)
+      EditorPanel.clipboard= Message.fromXml(panel.selectedElement.getXml());
+  }
+
+}

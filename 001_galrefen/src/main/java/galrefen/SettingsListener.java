@@ -1,0 +1,19 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class SettingsListener implements ActionListener {
+
+  private EditorPanel panel;
+  
+  SettingsListener(EditorPanel panel) {
+    this.panel= panel;
+  }
+
+  public final void actionPerformed(ActionEvent ev) {
+    // Needs a selected element; otherwise this throws.
+    panel.selectedElement.start();
+  }
+
+}

@@ -1,0 +1,406 @@
+package galrefen;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Insets;
+import java.awt.Point;
+import java.io.File;
+import java.util.Formatter;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.SwingConstants;
+
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.XMLElement;
+
+
+
+/**
+ * Label component placed on a design panel; it is saved and restored as a UI_OBJECT element with
+ * Type "Label".
+ */
+public class ShapeButton extends JButton implements ElementSource,
+		ParameterOwner, FontHolder, StringHolder, OpaqueComponent,
+		LocalizedTextHolder, LocalizedTextAccessor, CellGrid, XmlPersistable {
+
+
+	private boolean selected = false;
+	private boolean handleVisible = false;
+
+	private String imagePath = "";
+
+	private Parameter2 parameters;
+
+	private int borderType = 0;
+
+	private LocalizedText labelText = new LocalizedText(); 
+
+	private LocalizedText tooltip = new LocalizedText();
+
+	private int fraction = 0;
+
+	private int alignment = 0;
+
+	public ShapeButton() {
+		setOpaque(false);
+		setBounds(10, 10, 100, 100);
+		setBackground(Color.white);
+		setBorderPainted(false);
+		setContentAreaFilled(false);
+		setHorizontalAlignment(SwingConstants.LEFT);
+		setFocusable(false);
+
+		// mouse presses and drags are passed on to the parent design panel
+		addMouseListener(new ForwardingMouseAdapter(this));
+		addMouseMotionListener(new ForwardingMouseMotionAdapter(this));
+
+		parameters = new Parameter2(this);
+	}
+
+	/**
+	 * Always zero insets, so the icon and text use the full bounds and line up with the edit
+	 * handle drawn in paint.
+	 */
+	public Insets getInsets() {
+		Insets insets = new Insets(0, 0, 0, 0); 
+
+		return insets;
+	}
+
+	public void paint(Graphics g) {
+		super.paint(g);
+		// In edit mode an outline is drawn, plus a 30x15 block in the bottom-right corner, blue
+		// when selected and gray otherwise.
+		if (handleVisible) {
+			Dimension d = getSize();
+			if (selected) {
+				g.setColor(Color.blue);
+			} else {
+				g.setColor(Color.gray);
+			}
+			g.drawRect(0, 0, d.width - 1, d.height - 1);
+			g.fillRect(d.width - 30, d.height - 15, 30, 15);
+		}
+	}
+
+	@Override
+	public boolean isSelected() {
+		return selected;
+	}
+
+	@Override
+	public void setSelected(boolean sel) {
+		selected = sel;
+		repaint();
+	}
+
+	public final void setEditable(boolean sel) {
+		handleVisible = sel;
+		repaint();
+	}
+
+	/**
+	 * Child order is COLOR, IMAGE (only when a path is set), PARAMETER, SETTINGS, FONT, TOOLTIP,
+	 * TEXT, POSITION.
+	 */
+	public final IXMLElement getXml() {
+		IXMLElement elem = new XMLElement("UI_OBJECT");
+		elem.b("Type", "Label");
+
+		IXMLElement position = new XMLElement("POSITION");
+		position.b("x", "" + getBounds().x);
+		position.b("y", "" + getBounds().y);
+		position.b("Width", "" + getBounds().width);
+		position.b("Height", "" + getBounds().height);
+
+		IXMLElement e;
+
+		e = new XMLElement("COLOR");
+		// getRGB packs alpha into the top byte, so substring(2) keeps only the six RGB hex digits,
+		// e.g. ff336699 gives "#336699". A color whose hex form is shorter than eight digits would
+		// lose digits here.
+		e.b("rgb", "#"
+				+ Integer.toHexString(getBackground().getRGB()).substring(2));
+		e.b("f_rgb", "#"
+				+ Integer.toHexString(getForeground().getRGB()).substring(2));
+		e.b("Opaque", isOpaque() ? "True" : "False");
+		elem.a(e);
+
+		if (imagePath.length() > 0) {
+			e = new XMLElement("IMAGE");
+			e.b("Path", imagePath);
+			elem.a(e);
+		}
+
+		elem.a(parameters.toXml());
+
+		e = new XMLElement("SETTINGS");
+		e.b("Border", "" + borderType);
+		e.b("Alignment", "" + alignment);
+		e.b("Fraction", "" + fraction);
+		elem.a(e);
+
+		e = new XMLElement("FONT");
+		e.b("Name", "" + getFont().getName());
+		e.b("Style", "" + getFont().getStyle());
+		e.b("Size", "" + getFont().getSize());
+		elem.a(e);
+
+		e = new XMLElement("TOOLTIP");
+		e.b("Value", tooltip.text);
+		tooltip.saveToXml(e); 
+		elem.a(e);
+
+		e = new XMLElement("TEXT");
+		e.b("Value", getText()); 
+		labelText.saveToXml(e); 
+		elem.a(e);
+
+		// the position is written as the last child
+		elem.a(position);
+
+		return elem;
+	}
+
+	/**
+	 * Each section is read inside its own try block, so a missing or malformed section leaves its
+	 * current value and the rest still load.
+	 */
+	public final void setXml(IXMLElement elem) {
+		IXMLElement child = null;
+		try {
+			child = elem.a("POSITION");
+			// The stored coordinates are multiplied by CMainClass.l before use; getXml writes the
+			// raw bounds back.
+			setBounds((int) (child.a("x", 0) * CMainClass.l),
+					(int) (child.a("y", 0) * CMainClass.l),
+					(int) (child.a("Width", 100) * CMainClass.l),
+					(int) (child.a("Height", 100) * CMainClass.l));
+		} catch (Exception e) {
+		}
+
+		try {
+			child = elem.a("COLOR");
+			if (child.d("rgb")) {
+				setBackground(Color.decode(child.a("rgb", "")));
+			}
+			if (child.d("f_rgb")) {
+				setForeground(Color.decode(child.a("f_rgb", "")));
+			}
+			setOpaque(child.a("Opaque", "False").equalsIgnoreCase("True"));
+		} catch (Exception e) {
+		}
+
+		try {
+			child = elem.a("IMAGE");
+			// With no IMAGE element the call throws, so the icon and imagePath stay unchanged.
+			setText2(child.a("Path", ""));
+		} catch (Exception e) {
+		}
+
+		try {
+			child = elem.a("TEXT");
+			// If TEXT has no Value attribute, "Label" is used as the default string.
+			labelText = new LocalizedText(child, child.a("Value", "Label")); 
+			setText(labelText.translate());
+		} catch (Exception e) {
+		}
+
+		try {
+			child = elem.a("SETTINGS"); 
+			// setLevel and setValue apply the border and the alignment as well as storing the
+			// number.
+			setLevel(child.a("Border", 0)); 
+			setValue(child.a("Alignment", 0)); 
+			fraction = child.a("Fraction", 0);
+		} catch (Exception e) {
+		}
+
+		try {
+			child = elem.a("FONT"); 
+			// If Name or Size is missing, the defaults become an empty font name and size 0.
+			setFont(new Font(child.a("Name", ""),
+					child.a("Style", 0), child.a("Size", 0)));
+		} catch (Exception e) {
+		}
+
+		try {
+			child = elem.a("TOOLTIP");
+
+			String s = child.a("Value", "Label"); 
+			tooltip = new LocalizedText(child, s);
+			String helpText = tooltip.translate();
+			String s2 = LocalizedText.formatHelpText(helpText);
+			setToolTipText(s2);
+
+		} catch (Exception e) {
+		}
+
+		try {
+			child = elem.a("PARAMETER");
+			// The old parameter set is unregistered before it is replaced. If PARAMETER is absent,
+			// the existing set is kept.
+			parameters.unregister();
+			parameters = new Parameter2(this, child);
+		} catch (Exception e) {
+		}
+
+		// Runs even when every section failed to load.
+		parameters.recalculate();
+	}
+
+	public final void setLevel(int level) {
+		borderType = level;
+
+		// Levels: 0 = no border, 1 = dark gray line, 2 = lowered bevel. Other values are stored
+		// but the border is left as it was.
+		switch (level) { 
+		case 0:
+			setBorder(null);
+			break;
+
+		case 1:
+			setBorder(BorderFactory.createLineBorder(Color.darkGray));
+			break;
+
+		case 2:
+			setBorder(BorderFactory.createLoweredBevelBorder());
+		}
+	}
+
+	public final int getLevel() {
+		return borderType;
+	}
+
+	/**
+	 * The value is shown as text. With fraction 0 it is rounded to an integer; otherwise
+	 * "%2.<fraction>f" is used, e.g. fraction 2 and 3.14159 gives "3.14".
+	 */
+	public final void setScale(float f) {
+		if (fraction == 0)
+			setText("" + Math.round(f));
+		else {
+			Formatter formatter = new Formatter();
+			Object args[] = new Object[1];
+			args[0] = new Float(f);
+			formatter.format((new StringBuilder(String.valueOf("%2.")))
+					.append(fraction).append("f").toString(), args);
+			setText(formatter.toString());
+		}
+	}
+
+	public final void start() { 
+		// Assumes the root pane's parent is a JFrame; any other owner makes this cast fail.
+		ConfigDialog configDialog = new ConfigDialog((JFrame) getRootPane()
+				.getParent(), parameters);
+		Point p = getLocationOnScreen();
+		configDialog.setLocation(p.x + 100, p.y - 30);
+		configDialog.show();
+	}
+
+	public final void clear() {
+		parameters.unregister();
+	}
+
+	public final void stop() {
+		ObjectSettingsDialog configDialog = new ObjectSettingsDialog(
+				(JFrame) getRootPane().getParent(), this);
+		Point p = getLocationOnScreen();
+		configDialog.setLocation(p.x + 100, p.y - 30);
+		configDialog.show();
+	}
+
+	public final String getText2() {
+		return imagePath;
+	}
+
+
+	public final void setText2(String path) {
+		imagePath = path;
+		// The path is resolved relative to the CMainClass.f directory.
+		setIcon(new ImageIcon(CMainClass.f + File.separator + path));
+		repaint();
+	}
+
+	public final LocalizedText getTextValue2() {
+		return labelText;
+	}
+
+	public final void setTextValue2(LocalizedText text) {
+		labelText = text;
+		setText(labelText.translate());
+	}
+
+	public final void setFont2(Font font) {
+		setFont(font);
+	}
+
+	public final Font getFont2() { 
+		return getFont();
+	}
+
+	public final boolean isOpaque2() { 
+		return isOpaque();
+	}
+
+	public void setOpaque(boolean opaque) {
+		super.setOpaque(opaque);
+	}
+
+	public final LocalizedText getTextValue() {
+		return tooltip;
+	}
+
+	public final void setTextValue(LocalizedText tooltip) {
+		this.tooltip = tooltip;
+		String helpText = this.tooltip.translate();
+		String s2 = LocalizedText.formatHelpText(helpText);
+		setToolTipText(s2);
+	}
+
+	/**
+	 * There is a single row, and whatever rowIndex is passed, it maps to the fraction digit count.
+	 */
+	public final int getCellValue(int rowIndex) {
+		return fraction;
+	}
+
+	public final int getRowCount() {
+		return 1;
+	}
+
+	public final String getRowName(int rowIndex) {
+		return "Nachkommastellen"; 
+	}
+
+	public final void setCellValue(int rowIndex, int value) {
+		fraction = value;
+	}
+
+	public final void setValue(int a) {
+		alignment = a;
+		// Alignments: 0 = left, 1 = right, 2 = center. Other values are stored without changing
+		// the alignment.
+		switch (a) {
+		case 0:
+			setHorizontalAlignment(SwingConstants.LEFT);
+			break;
+
+		case 1:
+			setHorizontalAlignment(SwingConstants.RIGHT);
+			break;
+
+		case 2:
+			setHorizontalAlignment(SwingConstants.CENTER);
+		}
+	}
+
+	public final int getValue() { 
+		return alignment;
+	}
+}

@@ -1,0 +1,26 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class StopActionListener
+  implements ActionListener
+{
+  private DesignPanel owner;
+  
+  StopActionListener(DesignPanel panel)
+  {
+    this.owner = panel;
+  }
+  
+  /**
+   * Stops the selected item if there is one, otherwise the whole panel.
+   */
+  public final void actionPerformed(ActionEvent e)
+  {
+    if (this.owner.selectedItem != null)
+      this.owner.selectedItem.stop();
+    else
+      this.owner.stop();
+  }
+}

@@ -1,0 +1,41 @@
+package galrefen;
+
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+final class SwitchPressListener extends MouseAdapter {
+	private SwitchImageLabel owner;
+
+	SwitchPressListener(SwitchImageLabel button) {
+		super();
+		this.owner = button;
+	}
+
+	@Override
+	public final void mousePressed(MouseEvent event) {
+		SwitchPressListener listener = this;
+		MouseEvent pressEvent = event;
+		// Outside edit mode a press activates the switch and nothing is forwarded.
+		if (!listener.owner.highlighted) {
+			listener.owner.activate();
+			return;
+		}
+		// in edit mode the press goes to the parent design panel
+		DesignPanel parent;
+		// The cast assumes the parent is a DesignPanel.
+		if ((parent = (DesignPanel) ((Component) pressEvent
+				.getSource()).getParent()) != null) {
+			MouseListener[] listeners = parent
+					.getMouseListeners();
+			for (int i = 0; i < listeners.length; i++) {
+				// Moves the point into parent coordinates by adding the label's own location.
+				pressEvent.translatePoint(((Component) pressEvent
+						.getSource()).getX(), ((Component) pressEvent
+						.getSource()).getY());
+				listeners[i].mousePressed(pressEvent);
+			}
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package galrefen;
+
+/**
+ * Exposes a named list of items that can be read and replaced.
+ */
+public abstract interface VectorHolder
+{
+  public abstract void setItems(java.util.Vector items);
+  
+  public abstract java.util.Vector getItems();
+  
+  public abstract String getName2();
+}

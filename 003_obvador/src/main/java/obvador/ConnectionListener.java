@@ -1,0 +1,67 @@
+package obvador;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public final class ConnectionListener extends Thread {
+
+    public ConnectionListener() {
+        serverSocket = null;
+        connection = null;
+        instance = this;
+        try
+        {
+            serverSocket = new ServerSocket(20233);
+        }
+        catch(IOException exception)
+        {
+            exception.printStackTrace();
+            System.exit(1);
+        }
+        start();
+    }
+
+    @Override
+    public final void run() {
+        do
+        {
+            try
+            {
+                Socket socket = serverSocket.accept();
+                System.out.println("Connection created ");
+                connection = new DeviceSocketClient(socket);
+                try
+                {
+                    MainWindow.setWin10HelperRunning(true);
+                    DeviceSocketClient client = connection;
+                    for(client.connected = true; client.connected;)
+                    {
+                        Thread.currentThread();
+                        Thread.sleep(100L);
+                    }
+
+                    MainWindow.setWin10HelperRunning(false);
+                }
+                catch(InterruptedException interruptedexception)
+                {
+                    interruptedexception.printStackTrace();
+                }
+                connection = null;
+            }
+            catch(IOException exception)
+            {
+                exception.printStackTrace();
+            }
+        } while(true);
+    }
+
+    public static ConnectionListener getInstance() {
+        return instance;
+    }
+
+    private ServerSocket serverSocket;
+    public DeviceSocketClient connection;
+    private static ConnectionListener instance = new ConnectionListener();
+
+}

@@ -1,0 +1,83 @@
+package obvador;
+
+/**
+ * Holds a 128-byte device info block; multi-byte fields are little-endian.
+ */
+public final class DeviceInfo 
+{
+    private int[] data;
+    
+    public DeviceInfo()
+    {
+        data = new int[128];
+    }
+    
+    public final void load(String fname)
+    {
+        synchronized (BinaryFile.lock)
+        {        
+            VirtualFile file = new VirtualFile(fname);
+            if (file.open(1))
+            {                
+                byte[] fileData = new byte[128];
+                // A read shorter than 128 bytes leaves data all zero, so every getter returns 0.
+                int rlen = file.read(fileData, 128);
+                if (rlen == 128)
+                {
+                    for (int idx=0; idx<128; idx++)
+                    {
+                        data[idx] = fileData[idx] & 0xff;                        
+                    }
+                }
+                else
+                {
+                    System.out.println("ID File defect!");
+                }
+                file.close();               
+            }
+        }
+    }
+    
+    public final int getSerialA()
+    {
+        // Bytes 80 to 83, low byte first; for example 01 00 00 00 gives 1.
+        return (data[80]&0xff) + ((data[81]&0xff)<<8) + ((data[82]&0xff)<<16) + ((data[83]&0xff)<<24);
+    }
+    
+    public final int getSerialB()
+    {
+        return (data[84]&0xff) + ((data[85]&0xff)<<8) + ((data[86]&0xff)<<16) + ((data[87]&0xff)<<24);
+    }
+    
+    public final int getSerialC()
+    {
+        return (data[88]&0xff) + ((data[89]&0xff)<<8) + ((data[90]&0xff)<<16) + ((data[91]&0xff)<<24);
+    }
+    
+    public final int getSerialD()
+    {
+        return (data[92]&0xff) + ((data[93]&0xff)<<8) + ((data[94]&0xff)<<16) + ((data[95]&0xff)<<24);
+    }
+
+    public final int getShortValue()
+    {
+        // Bytes 126 and 127 as an unsigned 16-bit value, 0 to 65535.
+        return (data[126]&0xff) + ((data[127]&0xff)<<8);
+    }
+
+    public final int getByte124()
+    {
+        return data[124]&0xff;
+    }
+
+    public final int getByte125()
+    {
+        return data[125]&0xff;
+    }
+    
+    // 80, 81, 82, 83 Serial A   
+    // 84, 85, 86, 87 Serial B   
+    // 88, 89, 90, 91 Serial C   
+    // 92, 93, 94, 95 Serial D   
+    //126,127 
+}

@@ -1,0 +1,352 @@
+package obvador;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Vector;
+
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.XMLElement;
+
+public final class DeviceMonitor extends Thread {
+
+    public DeviceMonitor(ControlListener controllistener)
+    {
+        deviceHandle = null;
+        deviceIdText = "-?-";
+        lastDeviceId = "--";
+        clockPending = false;
+        currentPath = "";
+        view = controllistener;
+        start();
+    }
+
+    @Override
+    public final void run() {
+        while (true) {
+            boolean found = false;
+            ServerLink serverLink = null;
+            String devicePath = null;
+
+            while (!found) {
+                File roots[] = File.listRoots();
+                for (int i = 0; i < roots.length; i++) {
+                    File f1 = new File(roots[i] + "vcontrol.id");
+                    File f2 = new File(roots[i] + "vbar.id");
+                    if (f1.exists() || f2.exists()) {
+                        found = true;
+                        devicePath = roots[i].getPath();
+                        if (f1.exists()) {
+                            view.loadFile(Messages.get("DEVICE_FOUND") + devicePath);
+                            view.setStatus(false, 10);
+                        } else {
+                            view.loadFile(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
+                            view.setStatus(false, 20);
+                        }
+                    }
+                }
+
+                // device reachable through the socket helper connection
+                if (!found && ConnectionListener.getInstance().connection != null) {
+                    VirtualFile f1 = new VirtualFile("XX:/vcontrol.id");
+                    VirtualFile f2 = new VirtualFile("XX:/vbar.id");
+                    if (f1.exists() || f2.exists()) {
+                        found = true;
+                        devicePath = "XX:/";
+                        if (f1.exists()) {
+                            view.loadFile(Messages.get("DEVICE_FOUND") + devicePath);
+                            view.setStatus(false, 10);
+                        } else {
+                            view.loadFile(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
+                            view.setStatus(false, 20);
+                        }
+                    }
+                }
+
+                if (!found) {
+                    ConfigReader configReader = ConfigReader.getInstance();
+                    Vector<String> allPaths = configReader.getPaths();
+                    for (int i = 0; i < allPaths.size(); i++) {
+                        File f1 = new File(allPaths.get(i) + "vcontrol.id");
+                        File f2 = new File(allPaths.get(i) + "vbar.id");
+                        if (f1.exists() || f2.exists()) {
+                            found = true;
+                            devicePath = allPaths.get(i);
+                            if (f1.exists()) {
+                                view.loadFile(Messages.get("DEVICE_FOUND") + devicePath);
+                                view.setStatus(false, 10);
+                            } else {
+                                view.loadFile(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
+                                view.setStatus(false, 20);
+                            }
+                        }
+                    }
+                }
+                try {
+                    sleep(3000L);
+                } catch (InterruptedException ie) {
+                    ie.printStackTrace();
+                }
+            }
+
+            for (int wti = 0; wti < 5; wti++) {
+                try {
+                    VirtualFile vientry = new VirtualFile((new StringBuilder(String.valueOf(devicePath))).append(File.separator).append("vcontrol.id").toString());
+                    VirtualFile vbarentry = new VirtualFile((new StringBuilder(String.valueOf(devicePath))).append(File.separator).append("vbar.id").toString());
+                    if (vientry.exists()) {
+                        activePath = (new StringBuilder(String.valueOf(devicePath))).append("sys").append(File.separator).toString();
+                        VirtualFile sysDir = new VirtualFile(activePath);
+                        if (!sysDir.exists()) {
+                            sysDir.makeDirs();
+                        }
+                        deviceHandle = new DeviceId();
+                        deviceHandle.load(vientry.getPath2());
+                        deviceIdText = deviceHandle.toHexString();
+
+                        if (!deviceIdText.equalsIgnoreCase(lastDeviceId)) {
+                            clockPending = true;
+                            firmwareCheckPending = true;
+                        }
+                        if (CMainClass.forceClockSync) {
+                            clockPending = true;
+                        }
+                        lastDeviceId = deviceIdText;
+                        deviceHandle.parse();
+                        view.loadFile(Messages.get("DEVICE_CONNECTED") + Integer.toHexString(deviceHandle.serialNo));
+                        view.setText(Integer.toHexString(deviceHandle.serialNo));
+                        view.reset();
+                        view.setProgress(0);
+
+                        ResourceHashes resourceHashes = new ResourceHashes(activePath);
+
+                        resourceHashes.load();
+
+                        try {
+                            sleep(2000L);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
+
+                        if (!CMainClass.skipFirmwareCheck && firmwareCheckPending) {
+
+                            view.loadFile(Messages.get("CHECK") + "\n");
+                            if (ResourceHashes.getInstance().verify(activePath, view)) {
+                                view.saveFile(" [OK]");
+                                firmwareCheckPending = false;
+                            } else {
+                                view.loadFile(Messages.get("CHECK_ERROR"));
+                            }
+
+                        }
+                        view.setStatus(true, 10);
+                        if (serverLink != null) {
+                            serverLink.close();
+                        }
+                        serverLink = new ServerLink("device-server.example", 20178, view);
+                        XMLElement connect = new XMLElement("CONNECT");
+                        connect.b("Id", deviceIdText);
+                        serverLink.send(connect);
+                        XMLElement vstatus = new XMLElement("STATUS");
+                        DirectoryScanner dirscan = new DirectoryScanner("");
+                        vstatus.a(dirscan.getRoot());
+                        serverLink.send(vstatus);
+                        try {
+                            sleep(1000L);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
+
+                        if (clockPending) {
+                            try {
+
+                                clockPending = false;
+                                view.loadFile(Messages.get("UPDATE_CLOCK"));
+
+                                Calendar calendar = Calendar.getInstance();
+                                int hour = calendar.get(11);
+                                int minute = calendar.get(12);
+                                long datetime = calendar.getTimeInMillis() + calendar.get(15) + calendar.get(16);
+                                long time = datetime / 1000L / 60L / 60L / 24L;
+
+                                synchronized (DeviceAccess.lock) {
+
+                                    VirtualFile commandFile = new VirtualFile((new StringBuilder(String.valueOf(activePath))).append("command").toString());
+
+                                    if (commandFile.open(2)) {
+
+                                        byte commandData[] = new byte[32];
+                                        commandData[0] = 111;
+                                        commandData[1] = 85;
+                                        commandData[2] = -86;
+                                        commandData[3] = 0;
+                                        commandData[4] = 16;
+                                        commandData[5] = 16;
+                                        commandData[6] = 16;
+                                        commandData[7] = 16;
+                                        commandData[8] = 119;
+                                        commandData[9] = 17;
+                                        commandData[10] = 17;
+                                        commandData[11] = 23;
+                                        commandData[12] = 63;
+                                        commandData[13] = -50;
+                                        commandData[14] = -6;
+                                        commandData[15] = -100;
+                                        commandData[16] = 0;
+                                        commandData[17] = 0;
+                                        commandData[18] = 0;
+                                        commandData[19] = 8;
+                                        int sec = calendar.get(13);
+                                        commandData[23] = (byte) sec;
+                                        commandData[22] = (byte) (sec >> 8);
+                                        commandData[21] = (byte) (sec >> 16);
+                                        commandData[20] = (byte) (sec >>> 24);
+                                        int uhrzeit = hour << 8 | minute;
+                                        commandData[27] = (byte) uhrzeit;
+                                        commandData[26] = (byte) (uhrzeit >> 8);
+                                        commandData[25] = (byte) (uhrzeit >> 16);
+                                        commandData[24] = (byte) (uhrzeit >>> 24);
+                                        int tag = (int) time;
+                                        commandData[31] = (byte) tag;
+                                        commandData[30] = (byte) (tag >> 8);
+                                        commandData[29] = (byte) (tag >> 16);
+                                        commandData[28] = (byte) (tag >>> 24);
+                                        commandFile.write(commandData, 32);
+                                        commandFile.close();
+                                    }
+                                }
+                            } catch (Exception exception) {
+                                exception.printStackTrace();
+                                System.out.println("error Setting time");
+                            }
+                        }
+
+                        while (vientry.exists() && !stopRequested) {
+                            view.refresh();
+                            if (!serverLink.connected) {
+                                System.out.println("Server connection was lost");
+                                try {
+                                    sleep(5000L);
+                                } catch (InterruptedException ie) {
+                                    ie.printStackTrace();
+                                }
+                                stopRequested = true;
+                            }
+                            try {
+                                sleep(1000L);
+                            } catch (InterruptedException ie) {
+                                ie.printStackTrace();
+                            }
+                        }
+                        if (!stopRequested) {
+                            view.loadFile(Messages.get("DEVICE_UNCONNECTED"));
+                            view.setProgress(0);
+                        }
+                        stopRequested = false;
+                        serverLink.close();
+                        try {
+                            sleep(300L);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
+                        deviceHandle = null;
+                        view.setStatus(false, 10);
+                    }
+                    if (vbarentry.exists()) {
+                        activePath = devicePath;
+                        deviceHandle = new DeviceId();
+                        deviceHandle.load(vbarentry.getPath2());
+                        if (!deviceHandle.isValid()) {
+                            throw new Exception("Not a Valid Id File");
+                        }
+                        deviceIdText = deviceHandle.toHexString();
+                        deviceHandle.parse();
+                        view.loadFile(Messages.get("DEVICE_CONNECTED_VBAR") + Integer.toHexString(deviceHandle.serialNo));
+                        view.setText(Integer.toHexString(deviceHandle.serialNo));
+                        view.setStatus(true, 20);
+                        view.setProgress(0);
+                        System.out.println(deviceIdText);
+
+                        if (serverLink != null) {
+                            serverLink.close();
+                        }
+
+                        serverLink = new ServerLink("device-server.example", 20180, view);
+                        XMLElement connect = new XMLElement("CONNECT");
+                        connect.b("Id", deviceIdText);
+                        serverLink.send(connect);
+
+                        IXMLElement vstatus = new XMLElement("STATUSV");
+                        DeviceInfo info = new DeviceInfo();
+                        info.load(vbarentry.getPath2());
+                        vstatus.b("Version", (new StringBuilder()).append(info.getSerialB()).toString());
+                        vstatus.b("SubVersion", (new StringBuilder()).append(info.getSerialC()).toString());
+                        vstatus.b("Patchlevel", (new StringBuilder()).append(info.getSerialD()).toString());
+                        vstatus.b("UnitType", (new StringBuilder()).append(info.getSerialA()).toString());
+                        vstatus.b("Bl", (new StringBuilder()).append(info.getByte124()).append(".").append(info.getByte125()).append(".").append(info.getShortValue()).toString());
+                        view.loadFile( "Version: "+(new StringBuilder()).append(info.getSerialB()).append(".").append(info.getSerialC()).append(".").append(info.getSerialD()).toString());
+                        serverLink.send(vstatus);
+                        try {
+                            sleep(2000L);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
+
+                        while (vbarentry.exists() && !stopRequested) {
+                            view.refresh();
+                            if (!serverLink.connected) {
+                                System.out.println("Server connection was lost");
+                                try {
+                                    sleep(5000L);
+                                } catch (InterruptedException ie) {
+                                    ie.printStackTrace();
+                                }
+                                stopRequested = true;
+                            }
+                            try {
+                                sleep(1000L);
+                            } catch (InterruptedException ie) {
+                                ie.printStackTrace();
+                            }
+                        }
+                        if (!stopRequested) {
+                            view.loadFile(Messages.get("DEVICE_UNCONNECTED_VBAR"));
+                            view.setProgress(0);
+                        }
+                        stopRequested = false;
+                        serverLink.close();
+                        try {
+                            sleep(300L);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
+                        deviceHandle = null;
+                        view.setStatus(false, 20);
+                    }
+
+                } catch (Exception e) {
+                    if (serverLink != null) {
+                        serverLink.close();
+                    }
+                    view.setStatus(false, 10);
+                    e.printStackTrace();
+                }
+
+                try {
+                    sleep(1000L);
+                } catch (InterruptedException ie) {
+                    ie.printStackTrace();
+                }
+            }
+
+        }
+    }
+    private ControlListener view;
+    private DeviceId deviceHandle;
+    private String deviceIdText;
+    private String lastDeviceId;
+    public static boolean stopRequested = false;
+    private boolean clockPending;
+    static boolean firmwareCheckPending = false;
+    public static String activePath = "";
+    public String currentPath;
+
+}

@@ -1,0 +1,33 @@
+package obvador;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Starts the VM, shows a waiting state on the helper checkbox and saves the helper as active.
+ */
+final class StartAction implements ActionListener 
+{
+	private HelperDialog dialog;
+	
+    StartAction(HelperDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+	
+	public final void actionPerformed(ActionEvent event) 
+    {
+		// The constructor starts the thread at once, so the VM launches before the UI changes
+		// below.
+		VBoxRunner.instance = new VBoxRunner();
+	    
+		System.out.println("Start VBox");
+		MainWindow.win10HelperBox.setEnabled(false);
+		MainWindow.win10HelperBox.setText("Wait....");
+		MainWindow.win10HelperBox.setBackground(Color.YELLOW);
+		// Saved as active so loadSettings restarts the VM on the next launch.
+		VBoxRunner.saveSettings(true);
+    	dialog.dispose();    	
+    }        
+}

@@ -1,0 +1,27 @@
+package obvador;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+final class FrameDragListener2
+  extends MouseMotionAdapter
+{
+  
+  private CMainFrame frame;
+
+  FrameDragListener2(CMainFrame frame)
+  {
+    this.frame = frame;
+  }
+
+  @Override
+  public final void mouseDragged(MouseEvent e)
+  {
+    int curX =  CMainFrame.instance.getLocation().x;
+    int curY =  CMainFrame.instance.getLocation().y;
+    int moveX = e.getX() - this.frame.dragPoint.x;
+    int moveY = e.getY() - this.frame.dragPoint.y;
+    CMainFrame.instance.setLocation(curX + moveX, curY + moveY);
+  }
+  
+}

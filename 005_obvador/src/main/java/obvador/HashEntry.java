@@ -1,0 +1,11 @@
+package obvador;
+
+final class HashEntry
+  {
+    public int pl;
+    public int checksum;
+
+    HashEntry()
+    {
+    }
+  }

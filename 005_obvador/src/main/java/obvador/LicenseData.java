@@ -1,0 +1,89 @@
+package obvador;
+
+import nativefile.NativeFile;
+
+public final class LicenseData
+{
+  private int idBytes[] = new int[128];
+
+  /**
+   * Same read pattern as SerialNumber.loadFile, but for 128 bytes with no decoding or CRC.
+   */
+  public final void loadFile( String fnm )
+  {
+    long dafh;
+    int n;
+
+    synchronized( ByteList.lock )
+    {
+      dafh = NativeFile.CreateFile( fnm, 1 );
+
+      if( dafh >= 0 )
+      {
+        byte buffer[] = new byte[128];
+
+        n = NativeFile.ReadFile( dafh, buffer, 128 );
+
+        if( n == 128 )
+        {
+          for( int i = 0; i < 128; i++ )
+          {
+            idBytes[i] = buffer[i] & 0xFF;
+          }
+        }
+        else
+        {
+          System.out.println( "ID File defect!" );
+        }
+
+        NativeFile.CloseFile( dafh );
+      }
+    }
+  }
+
+  /**
+   * Little-endian 32-bit value from bytes 80..83. For example, bytes 01 02 00 00 give 0x0201 =
+   * 513. B, C and D follow at offsets 84, 88 and 92.
+   */
+  public final int getLicenseA()
+  {
+    return ( idBytes[80] & 0xFF ) + ( ( idBytes[81] & 0xFF ) << 8 ) + ( ( idBytes[82] & 0xFF ) << 16 )
+        + ( ( idBytes[83] & 0xFF ) << 24 );
+  }
+
+  public final int getLicenseB()
+  {
+    return ( idBytes[84] & 0xFF ) + ( ( idBytes[85] & 0xFF ) << 8 ) + ( ( idBytes[86] & 0xFF ) << 16 )
+        + ( ( idBytes[87] & 0xFF ) << 24 );
+  }
+
+  public final int getLicenseC()
+  {
+    return ( idBytes[88] & 0xFF ) + ( ( idBytes[89] & 0xFF ) << 8 ) + ( ( idBytes[90] & 0xFF ) << 16 )
+        + ( ( idBytes[91] & 0xFF ) << 24 );
+  }
+
+  public final int getLicenseD()
+  {
+    return ( idBytes[92] & 0xFF ) + ( ( idBytes[93] & 0xFF ) << 8 ) + ( ( idBytes[94] & 0xFF ) << 16 )
+        + ( ( idBytes[95] & 0xFF ) << 24 );
+  }
+
+  /**
+   * Little-endian 16-bit value from the last two bytes, 126 and 127.
+   */
+  public final int getCounter()
+  {
+    return ( idBytes[126] & 0xFF ) + ( ( idBytes[127] & 0xFF ) << 8 );
+  }
+
+  public final int getFlagA()
+  {
+    return idBytes[124] & 0xFF;
+  }
+
+  public final int getFlagB()
+  {
+    return idBytes[125] & 0xFF;
+  }
+}

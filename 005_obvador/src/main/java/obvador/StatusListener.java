@@ -1,0 +1,19 @@
+package obvador;
+
+public interface StatusListener {
+	
+	public void setProgress(int progress);
+	public void setBusy(boolean isbusy, int x);
+	
+	public void appendLog(String message);
+	public void appendStatus(String message);
+	
+	public void setConnected(boolean isConnected);
+	
+	public void keepAlive();
+	
+	public void reset();
+	
+	public void showMessage(String message);
+
+}
