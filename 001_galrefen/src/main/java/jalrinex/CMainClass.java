@@ -4,10 +4,11 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /**
- * Builds and centres the main window; nothing shown here sets the started flag or calls this
- * constructor.
+ * Builds and centres the main window; main creates it on the event thread and runs the USB poll
+ * loop on a thread of its own.
  */
 public class CMainClass {
   // ============ Attribute ========================
@@ -42,7 +43,16 @@ public class CMainClass {
     }
     //Hauptprogramm
     public static void main(String[] args) {
-      //USB-Abfrage im Event-Dispatch-Thread starten
-      SwingUtilities.invokeLater(new UsbPollTask());
+      try {
+        //Looandfeel setzen
+        UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+      }
+      catch(Exception ex) {
+        ex.printStackTrace();
+      }
+      //Hauptfenster im Event-Dispatch-Thread erzeugen
+      SwingUtilities.invokeLater(new Runnable() { public void run() { new CMainClass(); } });
+      //USB-Abfrage in eigenem Thread starten
+      new Thread(new UsbPollTask()).start();
     }
 }

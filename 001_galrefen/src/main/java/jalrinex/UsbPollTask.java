@@ -2,26 +2,16 @@ package jalrinex;
 
 import java.util.Date;
 
-import javax.swing.UIManager;
-
 /**
  * Poll loop with two states: 0 waits for a device and opens it, 1 reads from and writes to it.
  */
 final class UsbPollTask implements Runnable{
     //Zustandsautomat: Idle sucht ein Device, Active liest und schreibt
   public final void run() {
-    try {
-      //Looandfeel setzen
-      UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-    }
-    catch(Exception ex) {
-      ex.printStackTrace();
-    }
     // Variablen für Statusbestimmung
     int state=0; // Idle
     Date last_write = new Date();
-    // Never returns; since main posts this to the event thread, that thread is held here for the
-    // life of the program.
+    // Never returns; main runs it on a thread of its own for the life of the program.
     for (;;){
         switch (state) {
             case 0:{ //Idle

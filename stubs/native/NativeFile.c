@@ -1,0 +1,106 @@
+/*
+ * Stand-in for libNativeFile, the native file library behind nativefile.NativeFile (002).
+ * A working replacement in plain POSIX: handles are file descriptors, modes as NativeFile names
+ * them (1 read, 2 create/truncate, 3 write an existing file), results <0 on failure.
+ */
+#include <jni.h>
+#include <errno.h>
+#include <fcntl.h>
+#include <unistd.h>
+
+static int lastError = 0;
+
+static int fail(void) {
+    lastError = errno;
+    return -1;
+}
+
+JNIEXPORT void JNICALL Java_nativefile_NativeFile_Init(JNIEnv *env, jclass cls) {
+    lastError = 0;
+}
+
+JNIEXPORT jlong JNICALL Java_nativefile_NativeFile_CreateFile(JNIEnv *env, jclass cls, jstring path, jint mode) {
+    int flags;
+    switch (mode) {
+    case 1: flags = O_RDONLY; break;
+    case 2: flags = O_WRONLY | O_CREAT | O_TRUNC; break;
+    case 3: flags = O_WRONLY; break;
+    default: lastError = EINVAL; return -1;
+    }
+    const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+    if (p == NULL)
+        return -1;
+    int fd = open(p, flags | O_SYNC, 0644);
+    (*env)->ReleaseStringUTFChars(env, path, p);
+    return fd < 0 ? fail() : fd;
+}
+
+JNIEXPORT jint JNICALL Java_nativefile_NativeFile_WriteFile(JNIEnv *env, jclass cls, jlong handle, jbyteArray buffer, jint length) {
+    if (length < 0 || length > (*env)->GetArrayLength(env, buffer)) {
+        lastError = EINVAL;
+        return -1;
+    }
+    jbyte *b = (*env)->GetByteArrayElements(env, buffer, NULL);
+    jint done = 0;
+    while (done < length) {
+        ssize_t n = write((int) handle, b + done, length - done);
+        if (n < 0) {
+            done = fail();
+            break;
+        }
+        done += n;
+    }
+    (*env)->ReleaseByteArrayElements(env, buffer, b, JNI_ABORT);
+    return done;
+}
+
+JNIEXPORT jint JNICALL Java_nativefile_NativeFile_ReadFile(JNIEnv *env, jclass cls, jlong handle, jbyteArray buffer, jint length) {
+    if (length < 0 || length > (*env)->GetArrayLength(env, buffer)) {
+        lastError = EINVAL;
+        return -1;
+    }
+    jbyte *b = (*env)->GetByteArrayElements(env, buffer, NULL);
+    jint done = 0;
+    while (done < length) {
+        ssize_t n = read((int) handle, b + done, length - done);
+        if (n < 0) {
+            done = fail();
+            break;
+        }
+        if (n == 0)
+            break;
+        done += n;
+    }
+    (*env)->ReleaseByteArrayElements(env, buffer, b, 0);
+    return done;
+}
+
+JNIEXPORT void JNICALL Java_nativefile_NativeFile_CloseFile(JNIEnv *env, jclass cls, jlong handle) {
+    if (close((int) handle) < 0)
+        fail();
+}
+
+JNIEXPORT void JNICALL Java_nativefile_NativeFile_TruncateFile(JNIEnv *env, jclass cls, jstring path, jint size) {
+    const char *p = (*env)->GetStringUTFChars(env, path, NULL);
+    if (p == NULL)
+        return;
+    if (truncate(p, size) < 0)
+        fail();
+    (*env)->ReleaseStringUTFChars(env, path, p);
+}
+
+JNIEXPORT jint JNICALL Java_nativefile_NativeFile_GetLastError(JNIEnv *env, jclass cls) {
+    return lastError;
+}
+
+JNIEXPORT void JNICALL Java_nativefile_NativeFile_SetLastError(JNIEnv *env, jclass cls, jint error) {
+    lastError = error;
+}
+
+JNIEXPORT jboolean JNICALL Java_nativefile_NativeFile_isWindows(JNIEnv *env, jclass cls) {
+#ifdef _WIN32
+    return JNI_TRUE;
+#else
+    return JNI_FALSE;
+#endif
+}
