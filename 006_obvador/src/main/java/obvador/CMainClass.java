@@ -15,7 +15,7 @@ public class CMainClass {
     public static void main(String[] args) {
 
         try {
-            gnu.getopt.Getopt args_parser=new gnu.getopt.Getopt("ObvaDor",args,"nrpls:?");
+            gnu.getopt.Getopt args_parser=new gnu.getopt.Getopt("ObvaDor",args,"nrpl:s:?");
             int ch;
             while ((ch=args_parser.getopt())!= -1)
             {

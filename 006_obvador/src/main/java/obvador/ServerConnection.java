@@ -51,9 +51,9 @@ public final class ServerConnection extends Thread {
             
         }catch (Exception e) {
             e.printStackTrace();
-            callback.showMessage(Messages.getString("SERVER_ERROR") + e.getMessage());
+            callback.appendLog(Messages.getString("SERVER_ERROR") + e.getMessage());
             callback.setProgress(0);
-            callback.setConnected(false);
+            callback.setInternetState(false);
         }
 	}
 	
@@ -88,7 +88,7 @@ public final class ServerConnection extends Thread {
 		StringBuffer xml=new StringBuffer(10000);
 		String line;
 		int ping_counter=0;
-		callback.setConnected(true);
+		callback.setInternetState(true);
 		while(running) {
 			try {
 				line=reader.readLine();
@@ -96,7 +96,7 @@ public final class ServerConnection extends Thread {
 				if (ping_counter>100)
 				{
 					ping_counter=0;
-					callback.refresh();
+					callback.startAnimation();
 				}
 				if (line==null) running=false;
 				else {
@@ -117,18 +117,18 @@ public final class ServerConnection extends Thread {
 					    		ping_counter=0;
 					    		System.out.println("Ping recived");
 					    	}
-					    	else callback.refresh();
+					    	else callback.startAnimation();
 					    	
 					    	if (xmlR.getName().equalsIgnoreCase("ACCESS_KEY"))
 					    	{
-					    		ControlFrame.monitor.accessKey=xmlR.getAttribute("Value","");
+					    		ControlFrame.monitor.serialId=xmlR.getAttribute("Value","");
 					    	}
 
 					    	if (xmlR.getName().equalsIgnoreCase("FORCE"))
 					    	{
 					    		XMLElement rtnMsg = new XMLElement("STATUS");
 					    		StatusReport status=new StatusReport("");
-					    		rtnMsg.a(status.toXml());
+					    		rtnMsg.addChild(status.toXml());
 					    		sendMessage(rtnMsg);
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("GATHER"))
@@ -143,7 +143,7 @@ public final class ServerConnection extends Thread {
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("INFO_ISCURRENT"))
 					    	{
-					    		callback.showMessage(
+					    		callback.appendLog(
 					    				xmlR.getAttribute("Name","??") + 
 					    				" -- " +
 					    				xmlR.getAttribute("Description","??")+
@@ -230,7 +230,7 @@ public final class ServerConnection extends Thread {
 								int buffer_ptr=0;
 								int sum=0;
 								
-								callback.showMessage(Messages.getString("UPDATE_1") + " (Firmware Pl:" + xmlR.getAttribute("Pl","?")
+								callback.appendLog(Messages.getString("UPDATE_1") + " (Firmware Pl:" + xmlR.getAttribute("Pl","?")
 										+ ") "	+ Messages.getString("UPDATE_2"));
 								callback.setProgress(1);
 					    		synchronized(SharedLocks.lock)
@@ -287,7 +287,7 @@ public final class ServerConnection extends Thread {
 										  }
 										  if (i%100==0)
 										  {
-											callback.refresh();
+											callback.startAnimation();
 										    callback.setProgress(100*i/cdata.length());
 										  }
 										}
@@ -355,7 +355,7 @@ public final class ServerConnection extends Thread {
 					    		System.gc();
 								
 								callback.setProgress(100);
-								callback.showMessage(Messages.getString("UPDATE_3") + " (Firmware)" + "  OK");
+								callback.appendLog(Messages.getString("UPDATE_3") + " (Firmware)" + "  OK");
 					    	}
 					    	
 					    	if (xmlR.getName().equalsIgnoreCase("UPDATE"))
@@ -372,14 +372,14 @@ public final class ServerConnection extends Thread {
 								int byte_counter=0;
 								boolean bximage=false;
 								if (xmlR.getAttribute("Name","").toLowerCase().indexOf(".bxx")>0) bximage=true;
-								DeviceMonitor.newDeviceFound=true;
+								DeviceMonitor.dais=true;
 				    			if (xmlR.hasAttribute("Mkdir"))
 				    			{
 									DeviceFile dest=new DeviceFile(DeviceMonitor.sysPath + xmlR.getAttribute("Mkdir",""));
-									dest.mkdir();		    				
+									dest.createDirectory();		    				
 					    		}
 								
-								callback.showMessage(Messages.getString("UPDATE_1") + xmlR.getAttribute("Name","") + " ...");
+								callback.appendLog(Messages.getString("UPDATE_1") + xmlR.getAttribute("Name","") + " ...");
 								callback.setProgress(1);
 					    		synchronized(SharedLocks.lock)
 					    		{
@@ -441,7 +441,7 @@ public final class ServerConnection extends Thread {
 										  }
 										  if (i%100==0)
 										  {
-												callback.refresh();
+												callback.startAnimation();
 										    callback.setProgress(100*i/cdata.length());
 										  }
 										}
@@ -467,10 +467,10 @@ public final class ServerConnection extends Thread {
 								if (checksum==xmlR.getAttribute("Csum",-1))
 								{
 									FirmwareChecker.getInstance().addEntry(xmlR.getAttribute("Name",""),xmlR.getAttribute("Pl",0),xmlR.getAttribute("Csum",-1));
-									callback.appendMessage(" [OK]");
+									callback.appendText(" [OK]");
 								}
 								else
-						    		callback.appendMessage(" ERROR!!!\n");
+						    		callback.appendText(" ERROR!!!\n");
 					    	}
 					    }
 					} catch (Exception e) {
@@ -504,7 +504,7 @@ public final class ServerConnection extends Thread {
 		} catch (IOException e) {
 		}
 		System.out.println("Connection closed");
-		callback.setConnected(false);
+		callback.setInternetState(false);
 	}
 	
 	public final void close()
@@ -526,6 +526,6 @@ public final class ServerConnection extends Thread {
 			socket.close();
 		} catch (IOException e) {
 		}
-		callback.setConnected(false);
+		callback.setInternetState(false);
 	}
 }

@@ -1,0 +1,74 @@
+package obvador;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public final class Config extends Thread {
+
+    public Config() {
+        serverSocket = null;
+        connection = null;
+        instance = this;
+        try
+        {
+            serverSocket = new ServerSocket(20233);
+        }
+        catch(IOException exception)
+        {
+            exception.printStackTrace();
+            System.exit(1);
+        }
+        start();
+    }
+
+    @Override
+    public final void run() {
+        do
+        {
+            try
+            {
+                Socket socket = serverSocket.accept();
+                System.out.println("Connection created ");
+                connection = new DeviceSocketClient(socket);
+                try
+                {
+                    ControlFrame.setHelperRunning(true);
+                    DeviceSocketClient client = connection;
+                    for(client.connected = true; client.connected;)
+                    {
+                        Thread.currentThread();
+                        Thread.sleep(100L);
+                    }
+
+                    ControlFrame.setHelperRunning(false);
+                }
+                catch(InterruptedException interruptedexception)
+                {
+                    interruptedexception.printStackTrace();
+                }
+                connection = null;
+            }
+            catch(IOException exception)
+            {
+                exception.printStackTrace();
+            }
+        } while(true);
+    }
+
+    /**
+     * Opens the helper listener early on Windows 10; any other first use opens it as well.
+     */
+    public static void applyWindows10Settings() {
+        getInstance();
+    }
+
+    public static Config getInstance() {
+        return instance;
+    }
+
+    private ServerSocket serverSocket;
+    public DeviceSocketClient connection;
+    private static Config instance = new Config();
+
+}

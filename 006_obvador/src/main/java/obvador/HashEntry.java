@@ -1,0 +1,9 @@
+package obvador;
+
+/**
+ * The value record stored in ResourceHashes. A negative checksum means no check.
+ */
+final class HashEntry {
+	public int pl;
+	public int checksum;
+}

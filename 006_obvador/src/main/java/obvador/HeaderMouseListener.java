@@ -1,0 +1,23 @@
+package obvador;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class HeaderMouseListener extends MouseAdapter
+{
+  private ControlFrame frame;
+
+  HeaderMouseListener( ControlFrame frame )
+  {
+    this.frame = frame;
+  }
+
+  @Override
+  public final void mousePressed( MouseEvent e )
+  {
+    // Saves the press point inside the frame; the motion listener then moves the window by the
+    // offset from it.
+    frame.quirk = e.getPoint();
+    frame.getComponentAt( frame.quirk );
+  }
+}

@@ -1,0 +1,27 @@
+package obvador;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+final class HeaderMouseMotionListener
+  extends MouseMotionAdapter
+{
+  
+  private ControlFrame frame;
+
+  HeaderMouseMotionListener(ControlFrame frame)
+  {
+    this.frame = frame;
+  }
+
+  @Override
+  public final void mouseDragged(MouseEvent e)
+  {
+    int curX =  ControlFrame.mainFrame.getLocation().x;
+    int curY =  ControlFrame.mainFrame.getLocation().y;
+    int moveX = e.getX() - this.frame.quirk.x;
+    int moveY = e.getY() - this.frame.quirk.y;
+    ControlFrame.mainFrame.setLocation(curX + moveX, curY + moveY);
+  }
+  
+}

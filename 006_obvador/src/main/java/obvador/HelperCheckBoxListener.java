@@ -1,0 +1,32 @@
+package obvador;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Ticking the box asks for setup through a dialog. Unticking stops the VM and saves the setting as
+ * off.
+ */
+final class HelperCheckBoxListener implements ActionListener {
+    HelperCheckBoxListener (ControlFrame mainWindow) {}
+    
+    @Override
+	public final void actionPerformed(ActionEvent evt) {
+    	if (ControlFrame.up.isSelected()) {
+    		HelpOwner dlg = new HelpOwner(ControlFrame.mainFrame);
+    		dlg.setVisible(true);
+    	}
+    	else {
+			if (HelperService.instance != null) 
+				HelperService.shutdown();
+			System.out.println("Stop VBox");
+    		// The box stays in its yellow waiting state until setHelperRunning reports the
+    		// result.
+    		ControlFrame.up.setEnabled(false);
+    		ControlFrame.up.setText("Wait....");
+    		ControlFrame.up.setBackground(Color.YELLOW);
+			HelperService.saveSettings(false);
+    	}
+    }
+}

@@ -1,0 +1,33 @@
+package obvador;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Starts the VM, shows a waiting state on the helper checkbox and saves the helper as active.
+ */
+final class StartAction implements ActionListener 
+{
+	private HelpOwner dialog;
+	
+    StartAction(HelpOwner dialog)
+    {
+        this.dialog = dialog;
+    }
+	
+	public final void actionPerformed(ActionEvent event) 
+    {
+		// The constructor starts the thread at once, so the VM launches before the UI changes
+		// below.
+		HelperService.instance = new HelperService();
+	    
+		System.out.println("Start VBox");
+		ControlFrame.up.setEnabled(false);
+		ControlFrame.up.setText("Wait....");
+		ControlFrame.up.setBackground(Color.YELLOW);
+		// Saved as active so detect restarts the VM on the next launch.
+		HelperService.saveSettings(true);
+    	dialog.dispose();    	
+    }        
+}
