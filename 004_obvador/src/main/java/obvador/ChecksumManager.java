@@ -41,12 +41,12 @@ public final class ChecksumManager
         String hash = (String) ei.next();
         IXMLElement elem =  new XMLElement("FILE");
       
-        elem.b("Name",hash);
+        elem.setAttribute("Name",hash);
         
         ChecksumEntry e = (ChecksumEntry) entries.get(hash);  
-        elem.b("Pl", e.plugin+"");
-        elem.b("Csum", e.checksum+""); 
-        hashes.a(elem);
+        elem.setAttribute("Pl", e.plugin+"");
+        elem.setAttribute("Csum", e.checksum+""); 
+        hashes.addChild(elem);
   	}
       return hashes;
   }
@@ -55,14 +55,14 @@ public final class ChecksumManager
   {
   	entries.clear();
   
-     for (int i = 0 ; i < hashes.d() ; i++) 
+     for (int i = 0 ; i < hashes.getChildrenCount() ; i++) 
      {
-       IXMLElement elem = hashes.b(i);
+       IXMLElement elem = hashes.getChildAtIndex(i);
        ChecksumEntry e = new ChecksumEntry();
-       e.plugin = elem.a("Pl", 0);
+       e.plugin = elem.getAttribute("Pl", 0);
        // A missing Csum defaults to -1, which verify treats as an entry that is not checked.
-       e.checksum = elem.a("Csum", -1);
-       entries.put(elem.a("Name", ""),e);
+       e.checksum = elem.getAttribute("Csum", -1);
+       entries.put(elem.getAttribute("Name", ""),e);
      }
   }
   
@@ -75,13 +75,13 @@ public final class ChecksumManager
   	 // Any load or parse failure is only printed and leaves the previous entries in place.
   	 bf.load(directory+"_pl");
   	 
-  	 IXMLParser parser =XMLParserFactory.a(); 
+  	 IXMLParser parser =XMLParserFactory.createDefaultXMLParser(); 
         
   	 StringReader r = new StringReader(bf.toText());
   	 
-  	 parser.a(new StdXMLReader(r));
+  	 parser.setReader(new StdXMLReader(r));
        
-  	 IXMLElement hashes = (IXMLElement) parser.a();
+  	 IXMLElement hashes = (IXMLElement) parser.parse();
        
   	 r.close();
   	      	                  
@@ -101,7 +101,7 @@ public final class ChecksumManager
   	{
 	   StringWriter sw =  new StringWriter(); 
          XMLWriter ssfm = new XMLWriter(sw);
-         ssfm.a(buildHashesElement(),true); 
+         ssfm.write(buildHashesElement(),true); 
          
          NativeBuffer bf = new NativeBuffer();
          

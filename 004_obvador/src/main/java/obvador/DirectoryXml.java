@@ -28,11 +28,11 @@ public final class DirectoryXml
          for(int i=0;i < dir.length;i++)
          {
           IXMLElement file = new XMLElement("FILE");
-           file.b("Name",(( dir[i]).name));
+           file.setAttribute("Name",(( dir[i]).name));
            if(!(( dir[i]).isDirectory2()))
            {
-           file.b("Size",("" + ( dir[i]).size));
-           file.b("Modify",((new Date(( dir[i]).modified).toString())));
+           file.setAttribute("Size",("" + ( dir[i]).size));
+           file.setAttribute("Modify",((new Date(( dir[i]).modified).toString())));
            
            if (((dir[i]).name).endsWith(".bxx"))
            {
@@ -41,7 +41,7 @@ public final class DirectoryXml
         	 // resource directory.
         	 base = base.substring(0,base.length()-4);
         	   
-        	 file.b("Pl","" + ChecksumManager.getInstance().getPluginIndex((dir[i]).name));
+        	 file.setAttribute("Pl","" + ChecksumManager.getInstance().getPluginIndex((dir[i]).name));
         	 
         	 if ((new FileHandle(AppContext.basePath+path+"/"+base)).isDirectory2())
         	 {
@@ -50,8 +50,8 @@ public final class DirectoryXml
         		 DirectoryXml d = new DirectoryXml(path+"/"+base);
         		 
         		 XMLElement res = d.root;
-        		 res.a("RES");
-        		 file.a(res);
+        		 res.setName("RES");
+        		 file.addChild(res);
         	 }
            }
         	 
@@ -72,8 +72,8 @@ public final class DirectoryXml
         	     	 if (value > 0)
         	     	 {
         	     		IXMLElement mapping =  new XMLElement("MAPPING");
-        	     		mapping.b("Value", String.valueOf(value));
-        	     		file.a(mapping);	 
+        	     		mapping.setAttribute("Value", String.valueOf(value));
+        	     		file.addChild(mapping);	 
         	     	 }
         	     }
         	     
@@ -102,11 +102,11 @@ public final class DirectoryXml
            
            
            if (id > 0)
-           file.b("Pl","" + id);
+           file.setAttribute("Pl","" + id);
            }
           }
          
-           root.a(file);
+           root.addChild(file);
          }
        
 		 

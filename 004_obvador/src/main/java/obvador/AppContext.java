@@ -1,0 +1,556 @@
+package obvador;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Vector;
+
+import net.n3.nanoxml.XMLElement;
+
+/**
+ * Background thread that polls for a sender or vbar device, reports it to the view, keeps a server
+ * connection for it and waits until it is removed.
+ */
+public final class AppContext extends Thread
+{
+    private LogSink view;
+    /**
+     * Sie holds the serial of the previous sender, so a change of unit can be detected across
+     * reconnects.
+     */
+    private String serialNumber = "-?-";
+    private String Sie = "--";
+    public static boolean stopRequested = false;
+    private boolean clockPending = false;
+    /**
+     * Set when a new sender unit appears and cleared only after a passed firmware check, so a
+     * failed check repeats on the next connect.
+     */
+    static boolean dais = false;
+
+    private DeviceId device = null;
+    public static String basePath = "";
+
+	public AppContext(LogSink v)
+	{
+		view = v;
+
+		// The thread starts inside the constructor, so callbacks may arrive before the caller's
+		// constructor returns.
+		start();
+	}
+
+	@Override
+	public final void run()
+	{
+
+		// Never ends; the thread only stops when the process exits.
+		for (;;)
+		{
+			// First scan all drives for vcontrol.id or vbar.id
+			boolean found = false;
+			String devicePath = null;
+			ServerConnection serverConnection = null;
+			// Polls every 3 seconds: first the file-system roots, then the config.xml paths.
+			while (!found)
+			{
+				File[] drives = File.listRoots();
+
+				// The loop does not break, so if several roots hold an id file the last one wins.
+				for (int i = 0; i < drives.length; i++)
+				{
+					File checkFile = new File(drives[i] + "vcontrol.id");
+					File checkFile2 = new File(drives[i] + "vbar.id");
+					
+					if (checkFile.exists() || checkFile2.exists())
+					{
+						found = true;
+						devicePath = drives[i].getPath();
+						if (checkFile.exists())
+						{
+							this.view.appendLine(Messages.getString("DEVICE_FOUND")
+									+ devicePath);
+							this.view.setDeviceState(false, 10);
+						}
+						else
+						{
+							this.view.appendLine(Messages.getString("DEVICE_FOUND_VBAR")
+									+ devicePath);
+							this.view.setDeviceState(false, 20);	
+						}
+					}
+				}
+
+				if (!found)
+				{
+					Vector<String> paths = ConfigReader.getInstance().getPaths();
+					for (int i = 0; i < paths.size(); i++)
+					{
+						File checkFile = new File(paths.get(i) + "vcontrol.id");
+						File checkFile2 = new File(paths.get(i) + "vbar.id");
+						if (checkFile.exists() || checkFile2.exists())
+						{
+							found = true;
+							devicePath = paths.get(i);
+							if (checkFile.exists())
+							{
+								this.view.appendLine(Messages.getString("DEVICE_FOUND")
+										+ devicePath);
+
+								this.view.setDeviceState(false, 10);
+							}
+							else
+							{							
+								this.view.appendLine(
+										Messages.getString("DEVICE_FOUND_VBAR")
+												+ devicePath);
+								
+								this.view.setDeviceState(false, 20);
+							}
+						}
+					}
+				}
+
+				//wait for search for next
+				try
+				{
+					sleep(3000);
+				} catch (InterruptedException e1)
+				{
+					e1.printStackTrace();
+				}
+			}
+
+			// Up to five attempts per found device; an exception ends one attempt and the next one
+			// starts after a 1 second pause.
+			for(int try_lo = 0;try_lo<5;try_lo++) {
+			try {
+			
+			// here, we have a device
+			FileHandle checkFile_lo = new FileHandle(
+					devicePath + File.separator + "vcontrol.id");
+			FileHandle checkFile_loB = new FileHandle(
+					devicePath + File.separator + "vbar.id");
+
+			if (checkFile_lo.exists())
+			{
+				// we have a sender unit
+
+				basePath = devicePath + "sys" + File.separator;
+
+				FileHandle dir = new FileHandle(basePath);
+				if (!dir.exists())
+				{
+					dir.makeDirectories();
+				}
+
+				device = new DeviceId();
+				device.load(checkFile_lo.getPath2());
+				
+				serialNumber = device.toHexString();
+				
+
+				// Case-insensitive comparison with the last serial; the start value "--" makes the
+				// first sender count as new.
+				if (!serialNumber.equalsIgnoreCase(Sie))
+				{
+					// another unit than the last one
+					clockPending = true;
+					dais = true;
+				}
+				// In production mode the clock is sent on every connect, not only for a new unit.
+				if(CMainClass.production)
+				{
+					clockPending = true;
+				}
+				Sie = serialNumber;
+
+				device.parse();
+
+				this.view.appendLine(Messages.getString("DEVICE_CONNECTED") + Integer.toHexString(device.serialNo));
+						this.view.setStatus(Integer.toHexString(device.serialNo));
+
+				this.view.startAnimation();
+				this.view.setProgress(0);
+
+				ChecksumManager c = new ChecksumManager(basePath);
+				c.load();
+
+				try
+				{
+					sleep(2000);
+				} catch (InterruptedException e1)
+				{
+					e1.printStackTrace();
+				}
+
+				// Check Firmware
+				
+				if(!CMainClass.skipIntegrityCheck) {
+				if (dais)
+				{
+					boolean checkResult;
+
+					this.view.appendLine(Messages.getString("CHECK") + "\n");
+
+					checkResult = ChecksumManager.getInstance().verify(basePath, this.view);
+					if (checkResult)
+					{
+						this.view.append2(" [OK]");
+
+						dais = false;
+					}
+					else
+					{
+						this.view.appendLine(Messages.getString("CHECK_ERROR"));
+					}
+				}
+				}
+
+				// now we simply wait for device to get unplugged
+
+				this.view.setDeviceState(true, 10);
+
+				if (serverConnection != null)
+				{
+					serverConnection.close();
+				}
+				// Any earlier connection is closed first so only one is open per device.
+				serverConnection = new ServerConnection(CMainClass.serverName, 20178, view,true);
+
+				XMLElement message = new XMLElement("CONNECT");
+
+				message.setAttribute("Id", serialNumber);
+				serverConnection.sendMessage(message);
+
+				message = new XMLElement("STATUS");
+				DirectoryXml rep = new DirectoryXml("");
+
+				message.addChild(rep.getRoot());
+
+				serverConnection.sendMessage(message);
+
+				// wait
+				try
+				{
+					sleep(1000);
+				} catch (InterruptedException e1)
+				{
+					e1.printStackTrace();
+				}
+
+				// Cleared before writing, so a failed write is not retried until a new unit or
+				// production mode sets it again.
+				if (clockPending)
+				{
+					// transmit command
+					try
+					{
+						clockPending = false;
+
+						view.appendLine(Messages.getString("UPDATE_CLOCK"));
+
+						// set the time
+						Calendar raus = Calendar.getInstance();
+						int hour, minute;
+
+						hour = raus.get(Calendar.HOUR_OF_DAY);
+						minute = raus.get(Calendar.MINUTE);
+
+						// days since the epoch in local time
+						long time = raus.getTimeInMillis();
+
+						time += raus.get(Calendar.ZONE_OFFSET);
+						time += raus.get(Calendar.DST_OFFSET);
+
+						time /= 1000;
+						time /= 60;
+						time /= 60;
+						time /= 24;
+
+						// The command file is shared, so writes go under the common lock.
+						synchronized (NativeBuffer.lock)
+						{
+
+							FileHandle timeCommand = new FileHandle(
+									AppContext.basePath + "command");
+
+							if (timeCommand.open(2))
+							{
+								// write the message: fixed header, then seconds, hour/minute and day, each big-endian
+								byte[] msg = new byte[32];
+
+								msg[0] = (byte) 0x6F;
+								msg[1] = (byte) 0x55;
+								msg[2] = (byte) 0xAA;
+								msg[3] = 0;
+								msg[4] = 0x10;
+								msg[5] = 0x10;
+								msg[6] = 0x10;
+								msg[7] = 0x10;
+								msg[8] = 0x77;
+								msg[9] = 0x11;
+								msg[10] = 0x11;
+								msg[11] = 0x17;
+								msg[12] = 0x3F;
+								msg[13] = (byte) 0xCE;
+								msg[14] = (byte) 0xFA;
+								msg[15] = (byte) 0x9C;
+
+								msg[16] = 0x0;
+								msg[17] = 0x0;
+								msg[18] = 0;
+								msg[19] = 8;
+
+								int tH = 0;
+
+								int i = raus.get(Calendar.SECOND);
+
+								msg[23] = (byte) i;
+								msg[22] = (byte) (i >> 8);
+								msg[21] = (byte) (i >> 16);
+								msg[20] = (byte) (i >>> 24);
+
+								// Hour in the high byte, minute in the low byte: 13:05 gives
+								// 0x0D05, stored as bytes 24..27 = 00 00 0D 05.
+								tH = hour << 8;
+								tH |= minute;
+
+								msg[27] = (byte) tH;
+								msg[26] = (byte) (tH >> 8);
+								msg[25] = (byte) (tH >> 16);
+								msg[24] = (byte) (tH >>> 24);
+
+								i = (int) time;
+
+								msg[31] = (byte) i;
+								msg[30] = (byte) (i >> 8);
+								msg[29] = (byte) (i >> 16);
+								msg[28] = (byte) (i >>> 24);
+
+								timeCommand.write(msg, msg.length);
+
+								timeCommand.close();
+							}
+
+						}
+
+					} catch (Exception e)
+					{
+						e.printStackTrace();
+						
+						System.out.println("error Setting time");
+					}
+				}
+
+				// Polls once a second while the id file exists; a lost server connection waits 5
+				// seconds and then ends the loop as if stopped.
+				while (checkFile_lo.exists() && !stopRequested)
+				{
+					view.advanceAnimation();
+
+					if (!serverConnection.running)
+					{
+						System.out.println("Server connection was lost");
+						try
+						{
+							sleep(5000);
+						} catch (InterruptedException e1)
+						{
+							e1.printStackTrace();
+						}
+						stopRequested = true;
+					}
+
+					try
+					{
+						sleep(1000);
+					} catch (InterruptedException e1)
+					{
+						e1.printStackTrace();
+					}
+				}
+
+				// The unplug message is skipped when the loop ended through stopRequested.
+				if (!stopRequested)
+				{
+					this.view.appendLine(Messages.getString("DEVICE_UNCONNECTED"));
+					view.setProgress(0);
+				}
+				// Reset so the next device is not ended at once.
+				stopRequested = false;
+
+				serverConnection.close();
+
+				try
+				{
+					sleep(300);
+				} catch (InterruptedException e1)
+				{
+					e1.printStackTrace();
+				}
+
+				device = null;
+
+				// Go and wait for next device to be connected
+
+				this.view.setDeviceState(false, 10);
+
+			}
+
+			// Also checked after a sender pass, so a unit holding both id files runs both blocks
+			// in turn.
+			if (checkFile_loB.exists())
+			{
+				// VBar found
+				basePath = devicePath;
+				device = new DeviceId();
+
+				device.load(checkFile_loB.getPath2());
+
+				// An invalid vbar id file throws into the catch, which closes the connection and
+				// counts as a failed attempt.
+				if (!device.isValid())
+				{
+					throw new Exception("Not a Valid Id File");
+				}
+
+				serialNumber = device.toHexString();
+
+				device.parse();
+				// Serials from 0x11000000 up to but not including 0x12000000 use port 30902 with
+				// the last flag false; all others use 20180.
+				if (device.serialNo >= 0x11000000 && device.serialNo < 0x12000000) {
+				this.view.appendLine("VBarControl2 detected Serial:"+Integer.toHexString(device.serialNo));
+				}
+				else
+				this.view.appendLine(Messages.getString("DEVICE_CONNECTED_VBAR")
+						+ Integer.toHexString(device.serialNo));
+				this.view.setStatus(Integer.toHexString(device.serialNo));
+
+				this.view.setDeviceState(true, 20);
+				this.view.setProgress(0);
+
+				System.out.println(serialNumber);
+
+				if (serverConnection != null)
+				{
+					serverConnection.close();
+				}
+				
+				if (device.serialNo >= 0x11000000 && device.serialNo < 0x12000000) {
+					serverConnection = new ServerConnection(CMainClass.serverName, 30902, view,false);
+				}
+				else
+				serverConnection = new ServerConnection(CMainClass.serverName, 20180, view,true);
+
+				XMLElement message = new XMLElement("CONNECT");
+
+				message.setAttribute("Id", serialNumber);
+
+				serverConnection.sendMessage(message);
+
+				message = new XMLElement("STATUSV");
+
+				IdFile v = new IdFile();
+				// The version fields are read from the same vbar.id bytes as the id.
+				v.loadFile(checkFile_loB.getPath2());
+
+				message.setAttribute("Version", v.readInt84() + "");
+				message.setAttribute("SubVersion", v.readInt88() + "");
+				message.setAttribute("Patchlevel", v.readInt92() + "");
+				message.setAttribute("UnitType", v.readInt80() + "");
+				message.setAttribute("Bl",v.readByte124()+"."+v.readByte125()+"."+v.readShort126());
+				view.appendLine("Version: "+v.readInt84()+"."+v.readInt88()+"."+v.readInt92());
+				
+				serverConnection.sendMessage(message);
+
+				// wait
+				try
+				{
+					sleep(2000);
+				} catch (InterruptedException e1)
+				{
+					e1.printStackTrace();
+				}
+
+				while (checkFile_loB.exists() && !stopRequested)
+				{
+					view.advanceAnimation();
+
+					if (!serverConnection.running)
+					{
+						System.out.println("Server connection was lost");
+						try
+						{
+							sleep(5000);
+						} catch (InterruptedException e1)
+						{
+							e1.printStackTrace();
+						}
+						stopRequested = true;
+					}
+
+					try
+					{
+						sleep(1000);
+					} catch (InterruptedException e1)
+					{
+						e1.printStackTrace();
+					}
+				}
+
+				if (!stopRequested)
+				{
+					this.view.appendLine(Messages.getString("DEVICE_UNCONNECTED_VBAR"));
+					view.setProgress(0);
+				}
+				stopRequested = false;
+
+				serverConnection.close();
+
+				try
+				{
+					sleep(300);
+				} catch (InterruptedException e1)
+				{
+					e1.printStackTrace();
+				}
+
+				device = null;
+
+				// Go and wait for next device to be connected
+
+				this.view.setDeviceState(false, 20);
+
+			}
+			
+			} catch (Exception e)
+			{
+				// The connection may be null if the failure came before it was opened.
+				if (serverConnection != null) {
+				serverConnection.close();
+				}
+
+				// Always resets the sender icon, even when the failure came from the vbar branch.
+				this.view.setDeviceState(false, 10);
+
+				e.printStackTrace();
+			}
+
+			try
+			{
+				sleep(1000);
+			} catch (InterruptedException e1)
+			{
+				e1.printStackTrace();
+			}
+			}
+		}
+	}
+
+	/**
+	 * Read by StartButtonListener for the URL; ServerConnection sets it on ACCESS_KEY.
+	 */
+	public String accessKey = "";
+
+}

@@ -1,0 +1,9 @@
+package obvador;
+
+/**
+ * The value record stored in ChecksumManager. A negative checksum means no check.
+ */
+final class ChecksumEntry {
+	public int plugin;
+	public int checksum;
+}

@@ -1,0 +1,26 @@
+package obvador;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Records where inside the window a drag began.
+ */
+final class PanelMouseListener extends MouseAdapter {
+    private MainFrame mainWindow;
+
+    PanelMouseListener (MainFrame mainWindow) {
+        this.mainWindow = mainWindow;
+    }
+    
+    /* (non-Javadoc)
+     * @see java.awt.event.MouseListener#mousePressed(java.awt.event.MouseEvent)
+     */
+    @Override
+	public final void mousePressed (MouseEvent evt) {
+        // The point is relative to the header panel, whose top-left corner sits at the frame
+        // content origin.
+        mainWindow.dragPoint = evt.getPoint ();
+        mainWindow.getComponentAt (mainWindow.dragPoint);
+    }
+}
