@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import net.n3.nanoxml.IXMLElement;
 
-import util.xml.XmlFileParser;
+import util.xml.Message;
 
 /**
  * Reads config.xml from the working directory once, when the class loads.
@@ -21,7 +21,7 @@ public final class ConfigReader
         try 
         {
             // On parse failure config stays null and getPaths returns an empty list.
-            config = XmlFileParser.parse(new File("config.xml"));
+            config = Message.read(new File("config.xml"));
         } 
         catch (Exception e) 
         {            

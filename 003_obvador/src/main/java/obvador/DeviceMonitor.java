@@ -143,11 +143,11 @@ public final class DeviceMonitor extends Thread {
                         }
                         serverLink = new ServerLink("device-server.example", 20178, view);
                         XMLElement connect = new XMLElement("CONNECT");
-                        connect.b("Id", deviceIdText);
+                        connect.setAttribute("Id", deviceIdText);
                         serverLink.send(connect);
                         XMLElement vstatus = new XMLElement("STATUS");
                         DirectoryScanner dirscan = new DirectoryScanner("");
-                        vstatus.a(dirscan.getRoot());
+                        vstatus.addChild(dirscan.getRoot());
                         serverLink.send(vstatus);
                         try {
                             sleep(1000L);
@@ -167,7 +167,7 @@ public final class DeviceMonitor extends Thread {
                                 long datetime = calendar.getTimeInMillis() + calendar.get(15) + calendar.get(16);
                                 long time = datetime / 1000L / 60L / 60L / 24L;
 
-                                synchronized (DeviceAccess.lock) {
+                                synchronized (BinaryFile.lock) {
 
                                     VirtualFile commandFile = new VirtualFile((new StringBuilder(String.valueOf(activePath))).append("command").toString());
 
@@ -271,17 +271,17 @@ public final class DeviceMonitor extends Thread {
 
                         serverLink = new ServerLink("device-server.example", 20180, view);
                         XMLElement connect = new XMLElement("CONNECT");
-                        connect.b("Id", deviceIdText);
+                        connect.setAttribute("Id", deviceIdText);
                         serverLink.send(connect);
 
                         IXMLElement vstatus = new XMLElement("STATUSV");
                         DeviceInfo info = new DeviceInfo();
                         info.load(vbarentry.getPath2());
-                        vstatus.b("Version", (new StringBuilder()).append(info.getSerialB()).toString());
-                        vstatus.b("SubVersion", (new StringBuilder()).append(info.getSerialC()).toString());
-                        vstatus.b("Patchlevel", (new StringBuilder()).append(info.getSerialD()).toString());
-                        vstatus.b("UnitType", (new StringBuilder()).append(info.getSerialA()).toString());
-                        vstatus.b("Bl", (new StringBuilder()).append(info.getByte124()).append(".").append(info.getByte125()).append(".").append(info.getShortValue()).toString());
+                        vstatus.setAttribute("Version", (new StringBuilder()).append(info.getSerialB()).toString());
+                        vstatus.setAttribute("SubVersion", (new StringBuilder()).append(info.getSerialC()).toString());
+                        vstatus.setAttribute("Patchlevel", (new StringBuilder()).append(info.getSerialD()).toString());
+                        vstatus.setAttribute("UnitType", (new StringBuilder()).append(info.getSerialA()).toString());
+                        vstatus.setAttribute("Bl", (new StringBuilder()).append(info.getByte124()).append(".").append(info.getByte125()).append(".").append(info.getShortValue()).toString());
                         view.loadFile( "Version: "+(new StringBuilder()).append(info.getSerialB()).append(".").append(info.getSerialC()).append(".").append(info.getSerialD()).toString());
                         serverLink.send(vstatus);
                         try {

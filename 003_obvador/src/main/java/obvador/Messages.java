@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 import net.n3.nanoxml.IXMLElement;
 
-import util.xml.XmlFileParser;
+import util.xml.Message;
 
 /**
  * Holds UI strings loaded from lang.xml; get returns null for unknown ids or before load.
@@ -27,7 +27,7 @@ public final class Messages
         {
             // Each child of the root is one string, and its children are translations with a Lang
             // attribute.
-            xml = XmlFileParser.parse(new File("lang.xml"));
+            xml = Message.read(new File("lang.xml"));
             // English is loaded first as a fallback, so strings with no translation in the
             // requested language still resolve.
             for (int idx=0; idx<xml.getChildrenCount(); idx++)

@@ -11,7 +11,7 @@ import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 import net.n3.nanoxml.XMLWriter;
 
-import util.xml.XmlFileParser;
+import util.xml.Message;
 
 /**
  * Runs the VirtualBox VM headless on its own thread; instance is set while a run is active and
@@ -118,7 +118,7 @@ public final class VBoxRunner extends Thread
     {        
         try 
         {            
-            IXMLElement xml = XmlFileParser.parse(new File(System.getProperty("user.home") + File.separator + ".vbmgr"));
+            IXMLElement xml = Message.read(new File(System.getProperty("user.home") + File.separator + ".vbmgr"));
             // A missing Path attribute keeps the current vboxPath.
             vboxPath = xml.getAttribute("Path", vboxPath);
             String active = xml.getAttribute("Active", "false");

@@ -54,7 +54,7 @@ public final class VirtualFile {
     public final boolean isDirectory2 () {
 		if (path.startsWith ("XX:") && ConnectionListener.getInstance ().connection != null) {
 			path = path.replace ('\\', '/');
-			return (ConnectionListener.getInstance ().connection.isDirectory (path.substring (3)));
+			return (ConnectionListener.getInstance ().connection.queryStatusIsOne (path.substring (3)));
 		}
 		else
 			return file.isDirectory ();
@@ -67,7 +67,7 @@ public final class VirtualFile {
 		// handle.
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			handle = ConnectionListener.getInstance ().connection.openFile (mode, path.substring (3));
+			handle = ConnectionListener.getInstance ().connection.sendTextCommand (mode, path.substring (3));
             if (handle >= 0)
                 return true;
             else
@@ -87,7 +87,7 @@ public final class VirtualFile {
     public final void close () {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
             // The remote side takes int handles, so the long handle is narrowed.
-            ConnectionListener.getInstance ().connection.closeFile ((int)handle);
+            ConnectionListener.getInstance ().connection.sendSelectCommand ((int)handle);
         }
 		else {
 			NativeFile.CloseFile (handle);
@@ -98,7 +98,7 @@ public final class VirtualFile {
 
     public final int write (byte buffer[], int length) {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
-			return ConnectionListener.getInstance ().connection.writeFile ((int)handle, buffer, length);
+			return ConnectionListener.getInstance ().connection.writeBlock ((int)handle, buffer, length);
         }
 		else {
 			return NativeFile.WriteFile (handle, buffer, length);
@@ -109,7 +109,7 @@ public final class VirtualFile {
 
     public final int read (byte buffer[], int length) {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
-			return ConnectionListener.getInstance ().connection.readFile ((int)handle, buffer, length);
+			return ConnectionListener.getInstance ().connection.readBlock ((int)handle, buffer, length);
         }
 		else {
 			return NativeFile.ReadFile (handle, buffer, length);
@@ -121,7 +121,7 @@ public final class VirtualFile {
 	public final void truncate (int size) {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			ConnectionListener.getInstance ().connection.truncateFile (path.substring (3), size);
+			ConnectionListener.getInstance ().connection.sendNamedValue (path.substring (3), size);
 		}
 		else
 			NativeFile.TruncateFile (path, size);
@@ -132,7 +132,7 @@ public final class VirtualFile {
     public final boolean delete2 () {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			ConnectionListener.getInstance ().connection.deleteFile (path.substring (3));
+			ConnectionListener.getInstance ().connection.sendString (path.substring (3));
 			return true;
 		}
 		return file.delete ();
@@ -156,10 +156,10 @@ public final class VirtualFile {
     //==================================================================================
 
     public final boolean deleteAll () {
-		// Remote deletion always reports true. The result of deleteTree is not checked.
+		// Remote deletion always reports true. The result of sendStringFlagged is not checked.
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			ConnectionListener.getInstance ().connection.deleteTree (path.substring (3));
+			ConnectionListener.getInstance ().connection.sendStringFlagged (path.substring (3));
 			return true;
 		}
 		deleteRecursively (file);
@@ -171,7 +171,7 @@ public final class VirtualFile {
     public final boolean makeDirs () {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			return ConnectionListener.getInstance ().connection.makeDirs (path.substring (3));
+			return ConnectionListener.getInstance ().connection.queryStatusNonZero (path.substring (3));
 		}
 		return file.mkdirs ();
 	}

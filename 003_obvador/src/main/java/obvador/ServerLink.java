@@ -1,0 +1,467 @@
+package obvador;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.Date;
+
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.IXMLParser;
+import net.n3.nanoxml.StdXMLReader;
+import net.n3.nanoxml.XMLElement;
+import net.n3.nanoxml.XMLParserFactory;
+import net.n3.nanoxml.XMLWriter;
+
+public final class ServerLink extends Thread {
+    private Socket socket;
+	private InputStream input = null;
+	private BufferedReader reader = null;
+	private OutputStream output = null;
+	private PrintWriter writer = null;
+
+	private ControlListener listener;
+
+	boolean connected = true;
+	
+	public ServerLink(String server, int port, ControlListener listener) {
+		this.listener = listener;
+
+		try {
+			InetAddress serverIP = InetAddress.getByName(server);
+			socket = ( new Socket(serverIP, port) );
+			
+			socket.setTcpNoDelay(true);
+			System.out.println("Connected to: " + socket.getInetAddress().toString());
+			socket.getInetAddress();
+
+			input = new XorInputStream(socket.getInputStream());
+
+			reader = new BufferedReader(new InputStreamReader(input));
+			output = new XorOutputStream(socket.getOutputStream());
+			writer = new PrintWriter(output);
+
+			start();
+
+		}catch(Exception e) {
+			e.printStackTrace();
+			listener.loadFile(Messages.get("SERVER_ERROR")+e.getMessage());
+			listener.setProgress(0);
+			listener.setRunning(false);
+		}
+		
+	}
+	
+	public final synchronized void send(IXMLElement e) {
+		try {
+			new Date().getTime();
+			XMLWriter xmlWriter = new XMLWriter(writer);
+			xmlWriter.write(e, false);
+			writer.println();
+			writer.println(":");
+			writer.flush();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+			connected = false;
+		}
+	}
+	
+	private static void checkInsideDevicePath(String name) throws IOException {
+		File base = new File(DeviceMonitor.activePath).getCanonicalFile();
+		File target = new File(DeviceMonitor.activePath + name).getCanonicalFile();
+		String basePath = base.getPath();
+		if (!basePath.endsWith(File.separator)) basePath += File.separator;
+		if (!target.equals(base) && !target.getPath().startsWith(basePath))
+			throw new IOException("Invalid file name: " + name);
+	}
+	
+	@Override
+	public final void run() {
+		int counter = 0;
+		StringBuffer buffer = new StringBuffer(10000);
+		listener.setRunning(true);
+		while(connected) {
+			try {
+				// lines are collected until a ":" line ends one XML message
+				String line = reader.readLine();
+				
+				if (++counter > 100) {
+					counter = 0;
+					listener.reset();
+				}
+				
+				if (line == null) {
+					connected = false;
+				} else {
+					if (line.startsWith(":")) {
+						try {
+							IXMLParser parser = XMLParserFactory.createDefaultXMLParser(); 
+							StringReader sreader = new StringReader(buffer.toString());
+							parser.setReader(new StdXMLReader(sreader));
+							IXMLElement element = (IXMLElement)parser.parse();
+							sreader.close();
+							if (element != null) {
+								if (element.getName().equalsIgnoreCase("PING")) {
+									counter = 0;
+									System.out.println("Ping recived");
+								}else
+									listener.reset();
+								if (element.getName().equalsIgnoreCase("ACCESS_KEY")) {
+									MainWindow.controller.currentPath = element.getAttribute("Value", "");
+								}
+								if (element.getName().equalsIgnoreCase("FORCE")) {
+									XMLElement status = new XMLElement("STATUS");
+									DirectoryScanner dir = new DirectoryScanner("");
+									status.addChild(dir.getRoot());
+									send(status);
+								}
+								if (element.getName().equalsIgnoreCase("GATHER")) {
+									DeviceMonitor.stopRequested = true;
+								}
+								if (element.getName().equalsIgnoreCase("MESSAGE")) {
+									if (!CMainClass.forceClockSync) {
+										CMessageDialog dlg = new CMessageDialog(MainWindow.instance);
+					                   	dlg.setLocationRelativeTo(MainWindow.instance);
+					                   	dlg.setVisible(true);
+									}
+								}
+								if (element.getName().equalsIgnoreCase("INFO_ISCURRENT")) {
+									listener.loadFile(element.getAttribute("Name", "??") + " -- " + element.getAttribute("Description", "??") + " - " + Messages.get("IS_CURRENT"));
+								}
+								if (element.getName().equalsIgnoreCase("COMMAND")) {
+									int cmdID = element.getAttribute("Value", 0);
+									synchronized (BinaryFile.lock) {
+								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+"command");
+								            if (hFile.open(2)) {
+								            	// fixed record header, byte 19 carries the command id
+									        	byte[] buf = new byte[32];
+									        	buf[0] = 111;
+									        	buf[1] = 85;
+									        	buf[2] = -86;
+									        	buf[3] = 0;
+									        	buf[4] = 16;
+									        	buf[5] = 16;
+									        	buf[6] = 16;
+									        	buf[7] = 16;
+									        	buf[8] = 119;
+									        	buf[9] = 17;
+									        	buf[10] = 17;
+									        	buf[11] = 23;
+									        	buf[12] = 63;
+									        	buf[13] = -50;
+									        	buf[14] = -6;
+									        	buf[15] = -100;
+									        	buf[16] = 0;
+									        	buf[17] = 0;
+									        	buf[18] = 0;
+									        	buf[19] = (byte)cmdID;
+									            hFile.write(buf, 32);
+									            hFile.close();
+								            }
+								        }
+								        
+										if ((cmdID == 1) || (cmdID == 3)) {
+											try {
+												sleep(3000);
+											} catch (InterruptedException e) {
+												e.printStackTrace();
+											}
+											DeviceMonitor.stopRequested = true;
+										}
+								}
+								if (element.getName().equalsIgnoreCase("ENABLE")) {
+									ValueMap ml = new ValueMap();
+									ml.load(DeviceMonitor.activePath+"mapping.ena");
+									ml.addValue(element.getAttribute("Value", 0));
+									ml.save();
+								}
+								if (element.getName().equalsIgnoreCase("DELETE")) {
+									checkInsideDevicePath(element.getAttribute("Name", ""));
+									VirtualFile f = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Name", ""));
+									f.deleteAll();
+									f = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Name", "") + ".bxx");
+									f.delete2();
+									ResourceHashes.getInstance().remove(element.getAttribute("Name", "") + ".bxx");
+								}
+								if (element.getName().equalsIgnoreCase("UPDATE_FIRM")) {
+									listener.loadFile(Messages.get("UPDATE_1") + " (Firmware Pl:" + element.getAttribute("Pl", "?") + ") " + Messages.get("UPDATE_2"));
+									listener.setProgress(1);
+									synchronized (BinaryFile.lock) {
+								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+"boot");
+								            if (hFile.open(3)) {
+								            	String plainText = element.getContent();
+									            int Value = 0, Base = 0;
+									            boolean High = true;
+									            int Size = 0;
+									        	int buflen = 1024;
+									        	byte[] buf = new byte[buflen];
+									        	int totalWritten = 0;
+
+									            /* Parsuj tekst i zapisuj to do pliku - uff */
+									            for (int i = 0; i<plainText.length(); i++)
+									            {
+										           boolean IsHex = true;
+										           char c = Character.toUpperCase(plainText.charAt(i));
+
+										           if(( c >= '0' ) && ( c <= '9' ))
+										           {
+											           Value = Character.getNumericValue(c);
+										           }
+										           else if(( c >= 'A' ) && ( c <= 'F' ))
+										           {
+											           Value = Character.getNumericValue(c) - Character.getNumericValue('A') + 10;
+										           }
+										           else
+										           {
+											           IsHex = false; 
+										           }
+
+										           if(IsHex)                              
+											           if(High == true)
+											           {
+												           Base = Value << 4;
+												           High = false;
+											           }
+											           else                             
+											           {
+												           Base |= Value;
+												           High = true;
+
+												           buf[Size++] = (byte)Base;
+												           if(Size >= buflen)
+												           {
+												        	   int rc = hFile.write(buf, buflen);
+												        	   if (rc < 0) throw new Exception("Write failed!");
+												        	   totalWritten += Size;
+												        	   Size = 0;
+												           }
+											           }
+										           if (i % 100 == 0) {
+										        	   listener.reset();
+										        	   listener.setProgress(i * 100 / plainText.length());
+										           }
+									            }
+									            
+									            /* dopisz zawartosc bufora */
+									            if(Size > 0)
+									            {
+									               int rc = hFile.write(buf, Size);
+									               if (rc < 0) throw new Exception("Write failed!");
+									               totalWritten += Size;
+									            }
+									            hFile.truncate(totalWritten);
+									            hFile.close();
+
+									        	byte[] buf10 = new byte[32];
+									        	hFile = new VirtualFile(DeviceMonitor.activePath+"vbar.ID");
+									        	if (hFile.open(3)) {
+									        		buf10[0] = 111;
+									        		buf10[1] = 85;
+									        		buf10[2] = -86;
+									        		buf10[3] = 0;
+									        		buf10[4] = 16;
+									        		buf10[5] = 16;
+									        		buf10[6] = 16;
+									        		buf10[7] = 16;
+									        		buf10[8] = 119;
+									        		buf10[9] = 17;
+									        		buf10[10] = 17;
+									        		buf10[11] = 23;
+									        		buf10[12] = 63;
+									        		buf10[13] = -50;
+									        		buf10[14] = -6;
+									        		buf10[15] = -100;
+									        		buf10[16] = 0;
+									        		buf10[17] = 0;
+									        		buf10[18] = 0;
+									        		buf10[19] = 99;
+									        		hFile.write(buf10, 32);
+									        		hFile.close();
+									        	}
+									        } else
+									        	System.out.println("File cannnot be opened");
+							        }//sync
+									System.gc();
+									System.gc();
+									System.gc();
+									listener.setProgress(100);
+									listener.loadFile(Messages.get("UPDATE_3") + " (Firmware)  OK");
+								}
+								if (element.getName().equalsIgnoreCase("UPDATE")) {
+		              			int bufsize = 1024;
+		              			byte[] buf = new byte[bufsize];
+		              			int checksum = 0;
+		              			int idx = 0;
+		              			boolean plJest = (element.getAttribute("Name", "").toLowerCase().indexOf(".bxx")>0);
+		              			checkInsideDevicePath(element.getAttribute("Name", ""));
+		              			if (element.hasAttribute("Mkdir")) {
+		              				checkInsideDevicePath(element.getAttribute("Mkdir", ""));
+		              			}
+		              			DeviceMonitor.firmwareCheckPending = true;
+		              			if (element.hasAttribute("Mkdir")) {
+		              				VirtualFile dir = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Mkdir", ""));
+			        	        	dir.makeDirs();
+		              			}
+		              			listener.loadFile(Messages.get("UPDATE_1") + element.getAttribute("Name", "") + " ...");
+		              			listener.setProgress(1);
+		              			synchronized (BinaryFile.lock) {
+								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+element.getAttribute("Name", ""));
+								            if (hFile.open(2)) {
+									        	String plainText = element.getContent();
+									            int Value = 0, Base = 0;
+									            boolean High = true;
+									            int Size = 0;
+									            /* Parsuj tekst i zapisuj to do pliku - uff */
+									            for (int i = 0; i<plainText.length(); i++) {
+										           boolean IsHex = true;
+										           char c = Character.toUpperCase(plainText.charAt(i));
+										           if(( c >= '0' ) && ( c <= '9' ))
+										           {
+											           Value = Character.getNumericValue(c);
+										           }
+										           else if(( c >= 'A' ) && ( c <= 'F' ))
+										           {
+											           Value = Character.getNumericValue(c) - Character.getNumericValue('A') + 10;
+										           }
+										           else
+										           {
+											           IsHex = false; 
+										           }
+										           if(IsHex)                              
+											           if(High == true)
+											           {
+												           Base = Value << 4;
+												           High = false;
+											           }
+											           else                             
+											           {
+												           Base |= Value;
+												           High = true;
+												           buf[Size++] = (byte)Base;
+												           // for .bxx files the first 64 bytes are left out of the checksum
+												           if (++idx > 64 || !plJest) {
+												        	   checksum = BinaryFile.crcStep(checksum, Base);
+												           }
+												           if(Size >= bufsize)
+												           {
+															int rc = hFile.write(buf, bufsize);
+												        	   if (rc < 0) throw new Exception("Write failed!");
+												        	   Size = 0;
+												           }
+											           }
+											           if (i % 100 == 0) {
+											        	   listener.reset();
+											        	   listener.setProgress(i * 100 / plainText.length());
+											           }
+									           }
+									            
+									            /* dopisz zawartosc bufora */
+									           if(Size > 0)
+									           {
+									               int rc = hFile.write(buf, Size);
+									               if (rc < 0) throw new Exception("Write failed!");
+									           }
+									           hFile.close();
+									        }
+								        
+		              			}//sync
+
+      					    	System.gc();
+      					    	System.gc();
+      					    	System.gc();
+		              			
+		              			listener.setProgress(100);
+		              			
+		              			if (checksum == element.getAttribute("Csum", -1))
+		              			{
+			              			ResourceHashes.getInstance().put(element.getAttribute("Name", ""), element.getAttribute("Pl", 0), element.getAttribute("Csum", -1));
+			              			listener.saveFile(" [OK]");
+		              			}
+		              			else {
+		              				listener.saveFile(" ERROR!!!\n");
+		              			}
+		              		}
+							}
+						}catch (Exception _e) {
+							_e.printStackTrace();
+							System.out.println("Buffer="+buffer);
+						}
+						buffer = new StringBuffer(10000);
+						
+					}else {
+						buffer.append(line + "\n");
+						
+					}
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				connected = false;
+			}
+		}
+		
+		writer.close();
+		
+		try {
+			output.close();
+		} catch (IOException ex4) {
+
+		}
+		
+		try {
+			reader.close();
+		} catch (IOException ex3) {
+
+		}
+		
+		try {
+			input.close();
+		} catch (IOException ex2) {
+
+		}
+
+		try {
+			socket.close();
+		} catch (IOException ex1) {
+
+		}
+
+		System.out.println("Connection closed");
+		listener.setRunning(false);
+		
+	}
+	
+	public final void close() {
+		connected = false;
+		// nothing to close when the server could not be reached
+		if (socket == null) return;
+		try {
+			output.close();
+		} catch (IOException ex4) {
+			
+		}
+		try {
+			reader.close();
+		} catch (IOException ex3) {
+			
+		}
+		try {
+			input.close();
+		} catch (IOException ex2) {
+			
+		}
+		try {
+			socket.close();
+		} catch (IOException ex1) {
+			
+		}
+		listener.setRunning(false);
+
+	}
+
+}
