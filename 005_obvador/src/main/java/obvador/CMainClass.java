@@ -4,7 +4,7 @@ import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 
-import common.util.OptionParser;
+import gnu.getopt.Getopt;
 import nativefile.NativeFile;
 
 public class CMainClass
@@ -16,16 +16,16 @@ public class CMainClass
   {
     try
     {
-      OptionParser op = new OptionParser( "ObvaDor", args, "npl:?" );
+      Getopt op = new Getopt( "ObvaDor", args, "npl:?" );
 
       int option = -1;
 
-      while( -1 != ( option = op.nextOption() ) )
+      while( -1 != ( option = op.getopt() ) )
       {
         switch( option )
         {
           case 'l':
-            Locale.setDefault( new Locale( op.getOptionArgument() ) );
+            Locale.setDefault( new Locale( op.getOptarg() ) );
             // The tag passed to Locale is used as given; its language then picks the strings
             // loaded below.
             break;
@@ -62,7 +62,7 @@ public class CMainClass
 
     NativeFile.Init();
 
-    Startup.init();
+    RemovableDriveList.init();
 
     if( production )
     {

@@ -54,7 +54,7 @@ public final class ClientSession extends Thread {
 		try {
 			new Date().getTime();
 			XMLWriter xmlWriter = new XMLWriter(writer);
-			xmlWriter.a(e, false);
+			xmlWriter.write(e, false);
 			writer.println();
 			writer.println(":");
 			writer.flush();
@@ -79,13 +79,13 @@ public final class ClientSession extends Thread {
 				}else {
 					if (line.startsWith(":")) {
 						try {
-							IXMLParser parser = XMLParserFactory.a(); 
+							IXMLParser parser = XMLParserFactory.createDefaultXMLParser(); 
 							StringReader sreader = new StringReader(buffer.toString());
-							parser.a(new StdXMLReader(sreader));
-							IXMLElement element = (IXMLElement)parser.a();
+							parser.setReader(new StdXMLReader(sreader));
+							IXMLElement element = (IXMLElement)parser.parse();
 							sreader.close();
 							if (element != null) {
-								if (element.a().equalsIgnoreCase("PING")) {
+								if (element.getName().equalsIgnoreCase("PING")) {
 									System.out.println("Ping recived");
 								}
 								

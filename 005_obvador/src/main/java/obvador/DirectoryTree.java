@@ -23,12 +23,12 @@ public final class DirectoryTree
     for( int i = 0; i < files.length; i++ )
     {
       IXMLElement file = new XMLElement( "FILE" );
-      file.b( "Name", files[i].getName() );
+      file.setAttribute( "Name", files[i].getName() );
 
       if( !files[i].isDirectory() )
       {
-        file.b( "Size", "" + files[i].length() );
-        file.b( "Modify", new Date( files[i].lastModified() ).toString() );
+        file.setAttribute( "Size", "" + files[i].length() );
+        file.setAttribute( "Modify", new Date( files[i].lastModified() ).toString() );
 
         // A .bxx file with a folder of the same base name gets that folder nested as RES. For
         // example, "a.bxx" nests the folder "a".
@@ -37,7 +37,7 @@ public final class DirectoryTree
           String basename = files[i].getName();
           basename = basename.substring( 0, basename.length() - 4 );
 
-          file.b( "Pl", "" + IntegrityChecker.getInstance().getPl( files[i].getName() ) );
+          file.setAttribute( "Pl", "" + IntegrityChecker.getInstance().getPl( files[i].getName() ) );
 
           File resDir = new File( DeviceMonitor.devicePath + path + "/" + basename );
 
@@ -46,9 +46,9 @@ public final class DirectoryTree
             DirectoryTree resTree = new DirectoryTree( path + "/" + basename );
 
             XMLElement res = resTree.root;
-            res.a( "RES" );
+            res.setName( "RES" );
 
-            file.a( res );
+            file.addChild( res );
           }
         }
 
@@ -74,9 +74,9 @@ public final class DirectoryTree
               if( value > 0 )
               {
                 IXMLElement mapping = new XMLElement( "MAPPING" );
-                mapping.b( "Value", String.valueOf( value ) );
+                mapping.setAttribute( "Value", String.valueOf( value ) );
 
-                file.a( mapping );
+                file.addChild( mapping );
               }
             }
           }
@@ -101,12 +101,12 @@ public final class DirectoryTree
 
           if( pl > 0 )
           {
-            file.b( "Pl", String.valueOf( pl ) );
+            file.setAttribute( "Pl", String.valueOf( pl ) );
           }
         }
       }
 
-      root.a( file );
+      root.addChild( file );
     }
   }
 

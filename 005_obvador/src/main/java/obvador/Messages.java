@@ -3,7 +3,7 @@ package obvador;
 import java.io.File;
 import java.util.Hashtable;
 
-import common.util.OptionParser;
+import util.xml.Message;
 import net.n3.nanoxml.IXMLElement;
 
 public final class Messages
@@ -21,43 +21,43 @@ public final class Messages
   {
     try
     {
-      langRoot = OptionParser.loadXml( new File( "lang.xml" ) );
+      langRoot = Message.read( new File( "lang.xml" ) );
 
-      for( int i = 0; i < langRoot.d(); i++ )
+      for( int i = 0; i < langRoot.getChildrenCount(); i++ )
       {
-        IXMLElement lText = langRoot.b( i );
+        IXMLElement lText = langRoot.getChildAtIndex( i );
 
-        for( int j = 0; j < lText.d(); j++ )
+        for( int j = 0; j < lText.getChildrenCount(); j++ )
         {
-          IXMLElement lLanguage = lText.b( j );
+          IXMLElement lLanguage = lText.getChildAtIndex( j );
 
-          if( lLanguage.a( "Lang", "" ).equalsIgnoreCase( "en" ) )
+          if( lLanguage.getAttribute( "Lang", "" ).equalsIgnoreCase( "en" ) )
           {
-            String value = lLanguage.i();
+            String value = lLanguage.getContent();
 
             // The [N] marker in lang.xml becomes a real line break.
             value = value.replaceAll( "\\[N\\]", "\n" );
 
-            strings.put( lText.a( "Name", "" ), value );
+            strings.put( lText.getAttribute( "Name", "" ), value );
           }
         }
       }
 
-      for( int i = 0; i < langRoot.d(); i++ )
+      for( int i = 0; i < langRoot.getChildrenCount(); i++ )
       {
-        IXMLElement lText = langRoot.b( i );
+        IXMLElement lText = langRoot.getChildAtIndex( i );
 
-        for( int j = 0; j < lText.d(); j++ )
+        for( int j = 0; j < lText.getChildrenCount(); j++ )
         {
-          IXMLElement lLanguage = lText.b( j );
+          IXMLElement lLanguage = lText.getChildAtIndex( j );
 
-          if( language.equalsIgnoreCase( lLanguage.a( "Lang", "" ) ) )
+          if( language.equalsIgnoreCase( lLanguage.getAttribute( "Lang", "" ) ) )
           {
-            String value = lLanguage.i();
+            String value = lLanguage.getContent();
 
             value = value.replaceAll( "\\[N\\]", "\n" );
 
-            strings.put( lText.a( "Name", "" ), value );
+            strings.put( lText.getAttribute( "Name", "" ), value );
           }
         }
       }

@@ -64,7 +64,7 @@ public final class ServerConnection extends Thread {
 		try {
 			new Date().getTime();
 			XMLWriter xmlWriter = new XMLWriter(writer);
-			xmlWriter.a(e, false);
+			xmlWriter.write(e, false);
 			writer.println();
 			writer.println(":");
 			writer.flush();
@@ -116,43 +116,43 @@ public final class ServerConnection extends Thread {
 				} else {
 					if (line.startsWith(":")) {
 						try {
-							IXMLParser parser = XMLParserFactory.a(); 
+							IXMLParser parser = XMLParserFactory.createDefaultXMLParser(); 
 							StringReader sreader = new StringReader(buffer.toString());
-							parser.a(new StdXMLReader(sreader));
-							IXMLElement element = (IXMLElement)parser.a();
+							parser.setReader(new StdXMLReader(sreader));
+							IXMLElement element = (IXMLElement)parser.parse();
 							sreader.close();
 							if (element != null) {
-								if (element.a().equalsIgnoreCase("PING")) {
+								if (element.getName().equalsIgnoreCase("PING")) {
 									counter = 0;
 									System.out.println("Ping recived");
 								}else
 									listener.keepAlive();
-								if (element.a().equalsIgnoreCase("ACCESS_KEY")) {
-									CMainFrame.controller.deviceName = element.a("Value", "");
+								if (element.getName().equalsIgnoreCase("ACCESS_KEY")) {
+									CMainFrame.controller.deviceName = element.getAttribute("Value", "");
 								}
-								if (element.a().equalsIgnoreCase("FORCE")) {
+								if (element.getName().equalsIgnoreCase("FORCE")) {
 									XMLElement status = new XMLElement("STATUS");
 									DirectoryTree dir = new DirectoryTree("");
-									status.a(dir.getRoot());
+									status.addChild(dir.getRoot());
 									send(status);
 								}
-								if (element.a().equalsIgnoreCase("GATHER")) {
+								if (element.getName().equalsIgnoreCase("GATHER")) {
 									DeviceMonitor.connectionLost = true;
 								}
-								if (element.a().equalsIgnoreCase("MESSAGE")) {
+								if (element.getName().equalsIgnoreCase("MESSAGE")) {
 									if (!CMainClass.production) {
 										CMessageDialog dlg = new CMessageDialog(CMainFrame.instance);
 					                   	dlg.setLocationRelativeTo(CMainFrame.instance);
 					                   	dlg.setVisible(true);
 									}
 								}
-								if (element.a().equalsIgnoreCase("INFO_ISCURRENT")) {
-									listener.appendLog(element.a("Name", "??") + " -- " + element.a("Description", "??") + " - " + Messages.getString("IS_CURRENT"));
+								if (element.getName().equalsIgnoreCase("INFO_ISCURRENT")) {
+									listener.appendLog(element.getAttribute("Name", "??") + " -- " + element.getAttribute("Description", "??") + " - " + Messages.getString("IS_CURRENT"));
 									if (CMainClass.production)
 										ConnectionServer.getInstance().broadcast(element);
 								}
-								if (element.a().equalsIgnoreCase("COMMAND")) {
-									int cmdID = element.a("Value", 0);
+								if (element.getName().equalsIgnoreCase("COMMAND")) {
+									int cmdID = element.getAttribute("Value", 0);
 									synchronized (ByteList.lock) {
 								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"command", 2);
 								            if (hFile >= 0) {
@@ -192,28 +192,28 @@ public final class ServerConnection extends Thread {
 											DeviceMonitor.connectionLost = true;
 										}
 								}
-								if (element.a().equalsIgnoreCase("ENABLE")) {
+								if (element.getName().equalsIgnoreCase("ENABLE")) {
 									MappingList ml = new MappingList();
 									ml.load(DeviceMonitor.devicePath+"mapping.ena");
-									ml.addValue(element.a("Value", 0));
+									ml.addValue(element.getAttribute("Value", 0));
 									ml.save();
 								}
-								if (element.a().equalsIgnoreCase("DELETE")) {
-									checkInsideDevicePath(element.a("Name", ""));
-									java.io.File f = new java.io.File(DeviceMonitor.devicePath + element.a("Name", ""));
+								if (element.getName().equalsIgnoreCase("DELETE")) {
+									checkInsideDevicePath(element.getAttribute("Name", ""));
+									java.io.File f = new java.io.File(DeviceMonitor.devicePath + element.getAttribute("Name", ""));
 									deleteRecursive(f);
 									f.delete();
-									f = new java.io.File(DeviceMonitor.devicePath + element.a("Name", "") + ".bxx");
+									f = new java.io.File(DeviceMonitor.devicePath + element.getAttribute("Name", "") + ".bxx");
 									f.delete();
-									IntegrityChecker.getInstance().remove(element.a("Name", "") + ".bxx");
+									IntegrityChecker.getInstance().remove(element.getAttribute("Name", "") + ".bxx");
 								}
-								if (element.a().equalsIgnoreCase("UPDATE_FIRM")) {
-									listener.appendLog(Messages.getString("UPDATE_1") + " (Firmware Pl:" + element.a("Pl", "?") + ") " + Messages.getString("UPDATE_2"));
+								if (element.getName().equalsIgnoreCase("UPDATE_FIRM")) {
+									listener.appendLog(Messages.getString("UPDATE_1") + " (Firmware Pl:" + element.getAttribute("Pl", "?") + ") " + Messages.getString("UPDATE_2"));
 									listener.setProgress(1);
 									synchronized (ByteList.lock) {
 								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"boot", 3);
 								            if (hFile >= 0) {
-								            	String plainText = element.i();
+								            	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
 									            boolean High = true;
 									            int Size = 0;
@@ -311,27 +311,27 @@ public final class ServerConnection extends Thread {
 									listener.setProgress(100);
 									listener.appendLog(Messages.getString("UPDATE_3") + " (Firmware)  OK");
 								}
-								if (element.a().equalsIgnoreCase("UPDATE")) {
+								if (element.getName().equalsIgnoreCase("UPDATE")) {
 		              			int bufsize = 1024;
 		              			byte[] buf = new byte[bufsize];
 		              			int checksum = 0;
 		              			int idx = 0;
-		              			boolean plJest = (element.a("Name", "").toLowerCase().indexOf(".bxx")>0);
-		              			checkInsideDevicePath(element.a("Name", ""));
-		              			if (element.b("Mkdir")) {
-		              				checkInsideDevicePath(element.a("Mkdir", ""));
+		              			boolean plJest = (element.getAttribute("Name", "").toLowerCase().indexOf(".bxx")>0);
+		              			checkInsideDevicePath(element.getAttribute("Name", ""));
+		              			if (element.hasAttribute("Mkdir")) {
+		              				checkInsideDevicePath(element.getAttribute("Mkdir", ""));
 		              			}
 		              			DeviceMonitor.idChanged = true;
-		              			if (element.b("Mkdir")) {
-		              				java.io.File dir = new java.io.File(DeviceMonitor.devicePath + element.a("Mkdir", ""));
+		              			if (element.hasAttribute("Mkdir")) {
+		              				java.io.File dir = new java.io.File(DeviceMonitor.devicePath + element.getAttribute("Mkdir", ""));
 			        	        	dir.mkdirs();
 		              			}
-		              			listener.appendLog(Messages.getString("UPDATE_1") + element.a("Name", "") + " ...");
+		              			listener.appendLog(Messages.getString("UPDATE_1") + element.getAttribute("Name", "") + " ...");
 		              			listener.setProgress(1);
 		              			synchronized (ByteList.lock) {
-								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+element.a("Name", ""), 2);
+								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+element.getAttribute("Name", ""), 2);
 								            if (hFile >= 0) {
-									        	String plainText = element.i();
+									        	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
 									            boolean High = true;
 									            int Size = 0;
@@ -396,9 +396,9 @@ public final class ServerConnection extends Thread {
 		              			
 		              			listener.setProgress(100);
 		              			
-		              			if (checksum == element.a("Csum", -1))
+		              			if (checksum == element.getAttribute("Csum", -1))
 		              			{
-			              			IntegrityChecker.getInstance().put(element.a("Name", ""), element.a("Pl", 0), element.a("Csum", -1));
+			              			IntegrityChecker.getInstance().put(element.getAttribute("Name", ""), element.getAttribute("Pl", 0), element.getAttribute("Csum", -1));
 			              			listener.appendStatus(" [OK]");
 		              			}
 		              			else {

@@ -49,7 +49,7 @@ public class MakeUnit {
         p[12] = serial & 0xFF;
         byte[] plain = new byte[62];
         for (int i = 0; i < 62; i++) plain[i] = (byte) p[i];
-        int crc = UpdateServer.crc(plain, 0, 62);
+        int crc = crc(plain, 0, 62);
         byte[] raw = new byte[64];
         int prev = 0x32;
         for (int i = 0; i < 62; i++) {
@@ -59,6 +59,16 @@ public class MakeUnit {
         raw[62] = (byte) crc;
         raw[63] = (byte) (crc >> 8);
         return raw;
+    }
+
+    /** CRC-16/KERMIT register (poly 0x8408 reflected, init 0, no xorout), as the units use it. */
+    public static int crc(byte[] b, int from, int to) {
+        int crc = 0;
+        for (int i = from; i < to; i++) {
+            crc ^= b[i] & 0xFF;
+            for (int j = 0; j < 8; j++) crc = (crc >> 1) ^ ((crc & 1) != 0 ? 0x8408 : 0);
+        }
+        return crc;
     }
 
     public static File sender(File dir, int serial) throws IOException {

@@ -57,7 +57,7 @@ public class UpdateServer {
         this.dir = dir;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         File dir = new File("stubs/updates");
         int[] ports = {20178, 20180, 30902};
         List<String> send = new ArrayList<>();
@@ -77,6 +77,7 @@ public class UpdateServer {
         s.start(ports[0], ports[1], ports[2]);
         System.out.println("update server on 127.0.0.1:" + ports[0] + "," + ports[1] + "," + ports[2]
                 + " (plain), folder " + dir);
+        Thread.currentThread().join(); // the listeners are daemon threads
     }
 
     /** Listens on the ports (0 = not at all); sender and controller ports ciphered, the third plain. */
@@ -141,16 +142,6 @@ public class UpdateServer {
         IXMLParser p = XMLParserFactory.createDefaultXMLParser();
         p.setReader(new StdXMLReader(new StringReader(xml)));
         return (IXMLElement) p.parse();
-    }
-
-    /** CRC-16/KERMIT register (poly 0x8408 reflected, init 0, no xorout), as the units use it. */
-    public static int crc(byte[] b, int from, int to) {
-        int crc = 0;
-        for (int i = from; i < to; i++) {
-            crc ^= b[i] & 0xFF;
-            for (int j = 0; j < 8; j++) crc = (crc >> 1) ^ ((crc & 1) != 0 ? 0x8408 : 0);
-        }
-        return crc;
     }
 
     static String hex(byte[] b) {
@@ -292,7 +283,7 @@ public class UpdateServer {
                     u.setAttribute("Name", rel);
                     if (rel.contains("/")) u.setAttribute("Mkdir", rel.substring(0, rel.lastIndexOf('/')));
                     u.setAttribute("Pl", "" + p);
-                    u.setAttribute("Csum", "" + crc(data, rel.contains(".bxx") ? 64 : 0, data.length));
+                    u.setAttribute("Csum", "" + MakeUnit.crc(data, rel.contains(".bxx") ? 64 : 0, data.length));
                     u.setContent(hex(data));
                     send(u);
                     sent++;
