@@ -145,7 +145,7 @@ public class BarWidget
 
 
 		XMLElement text = new XMLElement("TOOLTIP");
-		text.setAttribute("Value", tooltip.rawText);
+		text.setAttribute("Value", tooltip.text);
 		tooltip.saveToXml(text);
 		root.addChild(text);
 

@@ -2,13 +2,13 @@ package galrefen;
 
 import java.util.Stack;
 
-import expression.parser.core.EvaluationException;
-import expression.parser.core.function.PostfixFunction;
+import org.nfunk.jep.ParseException;
+import org.nfunk.jep.function.PostfixMathCommand;
 
 /**
  * Reset bit in integer.
  */
-final class BitClear extends PostfixFunction
+final class BitClear extends PostfixMathCommand
 {
     /**
      * Construct.
@@ -16,12 +16,12 @@ final class BitClear extends PostfixFunction
     public BitClear()
     {
         // Two operands are expected: the integer value and the bit index.
-        parameterCount = 2;
+        numberOfParameters = 2;
     }
 
 
     @Override
-    public final void run(Stack pars) throws EvaluationException
+    public final void run(Stack pars) throws ParseException
     {
         checkStack(pars);
 
@@ -34,7 +34,7 @@ final class BitClear extends PostfixFunction
 
         // Both operands are truncated toward zero with intValue, so 5.9 clears bit 5.
         if( ((paramA instanceof Double) == false) || ((paramB instanceof Double) == false) )
-            throw new EvaluationException("Invalid parameter type");
+            throw new ParseException("Invalid parameter type");
 
         /**
          * Perform reset.

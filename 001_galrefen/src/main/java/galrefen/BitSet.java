@@ -2,13 +2,13 @@ package galrefen;
 
 import java.util.Stack;
 
-import expression.parser.core.EvaluationException;
-import expression.parser.core.function.PostfixFunction;
+import org.nfunk.jep.ParseException;
+import org.nfunk.jep.function.PostfixMathCommand;
 
 /**
  * Set bit in integer.
  */
-final class BitSet extends PostfixFunction
+final class BitSet extends PostfixMathCommand
 {
     /**
      * Construct.
@@ -16,12 +16,12 @@ final class BitSet extends PostfixFunction
     public BitSet()
     {
         // Two operands are expected: the integer value and the bit index.
-        parameterCount = 2;
+        numberOfParameters = 2;
     }
 
 
     @Override
-    public final void run(Stack pars) throws EvaluationException
+    public final void run(Stack pars) throws ParseException
     {
         checkStack(pars);
 
@@ -34,7 +34,7 @@ final class BitSet extends PostfixFunction
 
         // Java shifts use only the low five bits of an int, so bit 32 acts like bit 0.
         if( ((paramA instanceof Double) == false) || ((paramB instanceof Double) == false) )
-            throw new EvaluationException("Invalid parameter type");
+            throw new ParseException("Invalid parameter type");
 
         /**
          * Perform set.

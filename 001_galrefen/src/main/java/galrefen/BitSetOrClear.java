@@ -2,13 +2,13 @@ package galrefen;
 
 import java.util.Stack;
 
-import expression.parser.core.EvaluationException;
-import expression.parser.core.function.PostfixFunction;
+import org.nfunk.jep.ParseException;
+import org.nfunk.jep.function.PostfixMathCommand;
 
 /**
  * Set bit by state in integer.
  */
-final class BitSetOrClear extends PostfixFunction
+final class BitSetOrClear extends PostfixMathCommand
 {
     /**
      * Construct.
@@ -16,12 +16,12 @@ final class BitSetOrClear extends PostfixFunction
     public BitSetOrClear()
     {
         // Three operands are expected: the value, the bit index and the state, in that push order.
-        parameterCount = 3;
+        numberOfParameters = 3;
     }
 
 
     @Override
-    public final void run(Stack pars) throws EvaluationException
+    public final void run(Stack pars) throws ParseException
     {
         checkStack(pars);
 
@@ -35,7 +35,7 @@ final class BitSetOrClear extends PostfixFunction
 
         // Only the value and the bit index are type-checked before the casts below.
         if( ((paramA instanceof Double) == false) || ((paramB instanceof Double) == false) )
-            throw new EvaluationException("Invalid parameter type");
+            throw new ParseException("Invalid parameter type");
 
         /**
          * Perform set or reset operation.

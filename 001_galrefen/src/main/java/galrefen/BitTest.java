@@ -2,13 +2,13 @@ package galrefen;
 
 import java.util.Stack;
 
-import expression.parser.core.EvaluationException;
-import expression.parser.core.function.PostfixFunction;
+import org.nfunk.jep.ParseException;
+import org.nfunk.jep.function.PostfixMathCommand;
 
 /**
  * Test bit in integer.
  */
-final class BitTest extends PostfixFunction
+final class BitTest extends PostfixMathCommand
 {
     /**
      * Construct.
@@ -16,12 +16,12 @@ final class BitTest extends PostfixFunction
     public BitTest()
     {
         // Two operands are expected: the integer value and the bit index.
-        parameterCount = 2;
+        numberOfParameters = 2;
     }
 
 
     @Override
-    public final void run(Stack pars) throws EvaluationException
+    public final void run(Stack pars) throws ParseException
     {
         checkStack(pars);
 
@@ -34,7 +34,7 @@ final class BitTest extends PostfixFunction
 
         // Example: value 5 with bit 2 gives 5 & 4 = 4, which is above zero, so the result is 1.
         if( ((paramA instanceof Double) == false) || ((paramB instanceof Double) == false) )
-            throw new EvaluationException("Invalid parameter type");
+            throw new ParseException("Invalid parameter type");
 
         /**
          * Test bit.

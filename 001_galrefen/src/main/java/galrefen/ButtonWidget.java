@@ -115,7 +115,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		root.addChild(font);
 		
 		text = new XMLElement("TOOLTIP");
-		text.setAttribute("Value", tooltip.rawText);
+		text.setAttribute("Value", tooltip.text);
 		tooltip.saveToXml(text);
 		root.addChild(text);
 		

@@ -41,7 +41,7 @@ import javax.swing.UIManager;
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
-import storage.xml.Message;
+import util.xml.Message;
 
 public class CMainFrame
     extends JFrame
@@ -89,7 +89,7 @@ public class CMainFrame
   
   private JMenu pluginsMenu = new JMenu();
   private int instanceId;
-  boolean busy = false;
+  boolean layoutLocked = false;
   boolean dirty = false;
   IXMLElement password;
   private IXMLElement keys = null;
@@ -588,7 +588,7 @@ public class CMainFrame
       IXMLElement possibleMenu = xml.getFirstChildNamed("MENUE");
       IXMLElement typeList = xml.getFirstChildNamed("TYPELIST");
       if (password != null)
-    	  	  TypeList.loadFromXml(typeList);
+    	  	  TypeList.loadTypes(typeList);
       IXMLElement sums = xml.getFirstChildNamed("LCSUM");
       // When an LCSUM element exists, the stored sums replace languageSums, and the program exits
       // unless the default language is English or a stored sum for it matches languageCsum.
@@ -658,7 +658,7 @@ public class CMainFrame
           Parameter p = Parameter.findById(reg);
           if (p != null)
           {
-        	        TypeList.select(p.type);
+        	        TypeList.findById(p.type);
             // Only parameters marked setOnLoad are dispatched; the type is selected for every
             // known register either way.
             if (p.setOnLoad)

@@ -93,118 +93,118 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 
 	public final IXMLElement getXml() {
 		final IXMLElement element = new XMLElement("UI_OBJECT");
-		element.b("Type", "Combo");
+		element.setAttribute("Type", "Combo");
 
 		final IXMLElement position = new XMLElement("POSITION");
 
-		position.b("x", ""
+		position.setAttribute("x", ""
 				+ this.getBounds().x);
-		position.b("y", ""
+		position.setAttribute("y", ""
 				+ this.getBounds().y);
-		position.b("Width", ""
+		position.setAttribute("Width", ""
 				+ this.getBounds().width);
-		position.b("Height", ""
+		position.setAttribute("Height", ""
 				+ this.getBounds().height);
 		// Unlike the checkbox, only the rgb value is saved here, with no Opaque flag.
-		element.a(position);
+		element.addChild(position);
 
 		final IXMLElement color = new XMLElement("COLOR");
-		color.b("rgb", "#"
+		color.setAttribute("rgb", "#"
 				+ Integer.toHexString(getBackground().getRGB()).substring(
 						2));
-		element.a(color);
+		element.addChild(color);
 
 		final IXMLElement xmlfont = new XMLElement("FONT");
-		xmlfont.b("Name", ""
+		xmlfont.setAttribute("Name", ""
 				+ getFont().getName());
-		xmlfont.b("Style", ""
+		xmlfont.setAttribute("Style", ""
 				+ getFont().getStyle());
-		xmlfont.b("Size", ""
+		xmlfont.setAttribute("Size", ""
 				+ getFont().getSize());
-		element.a(xmlfont);
+		element.addChild(xmlfont);
 
 		final XMLElement xmltooltip = new XMLElement("TOOLTIP");
-		xmltooltip.b("Value", tooltip.text);
+		xmltooltip.setAttribute("Value", tooltip.text);
 		tooltip.saveToXml(xmltooltip);
-		element.a(xmltooltip);
+		element.addChild(xmltooltip);
 
 		final IXMLElement xmlselector = new XMLElement("SETTINGS");
-		xmlselector.b("ChannelSelector", ""
+		xmlselector.setAttribute("ChannelSelector", ""
 				+ setting);
-		element.a(xmlselector);
+		element.addChild(xmlselector);
 
 		final IXMLElement items = new XMLElement("ITEMS");
 		for (int i = 0; i < this.items.size(); i++) {
-			items.a((IXMLElement) this.items.get(i));
+			items.addChild((IXMLElement) this.items.get(i));
 		}
-		element.a(items);
+		element.addChild(items);
 		Component[] comps = getComponents();
 		// Child components that are not XmlPersistable throw ClassCastException and are skipped.
 		for (int i = 0; i < comps.length; i++) {
 			try {
-				element.a(((XmlPersistable) comps[i]).getXml());
+				element.addChild(((XmlPersistable) comps[i]).getXml());
 			} catch (Exception e) {
 			}
 
 		}
-		element.a(parameter.toXml());
+		element.addChild(parameter.toXml());
 		return element;
 	}
 
 	public final void setXml(IXMLElement child) {
 		try {
-			final IXMLElement xmlsettings = child.a("SETTINGS");
-			this.setting = xmlsettings.a("ChannelSelector", 0);
+			final IXMLElement xmlsettings = child.getFirstChildNamed("SETTINGS");
+			this.setting = xmlsettings.getAttribute("ChannelSelector", 0);
 		} catch (Exception e) {
 		}
 		try {
-			final IXMLElement xmlboundings = child.a("POSITION");
-			setBounds((int) (xmlboundings.a("x", 0) * CMainClass.uiScale),
-					(int) (xmlboundings.a("y", 0) * CMainClass.uiScale),
-					(int) (xmlboundings.a("Width", 100) * CMainClass.uiScale),
-					(int) (xmlboundings.a("Height", 100) * CMainClass.uiScale));
+			final IXMLElement xmlboundings = child.getFirstChildNamed("POSITION");
+			setBounds((int) (xmlboundings.getAttribute("x", 0) * CMainClass.uiScale),
+					(int) (xmlboundings.getAttribute("y", 0) * CMainClass.uiScale),
+					(int) (xmlboundings.getAttribute("Width", 100) * CMainClass.uiScale),
+					(int) (xmlboundings.getAttribute("Height", 100) * CMainClass.uiScale));
 		} catch (Exception e) {
 		}
 		try {
-			final IXMLElement color = child.a("COLOR");
+			final IXMLElement color = child.getFirstChildNamed("COLOR");
 			// Only a NumberFormatException is caught, so a missing COLOR element would end setXml
 			// here.
-			setBackground(Color.decode(color.a("rgb", "#000000")));
+			setBackground(Color.decode(color.getAttribute("rgb", "#000000")));
 		} catch (NumberFormatException enfe) {
 		}
 		try {
 			removeAllItems();
 			Vector vect = new Vector();
-			IXMLElement itemsel = child.a("ITEMS");
+			IXMLElement itemsel = child.getFirstChildNamed("ITEMS");
 			if (itemsel != null) {
-				for (int i = 0; i < itemsel.d(); i++) {
+				for (int i = 0; i < itemsel.getChildrenCount(); i++) {
 					// The result of this call is discarded; the next line reads the same child
 					// again.
-					itemsel.b(i);
+					itemsel.getChildAtIndex(i);
 
-					vect.add(itemsel.b(i));
+					vect.add(itemsel.getChildAtIndex(i));
 				}
 				setItems(vect);
 			}
 		} catch (NumberFormatException e1) {
 		}
 		try {
-			final IXMLElement xmlfont = child.a("FONT");
-			setFont(new Font(xmlfont.a("Name", ""),
-					xmlfont.a("Style", 0), xmlfont.a("Size", 0)));
+			final IXMLElement xmlfont = child.getFirstChildNamed("FONT");
+			setFont(new Font(xmlfont.getAttribute("Name", ""),
+					xmlfont.getAttribute("Style", 0), xmlfont.getAttribute("Size", 0)));
 		} catch (Exception e) {
 		}
 		try {
 			final IXMLElement el = child
-					.a("TOOLTIP");
-			tooltip = new LocalizedText(el, el.a("Value",
+					.getFirstChildNamed("TOOLTIP");
+			tooltip = new LocalizedText(el, el.getAttribute("Value",
 					"Label"));
 			setToolTipText(LocalizedText.formatHelpText(tooltip.translate()));
 		} catch (Exception e) {
 		}
 		try {
 			final IXMLElement el = child
-					.a("PARAMETER");
+					.getFirstChildNamed("PARAMETER");
 			parameter.unregister();
 			parameter = new Parameter2(this, el);
 		} catch (Exception e) {
@@ -242,7 +242,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		int id = getSelectedIndex();
 		if (id < 0 || id >= items.size())
 			return;
-		int value = ((IXMLElement) items.get(id)).a("Value", 0);
+		int value = ((IXMLElement) items.get(id)).getAttribute("Value", 0);
 		parameter.evaluate(value);
 
 	}
@@ -252,7 +252,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		for (int i = 0; i < items.size(); i++) {
 			// The last item whose Value equals the rounded value wins. If none matches, the
 			// selection is left as it was.
-			if (Math.round(x) == ((IXMLElement) items.get(i)).a("Value",
+			if (Math.round(x) == ((IXMLElement) items.get(i)).getAttribute("Value",
 					0)) {
 				setSelectedIndex(i);
 			}
@@ -298,8 +298,8 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 			IXMLElement xmlel = (IXMLElement) items.get(i);
 
 			if (setting == 1) {
-				value = xmlel.a("Value", 0);
-				String label = xmlel.a("Name", "");
+				value = xmlel.getAttribute("Value", 0);
+				String label = xmlel.getAttribute("Name", "");
 				// append the names of the channels currently assigned to this value
 
 				Parameter def = null;
@@ -316,7 +316,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 				}
 				addItem(new LocalizedText(xmlel, label));
 			} else {
-				addItem(new LocalizedText(xmlel, xmlel.a("Name",
+				addItem(new LocalizedText(xmlel, xmlel.getAttribute("Name",
 						"")));
 			}
 		}

@@ -492,41 +492,41 @@ public final class ContainerPanel extends JPanel
 
   public final IXMLElement getXml() {
     XMLElement localXMLElement = new XMLElement("UI_OBJECT");
-    localXMLElement.b("Type", "Panel");
+    localXMLElement.setAttribute("Type", "Panel");
     if (this.plugin)	{
-      localXMLElement.b("isPlugin", "True");
+      localXMLElement.setAttribute("isPlugin", "True");
     }
     Object localObject = new XMLElement("POSITION");
-    ((IXMLElement)localObject).b("x", "" + getBounds().x);
-    ((IXMLElement)localObject).b("y", "" + getBounds().y);
-    ((IXMLElement)localObject).b("Width", "" + getBounds().width);
-    ((IXMLElement)localObject).b("Height", "" + getBounds().height);
-    localXMLElement.a((IXMLElement)localObject);
+    ((IXMLElement)localObject).setAttribute("x", "" + getBounds().x);
+    ((IXMLElement)localObject).setAttribute("y", "" + getBounds().y);
+    ((IXMLElement)localObject).setAttribute("Width", "" + getBounds().width);
+    ((IXMLElement)localObject).setAttribute("Height", "" + getBounds().height);
+    localXMLElement.addChild((IXMLElement)localObject);
     localObject = new XMLElement("COLOR");
-    ((IXMLElement)localObject).b("rgb", "#" + 
+    ((IXMLElement)localObject).setAttribute("rgb", "#" + 
       Integer.toHexString(getBackground().getRGB()).substring(2));
-    ((IXMLElement)localObject).b("Opaque", 
+    ((IXMLElement)localObject).setAttribute("Opaque", 
       isOpaque() ? "True" : "False");
-    localXMLElement.a((IXMLElement)localObject);
+    localXMLElement.addChild((IXMLElement)localObject);
     localObject = new XMLElement("SETTINGS");
-    ((IXMLElement)localObject).b("Border", "" + this.borderStyle);
-    localXMLElement.a((IXMLElement)localObject);
+    ((IXMLElement)localObject).setAttribute("Border", "" + this.borderStyle);
+    localXMLElement.addChild((IXMLElement)localObject);
 
     if (this.imagePath.length() > 0) {
       localObject = new XMLElement("IMAGE");
-      ((IXMLElement)localObject).b("Path", this.imagePath);
-      localXMLElement.a((IXMLElement)localObject);
+      ((IXMLElement)localObject).setAttribute("Path", this.imagePath);
+      localXMLElement.addChild((IXMLElement)localObject);
     }
     if (this.iconPath.length() > 0) {
       localObject = new XMLElement("ICON");
-      ((IXMLElement)localObject).b("Path", this.iconPath);
-      localXMLElement.a((IXMLElement)localObject);
+      ((IXMLElement)localObject).setAttribute("Path", this.iconPath);
+      localXMLElement.addChild((IXMLElement)localObject);
     }
     Component[] components = getComponents();
     for (int i = 0; i < components.length; i++) {
       // A child that cannot be written is skipped without notice.
       try	{
-        localXMLElement.a(((Positionable)components[i]).getXml());
+        localXMLElement.addChild(((Positionable)components[i]).getXml());
       }
       catch (Exception localException)
       {
@@ -534,7 +534,7 @@ public final class ContainerPanel extends JPanel
     }
     this.localizer.saveToXml(localXMLElement);
 
-    localXMLElement.a(this.parameters.toXml());
+    localXMLElement.addChild(this.parameters.toXml());
 
     return localXMLElement;
   }
@@ -544,54 +544,54 @@ public final class ContainerPanel extends JPanel
    * the rest unaffected.
    */
   public final void setXml(IXMLElement paramIXMLElement) {
-    if (paramIXMLElement.a("isPlugin", "")
+    if (paramIXMLElement.getAttribute("isPlugin", "")
       .equalsIgnoreCase("True"))
     {
       this.plugin = true;
     }
     try
     {
-      IXMLElement localIXMLElement = paramIXMLElement.a("POSITION");
+      IXMLElement localIXMLElement = paramIXMLElement.getFirstChildNamed("POSITION");
       // Stored coordinates are multiplied by CMainClass.scale; with scale 1.5, an x of 10 gives
       // 15.
       setBounds(
-        (int)(localIXMLElement.a("x", 0) * CMainClass.scale), 
-        (int)(localIXMLElement.a("y", 0) * CMainClass.scale), 
-        (int)(localIXMLElement.a("Width", 100) * CMainClass.scale), 
-        (int)(localIXMLElement.a("Height", 100) * CMainClass.scale));
+        (int)(localIXMLElement.getAttribute("x", 0) * CMainClass.scale), 
+        (int)(localIXMLElement.getAttribute("y", 0) * CMainClass.scale), 
+        (int)(localIXMLElement.getAttribute("Width", 100) * CMainClass.scale), 
+        (int)(localIXMLElement.getAttribute("Height", 100) * CMainClass.scale));
     }
     catch (Exception localException1)
     {
     }
 
     try	{
-      this.localizer = new LocalizedText(paramIXMLElement, paramIXMLElement.a("Name", ""));
+      this.localizer = new LocalizedText(paramIXMLElement, paramIXMLElement.getAttribute("Name", ""));
     }
     catch (Exception localException2)
     {
     }
 
     try	{
-      setText2(paramIXMLElement.a("IMAGE").a("Path", ""));
+      setText2(paramIXMLElement.getFirstChildNamed("IMAGE").getAttribute("Path", ""));
     } catch (Exception localException3) {
     }
     try	{
-      this.iconPath = paramIXMLElement.a("ICON").a("Path", "");
+      this.iconPath = paramIXMLElement.getFirstChildNamed("ICON").getAttribute("Path", "");
     } catch (Exception localException4) {
     }
     try	{
-      IXMLElement localIXMLElement = paramIXMLElement.a("COLOR");
-      setBackground(Color.decode(localIXMLElement.a("rgb", "#808080")));
-      setOpaque(localIXMLElement.a("Opaque", "True").equalsIgnoreCase("True"));
+      IXMLElement localIXMLElement = paramIXMLElement.getFirstChildNamed("COLOR");
+      setBackground(Color.decode(localIXMLElement.getAttribute("rgb", "#808080")));
+      setOpaque(localIXMLElement.getAttribute("Opaque", "True").equalsIgnoreCase("True"));
     }
     catch (Exception localException5) {
     }
     try	{
-      setLevel(paramIXMLElement.a("SETTINGS").a("Border", 0));
+      setLevel(paramIXMLElement.getFirstChildNamed("SETTINGS").getAttribute("Border", 0));
     } catch (Exception localException6) {
     }
     try	{
-      IXMLElement localIXMLElement = paramIXMLElement.a("PARAMETER");
+      IXMLElement localIXMLElement = paramIXMLElement.getFirstChildNamed("PARAMETER");
       // The old parameter set is unregistered before a new one replaces it.
       this.parameters.unregister();
       this.parameters = new ParameterSet(this, localIXMLElement);
@@ -603,7 +603,7 @@ public final class ContainerPanel extends JPanel
     // The children are always rebuilt from the UI_OBJECT elements, even if an earlier section
     // failed.
     removeAll();
-    Vector localVector = paramIXMLElement.b("UI_OBJECT");
+    Vector localVector = paramIXMLElement.getChildrenNamed("UI_OBJECT");
     for (int i = 0; i < localVector.size(); i++) {
       IXMLElement localIXMLElement = (IXMLElement)localVector.get(i);
 

@@ -236,21 +236,21 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 	public final IXMLElement getXml()
 	{
     IXMLElement top = new XMLElement("UI_OBJECT");
-    top.b("Type", "Kurve");
+    top.setAttribute("Type", "Kurve");
 		IXMLElement e = new XMLElement("POSITION");
-		e.b("x", ""+this.getBounds().x);
-		e.b("y", ""+this.getBounds().y);
-		e.b("Width", ""+this.getBounds().width);
-		e.b("Height", ""+this.getBounds().height);
+		e.setAttribute("x", ""+this.getBounds().x);
+		e.setAttribute("y", ""+this.getBounds().y);
+		e.setAttribute("Width", ""+this.getBounds().width);
+		e.setAttribute("Height", ""+this.getBounds().height);
     XMLElement co = new XMLElement("COLOR");
     // Drops the alpha byte, so for example ffff0000 is stored as #ff0000.
-    co.b("rgb", "#" + Integer.toHexString(this.getBackground().getRGB()).substring(2));
-    top.a(co);
+    co.setAttribute("rgb", "#" + Integer.toHexString(this.getBackground().getRGB()).substring(2));
+    top.addChild(co);
     
 		XMLElement s = new XMLElement("SETTINGS");
-		s.b("StartParam", ""+startParam);
-		top.a(s);
-    top.a(e);
+		s.setAttribute("StartParam", ""+startParam);
+		top.addChild(s);
+    top.addChild(e);
     return top;
 	}
 	
@@ -258,26 +258,26 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 	{
     try
     {
-      IXMLElement p = top.a("POSITION");
-  		this.setBounds((int)(p.a("x", 0) * CMainClass.scale) , 
-  										(int)(p.a("y", 0)* CMainClass.scale), 
-  										(int)(p.a("Width", 100) * CMainClass.scale), 
-  										(int)(p.a("Height", 100) * CMainClass.scale)); 
+      IXMLElement p = top.getFirstChildNamed("POSITION");
+  		this.setBounds((int)(p.getAttribute("x", 0) * CMainClass.scale) , 
+  										(int)(p.getAttribute("y", 0)* CMainClass.scale), 
+  										(int)(p.getAttribute("Width", 100) * CMainClass.scale), 
+  										(int)(p.getAttribute("Height", 100) * CMainClass.scale)); 
     }
     catch(Exception e){}
     
     try
     {
-      this.setBackground(Color.decode(top.a("COLOR").c("rgb")));
+      this.setBackground(Color.decode(top.getFirstChildNamed("COLOR").getAttribute("rgb")));
     }
     catch(NumberFormatException e) {}
     
     try
     {
-      IXMLElement s = top.a("SETTINGS");
+      IXMLElement s = top.getFirstChildNamed("SETTINGS");
   		// After loading, points that have a matching Parameter take its current value and are
   		// bound to this widget; points without one keep their old value.
-  		startParam = s.a("StartParam", 240);
+  		startParam = s.getAttribute("StartParam", 240);
   		for (int i = 0; i < 17; i++)
   		{
   			Parameter pa = Parameter.findById(startParam + i);

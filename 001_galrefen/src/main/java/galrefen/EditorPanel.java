@@ -225,91 +225,91 @@ public final class EditorPanel extends JPanel
     // Each Type test is independent; an unknown type returns null and adds nothing. "Label"
     // creates a ShapeButton.
     XmlPersistable slider = null;
-    if (root.a("Type", "").equals("Panel"))
+    if (root.getAttribute("Type", "").equals("Panel"))
     {
       slider = new DesignPanel();
     }
-    if (root.a("Type", "").equals("Label"))
+    if (root.getAttribute("Type", "").equals("Label"))
     {
       slider = new ShapeButton();
     }
-    if (root.a("Type", "").equals("Gauge"))
+    if (root.getAttribute("Type", "").equals("Gauge"))
     {
       slider = new Gauge();
     }
-    if (root.a("Type", "").equals("Slider"))
+    if (root.getAttribute("Type", "").equals("Slider"))
     {
       slider = new RegisterSlider();
     }
-    if (root.a("Type", "").equals("Button"))
+    if (root.getAttribute("Type", "").equals("Button"))
     {
       slider = new ButtonWidget();
     }
-    if (root.a("Type", "").equals("Panel"))
+    if (root.getAttribute("Type", "").equals("Panel"))
     {
       slider = new DesignPanel();
     }
-    if (root.a("Type", "").equals("Bar"))
+    if (root.getAttribute("Type", "").equals("Bar"))
     {
       slider = new BarWidget();
     }
-    if (root.a("Type", "").equals("Transient"))
+    if (root.getAttribute("Type", "").equals("Transient"))
     {
       slider = new TransientGraphPanel();
     }
-    if (root.a("Type", "").equals("Fft"))
+    if (root.getAttribute("Type", "").equals("Fft"))
     {
       slider = new FftDisplay();
     }
-    if (root.a("Type", "").equals("FftLocal"))
+    if (root.getAttribute("Type", "").equals("FftLocal"))
     {
       slider = new SpectrumView();
     }
-    if (root.a("Type", "").equals("Check"))
+    if (root.getAttribute("Type", "").equals("Check"))
     {
       slider = new ToggleCheckBox();
     }
-    if (root.a("Type", "").equals("TsView"))
+    if (root.getAttribute("Type", "").equals("TsView"))
     {
       slider = new PolarChart();
     }
-    if (root.a("Type", "").equals("Field"))
+    if (root.getAttribute("Type", "").equals("Field"))
     {
       slider = new NumericField();
     }
-    if (root.a("Type", "").equals("MultiField"))
+    if (root.getAttribute("Type", "").equals("MultiField"))
     {
       slider = new MultiFieldWidget();
     }
-    if (root.a("Type", "").equals("Kurve"))
+    if (root.getAttribute("Type", "").equals("Kurve"))
     {
       slider = new CurveWidget();
     }
-    if (root.a("Type", "").equals("Gaskurve"))
+    if (root.getAttribute("Type", "").equals("Gaskurve"))
     {
       slider = new GasCurvePanel();
     }
-    if (root.a("Type", "").equals("Line"))
+    if (root.getAttribute("Type", "").equals("Line"))
     {
       slider = new LineWidget();
     }
-    if (root.a("Type", "").equals("Graph"))
+    if (root.getAttribute("Type", "").equals("Graph"))
     {
       slider = new Graph();
     }
-    if (root.a("Type", "").equals("Winkel"))
+    if (root.getAttribute("Type", "").equals("Winkel"))
     {
       slider = new NeedleGauge();
     }
-    if (root.a("Type", "").equals("GraphXY"))
+    if (root.getAttribute("Type", "").equals("GraphXY"))
     {
       slider = new XyGraph();
     }
-    if (root.a("Type", "").equals("Combo"))
+    if (root.getAttribute("Type", "").equals("Combo"))
     {
       slider = new ChannelComboBox();
     }
-    if (root.a("Type", "").equals("SwitchImage"))
+    if (root.getAttribute("Type", "").equals("SwitchImage"))
     {
       slider = new SwitchImageLabel();
     }

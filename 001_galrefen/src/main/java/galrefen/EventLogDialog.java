@@ -93,7 +93,7 @@ public class EventLogDialog extends JDialog implements MessageHandler
 			table.getSelectionModel().addListSelectionListener(new SelectionListener2(this));
 			// Type and Code lookups for rendering and the timeline come from errors.xml in the
 			// working directory.
-			xmlDocument = util.xml.Message.load(new File("errors.xml"));
+			xmlDocument = util.xml.Message.read(new File("errors.xml"));
 			
 			table.getColumnModel().getColumn(0).setPreferredWidth(20);
 			table.getColumnModel().getColumn(0).setMaxWidth(20);

@@ -253,25 +253,25 @@ public final class FftDisplay extends JLabel implements ActionListener, XmlPersi
   public final IXMLElement getXml()
     {
       IXMLElement xml = new XMLElement("UI_OBJECT");
-      xml.b("Type", "Fft");
+      xml.setAttribute("Type", "Fft");
 
       IXMLElement position = new XMLElement("POSITION");
-      position.b("x", getBounds().x + "");
-      position.b("y", getBounds().y + "");
-      position.b("Width", getBounds().width + "");
-      position.b("Height", getBounds().height + "");
+      position.setAttribute("x", getBounds().x + "");
+      position.setAttribute("y", getBounds().y + "");
+      position.setAttribute("Width", getBounds().width + "");
+      position.setAttribute("Height", getBounds().height + "");
 
 
       IXMLElement color = new XMLElement("COLOR");
       // substring(2) drops the alpha byte, leaving #RRGGBB.
-      color.b("rgb", "#" + Integer.toHexString(getBackground().getRGB()).substring(2));
-      color.b("f_rgb", "#" + Integer.toHexString(getForeground().getRGB()).substring(2));
-      xml.a(color);
+      color.setAttribute("rgb", "#" + Integer.toHexString(getBackground().getRGB()).substring(2));
+      color.setAttribute("f_rgb", "#" + Integer.toHexString(getForeground().getRGB()).substring(2));
+      xml.addChild(color);
 
       IXMLElement settings = new XMLElement("SETTINGS");
-      xml.a(settings);
+      xml.addChild(settings);
 
-      xml.a(position);
+      xml.addChild(position);
       return xml;
     }
 
@@ -279,24 +279,24 @@ public final class FftDisplay extends JLabel implements ActionListener, XmlPersi
     {
       try
         {
-          IXMLElement position = e.a("POSITION");
+          IXMLElement position = e.getFirstChildNamed("POSITION");
           // Saved positions are multiplied by scaleFactor when loaded; missing values fall back to
           // 0,0,100,100.
-          setBounds((int)(position.a("x", 0) * CMainClass.scaleFactor), 
-            (int)(position.a("y", 0) * CMainClass.scaleFactor),
-            (int)(position.a("Width", 100) * CMainClass.scaleFactor), 
-            (int)(position.a("Height", 100) * CMainClass.scaleFactor));
+          setBounds((int)(position.getAttribute("x", 0) * CMainClass.scaleFactor), 
+            (int)(position.getAttribute("y", 0) * CMainClass.scaleFactor),
+            (int)(position.getAttribute("Width", 100) * CMainClass.scaleFactor), 
+            (int)(position.getAttribute("Height", 100) * CMainClass.scaleFactor));
         }
       catch(Exception ee) {}
 
       try
         {
-          IXMLElement color = e.a("COLOR");
-          if (color.d("rgb"))
-            setBackground(Color.decode(color.a("rgb", "#000000")));
+          IXMLElement color = e.getFirstChildNamed("COLOR");
+          if (color.hasAttribute("rgb"))
+            setBackground(Color.decode(color.getAttribute("rgb", "#000000")));
 
-          if (color.d("f_rgb"))
-            setForeground(Color.decode(color.a("f_rgb", "#000000")));
+          if (color.hasAttribute("f_rgb"))
+            setForeground(Color.decode(color.getAttribute("f_rgb", "#000000")));
         }
       catch(Exception ee) {}
     }

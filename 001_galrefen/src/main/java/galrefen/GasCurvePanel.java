@@ -192,7 +192,7 @@ public final class GasCurvePanel extends JLabel implements ActionListener, CellG
 		repaint();
 	}
 	
-	public final void setDesignMode(boolean l) {
+	public final void setEditable(boolean l) {
 		
 		if(l) {
 			removeMouseListener(ma);
@@ -234,48 +234,48 @@ public final class GasCurvePanel extends JLabel implements ActionListener, CellG
 
 	final public IXMLElement getXml() {
 		IXMLElement xml = new XMLElement("UI_OBJECT");
-		xml.b("Type", "Gaskurve");
+		xml.setAttribute("Type", "Gaskurve");
 		
 		IXMLElement p = new XMLElement("POSITION");
-		p.b("x", ""+getBounds().x);
-		p.b("y", ""+getBounds().y);
-		p.b("Width", ""+getBounds().width);
-		p.b("Height", ""+getBounds().height);
+		p.setAttribute("x", ""+getBounds().x);
+		p.setAttribute("y", ""+getBounds().y);
+		p.setAttribute("Width", ""+getBounds().width);
+		p.setAttribute("Height", ""+getBounds().height);
 		
 		XMLElement xml_color = new XMLElement("COLOR");
-		xml_color.b("rgb", "#"+Integer.toHexString(getBackground().getRGB()).substring(2));
-		xml.a(xml_color);
+		xml_color.setAttribute("rgb", "#"+Integer.toHexString(getBackground().getRGB()).substring(2));
+		xml.addChild(xml_color);
 		
 		IXMLElement xml_settings = new XMLElement("SETTINGS");
-		xml_settings.b("StartParam", ""+startParam);
-		xml_settings.b("MinimumParam", ""+minimumParam);
-		xml_settings.b("PitchParam", ""+pitchParam);
+		xml_settings.setAttribute("StartParam", ""+startParam);
+		xml_settings.setAttribute("MinimumParam", ""+minimumParam);
+		xml_settings.setAttribute("PitchParam", ""+pitchParam);
 
-		xml.a(xml_settings);
+		xml.addChild(xml_settings);
 		// POSITION is appended after SETTINGS; readers look elements up by name.
-		xml.a(p);
+		xml.addChild(p);
 					
 		return xml;
 	}
 
 	final public void setXml(IXMLElement xml) {
 		try {
-			IXMLElement p = xml.a("POSITION");
-			this.setBounds((int)(CMainClass.scale*p.a("x", 0)), (int)(CMainClass.scale*p.a("y", 0)), 
-							(int)(CMainClass.scale*p.a("Width", 100)), (int)(CMainClass.scale*p.a("Height", 100)));
+			IXMLElement p = xml.getFirstChildNamed("POSITION");
+			this.setBounds((int)(CMainClass.scale*p.getAttribute("x", 0)), (int)(CMainClass.scale*p.getAttribute("y", 0)), 
+							(int)(CMainClass.scale*p.getAttribute("Width", 100)), (int)(CMainClass.scale*p.getAttribute("Height", 100)));
 		} catch (Exception e) {}
 		
 		try {
-			IXMLElement xml_color = xml.a("COLOR");
-			setBackground(Color.decode(xml_color.c("rgb")));
+			IXMLElement xml_color = xml.getFirstChildNamed("COLOR");
+			setBackground(Color.decode(xml_color.getAttribute("rgb")));
 		} catch(NumberFormatException e) {}
 
 		try {
-			IXMLElement xml_settings = xml.a("SETTINGS");
-			startParam = xml_settings.a("StartParam", 83);
+			IXMLElement xml_settings = xml.getFirstChildNamed("SETTINGS");
+			startParam = xml_settings.getAttribute("StartParam", 83);
 			// Defaults of 240 are used when the attributes are absent.
-			minimumParam = xml_settings.a("MinimumParam", 240);
-			pitchParam = xml_settings.a("PitchParam", 240);
+			minimumParam = xml_settings.getAttribute("MinimumParam", 240);
+			pitchParam = xml_settings.getAttribute("PitchParam", 240);
 			
 			for(int i=0; i<5; i++) {
 				// Registers this panel with every parameter it shows, so later changes arrive via

@@ -134,24 +134,24 @@ public class LineWidget extends JLabel implements OpaqueComponent, XmlPersistabl
   public final IXMLElement getXml()
   {
     IXMLElement grp = new XMLElement("UI_OBJECT");
-    grp.b("Type", "Line");
+    grp.setAttribute("Type", "Line");
     IXMLElement pos = new XMLElement("POSITION");
-    pos.b("x", "" + getBounds().x);
-    pos.b("y", "" + getBounds().y);
-    pos.b("Width", "" + getBounds().width);
-    pos.b("Height", "" + getBounds().height);
+    pos.setAttribute("x", "" + getBounds().x);
+    pos.setAttribute("y", "" + getBounds().y);
+    pos.setAttribute("Width", "" + getBounds().width);
+    pos.setAttribute("Height", "" + getBounds().height);
     IXMLElement col = new XMLElement("COLOR");
     // getRGB packs alpha into the top byte, and substring(2) drops it; opaque white gives
     // "ffffffff", which is saved as "#ffffff". A color with alpha below 0x10 yields only seven hex
     // digits and loses one color digit.
-    col.b("rgb", "#" + Integer.toHexString(getBackground().getRGB()).substring(2));
-    col.b("f_rgb", "#" + Integer.toHexString(getForeground().getRGB()).substring(2));
-    col.b("Opaque", isOpaque() ? "True" : "False");
-    grp.a(col);
+    col.setAttribute("rgb", "#" + Integer.toHexString(getBackground().getRGB()).substring(2));
+    col.setAttribute("f_rgb", "#" + Integer.toHexString(getForeground().getRGB()).substring(2));
+    col.setAttribute("Opaque", isOpaque() ? "True" : "False");
+    grp.addChild(col);
     IXMLElement settings = new XMLElement("SETTINGS");
-    settings.b("LineMode", "" + lineMode);
-    grp.a(settings);
-    grp.a(pos);
+    settings.setAttribute("LineMode", "" + lineMode);
+    grp.addChild(settings);
+    grp.addChild(pos);
     return grp;
   }
 
@@ -159,40 +159,40 @@ public class LineWidget extends JLabel implements OpaqueComponent, XmlPersistabl
   {
     try
     {
-      IXMLElement pos = root.a("POSITION");
+      IXMLElement pos = root.getFirstChildNamed("POSITION");
       // Stored coordinates are unscaled; they are multiplied by the global scale factor here and
       // truncated to int. Any failure leaves the current bounds in place.
-      this.setBounds((int) (pos.a("x", 0) * CMainClass.scaleFactor),
-                     (int) (pos.a("y", 0) * CMainClass.scaleFactor),
-                     (int) (pos.a("Width", 100) * CMainClass.scaleFactor),
-                     (int) (pos.a("Height", 100) * CMainClass.scaleFactor));
+      this.setBounds((int) (pos.getAttribute("x", 0) * CMainClass.scaleFactor),
+                     (int) (pos.getAttribute("y", 0) * CMainClass.scaleFactor),
+                     (int) (pos.getAttribute("Width", 100) * CMainClass.scaleFactor),
+                     (int) (pos.getAttribute("Height", 100) * CMainClass.scaleFactor));
     }
     catch (Exception e)
     {
     }
     try
     {
-      IXMLElement col = root.a("COLOR");
+      IXMLElement col = root.getFirstChildNamed("COLOR");
       // Colors are applied only when present. Only a malformed number is caught, so a missing
       // COLOR element fails outside this method.
-      if (col.d("rgb"))
+      if (col.hasAttribute("rgb"))
       {
-        setBackground(Color.decode(col.c("rgb")));
+        setBackground(Color.decode(col.getAttribute("rgb")));
       }
-      if (col.d("f_rgb"))
+      if (col.hasAttribute("f_rgb"))
       {
-        setForeground(Color.decode(col.c("f_rgb")));
+        setForeground(Color.decode(col.getAttribute("f_rgb")));
       }
-      setOpaque(col.a("Opaque", "False").equalsIgnoreCase("True"));
+      setOpaque(col.getAttribute("Opaque", "False").equalsIgnoreCase("True"));
     }
     catch (NumberFormatException e2)
     {
     }
     try
     {
-      IXMLElement settings = root.a("SETTINGS");
+      IXMLElement settings = root.getFirstChildNamed("SETTINGS");
       // Values outside 0-7 paint no line, only the background and handles.
-      lineMode = settings.a("LineMode", 0);
+      lineMode = settings.getAttribute("LineMode", 0);
       repaint();
     }
     catch (Exception e3)

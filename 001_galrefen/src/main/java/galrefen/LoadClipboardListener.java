@@ -20,7 +20,7 @@ implements ActionListener {
 		try {
 			// The clipboard is always reloaded from the file, replacing the in-memory copy; any
 			// failure silently skips the paste.
-			EditorPanel.clipboard = Message.loadXml( new File( CMainClass.dataDir, "clipbrd.xml" ) );
+			EditorPanel.clipboard = Message.read( new File( CMainClass.dataDir, "clipbrd.xml" ) );
 			Positionable b = EditorPanel.createWidget( this.shell.panel, EditorPanel.clipboard );
 			b.setEditable( true );
 			((Component) b).setLocation( this.shell.mouseX, this.shell.mouseY );

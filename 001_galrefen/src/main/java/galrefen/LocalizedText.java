@@ -101,7 +101,7 @@ import net.n3.nanoxml.IXMLElement;
        while (brc.read() != -1);
        int checkSum = (int)checkInputStream.getChecksum().getValue();
        fis.close();
-       IXMLElement root = support.xml.Message.parseFile(file);
+       IXMLElement root = util.xml.Message.read(file);
        for (int i = 0; i < root.getChildrenCount(); i++) {
          IXMLElement translation = root.getChildAtIndex(i);
          String key = translation.getAttribute("Ref", "");

@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.Vector;
 
 import net.n3.nanoxml.IXMLElement;
-import shared.xml.Message;
+import util.xml.Message;
 
 public class LogWriter {
 
@@ -19,7 +19,7 @@ public class LogWriter {
 		try {
 			// This is resolved against the working directory. A null result makes every entry
 			// print the "??" line.
-			IXMLElement errors = Message.load(new File("errors.xml"));
+			IXMLElement errors = Message.read(new File("errors.xml"));
 			PrintWriter writer = new PrintWriter(file);
 			Date today = new Date();
 
@@ -102,7 +102,7 @@ public class LogWriter {
 					lang = config.time / 60 + ":" + lang + " ";
 					writer.write(lang + "  ");
 					writer.write(entry.getAttribute("Short", "-- unnamed --"));
-					entry.j();
+					entry.getContent();
 					
 				} else {
 					

@@ -99,35 +99,35 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
   public final IXMLElement getXml()
   {
     IXMLElement grp = new XMLElement("UI_OBJECT");
-    grp.b("Type", "MultiField");
+    grp.setAttribute("Type", "MultiField");
     IXMLElement pos = new XMLElement("POSITION");
-    pos.b("x", "" + getBounds().x);
-    pos.b("y", "" + getBounds().y);
-    pos.b("Width", "" + getBounds().width);
-    pos.b("Height", "" + getBounds().height);
-    grp.a(pos);
+    pos.setAttribute("x", "" + getBounds().x);
+    pos.setAttribute("y", "" + getBounds().y);
+    pos.setAttribute("Width", "" + getBounds().width);
+    pos.setAttribute("Height", "" + getBounds().height);
+    grp.addChild(pos);
     IXMLElement col2 = new XMLElement("COLOR");
     // The saved background is the text pane's background, not the scroll pane's, because setXml
     // restores it onto the text pane.
-    col2.b("rgb", "#" +
+    col2.setAttribute("rgb", "#" +
            Integer.toHexString(textPane.getBackground().getRGB()).substring(2));
-    col2.b("Opaque", isOpaque() ? "True" : "False");
-    grp.a(col2);
+    col2.setAttribute("Opaque", isOpaque() ? "True" : "False");
+    grp.addChild(col2);
     IXMLElement settings = new XMLElement("SETTINGS");
-    settings.b("Border", "" + borderStyle);
-    grp.a(settings);
+    settings.setAttribute("Border", "" + borderStyle);
+    grp.addChild(settings);
     IXMLElement fontElem = new XMLElement("FONT");
-    fontElem.b("Name", "" + textPane.getFont().getName());
-    fontElem.b("Style", "" + textPane.getFont().getStyle());
-    fontElem.b("Size", "" + textPane.getFont().getSize());
-    grp.a(fontElem);
+    fontElem.setAttribute("Name", "" + textPane.getFont().getName());
+    fontElem.setAttribute("Style", "" + textPane.getFont().getStyle());
+    fontElem.setAttribute("Size", "" + textPane.getFont().getSize());
+    grp.addChild(fontElem);
     {
       IXMLElement value = new XMLElement("TEXT");
       // Newlines are stored as '|', and setXml and setTextValue2 turn '|' back into newlines. A
       // literal '|' in the text therefore comes back as a line break.
-      value.b("Value", textPane.getText().replace('\n', '|'));
+      value.setAttribute("Value", textPane.getText().replace('\n', '|'));
       textModel.saveToXml(value);
-      grp.a(value);
+      grp.addChild(value);
     }
     // Only children that implement XmlPersistable are saved; the cast fails for others and the
     // exception skips them.
@@ -136,14 +136,14 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     {
       try
       {
-        grp.a( ( (XmlPersistable) comps[i]).getXml());
+        grp.addChild( ( (XmlPersistable) comps[i]).getXml());
       }
       catch (Exception ex)
       {}
     }
     // ------- parameter ----------
     IXMLElement param = parameter.toXml();
-    grp.a(param);
+    grp.addChild(param);
     return grp;
   }
 
@@ -151,38 +151,38 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
   {
     try
     {
-      IXMLElement pos = root.a("POSITION");
-      this.setBounds((int) (pos.a("x", 0) * CMainClass.scaleFactor),
-                     (int) (pos.a("y", 0) * CMainClass.scaleFactor),
-                     (int) (pos.a("Width", 100) * CMainClass.scaleFactor),
-                     (int) (pos.a("Height", 100) * CMainClass.scaleFactor));
+      IXMLElement pos = root.getFirstChildNamed("POSITION");
+      this.setBounds((int) (pos.getAttribute("x", 0) * CMainClass.scaleFactor),
+                     (int) (pos.getAttribute("y", 0) * CMainClass.scaleFactor),
+                     (int) (pos.getAttribute("Width", 100) * CMainClass.scaleFactor),
+                     (int) (pos.getAttribute("Height", 100) * CMainClass.scaleFactor));
     }
     catch (Exception e)
     {
     }
     try
     {
-      IXMLElement col2 = root.a("COLOR");
+      IXMLElement col2 = root.getFirstChildNamed("COLOR");
       if (col2 != null)
       {
         // A missing rgb falls back to "000000". Color.decode reads that as decimal 0, which is
         // black.
-        textPane.setBackground(Color.decode(col2.a("rgb", "000000")));
+        textPane.setBackground(Color.decode(col2.getAttribute("rgb", "000000")));
       }
       // If COLOR is absent, col2 is null here and the NullPointerException is not caught by this
       // handler.
-      this.setOpaque(col2.a("Opaque", "False").equalsIgnoreCase("True"));
-      this.textPane.setOpaque(col2.a("Opaque", "False").equalsIgnoreCase("True"));
+      this.setOpaque(col2.getAttribute("Opaque", "False").equalsIgnoreCase("True"));
+      this.textPane.setOpaque(col2.getAttribute("Opaque", "False").equalsIgnoreCase("True"));
     }
     catch (NumberFormatException e2)
     {
     }
     try
     {
-      IXMLElement fontElem = root.a("FONT");
+      IXMLElement fontElem = root.getFirstChildNamed("FONT");
       // Without a FONT element the font stays unchanged. A missing name or size still builds a
       // font with an empty name and size 0.
-      Font f = new Font(fontElem.a("Name", ""), fontElem.a("Style", 0), fontElem.a("Size", 0));
+      Font f = new Font(fontElem.getAttribute("Name", ""), fontElem.getAttribute("Style", 0), fontElem.getAttribute("Size", 0));
       textPane.setFont(f);
     }
     catch (Exception ex2)
@@ -190,9 +190,9 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     }
     try
     {
-      IXMLElement value = root.a("TEXT");
+      IXMLElement value = root.getFirstChildNamed("TEXT");
       // If TEXT is missing, the exception leaves the previous text model and text in place.
-      textModel = new LocalizedText(value, value.a("Value", "Label"));
+      textModel = new LocalizedText(value, value.getAttribute("Value", "Label"));
       textPane.setText(textModel.translate().replace('|', '\n'));
     }
     catch (Exception ex3)
@@ -200,8 +200,8 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     }
     try
     {
-      IXMLElement settings = root.a("SETTINGS");
-      this.setLevel(settings.a("Border", 0));
+      IXMLElement settings = root.getFirstChildNamed("SETTINGS");
+      this.setLevel(settings.getAttribute("Border", 0));
     }
     catch (Exception ex4)
     {}
@@ -211,7 +211,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     {
       // The old parameter is unregistered only once PARAMETER was found; if lookup fails, the
       // existing parameter is kept and merely recalculated.
-      param = root.a("PARAMETER");
+      param = root.getFirstChildNamed("PARAMETER");
       parameter.unregister();
       parameter = new Parameter2(this, param);
     }

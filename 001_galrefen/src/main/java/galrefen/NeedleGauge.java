@@ -87,21 +87,21 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
   public final IXMLElement getXml() {
     IXMLElement uiObj, pos, color, settings;
     uiObj= new XMLElement("UI_OBJECT");
-    uiObj.b("Type", "Winkel");
+    uiObj.setAttribute("Type", "Winkel");
     pos= new XMLElement("POSITION");
-    pos.b("x", ""+getBounds().x);
-    pos.b("y", ""+getBounds().y);
-    pos.b("Width", ""+getBounds().width);
-    pos.b("Height", ""+getBounds().height);
+    pos.setAttribute("x", ""+getBounds().x);
+    pos.setAttribute("y", ""+getBounds().y);
+    pos.setAttribute("Width", ""+getBounds().width);
+    pos.setAttribute("Height", ""+getBounds().height);
     color= new XMLElement("COLOR");
-    color.b("rgb", "#"+Integer.toHexString(getBackground().getRGB()).substring(2));
-    color.b("f_rgb", "#"+Integer.toHexString(getForeground().getRGB()).substring(2));
-    uiObj.a(color);
+    color.setAttribute("rgb", "#"+Integer.toHexString(getBackground().getRGB()).substring(2));
+    color.setAttribute("f_rgb", "#"+Integer.toHexString(getForeground().getRGB()).substring(2));
+    uiObj.addChild(color);
 	// The parameter binding is saved so setXml can rebuild the model.
-	uiObj.a(model.toXml());
+	uiObj.addChild(model.toXml());
     settings= new XMLElement("SETTINGS");
-    uiObj.a(settings);
-    uiObj.a(pos);
+    uiObj.addChild(settings);
+    uiObj.addChild(pos);
     return uiObj;
   }
 
@@ -110,19 +110,19 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
   {
     IXMLElement pos, params;
     try {
-      pos= elem.a("POSITION");
-      setBounds((int)(pos.a("x", 0)*CMainClass.l), (int)(pos.a("y", 0)*CMainClass.l),
-   (int)(pos.a("Width", 100)*CMainClass.l), (int)(pos.a("Height", 100)*CMainClass.l));
+      pos= elem.getFirstChildNamed("POSITION");
+      setBounds((int)(pos.getAttribute("x", 0)*CMainClass.l), (int)(pos.getAttribute("y", 0)*CMainClass.l),
+   (int)(pos.getAttribute("Width", 100)*CMainClass.l), (int)(pos.getAttribute("Height", 100)*CMainClass.l));
     } catch(Exception e) {}
     try {
     	IXMLElement color;
-    	if((color= elem.a("COLOR")).d("rgb"))
-    		setBackground(Color.decode( color.a("rgb", "#000000")));
-    	if(color.d("f_rgb"))
-        	setForeground(Color.decode( color.a("f_rgb", "#000000")));
+    	if((color= elem.getFirstChildNamed("COLOR")).hasAttribute("rgb"))
+    		setBackground(Color.decode( color.getAttribute("rgb", "#000000")));
+    	if(color.hasAttribute("f_rgb"))
+        	setForeground(Color.decode( color.getAttribute("f_rgb", "#000000")));
     } catch(Exception e) {} 
     try {
-    	params= elem.a("PARAMETER");
+    	params= elem.getFirstChildNamed("PARAMETER");
     	// The old model is unregistered before being replaced so its binding does not remain
     	// active.
     	model.unregister();

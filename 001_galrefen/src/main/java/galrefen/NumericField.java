@@ -89,7 +89,7 @@ public class NumericField extends JTextField implements FontHolder, LocalizedTex
 	 * In design mode the field is disabled so clicks reach the layout editor instead of starting
 	 * an edit.
 	 */
-	public final void setDesignMode(boolean e) {
+	public final void setEditable(boolean e) {
 		locked = e;
 		setEnabled(!e);
 		repaint();
@@ -97,45 +97,45 @@ public class NumericField extends JTextField implements FontHolder, LocalizedTex
 	
 	final public IXMLElement getXml() {
 		IXMLElement xml = new XMLElement("UI_OBJECT");
-		xml.b("Type", "Field");
+		xml.setAttribute("Type", "Field");
 		
 		IXMLElement p = new XMLElement("POSITION");
-		p.b("x", ""+getBounds().x);
-		p.b("y", ""+getBounds().y);
-		p.b("Width", ""+getBounds().width);
-		p.b("Height", ""+getBounds().height);
-		xml.a(p);
+		p.setAttribute("x", ""+getBounds().x);
+		p.setAttribute("y", ""+getBounds().y);
+		p.setAttribute("Width", ""+getBounds().width);
+		p.setAttribute("Height", ""+getBounds().height);
+		xml.addChild(p);
 		
 		XMLElement xml_color = new XMLElement("COLOR");
 		// getRGB includes the alpha byte; substring(2) drops it, leaving six hex digits for the
 		// rgb attribute.
-		xml_color.b("rgb", "#"+Integer.toHexString(normalBackground.getRGB()).substring(2));
-		xml.a(xml_color);
+		xml_color.setAttribute("rgb", "#"+Integer.toHexString(normalBackground.getRGB()).substring(2));
+		xml.addChild(xml_color);
 		
 		IXMLElement xml_settings = new XMLElement("SETTINGS");
-		xml_settings.b("Fraction", ""+decimals);
-		xml.a(xml_settings);
+		xml_settings.setAttribute("Fraction", ""+decimals);
+		xml.addChild(xml_settings);
 		
 		IXMLElement xml_font = new XMLElement("FONT");
-		xml_font.b("Name", ""+this.getFont().getName());
-		xml_font.b("Style", ""+this.getFont().getStyle());
-		xml_font.b("Size", ""+this.getFont().getSize());
-		xml.a(xml_font);
+		xml_font.setAttribute("Name", ""+this.getFont().getName());
+		xml_font.setAttribute("Style", ""+this.getFont().getStyle());
+		xml_font.setAttribute("Size", ""+this.getFont().getSize());
+		xml.addChild(xml_font);
 		
 		IXMLElement xml_helptext = new XMLElement("TOOLTIP");
-		xml_helptext.b("Value", tooltip.text);
+		xml_helptext.setAttribute("Value", tooltip.text);
 		tooltip.saveToXml(xml_helptext);
-		xml.a(xml_helptext);
+		xml.addChild(xml_helptext);
 		
 		Component[] children = this.getComponents();
 		
 		for(int i=0; i<children.length; i++)
 			try {
 				// Children that are not XmlPersistable throw ClassCastException and are skipped.
-				xml.a(((XmlPersistable) children[i]).getXml());
+				xml.addChild(((XmlPersistable) children[i]).getXml());
 			} catch(Exception e) {};
 		
-		xml.a(binding.toXml());
+		xml.addChild(binding.toXml());
 		
 		return xml;
 	}
@@ -146,40 +146,40 @@ public class NumericField extends JTextField implements FontHolder, LocalizedTex
 	 */
 	final public void setXml(IXMLElement xml) {
 		try {
-			IXMLElement p = xml.a("POSITION");
+			IXMLElement p = xml.getFirstChildNamed("POSITION");
 			// Stored coordinates are unscaled; they are multiplied by CMainClass.scale on load.
-			this.setBounds((int)(CMainClass.scale*p.a("x", 0)), (int)(CMainClass.scale*p.a("y", 0)), 
-							(int)(CMainClass.scale*p.a("Width", 100)), (int)(CMainClass.scale*p.a("Height", 100)));
+			this.setBounds((int)(CMainClass.scale*p.getAttribute("x", 0)), (int)(CMainClass.scale*p.getAttribute("y", 0)), 
+							(int)(CMainClass.scale*p.getAttribute("Width", 100)), (int)(CMainClass.scale*p.getAttribute("Height", 100)));
 		} catch (Exception e) {}
 		
 		try {
-			IXMLElement xml_color = xml.a("COLOR");
+			IXMLElement xml_color = xml.getFirstChildNamed("COLOR");
 			if(xml_color != null) {
-				setBackground(Color.decode(xml_color.a("rgb", "000000")));
+				setBackground(Color.decode(xml_color.getAttribute("rgb", "000000")));
 				// A separate Color copy is kept so later setBackground calls cannot change the
 				// remembered colour.
-				normalBackground = new Color(Color.decode(xml_color.a("rgb", "000000")).getRGB());
+				normalBackground = new Color(Color.decode(xml_color.getAttribute("rgb", "000000")).getRGB());
 			}
 		} catch(NumberFormatException e) {}
 
 		try {
-			IXMLElement xml_settings = xml.a("SETTINGS");
-			decimals = xml_settings.a("Fraction", 0);
+			IXMLElement xml_settings = xml.getFirstChildNamed("SETTINGS");
+			decimals = xml_settings.getAttribute("Fraction", 0);
 		} catch (Exception e) {}
 		
 		try {
-			IXMLElement f = xml.a("FONT");
-			this.setFont(new Font(f.a("Name", ""), f.a("Style", 0), f.a("Size", 0)));
+			IXMLElement f = xml.getFirstChildNamed("FONT");
+			this.setFont(new Font(f.getAttribute("Name", ""), f.getAttribute("Style", 0), f.getAttribute("Size", 0)));
 		} catch (Exception e) {}
 		
 		try {
-			IXMLElement helptext = xml.a("TOOLTIP");
-			tooltip = new LocalizedText(helptext, helptext.a("Value", "Label"));
+			IXMLElement helptext = xml.getFirstChildNamed("TOOLTIP");
+			tooltip = new LocalizedText(helptext, helptext.getAttribute("Value", "Label"));
 			setToolTipText(LocalizedText.formatHelpText(tooltip.translate()));
 			} catch (Exception e) {}
 		
 		try {
-			IXMLElement p = xml.a("PARAMETER");
+			IXMLElement p = xml.getFirstChildNamed("PARAMETER");
 			// The old binding is unregistered before it is replaced; if PARAMETER is missing the
 			// old binding stays.
 			binding.unregister();

@@ -2,7 +2,7 @@ package galrefen;
 
 import java.util.Vector;
 
-import app.lexer.Evaluator;
+import org.nfunk.jep.JEP;
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
@@ -236,14 +236,14 @@ public final class Parameter
     /**
      * Update paratmer expressions from parameter values.
      */
-    public static void writeAll(Evaluator expressionEvaluator)
+    public static void writeAll(JEP expressionEvaluator)
     {
         for(int i = 0; i < parameters.size(); i++)
         {
             Parameter p = (Parameter)parameters.get(i);
             // Each value is exposed twice: as R followed by the id, and under its symbol.
-            expressionEvaluator.setVariable("R" + p.id, p.value);
-            expressionEvaluator.setVariable(p.symbol, p.value);
+            expressionEvaluator.addVariable("R" + p.id, p.value);
+            expressionEvaluator.addVariable(p.symbol, p.value);
         }
     }
 

@@ -3,9 +3,9 @@ package galrefen;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import app.lexer.Evaluator;
-import app.lexer.Variable;
-import app.lexer.VariableSet;
+import org.nfunk.jep.JEP;
+import org.nfunk.jep.Variable;
+import org.nfunk.jep.SymbolTable;
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
@@ -88,7 +88,7 @@ public final class Parameter2 implements MessageHandler {
         // Old bindings are dropped first, so that rebinding after a formula edit does not leave
         // duplicate or stale registrations.
         Parameter.removeBindings(serial);
-        Evaluator e = new Evaluator();
+        JEP e = new JEP();
         e.addStandardFunctions();
         e.addFunction("SetBit", new BitSet());
         e.addFunction("ClearBit", new BitClear());
@@ -99,7 +99,7 @@ public final class Parameter2 implements MessageHandler {
         e.setAllowUndeclared(true);
 
         e.parseExpression(target.getFormula());
-        VariableSet vs = e.getVariables();
+        SymbolTable vs = e.getSymbolTable();
         Enumeration en = vs.elements();
         while (en.hasMoreElements()){
             Variable v = ((Variable)en.nextElement());
@@ -133,7 +133,7 @@ public final class Parameter2 implements MessageHandler {
     /** Bewerte die Formeln und setze die zugeordneten Register entsprechend*/
     public final void evaluate(double sldval){
         //Berechnung der Zuweisungen
-        Evaluator e = new Evaluator();
+        JEP e = new JEP();
         e.addStandardFunctions();
         e.addStandardConstants();
         e.addFunction("SetBit", new BitSet());
@@ -175,7 +175,7 @@ public final class Parameter2 implements MessageHandler {
         //werden eigene Nachrichten ignoriert (ausser bei forced)
         if ((serial != msg.getSource()) || forced) {
             //Berechnung der Zuweisungen
-            Evaluator e = new Evaluator();
+            JEP e = new JEP();
             e.addStandardFunctions();
             e.addStandardConstants();
             e.addFunction("SetBit", new BitSet());

@@ -51,10 +51,10 @@ public final class ParameterTableModel extends AbstractTableModel
 		{
 			case 0:
 				// A missing attribute shows as an empty string.
-				return item.a("Value", "");
+				return item.getAttribute("Value", "");
         
 			case 1:
-				return new LocalizedText(item, item.a("Name", ""));
+				return new LocalizedText(item, item.getAttribute("Name", ""));
 				
 		}    
 		return "";
@@ -66,14 +66,14 @@ public final class ParameterTableModel extends AbstractTableModel
 		switch (columnIndex)
 		{
 			case 0:
-				item.b("Value", (String)o);
+				item.setAttribute("Value", (String)o);
 				break;
 		
 			case 1:
 				// Column 1 must be given a LocalizedText, not a String; anything else fails the
 				// cast.
 				LocalizedText lt = (LocalizedText)o;
-				item.b("Name", lt.text);
+				item.setAttribute("Name", lt.text);
 				// The plain text is stored as the Name attribute first, then the LocalizedText
 				// writes its own data onto the same element.
 				lt.saveToXml(item);

@@ -28,7 +28,7 @@ public final class ParametersDialog extends JDialog implements MessageListener
     JTable table = new JTable();
     private JFrame owner;
 
-    ParameterTableModel tableModel;
+    ParameterTableModel2 tableModel;
     int windowId;
 
     private BorderLayout borderLayout = new BorderLayout();
@@ -106,13 +106,13 @@ public final class ParametersDialog extends JDialog implements MessageListener
             // The dialog opens 100 pixels to the right of and 10 above the owner's corner.
             this.setSize(600, 500);
 
-            tableModel = new ParameterTableModel(this);
+            tableModel = new ParameterTableModel2(this);
             table.setModel(tableModel);
 
             // This dialog is registered for value changes; dispose must unregister it.
             Parameter.addListener(this);
 
-            table.getSelectionModel().addListSelectionListener(new SelectionListener(this));
+            table.getSelectionModel().addListSelectionListener(new SelectionButtonsListener(this));
 
             /**
              * Column widths.
@@ -146,7 +146,7 @@ public final class ParametersDialog extends JDialog implements MessageListener
         /**
          * For every row whose id matches the source, notify row changed.
          */
-        ParameterTableModel model = tableModel;
+        ParameterTableModel2 model = tableModel;
         int id = source.id;
 
         for(int row = 0; row < Parameter.parameters.size(); row++)

@@ -20,7 +20,7 @@ final class PasswordCheckListener implements ActionListener {
 		PasswordDialog2 pd = p;
 		try {
 			// accepted stays as before on a mismatch; only an exception forces it to false.
-			if(pd.passwordField.getText().equals(CMainClass.codec.decode(pd.config.a("Value", ""))))
+			if(pd.passwordField.getText().equals(CMainClass.codec.decode(pd.config.getAttribute("Value", ""))))
 			pd.accepted = true;
 		} catch(Exception ex) {
 			pd.accepted = false;

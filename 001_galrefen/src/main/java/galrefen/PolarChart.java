@@ -180,17 +180,17 @@ public final class PolarChart extends JLabel implements XmlPersistable, MessageH
   public final IXMLElement getXml() {
     IXMLElement uiObj, pos, color;
     uiObj= new XMLElement("UI_OBJECT");
-    uiObj.b("Type", "TsView");
+    uiObj.setAttribute("Type", "TsView");
     pos= new XMLElement("POSITION");
-    pos.b("x", ""+getBounds().x);
-    pos.b("y", ""+getBounds().y);
-    pos.b("Width", ""+getBounds().width);
-    pos.b("Height", ""+getBounds().height);
+    pos.setAttribute("x", ""+getBounds().x);
+    pos.setAttribute("y", ""+getBounds().y);
+    pos.setAttribute("Width", ""+getBounds().width);
+    pos.setAttribute("Height", ""+getBounds().height);
     color= new XMLElement("COLOR");
     // substring(2) drops the alpha byte from the hex ARGB string, leaving six RGB digits.
-    color.b("rgb", "#"+Integer.toHexString(getBackground().getRGB()).substring(2));
-    uiObj.a(color);
-    uiObj.a(pos);
+    color.setAttribute("rgb", "#"+Integer.toHexString(getBackground().getRGB()).substring(2));
+    uiObj.addChild(color);
+    uiObj.addChild(pos);
     return uiObj;
   }
 
@@ -198,14 +198,14 @@ public final class PolarChart extends JLabel implements XmlPersistable, MessageH
   public final void setXml(IXMLElement elem) {
     IXMLElement pos;
     try {
-      pos= elem.a("POSITION");
+      pos= elem.getFirstChildNamed("POSITION");
       // Stored coordinates are multiplied by CMainClass.l; a missing POSITION leaves the current
       // bounds.
-      setBounds((int)(pos.a("x", 0)*CMainClass.l), (int)(pos.a("y", 0)*CMainClass.l),
-   (int)(pos.a("Width", 100)*CMainClass.l), (int)(pos.a("Height", 100)*CMainClass.l));
+      setBounds((int)(pos.getAttribute("x", 0)*CMainClass.l), (int)(pos.getAttribute("y", 0)*CMainClass.l),
+   (int)(pos.getAttribute("Width", 100)*CMainClass.l), (int)(pos.getAttribute("Height", 100)*CMainClass.l));
     } catch(Exception e) {}
     try {
-      setBackground( Color.decode( elem.a("COLOR").a("rgb", "000000")));
+      setBackground( Color.decode( elem.getFirstChildNamed("COLOR").getAttribute("rgb", "000000")));
     } catch(java.lang.NumberFormatException e) {}
   }
 

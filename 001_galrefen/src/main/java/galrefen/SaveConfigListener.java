@@ -9,7 +9,7 @@ import java.io.StringWriter;
 
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLWriter;
-import shared.xml.Message;
+import util.xml.Message;
 
 final class SaveConfigListener implements ActionListener {
 
@@ -29,7 +29,7 @@ final class SaveConfigListener implements ActionListener {
 		try {
 			
 			// This is written first, so it stays on disk even if the encrypted write below fails.
-			Message.save(new File(CMainClass.configDir + File.separator + CMainClass.configName),
+			Message.saveXml(new File(CMainClass.configDir + File.separator + CMainClass.configName),
 					frame.toXml(false));
 			File xmFile = new File(CMainClass.configDir + File.separator + CMainClass.xmlName);
 			IXMLElement xml = frame.toXml(true);
@@ -43,7 +43,7 @@ final class SaveConfigListener implements ActionListener {
 			xmlWriter.write(xml, true);
 			writer.close();
 			String data = stringWriter.getBuffer().toString();
-			String newData = CMainClass.cipher.encrypt(data);
+			String newData = CMainClass.codec.encode(data);
 			FileWriter fileWriter = new FileWriter(xmFile);
 			fileWriter.write(newData);
 			fileWriter.close();

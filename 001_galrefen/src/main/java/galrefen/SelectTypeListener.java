@@ -19,7 +19,7 @@ final class SelectTypeListener implements ActionListener {
    */
   public final void actionPerformed(ActionEvent e) {
     if(panel.selectedElement != null)
-      EditorPanel.clipboard= Message.fromXml(panel.selectedElement.getXml());
+      EditorPanel.clipboard= Message.copyXml(panel.selectedElement.getXml());
   }
 
 }

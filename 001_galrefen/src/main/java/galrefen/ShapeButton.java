@@ -110,13 +110,13 @@ public class ShapeButton extends JButton implements ElementSource,
 	 */
 	public final IXMLElement getXml() {
 		IXMLElement elem = new XMLElement("UI_OBJECT");
-		elem.b("Type", "Label");
+		elem.setAttribute("Type", "Label");
 
 		IXMLElement position = new XMLElement("POSITION");
-		position.b("x", "" + getBounds().x);
-		position.b("y", "" + getBounds().y);
-		position.b("Width", "" + getBounds().width);
-		position.b("Height", "" + getBounds().height);
+		position.setAttribute("x", "" + getBounds().x);
+		position.setAttribute("y", "" + getBounds().y);
+		position.setAttribute("Width", "" + getBounds().width);
+		position.setAttribute("Height", "" + getBounds().height);
 
 		IXMLElement e;
 
@@ -124,45 +124,45 @@ public class ShapeButton extends JButton implements ElementSource,
 		// getRGB packs alpha into the top byte, so substring(2) keeps only the six RGB hex digits,
 		// e.g. ff336699 gives "#336699". A color whose hex form is shorter than eight digits would
 		// lose digits here.
-		e.b("rgb", "#"
+		e.setAttribute("rgb", "#"
 				+ Integer.toHexString(getBackground().getRGB()).substring(2));
-		e.b("f_rgb", "#"
+		e.setAttribute("f_rgb", "#"
 				+ Integer.toHexString(getForeground().getRGB()).substring(2));
-		e.b("Opaque", isOpaque() ? "True" : "False");
-		elem.a(e);
+		e.setAttribute("Opaque", isOpaque() ? "True" : "False");
+		elem.addChild(e);
 
 		if (imagePath.length() > 0) {
 			e = new XMLElement("IMAGE");
-			e.b("Path", imagePath);
-			elem.a(e);
+			e.setAttribute("Path", imagePath);
+			elem.addChild(e);
 		}
 
-		elem.a(parameters.toXml());
+		elem.addChild(parameters.toXml());
 
 		e = new XMLElement("SETTINGS");
-		e.b("Border", "" + borderType);
-		e.b("Alignment", "" + alignment);
-		e.b("Fraction", "" + fraction);
-		elem.a(e);
+		e.setAttribute("Border", "" + borderType);
+		e.setAttribute("Alignment", "" + alignment);
+		e.setAttribute("Fraction", "" + fraction);
+		elem.addChild(e);
 
 		e = new XMLElement("FONT");
-		e.b("Name", "" + getFont().getName());
-		e.b("Style", "" + getFont().getStyle());
-		e.b("Size", "" + getFont().getSize());
-		elem.a(e);
+		e.setAttribute("Name", "" + getFont().getName());
+		e.setAttribute("Style", "" + getFont().getStyle());
+		e.setAttribute("Size", "" + getFont().getSize());
+		elem.addChild(e);
 
 		e = new XMLElement("TOOLTIP");
-		e.b("Value", tooltip.text);
+		e.setAttribute("Value", tooltip.text);
 		tooltip.saveToXml(e); 
-		elem.a(e);
+		elem.addChild(e);
 
 		e = new XMLElement("TEXT");
-		e.b("Value", getText()); 
+		e.setAttribute("Value", getText()); 
 		labelText.saveToXml(e); 
-		elem.a(e);
+		elem.addChild(e);
 
 		// the position is written as the last child
-		elem.a(position);
+		elem.addChild(position);
 
 		return elem;
 	}
@@ -174,65 +174,65 @@ public class ShapeButton extends JButton implements ElementSource,
 	public final void setXml(IXMLElement elem) {
 		IXMLElement child = null;
 		try {
-			child = elem.a("POSITION");
+			child = elem.getFirstChildNamed("POSITION");
 			// The stored coordinates are multiplied by CMainClass.l before use; getXml writes the
 			// raw bounds back.
-			setBounds((int) (child.a("x", 0) * CMainClass.l),
-					(int) (child.a("y", 0) * CMainClass.l),
-					(int) (child.a("Width", 100) * CMainClass.l),
-					(int) (child.a("Height", 100) * CMainClass.l));
+			setBounds((int) (child.getAttribute("x", 0) * CMainClass.l),
+					(int) (child.getAttribute("y", 0) * CMainClass.l),
+					(int) (child.getAttribute("Width", 100) * CMainClass.l),
+					(int) (child.getAttribute("Height", 100) * CMainClass.l));
 		} catch (Exception e) {
 		}
 
 		try {
-			child = elem.a("COLOR");
-			if (child.d("rgb")) {
-				setBackground(Color.decode(child.a("rgb", "")));
+			child = elem.getFirstChildNamed("COLOR");
+			if (child.hasAttribute("rgb")) {
+				setBackground(Color.decode(child.getAttribute("rgb", "")));
 			}
-			if (child.d("f_rgb")) {
-				setForeground(Color.decode(child.a("f_rgb", "")));
+			if (child.hasAttribute("f_rgb")) {
+				setForeground(Color.decode(child.getAttribute("f_rgb", "")));
 			}
-			setOpaque(child.a("Opaque", "False").equalsIgnoreCase("True"));
+			setOpaque(child.getAttribute("Opaque", "False").equalsIgnoreCase("True"));
 		} catch (Exception e) {
 		}
 
 		try {
-			child = elem.a("IMAGE");
+			child = elem.getFirstChildNamed("IMAGE");
 			// With no IMAGE element the call throws, so the icon and imagePath stay unchanged.
-			setText2(child.a("Path", ""));
+			setText2(child.getAttribute("Path", ""));
 		} catch (Exception e) {
 		}
 
 		try {
-			child = elem.a("TEXT");
+			child = elem.getFirstChildNamed("TEXT");
 			// If TEXT has no Value attribute, "Label" is used as the default string.
-			labelText = new LocalizedText(child, child.a("Value", "Label")); 
+			labelText = new LocalizedText(child, child.getAttribute("Value", "Label")); 
 			setText(labelText.translate());
 		} catch (Exception e) {
 		}
 
 		try {
-			child = elem.a("SETTINGS"); 
+			child = elem.getFirstChildNamed("SETTINGS"); 
 			// setLevel and setValue apply the border and the alignment as well as storing the
 			// number.
-			setLevel(child.a("Border", 0)); 
-			setValue(child.a("Alignment", 0)); 
-			fraction = child.a("Fraction", 0);
+			setLevel(child.getAttribute("Border", 0)); 
+			setValue(child.getAttribute("Alignment", 0)); 
+			fraction = child.getAttribute("Fraction", 0);
 		} catch (Exception e) {
 		}
 
 		try {
-			child = elem.a("FONT"); 
+			child = elem.getFirstChildNamed("FONT"); 
 			// If Name or Size is missing, the defaults become an empty font name and size 0.
-			setFont(new Font(child.a("Name", ""),
-					child.a("Style", 0), child.a("Size", 0)));
+			setFont(new Font(child.getAttribute("Name", ""),
+					child.getAttribute("Style", 0), child.getAttribute("Size", 0)));
 		} catch (Exception e) {
 		}
 
 		try {
-			child = elem.a("TOOLTIP");
+			child = elem.getFirstChildNamed("TOOLTIP");
 
-			String s = child.a("Value", "Label"); 
+			String s = child.getAttribute("Value", "Label"); 
 			tooltip = new LocalizedText(child, s);
 			String helpText = tooltip.translate();
 			String s2 = LocalizedText.formatHelpText(helpText);
@@ -242,7 +242,7 @@ public class ShapeButton extends JButton implements ElementSource,
 		}
 
 		try {
-			child = elem.a("PARAMETER");
+			child = elem.getFirstChildNamed("PARAMETER");
 			// The old parameter set is unregistered before it is replaced. If PARAMETER is absent,
 			// the existing set is kept.
 			parameters.unregister();

@@ -79,10 +79,10 @@ public final class StatusTimeline extends JLabel
 					// previous colour stays in use.
 					if (xmlDocument != null)
 					{
-						for (int ix = 0; ix < xmlDocument.d(); ix++)
+						for (int ix = 0; ix < xmlDocument.getChildrenCount(); ix++)
 						{
-							IXMLElement eEntries = xmlDocument.b(ix);
-							int ecode = eEntries.a("Code", -1);
+							IXMLElement eEntries = xmlDocument.getChildAtIndex(ix);
+							int ecode = eEntries.getAttribute("Code", -1);
 							if (ecode == entry.code)
 							{
 								xmlDocument2 = eEntries;
@@ -93,19 +93,19 @@ public final class StatusTimeline extends JLabel
 					
 					if (xmlDocument2 != null)
 					{
-						if (xmlDocument2.a("Type", "").equalsIgnoreCase("Good"))
+						if (xmlDocument2.getAttribute("Type", "").equalsIgnoreCase("Good"))
 						{
 							g.setColor(Color.green);
 						}
-						if (xmlDocument2.a("Type", "").equalsIgnoreCase("Critical"))
+						if (xmlDocument2.getAttribute("Type", "").equalsIgnoreCase("Critical"))
 						{
 							g.setColor(Color.red);		  
 						}
-						if (xmlDocument2.a("Type", "").equalsIgnoreCase("Warning"))
+						if (xmlDocument2.getAttribute("Type", "").equalsIgnoreCase("Warning"))
 						{
 							g.setColor(Color.yellow.darker());
 						}
-						if (xmlDocument2.a("Type", "").equalsIgnoreCase("Info"))
+						if (xmlDocument2.getAttribute("Type", "").equalsIgnoreCase("Info"))
 						{
 							g.setColor(Color.gray);
 						}

@@ -111,56 +111,56 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 
 	public final IXMLElement getXml() {
 		IXMLElement element = new XMLElement("UI_OBJECT");
-		element.b("Type", "Check");
+		element.setAttribute("Type", "Check");
 		final IXMLElement position = new XMLElement("POSITION");
-		position.b("x", ""
+		position.setAttribute("x", ""
 				+ this.getBounds().x);
-		position.b("y", ""
+		position.setAttribute("y", ""
 				+ this.getBounds().y);
-		position.b("Width", ""
+		position.setAttribute("Width", ""
 				+ this.getBounds().width);
-		position.b("Height", ""
+		position.setAttribute("Height", ""
 				+ this.getBounds().height);
 
 		final IXMLElement color = new XMLElement("COLOR");
 		// getRGB includes alpha as the top byte. Dropping the first two hex digits leaves #RRGGBB,
 		// e.g. ff336699 becomes #336699. This assumes an opaque colour; with a small alpha,
 		// toHexString yields fewer digits and the cut is wrong.
-		color.b("rgb", "#"
+		color.setAttribute("rgb", "#"
 				+ Integer.toHexString(getBackground().getRGB()).substring(
 						2));
-		color.b("Opaque", isOpaque() ? "True" : "False");
-		element.a(color);
+		color.setAttribute("Opaque", isOpaque() ? "True" : "False");
+		element.addChild(color);
 
-		element.a(parameter.toXml());
+		element.addChild(parameter.toXml());
 
 		final IXMLElement xmlfont = new XMLElement("FONT");
-		xmlfont.b("Name", ""
+		xmlfont.setAttribute("Name", ""
 				+ getFont().getName());
-		xmlfont.b("Style", ""
+		xmlfont.setAttribute("Style", ""
 				+ getFont().getStyle());
-		xmlfont.b("Size", ""
+		xmlfont.setAttribute("Size", ""
 				+ getFont().getSize());
-		element.a(xmlfont);
+		element.addChild(xmlfont);
 
 		final XMLElement xmltooltip = new XMLElement("TOOLTIP");
-		xmltooltip.b("Value", tooltip.text);
+		xmltooltip.setAttribute("Value", tooltip.text);
 		tooltip.saveToXml(xmltooltip);
-		element.a(xmltooltip);
+		element.addChild(xmltooltip);
 
 		final XMLElement xmltext = new XMLElement("TEXT");
-		xmltext.b("Value", getText());
+		xmltext.setAttribute("Value", getText());
 		text.saveToXml(xmltext);
-		element.a(xmltext);
+		element.addChild(xmltext);
 
 		final IXMLElement xmlsettings = new XMLElement("SETTINGS");
-		xmlsettings.b("Nachfrage", ""
+		xmlsettings.setAttribute("Nachfrage", ""
 				+ this.setting);
-		element.a(xmlsettings);
+		element.addChild(xmlsettings);
 
 		// POSITION is appended last; setXml finds children by name, so the order does not matter
 		// on load.
-		element.a(position);
+		element.addChild(position);
 		return element;
 	}
 
@@ -171,48 +171,48 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 	 */
 	public final void setXml(IXMLElement child) {
 		try {
-			final IXMLElement ixmlxposition = child.a("POSITION");
+			final IXMLElement ixmlxposition = child.getFirstChildNamed("POSITION");
 
-			setBounds((int) (ixmlxposition.a("x", 0) * CMainClass.uiScale),
-					(int) (ixmlxposition.a("y", 0) * CMainClass.uiScale),
-					(int) (ixmlxposition.a("Width", 100) * CMainClass.uiScale),
-					(int) (ixmlxposition.a("Height", 100) * CMainClass.uiScale));
+			setBounds((int) (ixmlxposition.getAttribute("x", 0) * CMainClass.uiScale),
+					(int) (ixmlxposition.getAttribute("y", 0) * CMainClass.uiScale),
+					(int) (ixmlxposition.getAttribute("Width", 100) * CMainClass.uiScale),
+					(int) (ixmlxposition.getAttribute("Height", 100) * CMainClass.uiScale));
 		} catch (Exception e) {
 		}
 		try {
-			final IXMLElement color = child.a("COLOR");
-			setBackground(Color.decode(color.a("rgb", "")));
-			setOpaque(color.a("Opaque", "True").equalsIgnoreCase("True"));
+			final IXMLElement color = child.getFirstChildNamed("COLOR");
+			setBackground(Color.decode(color.getAttribute("rgb", "")));
+			setOpaque(color.getAttribute("Opaque", "True").equalsIgnoreCase("True"));
 		} catch (Exception e) {
 		}
 		try {
-			final IXMLElement xmlelText = child.a("TEXT");
-			text = new LocalizedText(xmlelText, xmlelText.a("Value", "Label"));
+			final IXMLElement xmlelText = child.getFirstChildNamed("TEXT");
+			text = new LocalizedText(xmlelText, xmlelText.getAttribute("Value", "Label"));
 			setText(text.translate());
 		} catch (Exception e) {
 		}
 		try {
-			final IXMLElement xmlsettings = child.a("SETTINGS");
-			this.setting = xmlsettings.a("Nachfrage", 0);
+			final IXMLElement xmlsettings = child.getFirstChildNamed("SETTINGS");
+			this.setting = xmlsettings.getAttribute("Nachfrage", 0);
 		} catch (Exception e) {
 		}
 		try {
-			final IXMLElement xmlfont = child.a("FONT");
-			setFont(new Font(xmlfont.a("Name", ""),
-					xmlfont.a("Style", 0), xmlfont.a("Size", 0)));
+			final IXMLElement xmlfont = child.getFirstChildNamed("FONT");
+			setFont(new Font(xmlfont.getAttribute("Name", ""),
+					xmlfont.getAttribute("Style", 0), xmlfont.getAttribute("Size", 0)));
 		} catch (Exception e) {
 		}
 		try {
 			final IXMLElement el = child
-					.a("TOOLTIP");
-			tooltip = new LocalizedText(el, el.a("Value",
+					.getFirstChildNamed("TOOLTIP");
+			tooltip = new LocalizedText(el, el.getAttribute("Value",
 					"Label"));
 			setToolTipText(LocalizedText.formatHelpText(tooltip.translate()));
 		} catch (Exception e) {
 		}
 		try {
 			final IXMLElement el = child
-					.a("PARAMETER");
+					.getFirstChildNamed("PARAMETER");
 			// The old parameter is unregistered before it is replaced so it stops receiving
 			// updates.
 			parameter.unregister();

@@ -98,7 +98,7 @@ public class TransientGraphPanel extends JLabel implements ActionListener, XmlPe
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			value.lastOpenDir = fc.getCurrentDirectory();
 			try {
-				IXMLElement xml = Message.readXml(fc.getSelectedFile());
+				IXMLElement xml = Message.read(fc.getSelectedFile());
 				// Rows beyond 220 are ignored, and missing attributes read as 0.
 				for (int i = 0; i < xml.getChildrenCount() && i < value.channel1.length; i++) {
 					IXMLElement row = xml.getChildAtIndex(i);
@@ -455,7 +455,7 @@ public class TransientGraphPanel extends JLabel implements ActionListener, XmlPe
 		}
 		try {
 			// The file is named by the current millisecond time inside the transient directory.
-			Message.writeXml(new File("transient/tr_" + (new Date()).getTime()
+			Message.saveXml(new File("transient/tr_" + (new Date()).getTime()
 					+ ".xml"), xml);
 		} catch (IOException e) {
 		}

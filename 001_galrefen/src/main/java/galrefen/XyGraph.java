@@ -99,21 +99,21 @@ public class XyGraph extends JLabel implements Selectable, XmlPersistable, Messa
   public final IXMLElement getXml() {
     IXMLElement uiObj, pos, color, settings;
     uiObj= new XMLElement("UI_OBJECT");
-    uiObj.b("Type", "GraphXY");
+    uiObj.setAttribute("Type", "GraphXY");
     pos= new XMLElement("POSITION");
-    pos.b("x", ""+getBounds().x);
-    pos.b("y", ""+getBounds().y);
-    pos.b("Width", ""+getBounds().width);
-    pos.b("Height", ""+getBounds().height);
+    pos.setAttribute("x", ""+getBounds().x);
+    pos.setAttribute("y", ""+getBounds().y);
+    pos.setAttribute("Width", ""+getBounds().width);
+    pos.setAttribute("Height", ""+getBounds().height);
     color= new XMLElement("COLOR");
-    color.b("rgb", "#"+Integer.toHexString(getBackground().getRGB()).substring(2));
-    color.b("f_rgb", "#"+Integer.toHexString(getForeground().getRGB()).substring(2));
-    uiObj.a(color);
+    color.setAttribute("rgb", "#"+Integer.toHexString(getBackground().getRGB()).substring(2));
+    color.setAttribute("f_rgb", "#"+Integer.toHexString(getForeground().getRGB()).substring(2));
+    uiObj.addChild(color);
     settings= new XMLElement("SETTINGS");
-	settings.b("ParamX", ""+paramX);
-	settings.b("ParamY", ""+paramY);
-    uiObj.a(settings);
-    uiObj.a(pos);
+	settings.setAttribute("ParamX", ""+paramX);
+	settings.setAttribute("ParamY", ""+paramY);
+    uiObj.addChild(settings);
+    uiObj.addChild(pos);
     return uiObj;
   }
 
@@ -121,21 +121,21 @@ public class XyGraph extends JLabel implements Selectable, XmlPersistable, Messa
   public final void setXml(IXMLElement elem) {
     IXMLElement pos, params;
     try {
-      pos= elem.a("POSITION");
-      setBounds((int)(pos.a("x", 0)*CMainClass.l), (int)(pos.a("y", 0)*CMainClass.l),
-   (int)(pos.a("Width", 100)*CMainClass.l), (int)(pos.a("Height", 100)*CMainClass.l));
+      pos= elem.getFirstChildNamed("POSITION");
+      setBounds((int)(pos.getAttribute("x", 0)*CMainClass.l), (int)(pos.getAttribute("y", 0)*CMainClass.l),
+   (int)(pos.getAttribute("Width", 100)*CMainClass.l), (int)(pos.getAttribute("Height", 100)*CMainClass.l));
     } catch(Exception e) {}
     try {
       IXMLElement color;
-      if((color= elem.a("COLOR")).d("rgb"))
-        setBackground( Color.decode( color.c("rgb") ));
-      if(color.d("f_rgb"))
-        setForeground( Color.decode( color.c("f_rgb") ));
+      if((color= elem.getFirstChildNamed("COLOR")).hasAttribute("rgb"))
+        setBackground( Color.decode( color.getAttribute("rgb") ));
+      if(color.hasAttribute("f_rgb"))
+        setForeground( Color.decode( color.getAttribute("f_rgb") ));
     } catch(Exception e) {}
     try {
-      params= elem.a("SETTINGS");
-      paramX= params.a("ParamX", 114);
-      paramY= params.a("ParamY", 115);
+      params= elem.getFirstChildNamed("SETTINGS");
+      paramX= params.getAttribute("ParamX", 114);
+      paramY= params.getAttribute("ParamY", 115);
       xSource= Parameter.findById(paramX);
       // Bindings are added only when the parameter id exists.
       if(xSource != null) xSource.addBinding(this, index);

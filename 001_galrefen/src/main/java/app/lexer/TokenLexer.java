@@ -3,6 +3,9 @@ package app.lexer;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import org.nfunk.jep.Token;
+import org.nfunk.jep.TokenMgrError;
+
 /** 状态机词法器：NFA 与 DFA 混合实现. */
 public final class TokenLexer implements TokenManager {
   static private long[] bitVec0 =

@@ -1,11 +1,17 @@
 package util.xml;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.Enumeration;
 
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.IXMLParser;
 import net.n3.nanoxml.StdXMLReader;
+import net.n3.nanoxml.XMLElement;
 import net.n3.nanoxml.XMLParserFactory;
+import net.n3.nanoxml.XMLWriter;
 
 /**
  * The one XML file helper of all parts: every caller that parses an XML file calls read.
@@ -20,5 +26,30 @@ public class Message {
     } catch (Exception e) {
       return null;
     }
+  }
+
+  // Schreibt die Datei mit ISO-8859-1-Kopfzeile, eingerueckt
+  public static void saveXml(File file, IXMLElement xml) throws IOException {
+    PrintWriter writer = new PrintWriter(new FileWriter(file));
+    try {
+      writer.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
+      new XMLWriter(writer).write(xml, true);
+    } finally {
+      writer.close();
+    }
+  }
+
+  // Tiefe Kopie: Name, Attribute, Inhalt und Kinder
+  public static IXMLElement copyXml(IXMLElement xml) {
+    IXMLElement copy = new XMLElement(xml.getFullName());
+    Enumeration names = xml.enumerateAttributeNames();
+    while (names.hasMoreElements()) {
+      String name = (String) names.nextElement();
+      copy.setAttribute(name, xml.getAttribute(name));
+    }
+    copy.setContent(xml.getContent());
+    for (int i = 0; i < xml.getChildrenCount(); i++)
+      copy.addChild(copyXml(xml.getChildAtIndex(i)));
+    return copy;
   }
 }

@@ -1,0 +1,8 @@
+package app.lexer;
+
+import org.nfunk.jep.Token;
+
+/** Source of tokens, as TokenLexer delivers them. */
+public interface TokenManager {
+  Token getNextToken();
+}
