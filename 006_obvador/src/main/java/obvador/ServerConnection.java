@@ -510,6 +510,7 @@ public final class ServerConnection extends Thread {
 	public final void close()
 	{
 		running=false;
+		if (output==null) return; // never connected: nothing to close
 		try {
 			output.close();
 		} catch (IOException e) {
