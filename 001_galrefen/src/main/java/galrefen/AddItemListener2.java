@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
 final class AddItemListener2
   implements ActionListener
 {
-  private DesignPanel owner;
+  private ContainerPanel owner;
   
-  AddItemListener2(DesignPanel dp)
+  AddItemListener2(ContainerPanel dp)
   {
     this.owner = dp;
   }

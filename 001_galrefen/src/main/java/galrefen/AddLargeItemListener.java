@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Inserts a 150-pixel-square DesignPanel at the last press point in edit mode.
+ * Inserts a 150-pixel-square ContainerPanel at the last press point in edit mode.
  */
 final class AddLargeItemListener implements ActionListener {
 
@@ -15,7 +15,7 @@ final class AddLargeItemListener implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent ev) {
-    DesignPanel dp= new DesignPanel();
+    ContainerPanel dp= new ContainerPanel();
     dp.setEditable(true);
     dp.setLocation(panel.pressX, panel.pressY);
     dp.setSize(150,150);

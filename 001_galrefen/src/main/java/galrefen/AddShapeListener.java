@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 final class AddShapeListener
 implements ActionListener
 {
-	private DesignPanel owner;
+	private ContainerPanel owner;
 	
-	AddShapeListener(DesignPanel dp)
+	AddShapeListener(ContainerPanel dp)
 	{
 		this.owner = dp;
 	}

@@ -11,7 +11,7 @@ final class ButtonMotionForwarder extends MouseMotionAdapter {
 
 	public final void mouseDragged(MouseEvent e){
 		Component comp = (Component) e.getSource();
-		DesignPanel panel = (DesignPanel) comp.getParent();
+		ContainerPanel panel = (ContainerPanel) comp.getParent();
 		if (panel != null){
 			MouseMotionListener[] list = panel.getMouseMotionListeners();
 			for (int i=0; i <list.length; i++){

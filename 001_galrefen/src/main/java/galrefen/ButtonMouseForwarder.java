@@ -12,7 +12,7 @@ final class ButtonMouseForwarder extends MouseAdapter {
 	
 	public final void mousePressed(MouseEvent e){
 		Component comp = (Component) e.getSource();
-		DesignPanel panel = (DesignPanel) comp.getParent();
+		ContainerPanel panel = (ContainerPanel) comp.getParent();
 		if (panel != null){
 			MouseListener[] list = panel.getMouseListeners();
 			for (int i=0; i <list.length; i++){

@@ -143,7 +143,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 	public final void setText2(String path){		
 		this.imagePath = path;
 		
-		ImageIcon i = new ImageIcon(CMainClass.baseDir+File.separator+path);
+		ImageIcon i = new ImageIcon(CMainClass.dataDir+File.separator+path);
 		
 		Image img = i.getImage().getScaledInstance((int)(i.getIconWidth()*CMainClass.scaleFactor), -1, Image.SCALE_SMOOTH);
 		i = new ImageIcon(img);

@@ -77,7 +77,7 @@ public class CMainFrame
   private BorderLayout borderLayout = new BorderLayout();
   JTabbedPane tabbedPane = new JTabbedPane();
   private JScrollPane mainScrollPane = new JScrollPane();
-  private MainCanvas canvas = new MainCanvas();
+  private EditorPanel canvas = new EditorPanel();
   JMenu settingsMenu = new JMenu();
   private JMenuItem panelSettingsItem = new JMenuItem();
   private JMenuItem parameterSettingsItem = new JMenuItem();
@@ -204,18 +204,18 @@ public class CMainFrame
     saveItem.setIcon(new ImageIcon(CMainFrame.class.getResource("saveFile.gif")));
     saveItem.setText(LocalizedText.translateKey("Save ..."));
 
-    saveItem.addActionListener(new MainFrameDActionListener(this));
+    saveItem.addActionListener(new MainFrameSaveListener(this));
     loadBankButton.setIcon(new ImageIcon(CMainFrame.class.getResource("loadFile.gif")));
     loadBankButton.setToolTipText(LocalizedText.translateKey("Load actual Bank from File"));
     loadBankButton.setText(LocalizedText.translateKey("Load"));
     
-    loadBankButton.addActionListener(new MainFrameCActionListener(this));
+    loadBankButton.addActionListener(new MainFrameLoadListener(this));
     
     saveBankButton.setIcon(new ImageIcon(CMainFrame.class.getResource("saveFile.gif")));
     saveBankButton.setToolTipText(LocalizedText.translateKey("Save actual Bank to File"));
     saveBankButton.setText(LocalizedText.translateKey("Save"));
     
-    saveBankButton.addActionListener(new SaveBankListener(this));
+    saveBankButton.addActionListener(new MainFrameSaveListener(this));
     
     // init toolbar, filemenu
     connectionLabel.setBackground(Color.red);
@@ -327,11 +327,11 @@ public class CMainFrame
     }
     if (xml != null)
     {
-      // Width and height default to 1063 by 700 and are multiplied by CMainClass.uiScale; for
+      // Width and height default to 1063 by 700 and are multiplied by CMainClass.scaleFactor; for
       // example a scale of 1.5 gives a 1594 by 1050 frame.
       int w = xml.getAttribute("W", 1063), h = xml.getAttribute("H", 700);
       this.setSize(
-          new Dimension((int)(w*CMainClass.uiScale), (int)(h*CMainClass.uiScale)));
+          new Dimension((int)(w*CMainClass.scaleFactor), (int)(h*CMainClass.scaleFactor)));
     }
     
     // plugins
@@ -503,12 +503,12 @@ public class CMainFrame
     xml.setAttribute("H", getSize().height+"");
     xml.addChild(Parameter.toXml());
     
-    // Every tab is assumed to hold a JScrollPane whose viewport holds a DesignPanel; any other tab
+    // Every tab is assumed to hold a JScrollPane whose viewport holds a ContainerPanel; any other tab
     // content makes this cast throw.
     for (int i = 0; i < tabbedPane.getTabCount(); i++)
     {
       JScrollPane sp = (JScrollPane)tabbedPane.getComponentAt(i);
-      DesignPanel canvas = (DesignPanel)sp.getViewport().getComponent(0);
+      ContainerPanel canvas = (ContainerPanel)sp.getViewport().getComponent(0);
       IXMLElement part = canvas.getXml();
       part.setAttribute("Name", tabbedPane.getTitleAt(i));
       part.setAttribute("Height", canvas.getPreferredSize().height + "");
@@ -561,7 +561,7 @@ public class CMainFrame
       IXMLElement part = (IXMLElement)parts.get(i);
       if (plugin)
         part.setAttribute("isPlugin", "True");
-      DesignPanel canvas = new DesignPanel();
+      ContainerPanel canvas = new ContainerPanel();
       JScrollPane scrollPane = new JScrollPane();
       canvas.setXml(part);
       tabbedPane.add(scrollPane, canvas.localizer.toString());
@@ -692,7 +692,7 @@ public class CMainFrame
       lastPath = f.getPath();
       try
       {
-        BankFile.load(lastPath);
+        loadParameters(lastPath);
       }
       catch (Exception ex3)
       {
@@ -901,7 +901,7 @@ public class CMainFrame
 					else {
 						if(showLanguageWarning){
 							Object[] options = { "Cancel" };
-					      	JOptionPane.showOptionDialog(CMainClass.frame, LocalizedText.
+					      	JOptionPane.showOptionDialog(CMainClass.mainFrame, LocalizedText.
 					      			translateKey("Language not supported"), 
 					      			LocalizedText.translateKey("Error"),
 					      	        JOptionPane.OK_CANCEL_OPTION,

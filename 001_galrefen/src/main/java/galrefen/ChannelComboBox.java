@@ -159,10 +159,10 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		}
 		try {
 			final IXMLElement xmlboundings = child.getFirstChildNamed("POSITION");
-			setBounds((int) (xmlboundings.getAttribute("x", 0) * CMainClass.uiScale),
-					(int) (xmlboundings.getAttribute("y", 0) * CMainClass.uiScale),
-					(int) (xmlboundings.getAttribute("Width", 100) * CMainClass.uiScale),
-					(int) (xmlboundings.getAttribute("Height", 100) * CMainClass.uiScale));
+			setBounds((int) (xmlboundings.getAttribute("x", 0) * CMainClass.scaleFactor),
+					(int) (xmlboundings.getAttribute("y", 0) * CMainClass.scaleFactor),
+					(int) (xmlboundings.getAttribute("Width", 100) * CMainClass.scaleFactor),
+					(int) (xmlboundings.getAttribute("Height", 100) * CMainClass.scaleFactor));
 		} catch (Exception e) {
 		}
 		try {

@@ -6,7 +6,7 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.event.MouseMotionListener;
 
 /**
- * Passes drags on the box to its DesignPanel so the component can be moved.
+ * Passes drags on the box to its ContainerPanel so the component can be moved.
  */
 final class CheckBoxDragForwarder extends MouseMotionAdapter {
 
@@ -16,7 +16,7 @@ final class CheckBoxDragForwarder extends MouseMotionAdapter {
 	@Override
 	public final void mouseDragged(MouseEvent e) {
 		Component button=(Component)e.getSource();
-		DesignPanel panel = (DesignPanel) button.getParent();
+		ContainerPanel panel = (ContainerPanel) button.getParent();
 		if (panel == null)
 			return;
 		MouseMotionListener[] listeners = panel.getMouseMotionListeners();

@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 /**
- * Passes mouse presses on the box to its DesignPanel so the panel can select or start dragging the
+ * Passes mouse presses on the box to its ContainerPanel so the panel can select or start dragging the
  * component.
  */
 final class CheckBoxPressForwarder extends MouseAdapter {
@@ -17,8 +17,8 @@ final class CheckBoxPressForwarder extends MouseAdapter {
 	@Override
 	public final void mousePressed(MouseEvent event) {
 		Component  button = (Component) event.getSource();
-		// Throws ClassCastException if the parent is not a DesignPanel.
-		DesignPanel parent = (DesignPanel) button.getParent();
+		// Throws ClassCastException if the parent is not a ContainerPanel.
+		ContainerPanel parent = (ContainerPanel) button.getParent();
 		if (parent == null)
 			return;
 		MouseListener[] list = parent.getMouseListeners();

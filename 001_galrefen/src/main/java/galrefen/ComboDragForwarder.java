@@ -6,7 +6,7 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.event.MouseMotionListener;
 
 /**
- * Passes drags on the combo to its DesignPanel so the component can be moved.
+ * Passes drags on the combo to its ContainerPanel so the component can be moved.
  */
 final class ComboDragForwarder extends MouseMotionAdapter {
 
@@ -16,7 +16,7 @@ final class ComboDragForwarder extends MouseMotionAdapter {
 	@Override
 	public final void mouseDragged(MouseEvent e) {
 		Component button = (Component) e.getSource();
-		DesignPanel panel = (DesignPanel) button.getParent();
+		ContainerPanel panel = (ContainerPanel) button.getParent();
 		if (panel == null)
 			return;
 		MouseMotionListener[] listeners = panel.getMouseMotionListeners();

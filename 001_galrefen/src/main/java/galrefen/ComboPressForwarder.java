@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 /**
- * Passes mouse presses on the combo to its DesignPanel so the panel can select or start dragging
+ * Passes mouse presses on the combo to its ContainerPanel so the panel can select or start dragging
  * the component.
  */
 final class ComboPressForwarder extends MouseAdapter {
@@ -17,7 +17,7 @@ final class ComboPressForwarder extends MouseAdapter {
 	@Override
 	public final void mousePressed(MouseEvent event) {
 		Component button = (Component) event.getSource();
-		DesignPanel parent = (DesignPanel) button.getParent();
+		ContainerPanel parent = (ContainerPanel) button.getParent();
 		if (parent == null)
 			return;
 		MouseListener[] list = parent.getMouseListeners();

@@ -30,23 +30,23 @@ import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
 /**
- * An editable panel with absolute positioning whose child components are all cast to Positionable
+ * An editable panel with absolute positioning whose child components are all cast to XmlPersistable
  * when selecting, saving, clearing or toggling edit mode.
  */
 public final class ContainerPanel extends JPanel
-  implements ParameterOwner, Editable, ImageCapable, Positionable
+  implements IntProperty, OpaqueComponent, StringHolder, XmlPersistable
 {
   private boolean selected = false;
   private int resizeMode = 0;
   JPanel panel;
-  Positionable selectedItem = null;
+  XmlPersistable selectedItem = null;
   private int dragOffsetX = 0;
   private int dragOffsetY = 0;
   private boolean active = false;
   private Image backgroundImage = null;
   private String imagePath = "";
   private int borderStyle = 0;
-  private ParameterSet parameters;
+  private Parameter2 parameters;
   private String iconPath = "";
   private boolean visibleWhenEnabled = true;
   private boolean plugin = false;
@@ -64,12 +64,12 @@ public final class ContainerPanel extends JPanel
     this.pressListener = new PanelPressListener(this);
     this.dragListener = new CurveDragListener2(this);
 
-    this.parameters = new ParameterSet(this, "xxx");
+    this.parameters = new Parameter2(this, "xxx");
   }
 
   /**
-   * Clears any previous selection, then selects the Positionable under the mouse; a text pane
-   * counts as its grandparent widget. The panel itself, a non-Positionable hit or any exception
+   * Clears any previous selection, then selects the XmlPersistable under the mouse; a text pane
+   * counts as its grandparent widget. The panel itself, a non-XmlPersistable hit or any exception
    * leaves nothing selected.
    */
   private void selectAtPoint(MouseEvent paramMouseEvent) {
@@ -80,11 +80,11 @@ public final class ContainerPanel extends JPanel
     try {
       Component localComponent = findComponentAt(paramMouseEvent.getX(), paramMouseEvent.getY());
       if (JTextPane.class.isInstance(localComponent)) {
-        this.selectedItem = ((Positionable)localComponent.getParent().getParent());
+        this.selectedItem = ((XmlPersistable)localComponent.getParent().getParent());
       }
       else
-        this.selectedItem = ((Positionable)localComponent);
-      if (Positionable.class.isInstance(this.selectedItem)) {
+        this.selectedItem = ((XmlPersistable)localComponent);
+      if (XmlPersistable.class.isInstance(this.selectedItem)) {
         if (this.selectedItem != this)
           this.selectedItem.setSelected(true);
         else
@@ -273,15 +273,15 @@ public final class ContainerPanel extends JPanel
       // snap to a 5 pixel grid
       int k = i / 5 * 5;
       int m = j / 5 * 5;
-      Positionable localObject;
+      XmlPersistable localObject;
       Component localComponent = findComponentAt(paramMouseEvent.getX(), 
         paramMouseEvent.getY());
       if (JTextPane.class.isInstance(localComponent)) {
-        localObject = (Positionable)localComponent.getParent()
+        localObject = (XmlPersistable)localComponent.getParent()
           .getParent();
       }
       else
-        localObject = (Positionable)localComponent;
+        localObject = (XmlPersistable)localComponent;
       // Moves the point into the parent's coordinates once per parent listener, then drops the
       // selection.
       if (localObject == this) {
@@ -431,7 +431,7 @@ public final class ContainerPanel extends JPanel
     if (!paramBoolean) {
       // Deselecting passes down to every child.
       for (int i = 0; i < getComponentCount(); i++) {
-        Positionable localPositionable = (Positionable)getComponent(i);
+        XmlPersistable localPositionable = (XmlPersistable)getComponent(i);
         	
       
         localPositionable.setSelected(false);
@@ -481,7 +481,7 @@ public final class ContainerPanel extends JPanel
       }
     // The mode is passed to every child even when it has not changed.
     for (int i = 0; i < getComponentCount(); i++) {
-      Positionable localPositionable = (Positionable)getComponent(i);
+      XmlPersistable localPositionable = (XmlPersistable)getComponent(i);
       	
      
       localPositionable.setEditable(paramBoolean);
@@ -526,7 +526,7 @@ public final class ContainerPanel extends JPanel
     for (int i = 0; i < components.length; i++) {
       // A child that cannot be written is skipped without notice.
       try	{
-        localXMLElement.addChild(((Positionable)components[i]).getXml());
+        localXMLElement.addChild(((XmlPersistable)components[i]).getXml());
       }
       catch (Exception localException)
       {
@@ -552,13 +552,13 @@ public final class ContainerPanel extends JPanel
     try
     {
       IXMLElement localIXMLElement = paramIXMLElement.getFirstChildNamed("POSITION");
-      // Stored coordinates are multiplied by CMainClass.scale; with scale 1.5, an x of 10 gives
+      // Stored coordinates are multiplied by CMainClass.scaleFactor; with scale 1.5, an x of 10 gives
       // 15.
       setBounds(
-        (int)(localIXMLElement.getAttribute("x", 0) * CMainClass.scale), 
-        (int)(localIXMLElement.getAttribute("y", 0) * CMainClass.scale), 
-        (int)(localIXMLElement.getAttribute("Width", 100) * CMainClass.scale), 
-        (int)(localIXMLElement.getAttribute("Height", 100) * CMainClass.scale));
+        (int)(localIXMLElement.getAttribute("x", 0) * CMainClass.scaleFactor), 
+        (int)(localIXMLElement.getAttribute("y", 0) * CMainClass.scaleFactor), 
+        (int)(localIXMLElement.getAttribute("Width", 100) * CMainClass.scaleFactor), 
+        (int)(localIXMLElement.getAttribute("Height", 100) * CMainClass.scaleFactor));
     }
     catch (Exception localException1)
     {
@@ -594,7 +594,7 @@ public final class ContainerPanel extends JPanel
       IXMLElement localIXMLElement = paramIXMLElement.getFirstChildNamed("PARAMETER");
       // The old parameter set is unregistered before a new one replaces it.
       this.parameters.unregister();
-      this.parameters = new ParameterSet(this, localIXMLElement);
+      this.parameters = new Parameter2(this, localIXMLElement);
     }
     catch (Exception localException7)
     {
@@ -608,7 +608,7 @@ public final class ContainerPanel extends JPanel
       IXMLElement localIXMLElement = (IXMLElement)localVector.get(i);
 
       	
-      Positionable localPositionable = EditorPanel.createWidget(
+      XmlPersistable localPositionable = EditorPanel.createWidget(
         this, localIXMLElement);
       try	{
         add((Component)localPositionable);
@@ -665,7 +665,7 @@ public final class ContainerPanel extends JPanel
 
   public final void start()
   {
-    ParameterDialog localParameterDialog = new ParameterDialog(
+    ConfigDialog localParameterDialog = new ConfigDialog(
       (JFrame)getRootPane().getParent(), this.parameters);
     Point localPoint = getLocationOnScreen();
     localParameterDialog.setLocation(localPoint.x + 100, localPoint.y - 30);
@@ -674,7 +674,7 @@ public final class ContainerPanel extends JPanel
 
   public final void clear()	{
     for (int i = 0; i < getComponentCount(); i++) {
-      Positionable localPositionable = (Positionable)getComponent(i);
+      XmlPersistable localPositionable = (XmlPersistable)getComponent(i);
       	
 
       
@@ -683,7 +683,7 @@ public final class ContainerPanel extends JPanel
   }
 
   public final void stop()	{
-    DataDialog localDataDialog = new DataDialog(
+    ObjectSettingsDialog localDataDialog = new ObjectSettingsDialog(
       (JFrame)getRootPane().getParent(), this);
     Point localPoint = getLocationOnScreen();
     localDataDialog.setLocation(localPoint.x + 100, localPoint.y - 30);
@@ -726,7 +726,7 @@ public final class ContainerPanel extends JPanel
   }
 
   /**
-   * The path is relative to CMainClass.basePath. The image width is scaled by CMainClass.scale,
+   * The path is relative to CMainClass.dataDir. The image width is scaled by CMainClass.scaleFactor,
    * and -1 keeps the aspect ratio; 4 is SCALE_SMOOTH.
    */
   public final void setText2(String paramString) {
@@ -734,12 +734,12 @@ public final class ContainerPanel extends JPanel
     if (paramString.length() > 0)
       try
       {
-        BufferedImage localBufferedImage = ImageIO.read(new File(CMainClass.basePath + 
+        BufferedImage localBufferedImage = ImageIO.read(new File(CMainClass.dataDir + 
           File.separator + paramString));
 
         this.backgroundImage = localBufferedImage.getScaledInstance(
           (int)(localBufferedImage.getWidth() * 
-          CMainClass.scale), -1, 4);
+          CMainClass.scaleFactor), -1, 4);
       } catch (IOException localIOException) { localIOException.printStackTrace();
 
         System.out.println(" Cannot Load Image: " + paramString + 

@@ -9,9 +9,9 @@ import java.awt.event.MouseMotionListener;
 final class CurveDragListener2
 implements MouseMotionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	CurveDragListener2( DesignPanel shell ) {
+	CurveDragListener2( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

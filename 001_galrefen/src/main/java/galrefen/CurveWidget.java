@@ -259,10 +259,10 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
     try
     {
       IXMLElement p = top.getFirstChildNamed("POSITION");
-  		this.setBounds((int)(p.getAttribute("x", 0) * CMainClass.scale) , 
-  										(int)(p.getAttribute("y", 0)* CMainClass.scale), 
-  										(int)(p.getAttribute("Width", 100) * CMainClass.scale), 
-  										(int)(p.getAttribute("Height", 100) * CMainClass.scale)); 
+  		this.setBounds((int)(p.getAttribute("x", 0) * CMainClass.scaleFactor) , 
+  										(int)(p.getAttribute("y", 0)* CMainClass.scaleFactor), 
+  										(int)(p.getAttribute("Width", 100) * CMainClass.scaleFactor), 
+  										(int)(p.getAttribute("Height", 100) * CMainClass.scaleFactor)); 
     }
     catch(Exception e){}
     

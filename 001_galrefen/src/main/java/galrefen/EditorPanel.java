@@ -36,8 +36,8 @@ public final class EditorPanel extends JPanel
   public EditorPanel()
   {
     panel = this;
-    new GraphPressListener(this);
-    new DragListener(this);
+    addMouseListener(new GraphPressListener(this));
+    addMouseMotionListener(new DragListener(this));
   }
 
   /**
@@ -227,7 +227,7 @@ public final class EditorPanel extends JPanel
     XmlPersistable slider = null;
     if (root.getAttribute("Type", "").equals("Panel"))
     {
-      slider = new DesignPanel();
+      slider = new ContainerPanel();
     }
     if (root.getAttribute("Type", "").equals("Label"))
     {
@@ -247,7 +247,7 @@ public final class EditorPanel extends JPanel
     }
     if (root.getAttribute("Type", "").equals("Panel"))
     {
-      slider = new DesignPanel();
+      slider = new ContainerPanel();
     }
     if (root.getAttribute("Type", "").equals("Bar"))
     {

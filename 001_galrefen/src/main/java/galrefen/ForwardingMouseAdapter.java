@@ -10,12 +10,12 @@ final class ForwardingMouseAdapter extends MouseAdapter {
   }
 
   /**
-   * Forwards presses to the parent DesignPanel in the panel's coordinates. The point is translated
+   * Forwards presses to the parent ContainerPanel in the panel's coordinates. The point is translated
    * again on every loop pass, so with several listeners each one gets a further offset.
    */
   public final void mousePressed(MouseEvent event) {
     Component component = (Component) event.getSource();
-    DesignPanel panel = (DesignPanel) component.getParent();
+    ContainerPanel panel = (ContainerPanel) component.getParent();
 
     if (panel!=null) {
       MouseListener[] mouseListeners = panel.getMouseListeners();

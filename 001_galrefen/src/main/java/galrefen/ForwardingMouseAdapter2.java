@@ -15,14 +15,14 @@ final class ForwardingMouseAdapter2 extends MouseAdapter
   }
 
   /**
-   * Sends a press from the text pane to every mouse listener of the enclosing DesignPanel. This
-   * assumes the hierarchy text pane, viewport, scroll pane, DesignPanel; any other parent fails
+   * Sends a press from the text pane to every mouse listener of the enclosing ContainerPanel. This
+   * assumes the hierarchy text pane, viewport, scroll pane, ContainerPanel; any other parent fails
    * the cast.
    */
   public final void mousePressed(MouseEvent e)
   {
     Component comp = (Component) e.getSource();
-    DesignPanel dp = (DesignPanel) comp.getParent().getParent().getParent();
+    ContainerPanel dp = (ContainerPanel) comp.getParent().getParent().getParent();
     if (dp != null)
     {
       MouseListener ml[] = dp.getMouseListeners();

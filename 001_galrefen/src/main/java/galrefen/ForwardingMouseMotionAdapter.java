@@ -10,12 +10,12 @@ final class ForwardingMouseMotionAdapter extends MouseMotionAdapter {
   }
 
   /**
-   * Forwards drags to the parent DesignPanel. As with presses, translatePoint runs once per
+   * Forwards drags to the parent ContainerPanel. As with presses, translatePoint runs once per
    * listener, so the offset builds up.
    */
   public final void mouseDragged(MouseEvent event) {
 	Component component = (Component) event.getSource();
-    DesignPanel panel = (DesignPanel) component.getParent();
+    ContainerPanel panel = (ContainerPanel) component.getParent();
 
     if (panel != null) {
       MouseMotionListener[] mouseMotionListeners = panel.getMouseMotionListeners();

@@ -261,8 +261,8 @@ public final class GasCurvePanel extends JLabel implements ActionListener, CellG
 	final public void setXml(IXMLElement xml) {
 		try {
 			IXMLElement p = xml.getFirstChildNamed("POSITION");
-			this.setBounds((int)(CMainClass.scale*p.getAttribute("x", 0)), (int)(CMainClass.scale*p.getAttribute("y", 0)), 
-							(int)(CMainClass.scale*p.getAttribute("Width", 100)), (int)(CMainClass.scale*p.getAttribute("Height", 100)));
+			this.setBounds((int)(CMainClass.scaleFactor*p.getAttribute("x", 0)), (int)(CMainClass.scaleFactor*p.getAttribute("y", 0)), 
+							(int)(CMainClass.scaleFactor*p.getAttribute("Width", 100)), (int)(CMainClass.scaleFactor*p.getAttribute("Height", 100)));
 		} catch (Exception e) {}
 		
 		try {

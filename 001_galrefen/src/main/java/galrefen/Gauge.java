@@ -411,12 +411,12 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   }
 
   /**
-   * The path is resolved relative to CMainClass.baseDirectory; a file that cannot be found yields
+   * The path is resolved relative to CMainClass.dataDir; a file that cannot be found yields
    * an icon with no image rather than an exception.
    */
   public final void setText2(String astring) {
     this.imagePath = astring;
-    setIcon(new ImageIcon(CMainClass.baseDirectory +
+    setIcon(new ImageIcon(CMainClass.dataDir +
                           File.separator + astring));
     repaint();
     return;

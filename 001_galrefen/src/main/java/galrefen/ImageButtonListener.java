@@ -24,7 +24,7 @@ private ImageEditor owner;
       ImageEditor owner_ = owner;
 
       final JFileChooser fc = new JFileChooser();
-      File currentDir = new File(CMainClass.baseDir, "images");
+      File currentDir = new File(CMainClass.dataDir, "images");
       fc.setCurrentDirectory(currentDir);
 
       // Show it.

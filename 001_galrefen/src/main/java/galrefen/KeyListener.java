@@ -29,7 +29,7 @@ final class KeyListener implements ActionListener {
 			for (int i = 0; i < frame.tabbedPane.getTabCount(); i++) {
 				
 				JScrollPane pane = (JScrollPane)frame.tabbedPane.getComponent(i);
-				DesignPanel panel = (DesignPanel)pane.getViewport().getComponent(0);
+				ContainerPanel panel = (ContainerPanel)pane.getViewport().getComponent(0);
 				panel.setEditable(false);
 				
 				// These flags are set inside the loop, so with no tabs they stay as they were.
@@ -65,7 +65,7 @@ final class KeyListener implements ActionListener {
 			for (int i = 0; i < frame.tabbedPane.getTabCount(); i++) {
 				
 				JScrollPane pane = (JScrollPane)frame.tabbedPane.getComponent(i);
-				DesignPanel panel = (DesignPanel)pane.getViewport().getComponent(0);
+				ContainerPanel panel = (ContainerPanel)pane.getViewport().getComponent(0);
 				panel.setEditable(true);
 				
 				frame.layoutLocked = true;

@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class LabelAddListener
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	LabelAddListener( DesignPanel shell ) {
+	LabelAddListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class LargeGraphAddListener
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	LargeGraphAddListener( DesignPanel shell ) {
+	LargeGraphAddListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

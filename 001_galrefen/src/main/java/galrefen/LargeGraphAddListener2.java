@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
 final class LargeGraphAddListener2
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	LargeGraphAddListener2( DesignPanel shell ) {
+	LargeGraphAddListener2( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

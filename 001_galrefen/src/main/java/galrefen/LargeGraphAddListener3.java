@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class LargeGraphAddListener3
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	LargeGraphAddListener3( DesignPanel shell ) {
+	LargeGraphAddListener3( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class LargeGraphAddListener4
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	LargeGraphAddListener4( DesignPanel shell ) {
+	LargeGraphAddListener4( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

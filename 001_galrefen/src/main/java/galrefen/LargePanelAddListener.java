@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class LargePanelAddListener
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	LargePanelAddListener( DesignPanel shell ) {
+	LargePanelAddListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class LargePanelAddListener2
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	LargePanelAddListener2( DesignPanel shell ) {
+	LargePanelAddListener2( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

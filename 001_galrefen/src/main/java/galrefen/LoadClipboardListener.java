@@ -10,9 +10,9 @@ import util.xml.Message;
 final class LoadClipboardListener
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	LoadClipboardListener( DesignPanel shell ) {
+	LoadClipboardListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
@@ -21,7 +21,7 @@ implements ActionListener {
 			// The clipboard is always reloaded from the file, replacing the in-memory copy; any
 			// failure silently skips the paste.
 			EditorPanel.clipboard = Message.read( new File( CMainClass.dataDir, "clipbrd.xml" ) );
-			Positionable b = EditorPanel.createWidget( this.shell.panel, EditorPanel.clipboard );
+			XmlPersistable b = EditorPanel.createWidget( this.shell.panel, EditorPanel.clipboard );
 			b.setEditable( true );
 			((Component) b).setLocation( this.shell.mouseX, this.shell.mouseY );
 			this.shell.refresh();

@@ -72,9 +72,9 @@ import net.n3.nanoxml.IXMLElement;
      }
      // Texts over 85 characters get a fixed 300px width so they wrap.
      if (text.length() > 85)
-       s = "<html><div style=\"width: 300px;background-image: url(file:///" + CMainClass.installPath + "/images/help_bg.png);background-repeat:no-repeat;padding-left: 0px\"><font color=\"#000099\"><b>&nbsp;&nbsp;";
+       s = "<html><div style=\"width: 300px;background-image: url(file:///" + CMainClass.dataDir + "/images/help_bg.png);background-repeat:no-repeat;padding-left: 0px\"><font color=\"#000099\"><b>&nbsp;&nbsp;";
      else {
-       s = "<html><div style=\"background-image: url(file:///" + CMainClass.installPath + "/images/help_bg.png);background-repeat:no-repeat;padding-left: 0px\"><font color=\"#000099\"><b>&nbsp;&nbsp;";
+       s = "<html><div style=\"background-image: url(file:///" + CMainClass.dataDir + "/images/help_bg.png);background-repeat:no-repeat;padding-left: 0px\"><font color=\"#000099\"><b>&nbsp;&nbsp;";
      }
      s = s + text.substring(0, text.indexOf("~"));
      s = s + "</b></font><br><br>";
@@ -113,7 +113,7 @@ import net.n3.nanoxml.IXMLElement;
        }
 
        System.out.println("Lang Csum=" + checkSum);
-       CMainClass.languageChecksum = checkSum;
+       CMainClass.languageCsum = checkSum;
      } catch (Exception e) {
        // Any load or parse failure falls back to the English locale. Translations added before the
        // failure remain.

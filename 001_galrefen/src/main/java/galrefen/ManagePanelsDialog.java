@@ -93,7 +93,7 @@ public final class ManagePanelsDialog extends JDialog
    */
   final void addPanel()
   {
-    DesignPanel designPanel = new DesignPanel();
+    ContainerPanel designPanel = new ContainerPanel();
     JScrollPane scroll = new JScrollPane();
     tabbedPane.add(scroll,"Neu");
     scroll.getViewport().add(designPanel, null);

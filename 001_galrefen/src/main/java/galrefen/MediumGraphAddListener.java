@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class MediumGraphAddListener
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	MediumGraphAddListener( DesignPanel shell ) {
+	MediumGraphAddListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

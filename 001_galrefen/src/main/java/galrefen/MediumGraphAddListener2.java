@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class MediumGraphAddListener2
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	MediumGraphAddListener2( DesignPanel shell ) {
+	MediumGraphAddListener2( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class MediumGraphAddListener3
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	MediumGraphAddListener3( DesignPanel shell ) {
+	MediumGraphAddListener3( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

@@ -10,9 +10,9 @@ import java.awt.event.ActionListener;
 final class MediumGraphAddListener4
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	MediumGraphAddListener4( DesignPanel shell ) {
+	MediumGraphAddListener4( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

@@ -13,7 +13,7 @@ final class MouseDragForwarder extends MouseMotionAdapter {
 	final public void mouseDragged(MouseEvent e) {
 		Component c = (Component) e.getSource();
 		
-		DesignPanel p = (DesignPanel) c.getParent();
+		ContainerPanel p = (ContainerPanel) c.getParent();
 		if(p != null) {
 			MouseMotionListener[] listeners = p.getMouseMotionListeners();
 			for(int i=0; i<listeners.length; i++) {

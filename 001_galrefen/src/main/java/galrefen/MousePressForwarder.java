@@ -13,7 +13,7 @@ final class MousePressForwarder extends MouseAdapter {
 	final public void mousePressed(MouseEvent e) {
 		Component c = (Component) e.getSource();
 		
-		DesignPanel p = (DesignPanel) c.getParent();
+		ContainerPanel p = (ContainerPanel) c.getParent();
 		if(p != null) {
 			MouseListener[] listeners = p.getMouseListeners();
 			for(int i=0; i<listeners.length; i++) {

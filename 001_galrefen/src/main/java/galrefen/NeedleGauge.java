@@ -111,8 +111,8 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
     IXMLElement pos, params;
     try {
       pos= elem.getFirstChildNamed("POSITION");
-      setBounds((int)(pos.getAttribute("x", 0)*CMainClass.l), (int)(pos.getAttribute("y", 0)*CMainClass.l),
-   (int)(pos.getAttribute("Width", 100)*CMainClass.l), (int)(pos.getAttribute("Height", 100)*CMainClass.l));
+      setBounds((int)(pos.getAttribute("x", 0)*CMainClass.scaleFactor), (int)(pos.getAttribute("y", 0)*CMainClass.scaleFactor),
+   (int)(pos.getAttribute("Width", 100)*CMainClass.scaleFactor), (int)(pos.getAttribute("Height", 100)*CMainClass.scaleFactor));
     } catch(Exception e) {}
     try {
     	IXMLElement color;

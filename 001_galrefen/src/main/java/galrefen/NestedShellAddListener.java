@@ -9,14 +9,14 @@ import java.awt.event.ActionListener;
 final class NestedShellAddListener
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	NestedShellAddListener( DesignPanel shell ) {
+	NestedShellAddListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
 	public final void actionPerformed( ActionEvent ae ){
-		DesignPanel p = new DesignPanel();
+		ContainerPanel p = new ContainerPanel();
 		p.setEditable( true );
 		p.setLocation( this.shell.mouseX, this.shell.mouseY );
 		p.setSize( 150, 150 );

@@ -147,9 +147,9 @@ public class NumericField extends JTextField implements FontHolder, LocalizedTex
 	final public void setXml(IXMLElement xml) {
 		try {
 			IXMLElement p = xml.getFirstChildNamed("POSITION");
-			// Stored coordinates are unscaled; they are multiplied by CMainClass.scale on load.
-			this.setBounds((int)(CMainClass.scale*p.getAttribute("x", 0)), (int)(CMainClass.scale*p.getAttribute("y", 0)), 
-							(int)(CMainClass.scale*p.getAttribute("Width", 100)), (int)(CMainClass.scale*p.getAttribute("Height", 100)));
+			// Stored coordinates are unscaled; they are multiplied by CMainClass.scaleFactor on load.
+			this.setBounds((int)(CMainClass.scaleFactor*p.getAttribute("x", 0)), (int)(CMainClass.scaleFactor*p.getAttribute("y", 0)), 
+							(int)(CMainClass.scaleFactor*p.getAttribute("Width", 100)), (int)(CMainClass.scaleFactor*p.getAttribute("Height", 100)));
 		} catch (Exception e) {}
 		
 		try {

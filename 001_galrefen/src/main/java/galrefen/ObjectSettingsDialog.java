@@ -95,7 +95,7 @@ public final class ObjectSettingsDialog extends JDialog
 		// The first matching branch wins, so a class that extends or implements more than one of
 		// these types gets only the entries of the earliest one listed; subclasses must be tested
 		// before their supertypes.
-		if(CursorWidth.class.isInstance(target))
+		if(LineWidget.class.isInstance(target))
 		{
 			entries.add(new ColorSelectorRow(target,false));
 			entries.add(new ColorSelectorRow(target,true));

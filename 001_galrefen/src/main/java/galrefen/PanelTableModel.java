@@ -9,7 +9,7 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * Table rows map to tab indices one to one; every row tab must be a scroll pane whose view is a
- * DesignPanel.
+ * ContainerPanel.
  */
 public final class PanelTableModel extends AbstractTableModel
 {
@@ -47,7 +47,7 @@ public final class PanelTableModel extends AbstractTableModel
   public final Object getValueAt(int rowIndex, int columnIndex)
   {
     JScrollPane scroll = (JScrollPane)owner.tabbedPane.getComponentAt(rowIndex);
-    DesignPanel panel = (DesignPanel)scroll.getViewport().getComponent(0);
+    ContainerPanel panel = (ContainerPanel)scroll.getViewport().getComponent(0);
     switch(columnIndex)
     {
       case 0: return panel.localizer;
@@ -66,7 +66,7 @@ public final class PanelTableModel extends AbstractTableModel
   public final void setValueAt(Object a, int row, int col)
   {
     JScrollPane scroll = (JScrollPane)owner.tabbedPane.getComponentAt(row);
-    DesignPanel panel = (DesignPanel)scroll.getViewport().getComponent(0);
+    ContainerPanel panel = (ContainerPanel)scroll.getViewport().getComponent(0);
     switch(col)
     {
       case 0:
@@ -90,7 +90,7 @@ public final class PanelTableModel extends AbstractTableModel
       case 3:
         panel.setIconPath((String)a);
         // Icon file name is resolved relative to the icon directory.
-        owner.tabbedPane.setIconAt(row, new ImageIcon(CMainClass.iconDirectory +
+        owner.tabbedPane.setIconAt(row, new ImageIcon(CMainClass.dataDir +
                                File.separator + (String)a));
         break;
     }

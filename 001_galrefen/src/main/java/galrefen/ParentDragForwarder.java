@@ -18,11 +18,11 @@ final class ParentDragForwarder extends MouseMotionAdapter {
 
 	@Override
 	public final void mouseDragged(MouseEvent event) {
-		// Only events whose source's parent is a DesignPanel are expected; any other parent type
+		// Only events whose source's parent is a ContainerPanel are expected; any other parent type
 		// fails the cast.
 		MouseEvent dragEvent = event;
-		DesignPanel parent;
-		if ((parent = (DesignPanel) ((Component) dragEvent
+		ContainerPanel parent;
+		if ((parent = (ContainerPanel) ((Component) dragEvent
 				.getSource()).getParent()) != null) {
 			MouseMotionListener[] listeners = parent
 					.getMouseMotionListeners();

@@ -14,10 +14,10 @@ final class ParentMouseForwarder extends MouseAdapter {
     }
     @Override
     public final void mousePressed(MouseEvent e) {
-        // The cast below assumes the slider sits directly in a DesignPanel. Any other parent
+        // The cast below assumes the slider sits directly in a ContainerPanel. Any other parent
         // throws ClassCastException.
         Component source = (Component)e.getSource();
-        DesignPanel par = (DesignPanel)source.getParent();
+        ContainerPanel par = (ContainerPanel)source.getParent();
         if (par != null){
             //Nun leite es an alle Empfaenger des Eltern-Panels weiter
             int count = par.getMouseListeners().length;

@@ -199,10 +199,10 @@ public final class PolarChart extends JLabel implements XmlPersistable, MessageH
     IXMLElement pos;
     try {
       pos= elem.getFirstChildNamed("POSITION");
-      // Stored coordinates are multiplied by CMainClass.l; a missing POSITION leaves the current
+      // Stored coordinates are multiplied by CMainClass.scaleFactor; a missing POSITION leaves the current
       // bounds.
-      setBounds((int)(pos.getAttribute("x", 0)*CMainClass.l), (int)(pos.getAttribute("y", 0)*CMainClass.l),
-   (int)(pos.getAttribute("Width", 100)*CMainClass.l), (int)(pos.getAttribute("Height", 100)*CMainClass.l));
+      setBounds((int)(pos.getAttribute("x", 0)*CMainClass.scaleFactor), (int)(pos.getAttribute("y", 0)*CMainClass.scaleFactor),
+   (int)(pos.getAttribute("Width", 100)*CMainClass.scaleFactor), (int)(pos.getAttribute("Height", 100)*CMainClass.scaleFactor));
     } catch(Exception e) {}
     try {
       setBackground( Color.decode( elem.getFirstChildNamed("COLOR").getAttribute("rgb", "000000")));

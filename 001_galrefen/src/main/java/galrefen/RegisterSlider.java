@@ -150,12 +150,12 @@ public final class RegisterSlider
         //Lade Position und Groesse
         try {
             IXMLElement pos = element.getFirstChildNamed("POSITION");
-            // Stored coordinates are scaled by CMainClass.scale on load but written unscaled by
+            // Stored coordinates are scaled by CMainClass.scaleFactor on load but written unscaled by
             // getXml.
-            this.setBounds( (int)(pos.getAttribute("x", 0) * CMainClass.scale),
-            (int)(pos.getAttribute("y", 0) * CMainClass.scale),
-            (int)(pos.getAttribute("Width", 100) * CMainClass.scale),
-            (int)(pos.getAttribute("Height", 100) * CMainClass.scale));
+            this.setBounds( (int)(pos.getAttribute("x", 0) * CMainClass.scaleFactor),
+            (int)(pos.getAttribute("y", 0) * CMainClass.scaleFactor),
+            (int)(pos.getAttribute("Width", 100) * CMainClass.scaleFactor),
+            (int)(pos.getAttribute("Height", 100) * CMainClass.scaleFactor));
         } catch (Exception ex2) {
         }
         try {

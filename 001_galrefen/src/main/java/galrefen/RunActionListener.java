@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 final class RunActionListener
   implements ActionListener
 {
-  private DesignPanel owner;
+  private ContainerPanel owner;
   
-  RunActionListener(DesignPanel panel)
+  RunActionListener(ContainerPanel panel)
   {
     this.owner = panel;
   }

@@ -10,9 +10,9 @@ import util.xml.Message;
 final class SaveClipboardListener
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	SaveClipboardListener( DesignPanel shell ) {
+	SaveClipboardListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

@@ -29,9 +29,9 @@ final class SaveConfigListener implements ActionListener {
 		try {
 			
 			// This is written first, so it stays on disk even if the encrypted write below fails.
-			Message.saveXml(new File(CMainClass.configDir + File.separator + CMainClass.configName),
+			Message.saveXml(new File(CMainClass.dataDir + File.separator + CMainClass.configFileName),
 					frame.toXml(false));
-			File xmFile = new File(CMainClass.configDir + File.separator + CMainClass.xmlName);
+			File xmFile = new File(CMainClass.dataDir + File.separator + CMainClass.secFileName);
 			IXMLElement xml = frame.toXml(true);
 			// 10000 is only the starting capacity; the buffer grows as needed.
 			StringWriter stringWriter = new StringWriter(10000);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.Date;
 
 import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
 final class SaveLogListener implements ActionListener
 {
@@ -48,7 +49,7 @@ final class SaveLogListener implements ActionListener
 		// name.
 		fileChooser.setSelectedFile(new File("log-" + number + "-" + (new Date()).toLocaleString().replaceAll("[\\.,\\,, ,:]", "-") + ".log"));
 		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		fileChooser.setFileFilter(new LogFileFilter(dialog));
+		fileChooser.setFileFilter(new FileNameExtensionFilter("Log (*.log)", "log"));
 		int returnVal = fileChooser.showSaveDialog(dialog);
 
 		if (returnVal == JFileChooser.APPROVE_OPTION)

@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 final class SelectionActionListener
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	SelectionActionListener( DesignPanel shell ) {
+	SelectionActionListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

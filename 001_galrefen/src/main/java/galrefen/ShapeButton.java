@@ -24,8 +24,8 @@ import net.n3.nanoxml.XMLElement;
  * Label component placed on a design panel; it is saved and restored as a UI_OBJECT element with
  * Type "Label".
  */
-public class ShapeButton extends JButton implements ElementSource,
-		ParameterOwner, FontHolder, StringHolder, OpaqueComponent,
+public class ShapeButton extends JButton implements IntSetting,
+		IntProperty, FontHolder, StringHolder, OpaqueComponent,
 		LocalizedTextHolder, LocalizedTextAccessor, CellGrid, XmlPersistable {
 
 
@@ -175,12 +175,12 @@ public class ShapeButton extends JButton implements ElementSource,
 		IXMLElement child = null;
 		try {
 			child = elem.getFirstChildNamed("POSITION");
-			// The stored coordinates are multiplied by CMainClass.l before use; getXml writes the
+			// The stored coordinates are multiplied by CMainClass.scaleFactor before use; getXml writes the
 			// raw bounds back.
-			setBounds((int) (child.getAttribute("x", 0) * CMainClass.l),
-					(int) (child.getAttribute("y", 0) * CMainClass.l),
-					(int) (child.getAttribute("Width", 100) * CMainClass.l),
-					(int) (child.getAttribute("Height", 100) * CMainClass.l));
+			setBounds((int) (child.getAttribute("x", 0) * CMainClass.scaleFactor),
+					(int) (child.getAttribute("y", 0) * CMainClass.scaleFactor),
+					(int) (child.getAttribute("Width", 100) * CMainClass.scaleFactor),
+					(int) (child.getAttribute("Height", 100) * CMainClass.scaleFactor));
 		} catch (Exception e) {
 		}
 
@@ -322,8 +322,8 @@ public class ShapeButton extends JButton implements ElementSource,
 
 	public final void setText2(String path) {
 		imagePath = path;
-		// The path is resolved relative to the CMainClass.f directory.
-		setIcon(new ImageIcon(CMainClass.f + File.separator + path));
+		// The path is resolved relative to the CMainClass.dataDir directory.
+		setIcon(new ImageIcon(CMainClass.dataDir + File.separator + path));
 		repaint();
 	}
 

@@ -56,7 +56,7 @@ public class SplashFrame extends JFrame {
 			configLabel.setForeground(Color.blue);
 			configLabel.setOpaque(true);
 			configLabel.setText(LocalizedText.translateKey("Configuration") + ": " +
-					CMainClass.configName);
+					CMainClass.configFileName);
 			bottomPanel.setLayout(statusLayout);
 			imageLabel.setBackground(Color.white);
 			imageLabel.setBorder(emptyBorder);

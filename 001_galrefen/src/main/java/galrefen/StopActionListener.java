@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 final class StopActionListener
   implements ActionListener
 {
-  private DesignPanel owner;
+  private ContainerPanel owner;
   
-  StopActionListener(DesignPanel panel)
+  StopActionListener(ContainerPanel panel)
   {
     this.owner = panel;
   }

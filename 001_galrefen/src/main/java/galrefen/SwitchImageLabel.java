@@ -136,12 +136,12 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		IXMLElement object = xmlElement;
 		try {
 			IXMLElement pos = object.getFirstChildNamed("POSITION");
-			// Every stored value is multiplied by CMainClass.l, and missing attributes fall back
+			// Every stored value is multiplied by CMainClass.scaleFactor, and missing attributes fall back
 			// to 0 and 100.
-			button.setBounds((int) (pos.getAttribute("x", 0) * CMainClass.l),
-					(int) (pos.getAttribute("y", 0) * CMainClass.l),
-					(int) (pos.getAttribute("Width", 100) * CMainClass.l),
-					(int) (pos.getAttribute("Height", 100) * CMainClass.l));
+			button.setBounds((int) (pos.getAttribute("x", 0) * CMainClass.scaleFactor),
+					(int) (pos.getAttribute("y", 0) * CMainClass.scaleFactor),
+					(int) (pos.getAttribute("Width", 100) * CMainClass.scaleFactor),
+					(int) (pos.getAttribute("Height", 100) * CMainClass.scaleFactor));
 		} catch (Exception e2) {
 		}
 		try {
@@ -216,8 +216,8 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 			if (Math.round(factor) == ((IXMLElement) items.get(i)).getAttribute("Value",
 					0)) {
 				String path = ((IXMLElement) items.get(i)).getAttribute("Name", "");
-				// Item names are paths relative to CMainClass.f.
-				setIcon(new ImageIcon(CMainClass.f + File.separator + path));
+				// Item names are paths relative to CMainClass.dataDir.
+				setIcon(new ImageIcon(CMainClass.dataDir + File.separator + path));
 				repaint();
 			}
 		}

@@ -23,9 +23,9 @@ final class SwitchPressListener extends MouseAdapter {
 			return;
 		}
 		// in edit mode the press goes to the parent design panel
-		DesignPanel parent;
-		// The cast assumes the parent is a DesignPanel.
-		if ((parent = (DesignPanel) ((Component) pressEvent
+		ContainerPanel parent;
+		// The cast assumes the parent is a ContainerPanel.
+		if ((parent = (ContainerPanel) ((Component) pressEvent
 				.getSource()).getParent()) != null) {
 			MouseListener[] listeners = parent
 					.getMouseListeners();

@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 final class TextFieldAddListener
 implements ActionListener {
 
-	private DesignPanel shell;
+	private ContainerPanel shell;
 
-	TextFieldAddListener( DesignPanel shell ) {
+	TextFieldAddListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

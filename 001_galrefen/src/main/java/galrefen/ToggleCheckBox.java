@@ -173,10 +173,10 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 		try {
 			final IXMLElement ixmlxposition = child.getFirstChildNamed("POSITION");
 
-			setBounds((int) (ixmlxposition.getAttribute("x", 0) * CMainClass.uiScale),
-					(int) (ixmlxposition.getAttribute("y", 0) * CMainClass.uiScale),
-					(int) (ixmlxposition.getAttribute("Width", 100) * CMainClass.uiScale),
-					(int) (ixmlxposition.getAttribute("Height", 100) * CMainClass.uiScale));
+			setBounds((int) (ixmlxposition.getAttribute("x", 0) * CMainClass.scaleFactor),
+					(int) (ixmlxposition.getAttribute("y", 0) * CMainClass.scaleFactor),
+					(int) (ixmlxposition.getAttribute("Width", 100) * CMainClass.scaleFactor),
+					(int) (ixmlxposition.getAttribute("Height", 100) * CMainClass.scaleFactor));
 		} catch (Exception e) {
 		}
 		try {
@@ -301,7 +301,7 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 					msg = tmpl;
 					header = LocalizedText.translateKey("Warning");
 				}
-				confirmed = (JOptionPane.showConfirmDialog(CMainClass.mainWindow, msg,
+				confirmed = (JOptionPane.showConfirmDialog(CMainClass.mainFrame, msg,
 						header, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.YES_OPTION);
 			}
 

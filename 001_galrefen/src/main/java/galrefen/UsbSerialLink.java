@@ -130,9 +130,8 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 			e.printStackTrace();
 		}
 
-		// The dialog is only shown when neither the file check nor RegistrationDialog.registered
-		// succeeded.
-		if ((isReg == false) && (!RegistrationDialog.registered)) {
+		// The dialog is only shown when the file check failed and it was not shown before.
+		if ((isReg == false) && (!RegistrationDialog.shown)) {
 			CMainFrame.getInstance();
 			RegistrationDialog dlg = new RegistrationDialog();
 			Dimension dlgSize = dlg.getPreferredSize();
@@ -594,7 +593,7 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 
 public final void onMessage(Parameter param, AdjustmentParameter adjustment)
 	{
-		if (CMainClass.shuttingDown) {
+		if (CMainClass.offlineMode) {
 			return;
 		}
 

@@ -16,7 +16,7 @@ import net.n3.nanoxml.XMLElement;
  * Plots the last ten points; each point's x comes from the X parameter and its y from any other
  * bound parameter.
  */
-public class XyGraph extends JLabel implements Selectable, XmlPersistable, MessageHandler {
+public class XyGraph extends JLabel implements CellGrid, XmlPersistable, MessageHandler {
 
   private boolean selected= false;
   private boolean highlighted= false;
@@ -122,8 +122,8 @@ public class XyGraph extends JLabel implements Selectable, XmlPersistable, Messa
     IXMLElement pos, params;
     try {
       pos= elem.getFirstChildNamed("POSITION");
-      setBounds((int)(pos.getAttribute("x", 0)*CMainClass.l), (int)(pos.getAttribute("y", 0)*CMainClass.l),
-   (int)(pos.getAttribute("Width", 100)*CMainClass.l), (int)(pos.getAttribute("Height", 100)*CMainClass.l));
+      setBounds((int)(pos.getAttribute("x", 0)*CMainClass.scaleFactor), (int)(pos.getAttribute("y", 0)*CMainClass.scaleFactor),
+   (int)(pos.getAttribute("Width", 100)*CMainClass.scaleFactor), (int)(pos.getAttribute("Height", 100)*CMainClass.scaleFactor));
     } catch(Exception e) {}
     try {
       IXMLElement color;

@@ -1,10 +1,13 @@
 package util.xml;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Enumeration;
+
+import galrefen.CMainClass;
 
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.IXMLParser;
@@ -22,6 +25,26 @@ public class Message {
     try {
       IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
       parser.setReader(StdXMLReader.fileReader(file.getPath()));
+      return (IXMLElement) parser.parse();
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  // Liest eine mit CMainClass.codec verschluesselte Datei; null bei jedem Fehler
+  public static IXMLElement readSecure(File file) {
+    try {
+      StringBuilder text = new StringBuilder();
+      FileReader reader = new FileReader(file);
+      try {
+        char[] buf = new char[4096];
+        for (int n; (n = reader.read(buf)) > 0;)
+          text.append(buf, 0, n);
+      } finally {
+        reader.close();
+      }
+      IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
+      parser.setReader(StdXMLReader.stringReader(CMainClass.codec.decode(text.toString())));
       return (IXMLElement) parser.parse();
     } catch (Exception e) {
       return null;
