@@ -508,6 +508,7 @@ public final class ServerConnection extends Thread {
 	public final void close()
 	{
 		running=false;
+		if (socket == null) return; // the connect failed: nothing is open
 		try {
 			output.close();
 		} catch (IOException e) {
