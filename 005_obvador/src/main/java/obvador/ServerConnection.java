@@ -456,6 +456,7 @@ public final class ServerConnection extends Thread {
 	
 	public final void close() {
 		running = false;
+		if (output == null) return; // the connect failed, nothing is open
 		try {
 			output.close();
 		} catch (IOException ex4) {
