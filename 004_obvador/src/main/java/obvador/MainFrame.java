@@ -167,6 +167,7 @@ public class MainFrame extends javax.swing.JFrame implements LogSink
 					// exists but is never added or shown.
 					if (System.getProperty("os.name").toLowerCase().contains("windows") && System.getProperty("os.name").toLowerCase().contains("10"))
 					{
+						headerPanel.add(win10Helper);
 						win10Helper.setText("Win10 Helper");
 						win10Helper.setOpaque(true);
 						win10Helper.setBackground(Color.WHITE);
