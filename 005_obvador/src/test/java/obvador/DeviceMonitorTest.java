@@ -66,8 +66,7 @@ public class DeviceMonitorTest {
         assertEquals("new text", new String(Files.readAllBytes(new File(SYS, "a.txt").toPath())));
         assertTrue(new String(Files.readAllBytes(new File(SYS, "_pl").toPath())).contains("Name=\"a.txt\" Pl=\"2\""));
         File command = new File(SYS, "command");
-        assertTrue(Recorder.waitUntil(command::exists, 5000));
-        Thread.sleep(200);
+        assertTrue(Recorder.waitUntil(() -> command.length() == 32, 5000));
         assertEquals(8, Files.readAllBytes(command.toPath())[19]);
         // ACCESS_KEY: the unit's page opens with the key (stubs/bin/open logs the URL)
         assertTrue(Recorder.waitUntil(() -> monitor.deviceName.equals("10203040"), 3000));
