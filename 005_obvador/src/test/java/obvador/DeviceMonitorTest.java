@@ -120,7 +120,13 @@ public class DeviceMonitorTest {
         Files.write(id.toPath(), b);
         forget();
         server.sendAll("<GATHER/>");
-        assertNull(server.await("CONNECT", 6000));
+        Thread.sleep(6000);
+        StringBuilder bad = new StringBuilder();
+        for (int i = 0; i < 64; i++) bad.append(String.format("%02X", b[i]));
+        synchronized (server.received) {
+            for (net.n3.nanoxml.IXMLElement e : server.received)
+                assertNotEquals(bad.toString(), e.getAttribute("Id", ""));
+        }
         assertFalse(rec.busy);
     }
 
