@@ -1,0 +1,144 @@
+package galrefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Locale;
+
+import javax.swing.JDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.XMLElement;
+
+/**
+ * The rules the jobs rest on: parameter clamping, the edit password check, the bank file format
+ * and the configuration language check (LCSUM).
+ */
+public class RulesTest {
+
+  @ClassRule
+  public static TemporaryFolder tmp = new TemporaryFolder();
+
+  static final String PARAMS = "<PARAMETER><PAR Id='10' Symbol='GAIN' Value='50' Minimum='0' Maximum='100'/>"
+      + "<PAR Id='11' Value='3' ReadOnSave='false'/><PAR Id='12' Value='1' SetOnLoad='false'/>"
+      + "<PAR Id='996'/><PAR Id='997'/><PAR Id='998'/><PAR Id='999'/></PARAMETER>";
+
+  @Before
+  public void registers() throws Exception {
+    Parameter.parameters.clear();
+    Parameter.loadAll(Parameter2Test.xml(PARAMS));
+  }
+
+  @After
+  public void english() {
+    Locale.setDefault(Locale.ENGLISH);
+    CMainClass.languageCsum = 0;
+  }
+
+  @Test
+  public void valuesAreClampedToMinimumAndMaximum() throws Exception {
+    AdjustmentParameter high = new AdjustmentParameter(1, 10, 150.0);
+    Parameter.dispatch(high);
+    assertEquals(100, Parameter.findById(10).value);
+    // the clamped value is written back into the message the listeners get
+    assertEquals(100, high.getValueRounded());
+    Parameter.dispatch(new AdjustmentParameter(1, 10, -5.0));
+    assertEquals(0, Parameter.findById(10).value);
+    // without Minimum/Maximum the range is -127..127
+    Parameter.dispatch(new AdjustmentParameter(1, 11, 200.0));
+    assertEquals(127, Parameter.findById(11).value);
+    // a message for an unknown register is dropped
+    Parameter.dispatch(new AdjustmentParameter(1, 4711, 1.0));
+    assertEquals(null, Parameter.findById(4711));
+  }
+
+  @Test(timeout = 20000)
+  public void thePasswordCheckTakesOnlyTheDecodedPassword() throws Exception {
+    IXMLElement password = new XMLElement("PASSWORD");
+    password.setAttribute("Value", CMainClass.codec.encode("secret12345"));
+    // the stored value itself is refused
+    for (final String entry : new String[] { password.getAttribute("Value", ""), "secret12345" }) {
+      final PasswordDialog2 d = new PasswordDialog2(password);
+      d.passwordField.setText(entry);
+      JobsTest.later(new JobsTest.Job() { public void run() { new PasswordCheckListener(d).actionPerformed(null); } });
+      if (entry.equals("secret12345")) {
+        JobsTest.edt(new JobsTest.Job() { public void run() {} });
+        assertTrue(d.accepted);
+      } else {
+        JobsTest.close(JobsTest.window(JDialog.class, "Achtung"));
+        JobsTest.edt(new JobsTest.Job() { public void run() {} });
+        assertFalse(d.accepted);
+      }
+    }
+    // the default password of a configuration without PASSWORD is stored as is
+    assertEquals("ups...", CMainClass.codec.decode("ups..."));
+  }
+
+  @Test
+  public void theBankFileHoldsOnlyReadOnSaveParameters() throws Exception {
+    File bank = new File(tmp.getRoot(), "bank.xml");
+    Parameter.dispatch(new AdjustmentParameter(1, 10, 42.0));
+    BankFile.save(bank.getPath());
+    IXMLElement xml = util.xml.Message.read(bank);
+    assertEquals("10", xml.getChildAtIndex(0).getAttribute("Register"));
+    assertEquals("42", xml.getChildAtIndex(0).getAttribute("Value"));
+    assertEquals("12", xml.getChildAtIndex(1).getAttribute("Register"));
+    assertEquals(6, xml.getChildrenCount());
+  }
+
+  /** As main does: the serial link first, then the frame. */
+  static CMainFrame frame() {
+    if (UsbSerialLink.getInstance() == null)
+      new UsbSerialLink();
+    return new CMainFrame();
+  }
+
+  /** Builds a frame from a configuration with LCSUM; returns the exit status it asked for, or -1. */
+  static int start(String language, int csum, String sums) throws Exception {
+    FileWriter w = new FileWriter(new File(tmp.getRoot(), "config.xml"));
+    w.write("<ROOT>" + PARAMS + "<UI_OBJECT Type='Panel' Name='Main'><COLOR rgb='#d0d0d0'/></UI_OBJECT>"
+        + "<LCSUM>" + sums + "</LCSUM></ROOT>");
+    w.close();
+    Parameter.parameters.clear();
+    CMainClass.dataDir = tmp.getRoot().getPath();
+    CMainClass.configPath = null;
+    Locale.setDefault(new Locale(language));
+    // as LocalizedText.loadLanguage sets it from the language file
+    CMainClass.languageCsum = csum;
+    JobsTest.NoExit noExit = new JobsTest.NoExit();
+    System.setSecurityManager(noExit);
+    try {
+      final CMainFrame[] frame = new CMainFrame[1];
+      JobsTest.later(new JobsTest.Job() { public void run() { frame[0] = frame(); } });
+      for (int i = 0; i < 100 && frame[0] == null; i++) {
+        for (java.awt.Window d : java.awt.Window.getWindows())
+          if (d instanceof JDialog && d.isShowing() && JobsTest.find((JDialog) d, javax.swing.JOptionPane.class, null) != null)
+            JobsTest.close(d);
+        Thread.sleep(50);
+      }
+      JobsTest.close(frame[0]);
+    } finally {
+      System.setSecurityManager(null);
+    }
+    return noExit.status;
+  }
+
+  @Test(timeout = 30000)
+  public void theLanguageCheckEndsTheProgramOnAForeignLanguageFile() throws Exception {
+    assertEquals(-1, start("de", 1234, "<SUM Lang='DE' Value='1234'/><SUM Lang='FR' Value='7'/>"));
+    assertEquals(1234, CMainClass.languageSums.get("DE"));
+    // a German language file with another checksum: "Corrupt File!!!", then exit
+    assertEquals(0, start("de", 999, "<SUM Lang='DE' Value='1234'/>"));
+    // English needs no language file and always passes
+    assertEquals(-1, start("en", 0, "<SUM Lang='DE' Value='1234'/>"));
+  }
+}
