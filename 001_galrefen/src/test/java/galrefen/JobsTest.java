@@ -83,7 +83,7 @@ public class JobsTest {
   }
 
   static void close(final Window w) throws Exception {
-    edt(new Job() { public void run() { w.dispose(); } });
+    edt(() -> w.dispose());
   }
 
   static <T extends Component> T find(Container c, Class<T> type, String text) {
@@ -114,8 +114,8 @@ public class JobsTest {
   static void choose(Job job, final File file) throws Exception {
     later(job);
     final JFileChooser fc = chooser();
-    edt(new Job() { public void run() { fc.setSelectedFile(file); fc.approveSelection(); } });
-    edt(new Job() { public void run() {} });
+    edt(() -> { fc.setSelectedFile(file); fc.approveSelection(); });
+    edt(() -> {});
   }
 
   static JMenuItem item(int menu, int item) {
@@ -149,7 +149,7 @@ public class JobsTest {
     Parameter.parameters.clear();
     CMainClass.dataDir = tmp.getRoot().getPath();
     CMainClass.configPath = null;
-    edt(new Job() { public void run() { frame = RulesTest.frame(); frame.setVisible(true); } });
+    edt(() -> { frame = RulesTest.frame(); frame.setVisible(true); });
   }
 
   @Test(timeout = 20000)
@@ -159,19 +159,19 @@ public class JobsTest {
     // the plugin's page is appended and its menu item selects it; Home goes back
     assertEquals("Plugin Page", frame.tabbedPane.getTitleAt(2));
     assertEquals("Plugins", frame.getJMenuBar().getMenu(4).getText());
-    edt(new Job() { public void run() { item(4, 2).doClick(); } });
+    edt(() -> item(4, 2).doClick());
     assertEquals(2, frame.tabbedPane.getSelectedIndex());
-    edt(new Job() { public void run() { item(4, 0).doClick(); } });
+    edt(() -> item(4, 0).doClick());
     assertEquals(0, frame.tabbedPane.getSelectedIndex());
   }
 
   @Test(timeout = 20000)
   public void sliderAndComboChangeTheLabelThroughTheFormulas() throws Exception {
     final Component[] w = tab(0).getComponents();
-    edt(new Job() { public void run() { ((RegisterSlider) w[0]).setValue(70); } });
+    edt(() -> ((RegisterSlider) w[0]).setValue(70));
     assertEquals(70, Parameter.findByName("GAIN").value);
     assertEquals("70", ((ShapeButton) w[1]).getText());
-    edt(new Job() { public void run() { ((JComboBox) w[2]).setSelectedIndex(1); } });
+    edt(() -> ((JComboBox) w[2]).setSelectedIndex(1));
     assertEquals("90", ((ShapeButton) w[1]).getText());
     assertEquals(90, ((RegisterSlider) w[0]).getValue());
   }
@@ -181,24 +181,24 @@ public class JobsTest {
     final File bank = new File(tmp.getRoot(), "bank.xml");
     Parameter.dispatch(new AdjustmentParameter(1, 10, 33.0));
     // Parameter > Save ...
-    choose(new Job() { public void run() { item(1, 1).doClick(); } }, bank);
+    choose(() -> item(1, 1).doClick(), bank);
     assertTrue(Files.readString(bank.toPath()).contains("<VALUE Register=\"10\" Value=\"33\"/>"));
     // toolbar Load with the shipped parameter file, then Parameter > Load ... with the saved bank
     final AbstractButton load = find(frame.getContentPane(), AbstractButton.class, "Load");
-    choose(new Job() { public void run() { load.doClick(); } }, new File("params.xml"));
+    choose(() -> load.doClick(), new File("params.xml"));
     assertEquals(75, Parameter.findById(10).value);
-    choose(new Job() { public void run() { item(1, 0).doClick(); } }, bank);
+    choose(() -> item(1, 0).doClick(), bank);
     assertEquals(33, Parameter.findById(10).value);
     // toolbar Save writes the same bank
     final File bank2 = new File(tmp.getRoot(), "bank2.xml");
     final AbstractButton save = find(frame.getContentPane(), AbstractButton.class, "Save");
-    choose(new Job() { public void run() { save.doClick(); } }, bank2);
+    choose(() -> save.doClick(), bank2);
     assertEquals(Files.readString(bank.toPath()), Files.readString(bank2.toPath()));
   }
 
   @Test(timeout = 20000)
   public void infoShowsTheAboutDialog() throws Exception {
-    later(new Job() { public void run() { item(3, 0).doClick(); } });
+    later(() -> item(3, 0).doClick());
     AboutDialog about = window(AboutDialog.class, "Info");
     assertTrue(about.isModal());
     close(about);
@@ -206,31 +206,31 @@ public class JobsTest {
 
   @Test(timeout = 30000)
   public void eventLogRequestsListsAndSavesTheEntries() throws Exception {
-    later(new Job() { public void run() { item(3, 1).doClick(); } });
+    later(() -> item(3, 1).doClick());
     final EventLogDialog log = window(EventLogDialog.class, "Event Log");
-    edt(new Job() { public void run() { find(log, AbstractButton.class, "Get 100 Entries").doClick(); } });
+    edt(() -> find(log, AbstractButton.class, "Get 100 Entries").doClick());
     assertEquals(0x3F, Parameter.findByName("SP_MI_COMMAND").value);
     // the buttons come back after a second without log values
     for (int i = 0; i < 100 && !find(log, AbstractButton.class, "Get All Entries").isEnabled(); i++)
       Thread.sleep(50);
-    edt(new Job() { public void run() { find(log, AbstractButton.class, "Get All Entries").doClick(); } });
+    edt(() -> find(log, AbstractButton.class, "Get All Entries").doClick());
     assertEquals(0x40, Parameter.findByName("SP_MI_COMMAND").value);
     // the unit answers with ST_LOGFILE values
     final int id = Parameter.findByName("ST_LOGFILE").id;
-    edt(new Job() { public void run() {
+    edt(() -> {
       Parameter.dispatch(new AdjustmentParameter(1, id, 14.0));
-      Parameter.dispatch(new AdjustmentParameter(1, id, 30.0)); } });
+      Parameter.dispatch(new AdjustmentParameter(1, id, 30.0)); });
     assertEquals(2, log.table.getRowCount());
     assertEquals("Power on", log.table.getValueAt(0, 3));
     assertEquals("Sensor fault", log.table.getValueAt(1, 3));
     // Save Log proposes log-<serial>-<date>.log
     for (int i = 0; i < 100 && !find(log, AbstractButton.class, "Save Log").isEnabled(); i++)
       Thread.sleep(50);
-    later(new Job() { public void run() { find(log, AbstractButton.class, "Save Log").doClick(); } });
+    later(() -> find(log, AbstractButton.class, "Save Log").doClick());
     final JFileChooser fc = chooser();
     final File file = new File(tmp.getRoot(), fc.getSelectedFile().getName());
     assertTrue(file.getName().matches("log-00000000-.*\\.log"));
-    edt(new Job() { public void run() { fc.setSelectedFile(file); fc.approveSelection(); } });
+    edt(() -> { fc.setSelectedFile(file); fc.approveSelection(); });
     waitFor(file);
     String text = Files.readString(file.toPath());
     assertTrue(text, text.contains("Info     0:00   Power on") && text.contains("Critical 0:01   Sensor fault"));
@@ -242,34 +242,34 @@ public class JobsTest {
     final java.awt.event.ActionListener altE = frame.getJMenuBar().getActionForKeyStroke(
         KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_MASK));
     for (final String password : new String[] { "wrong", "ups..." }) {
-      later(new Job() { public void run() { altE.actionPerformed(null); } });
+      later(() -> altE.actionPerformed(null));
       final PasswordDialog2 d = window(PasswordDialog2.class, null);
-      later(new Job() { public void run() { d.passwordField.setText(password); d.passwordField.postActionEvent(); } });
+      later(() -> { d.passwordField.setText(password); d.passwordField.postActionEvent(); });
       if (password.equals("wrong")) {
         close(window(JDialog.class, "Achtung"));
-        edt(new Job() { public void run() {} });
+        edt(() -> {});
         assertFalse(frame.layoutLocked || frame.settingsMenu.isVisible());
       }
     }
-    edt(new Job() { public void run() {} });
+    edt(() -> {});
     assertTrue(frame.layoutLocked && frame.settingsMenu.isVisible() && frame.saveConfigButton.isVisible());
     // Alt+E again leaves edit mode without asking
-    edt(new Job() { public void run() { altE.actionPerformed(null); } });
+    edt(() -> altE.actionPerformed(null));
     assertFalse(frame.layoutLocked || frame.settingsMenu.isVisible());
   }
 
   @Test(timeout = 20000)
   public void panelSettingsAddsMovesAndDeletesTabs() throws Exception {
-    later(new Job() { public void run() { item(2, 0).doClick(); } });
+    later(() -> item(2, 0).doClick());
     final ManagePanelsDialog d = window(ManagePanelsDialog.class, null);
     final int tabs = frame.tabbedPane.getTabCount();
     assertEquals(tabs, d.table.getRowCount());
-    edt(new Job() { public void run() {
+    edt(() -> {
       d.addPanel();
       d.table.setRowSelectionInterval(tabs, tabs);
-      d.moveUp(); } });
+      d.moveUp(); });
     assertEquals("Neu", frame.tabbedPane.getTitleAt(tabs - 1));
-    edt(new Job() { public void run() { d.table.setRowSelectionInterval(tabs - 1, tabs - 1); d.deletePanel(); } });
+    edt(() -> { d.table.setRowSelectionInterval(tabs - 1, tabs - 1); d.deletePanel(); });
     assertEquals(tabs, frame.tabbedPane.getTabCount());
     assertFalse(frame.tabbedPane.indexOfTab("Neu") >= 0);
     close(d);
@@ -277,7 +277,7 @@ public class JobsTest {
 
   @Test(timeout = 20000)
   public void parameterSettingsListsEveryParameter() throws Exception {
-    later(new Job() { public void run() { item(2, 2).doClick(); } });
+    later(() -> item(2, 2).doClick());
     ParametersDialog d = window(ParametersDialog.class, null);
     assertEquals(13, d.table.getColumnCount());
     assertEquals(Parameter.parameters.size(), d.table.getRowCount());
@@ -287,14 +287,14 @@ public class JobsTest {
 
   @Test(timeout = 20000)
   public void changePasswordStoresTheEncodedPassword() throws Exception {
-    later(new Job() { public void run() { item(2, 4).doClick(); } });
+    later(() -> item(2, 4).doClick());
     final PasswordDialog d = window(PasswordDialog.class, null);
     final javax.swing.JPasswordField[] f = { find(d, javax.swing.JPasswordField.class, null), null };
-    edt(new Job() { public void run() {
+    edt(() -> {
       f[1] = (javax.swing.JPasswordField) f[0].getParent().getComponent(3);
       f[0].setText("secret12345");
       f[1].setText("secret12345");
-      find(d, AbstractButton.class, "Ok").doClick(); } });
+      find(d, AbstractButton.class, "Ok").doClick(); });
     assertEquals("secret12345", CMainClass.codec.decode(frame.password.getAttribute("Value", "")));
     assertFalse(frame.password.getAttribute("Value", "").equals("secret12345"));
     frame.password.setAttribute("Value", "ups...");
@@ -303,7 +303,7 @@ public class JobsTest {
   @Test(timeout = 20000)
   public void saveConfigurationAndAStartWithOnlyTheSecFile() throws Exception {
     Parameter.dispatch(new AdjustmentParameter(1, 10, 44.0));
-    edt(new Job() { public void run() { frame.saveConfigButton.doClick(); } });
+    edt(() -> frame.saveConfigButton.doClick());
     File plain = new File(tmp.getRoot(), "config.xml");
     // plugin tabs are not saved
     assertEquals(2, Message.read(plain).getChildrenNamed("UI_OBJECT").size());
@@ -311,7 +311,7 @@ public class JobsTest {
     java.util.Vector shown = new java.util.Vector(Parameter.parameters);
     Parameter.parameters.clear();
     final CMainFrame[] second = new CMainFrame[1];
-    edt(new Job() { public void run() { second[0] = new CMainFrame(); } });
+    edt(() -> second[0] = new CMainFrame());
     try {
       assertEquals("Main", second[0].tabbedPane.getTitleAt(0));
       assertEquals(44, Parameter.findById(10).value);
@@ -325,19 +325,19 @@ public class JobsTest {
   /** A mouse press or drag on the panel; returns the context menu a right press opens. */
   static JPopupMenu mouse(final ContainerPanel p, final int id, final int button, final int x, final int y)
       throws Exception {
-    edt(new Job() { public void run() { p.dispatchEvent(new MouseEvent(p, id, 0, button, x, y, 1, false)); } });
+    edt(() -> p.dispatchEvent(new MouseEvent(p, id, 0, button, x, y, 1, false)));
     MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
     return path.length > 0 ? (JPopupMenu) path[0] : null;
   }
 
   static void click(final JMenuItem item) throws Exception {
-    edt(new Job() { public void run() { item.doClick(); } });
+    edt(() -> item.doClick());
   }
 
   @Test(timeout = 30000)
   public void designModeAddsEveryWidgetKindMovesResizesCopiesAndCuts() throws Exception {
     final ContainerPanel p = tab(1);
-    edt(new Job() { public void run() { frame.tabbedPane.setSelectedIndex(1); p.setEditable(true); } });
+    edt(() -> { frame.tabbedPane.setSelectedIndex(1); p.setEditable(true); });
     int kinds = find(mouse(p, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, 10, 10), JMenu.class, "New").getItemCount();
     for (int i = 0; i < kinds; i++)
       click(find(mouse(p, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, 10 + 90 * (i % 10), 10 + 200 * (i / 10)),
@@ -367,7 +367,7 @@ public class JobsTest {
     assertTrue(p.getComponentAt(905, 505) instanceof RegisterSlider);
     click(find(mouse(p, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, 905, 505), JMenuItem.class, "Cut"));
     assertEquals(kinds, p.getComponentCount());
-    edt(new Job() { public void run() { p.setEditable(false); frame.tabbedPane.setSelectedIndex(0); } });
+    edt(() -> { p.setEditable(false); frame.tabbedPane.setSelectedIndex(0); });
   }
 
   @Test(timeout = 30000)
@@ -375,12 +375,12 @@ public class JobsTest {
     final ContainerPanel p = tab(0);
     final ShapeButton label = (ShapeButton) p.getComponent(1);
     Point at = new Point(label.getX() + 5, label.getY() + 5);
-    edt(new Job() { public void run() { frame.tabbedPane.setSelectedIndex(0); p.setEditable(true); } });
+    edt(() -> { frame.tabbedPane.setSelectedIndex(0); p.setEditable(true); });
     // Calculation: the formula editor of the label; a new input formula rebinds it
     for (final String formula : new String[] { "GAIN * 2", "R10" }) {
       click(find(mouse(p, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, at.x, at.y), JMenuItem.class, "Calculation ..."));
       final ConfigDialog calc = window(ConfigDialog.class, null);
-      edt(new Job() { public void run() { calc.expressionField.setText(formula); calc.expressionField.postActionEvent(); } });
+      edt(() -> { calc.expressionField.setText(formula); calc.expressionField.postActionEvent(); });
       close(calc);
       Parameter.dispatch(new AdjustmentParameter(1, 10, 21.0));
       assertEquals(formula.equals("R10") ? "21" : "42", label.getText());
@@ -388,18 +388,18 @@ public class JobsTest {
     // Settings: tooltip and image of the label
     click(find(mouse(p, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, at.x, at.y), JMenuItem.class, "Settings ..."));
     final ObjectSettingsDialog settings = window(ObjectSettingsDialog.class, null);
-    edt(new Job() { public void run() {
+    edt(() -> {
       for (Object entry : settings.entries) {
         if (entry instanceof TextEditor && ((TextEditor) entry).index == 2)
           find((TextEditor) entry, JTextField.class, null).setText("Gain in %");
         if (entry instanceof ImageEditor)
           ((ImageEditor) entry).textField.setText("images/sample.png");
       }
-      find(settings, AbstractButton.class, "Ok").doClick(); } });
+      find(settings, AbstractButton.class, "Ok").doClick(); });
     assertEquals("images/sample.png", label.getText2());
     IXMLElement xml = label.getXml();
     assertEquals("Gain in %", xml.getFirstChildNamed("TOOLTIP").getAttribute("Value", ""));
-    edt(new Job() { public void run() { p.setEditable(false); } });
+    edt(() -> p.setEditable(false));
   }
 
   @Test(timeout = 20000)

@@ -69,13 +69,13 @@ public class RulesTest {
     for (final String entry : new String[] { password.getAttribute("Value", ""), "secret12345" }) {
       final PasswordDialog2 d = new PasswordDialog2(password);
       d.passwordField.setText(entry);
-      JobsTest.later(new JobsTest.Job() { public void run() { new PasswordCheckListener(d).actionPerformed(null); } });
+      JobsTest.later(() -> new PasswordCheckListener(d).actionPerformed(null));
       if (entry.equals("secret12345")) {
-        JobsTest.edt(new JobsTest.Job() { public void run() {} });
+        JobsTest.edt(() -> {});
         assertTrue(d.accepted);
       } else {
         JobsTest.close(JobsTest.window(JDialog.class, "Achtung"));
-        JobsTest.edt(new JobsTest.Job() { public void run() {} });
+        JobsTest.edt(() -> {});
         assertFalse(d.accepted);
       }
     }
@@ -118,7 +118,7 @@ public class RulesTest {
     System.setSecurityManager(noExit);
     try {
       final CMainFrame[] frame = new CMainFrame[1];
-      JobsTest.later(new JobsTest.Job() { public void run() { frame[0] = frame(); } });
+      JobsTest.later(() -> frame[0] = frame());
       for (int i = 0; i < 100 && frame[0] == null; i++) {
         for (java.awt.Window d : java.awt.Window.getWindows())
           if (d instanceof JDialog && d.isShowing() && JobsTest.find((JDialog) d, javax.swing.JOptionPane.class, null) != null)
