@@ -20,7 +20,7 @@ public final class DriveFinder
     {        
         try 
         {
-            // On parse failure config stays null and getPaths returns an empty list.
+            // On parse failure config stays null and getDrives returns an empty list.
             config = Message.read(new File("config.xml"));
         } 
         catch (Exception e) 

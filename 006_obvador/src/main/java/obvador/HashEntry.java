@@ -1,7 +1,7 @@
 package obvador;
 
 /**
- * The value record stored in ResourceHashes. A negative checksum means no check.
+ * The value record stored in FirmwareChecker. A negative checksum means no check.
  */
 final class HashEntry {
 	public int pl;
