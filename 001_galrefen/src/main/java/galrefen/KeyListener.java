@@ -28,7 +28,7 @@ final class KeyListener implements ActionListener {
 			
 			for (int i = 0; i < frame.tabbedPane.getTabCount(); i++) {
 				
-				JScrollPane pane = (JScrollPane)frame.tabbedPane.getComponent(i);
+				JScrollPane pane = (JScrollPane)frame.tabbedPane.getComponentAt(i);
 				ContainerPanel panel = (ContainerPanel)pane.getViewport().getComponent(0);
 				panel.setEditable(false);
 				
@@ -64,7 +64,7 @@ final class KeyListener implements ActionListener {
 			
 			for (int i = 0; i < frame.tabbedPane.getTabCount(); i++) {
 				
-				JScrollPane pane = (JScrollPane)frame.tabbedPane.getComponent(i);
+				JScrollPane pane = (JScrollPane)frame.tabbedPane.getComponentAt(i);
 				ContainerPanel panel = (ContainerPanel)pane.getViewport().getComponent(0);
 				panel.setEditable(true);
 				

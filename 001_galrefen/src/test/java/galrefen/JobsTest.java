@@ -269,6 +269,16 @@ public class JobsTest {
       d.table.setRowSelectionInterval(tabs, tabs);
       d.moveUp(); });
     assertEquals("Neu", frame.tabbedPane.getTitleAt(tabs - 1));
+    // Alt+E switches the new tab with the others (the password was given: dirty)
+    final java.awt.event.ActionListener altE = frame.getJMenuBar().getActionForKeyStroke(
+        KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_MASK));
+    final boolean editing = frame.layoutLocked, dirty = frame.dirty;
+    frame.dirty = true;
+    edt(() -> altE.actionPerformed(null));
+    assertEquals(!editing, frame.layoutLocked);
+    edt(() -> altE.actionPerformed(null));
+    assertEquals(editing, frame.layoutLocked);
+    frame.dirty = dirty;
     edt(() -> { d.table.setRowSelectionInterval(tabs - 1, tabs - 1); d.deletePanel(); });
     assertEquals(tabs, frame.tabbedPane.getTabCount());
     assertFalse(frame.tabbedPane.indexOfTab("Neu") >= 0);
