@@ -1,7 +1,7 @@
 /*
  * Stand-in for libUsbNative, the USB bridge device behind jalrinex.UsbNative (used by jalrinex and
  * galrefen.UsbSerialLink). Not the real bridge: one device, product string "0f91"; open, timeouts
- * and baud rate succeed; writes are accepted and counted; SI_GetError is 0. It answers as an
+ * and baud rate succeed; writes are accepted; SI_GetError is 0. It answers as an
  * unregistered unit: after each open it delivers once the unit's registration request (lines
  * U, V, W, X with 128 hex digits of its id) and otherwise nothing. It never speaks the encoded data
  * protocol.
@@ -13,7 +13,6 @@
 
 static int readTimeout = 0;
 static int opened = 0;
-static long written = 0;
 static char pending[4 * 36];
 static int pendingLength = 0, pendingPos = 0;
 
@@ -44,7 +43,6 @@ JNIEXPORT jboolean JNICALL Java_jalrinex_UsbNative_SI_1Open(JNIEnv *env, jclass 
 JNIEXPORT jint JNICALL Java_jalrinex_UsbNative_SI_1Write(JNIEnv *env, jclass cls, jint dev, jbyteArray data, jint length) {
     if (!opened || dev != 0)
         return 0;
-    written += length;
     return length;
 }
 

@@ -8,10 +8,7 @@ import java.awt.event.ActionListener;
  */
 final class ExitListener implements ActionListener {
 
-  private CMainFrame frame;
-
   ExitListener(CMainFrame frame) {
-    this.frame = frame;
   }
 
   public final void actionPerformed(ActionEvent e) {

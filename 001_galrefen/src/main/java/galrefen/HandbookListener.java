@@ -12,10 +12,7 @@ import java.util.Locale;
  */
 final class HandbookListener implements ActionListener {
 
-  private CMainFrame frame;
-
   HandbookListener(CMainFrame frame) {
-    this.frame = frame;
   }
 
   public final void actionPerformed(ActionEvent e) {

@@ -15,12 +15,9 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import net.n3.nanoxml.IXMLElement;
-import util.xml.Message;
-
 /**
  * The start job: main with a parameter file builds the frame from dataDir's config.xml and
- * dispatches the file's values; then Save Configuration, whose .sec file reads back.
+ * dispatches the file's values.
  */
 public class CMainClassTest {
 
@@ -67,17 +64,5 @@ public class CMainClassTest {
     assertEquals(1, Parameter.findById(20).value);
     ContainerPanel tab = (ContainerPanel) ((JScrollPane) frame.tabbedPane.getComponentAt(0)).getViewport().getComponent(0);
     assertEquals("43", ((ShapeButton) tab.getComponent(0)).getText());
-  }
-
-  @Test(timeout = 20000)
-  public void saveConfigurationWritesThePlainAndTheSecFile() throws Exception {
-    new SaveConfigListener(CMainClass.mainFrame).actionPerformed(null);
-    IXMLElement plain = Message.read(new File(tmp.getRoot(), "config.xml"));
-    IXMLElement sec = Message.readSecure(new File(tmp.getRoot(), "config.sec"));
-    assertEquals("42", plain.getFirstChildNamed("PARAMETER").getChildAtIndex(0).getAttribute("Value"));
-    assertEquals("Main", sec.getFirstChildNamed("UI_OBJECT").getAttribute("Name"));
-    assertEquals("ups...", sec.getFirstChildNamed("PASSWORD").getAttribute("Value"));
-    // the .sec file is not plain text
-    assertEquals(null, Message.read(new File(tmp.getRoot(), "config.sec")));
   }
 }

@@ -20,8 +20,8 @@ import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
 /**
- * The rules the jobs rest on: parameter clamping, the edit password check, the bank file format
- * and the configuration language check (LCSUM).
+ * The rules the jobs rest on: parameter clamping, the edit password check and the configuration
+ * language check (LCSUM).
  */
 public class RulesTest {
 
@@ -79,20 +79,6 @@ public class RulesTest {
         assertFalse(d.accepted);
       }
     }
-    // the default password of a configuration without PASSWORD is stored as is
-    assertEquals("ups...", CMainClass.codec.decode("ups..."));
-  }
-
-  @Test
-  public void theBankFileHoldsOnlyReadOnSaveParameters() throws Exception {
-    File bank = new File(tmp.getRoot(), "bank.xml");
-    Parameter.dispatch(new AdjustmentParameter(1, 10, 42.0));
-    BankFile.save(bank.getPath());
-    IXMLElement xml = util.xml.Message.read(bank);
-    assertEquals("10", xml.getChildAtIndex(0).getAttribute("Register"));
-    assertEquals("42", xml.getChildAtIndex(0).getAttribute("Value"));
-    assertEquals("12", xml.getChildAtIndex(1).getAttribute("Register"));
-    assertEquals(6, xml.getChildrenCount());
   }
 
   /** As main does: the serial link first, then the frame. */

@@ -60,6 +60,8 @@ public class ProgramTest {
         write("updates/firmware/1.bin", new byte[] {1, 2, 3, 4, 5});
         write("updates/manifest.txt", "firmware/1.bin 4\n".getBytes());
         server = new UpdateServer(new File("updates")).start(20178, 20180, 30902);
+        // MouseEvent is initialised before a window exists (its class init can deadlock with X events)
+        new MouseEvent(new javax.swing.JPanel(), MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false);
         CMainClass.main(new String[] {"-s", "localhost", "-l", "de"});
         waitFor(() -> MainFrame.instance != null && MainFrame.instance.isShowing(), 10000);
         frame = (MainFrame) MainFrame.instance;

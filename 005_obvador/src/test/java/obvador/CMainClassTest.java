@@ -19,6 +19,8 @@ public class CMainClassTest {
     public void optionsPickLanguageAndSkipCheckAndWindowDrags() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
         Recorder.setUpFolder("<CONFIG/>");
+        // MouseEvent is initialised before a window exists (its class init can deadlock with X events)
+        new MouseEvent(new javax.swing.JPanel(), MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false);
         CMainClass.main(new String[] {"-l", "de", "-n"});
         assertTrue(CMainClass.skipIntegrityCheck);
         assertFalse(CMainClass.production);

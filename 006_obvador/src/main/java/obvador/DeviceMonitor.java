@@ -576,8 +576,7 @@ public final class DeviceMonitor extends Thread
 	}
 
 	/**
-	 * Read by OpenWebsiteListener for the URL; nothing in this class assigns it, so it stays empty
-	 * here.
+	 * Read by OpenWebsiteListener for the URL; ServerConnection sets it on ACCESS_KEY.
 	 */
 	public String serialId = "";
 

@@ -16,7 +16,7 @@ package stubs;
  *   java -cp stubs/target/classes stubs.MakeUnit <folder> [sender|controller] [serial hex]
  *        [UnitType Version SubVersion Patchlevel]
  *   defaults: sender, serial 1234ABCD; controller versions 1 5 2 3, Bl 1.0.7.
- *   e.g. java -cp stubs/target/classes stubs.MakeUnit /tmp/unit sender 10203040
+ *   e.g. java -cp stubs/target/classes stubs.MakeUnit 005_obvador/run/unit sender 10203040
  * From tests: MakeUnit.sender(dir, serial), MakeUnit.controller(dir, serial, type, v, sv, pl).
  */
 
