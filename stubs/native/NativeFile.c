@@ -2,9 +2,15 @@
  * Stand-in for libNativeFile, the native file library behind nativefile.NativeFile (002).
  * A working replacement in plain POSIX: handles are file descriptors, modes as NativeFile names
  * them (1 read, 2 create/truncate, 3 write an existing file), results <0 on failure.
+ * As on the unit's file system, names are not case-sensitive: when the exact name does not exist,
+ * CreateFile opens the one entry of its folder whose name matches without regard to case.
  */
 #include <jni.h>
+#include <dirent.h>
 #include <errno.h>
+#include <stdio.h>
+#include <string.h>
+#include <strings.h>
 #include <fcntl.h>
 #include <unistd.h>
 
@@ -31,6 +37,23 @@ JNIEXPORT jlong JNICALL Java_nativefile_NativeFile_CreateFile(JNIEnv *env, jclas
     if (p == NULL)
         return -1;
     int fd = open(p, flags | O_SYNC, 0644);
+    if (fd < 0 && errno == ENOENT) {
+        /* the folder's entry that matches the name without regard to case */
+        const char *slash = strrchr(p, '/');
+        char dir[4096], found[4096 + 256];
+        snprintf(dir, sizeof dir, "%.*s", slash ? (int) (slash - p) + 1 : 1, slash ? p : ".");
+        DIR *d = opendir(dir);
+        struct dirent *e;
+        while (d != NULL && (e = readdir(d)) != NULL) {
+            if (strcasecmp(e->d_name, slash ? slash + 1 : p) == 0) {
+                snprintf(found, sizeof found, "%s%s", slash ? dir : "", e->d_name);
+                fd = open(found, flags | O_SYNC, 0644);
+                break;
+            }
+        }
+        if (d != NULL)
+            closedir(d);
+    }
     (*env)->ReleaseStringUTFChars(env, path, p);
     return fd < 0 ? fail() : fd;
 }

@@ -109,6 +109,9 @@ public class DeviceMonitorTest {
                 + v.getAttribute("Patchlevel", "") + "/" + v.getAttribute("UnitType", "") + "/" + v.getAttribute("Bl", ""));
         assertTrue(rec.waitLog("Update finished (Firmware)  OK", 1, 5000));
         assertArrayEquals(FIRMWARE, Files.readAllBytes(new File(UNIT, "boot").toPath()));
+        // the follow-up record goes to vbar.ID, which the unit's file system finds as vbar.id
+        assertArrayEquals(new byte[] {111, 85, -86, 0, 16, 16, 16, 16, 119, 17, 17, 23, 63, -50, -6, -100, 0, 0, 0, 99},
+                java.util.Arrays.copyOf(Files.readAllBytes(new File(UNIT, "vbar.id").toPath()), 20));
         assertEquals("11aa22bb", rec.message);
     }
 
