@@ -85,10 +85,10 @@ public final class FormulaTableModel extends AbstractTableModel {
                 try {
                     fld=(String)value;
                     // The first character is dropped, so "R7" and "x7" both give 7 and are stored
-                    // as "R7". Text that is not numeric after the first character, or that is
-                    // empty, falls back to storing it as a name.
+                    // as the plain number "7". Text that is not numeric after the first character,
+                    // or that is empty, falls back to storing it as a name.
                     fld = fld.substring(1);
-                    formula.setRegister("R" + (int)Integer.parseInt(fld));
+                    formula.setRegister("" + (int)Integer.parseInt(fld));
                 } catch (NumberFormatException ex1) {
                     //Untersuche, ob durch den Namen ein Register gefunden wird
                     try {

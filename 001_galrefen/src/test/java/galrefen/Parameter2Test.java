@@ -67,4 +67,16 @@ public class Parameter2Test {
     // a formula naming an unknown register is not bound
     assertFalse(new Parameter2(s, xml("<PARAMETER><EINGANG><FORMEL Berechnung='R77'/></EINGANG><AUSGANG/></PARAMETER>")).bindVariables());
   }
+
+  @Test
+  public void registerNumberTypedInTheFormulaEditorReceivesItsValue() throws Exception {
+    Parameter2 p = new Parameter2(slider("R10", ""), xml(
+        "<PARAMETER><EINGANG><FORMEL Berechnung='R10' Register='0'/></EINGANG>"
+        + "<AUSGANG><FORMEL Berechnung='x * 3' Register='OUT'/></AUSGANG></PARAMETER>"));
+    FormulaTableModel model = new FormulaTableModel(null, p.formulas);
+    model.setValueAt("R40", 0, 0);
+    assertEquals("R40", model.getValueAt(0, 0));
+    p.evaluate(9);
+    assertEquals(27, Parameter.findById(40).value);
+  }
 }
