@@ -80,6 +80,7 @@ public final class ServerConnection extends Thread {
 	        for (int i=0; i<files.length; i++) {
 	        	if(files[i].isDirectory()) { 
 	        		deleteRecursive(files[i]); 
+	        		files[i].delete(); 
 	        	}else { 
 	        		files[i].delete(); 
 	        	}

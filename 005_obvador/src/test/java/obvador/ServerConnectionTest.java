@@ -76,6 +76,7 @@ public class ServerConnectionTest {
     @Test
     public void deleteRemovesFolderBxxAndItsEntry() throws Exception {
         Recorder.write(file("m/r.txt"), new byte[3]);
+        Recorder.write(file("m/sub/s.txt"), new byte[3]);
         Recorder.write(file("m.bxx"), new byte[70]);
         IntegrityChecker.getInstance().put("m.bxx", 1, 2);
         server.sendAll("<DELETE Name=\"m\"/>");
