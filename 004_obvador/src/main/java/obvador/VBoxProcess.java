@@ -69,7 +69,7 @@ public final class VBoxProcess implements Runnable
             System.out.println("Done.");
             // Cleared on both paths so a new run can be started after the VM stops or fails to
             // launch.
-            process = null;
+            VBoxProcess.process = null;
             MainFrame.win10Helper.setSelected(false);
             MainFrame.resetWin10Helper(false);
         }
