@@ -40,13 +40,14 @@ JNIEXPORT jlong JNICALL Java_nativefile_NativeFile_CreateFile(JNIEnv *env, jclas
     if (fd < 0 && errno == ENOENT) {
         /* the folder's entry that matches the name without regard to case */
         const char *slash = strrchr(p, '/');
+        const char *name = slash ? slash + 1 : p;
         char dir[4096], found[4096 + 256];
-        snprintf(dir, sizeof dir, "%.*s", slash ? (int) (slash - p) + 1 : 1, slash ? p : ".");
-        DIR *d = opendir(dir);
+        snprintf(dir, sizeof dir, "%.*s", (int) (name - p), p);
+        DIR *d = opendir(*dir ? dir : ".");
         struct dirent *e;
         while (d != NULL && (e = readdir(d)) != NULL) {
-            if (strcasecmp(e->d_name, slash ? slash + 1 : p) == 0) {
-                snprintf(found, sizeof found, "%s%s", slash ? dir : "", e->d_name);
+            if (strcasecmp(e->d_name, name) == 0) {
+                snprintf(found, sizeof found, "%s%s", dir, e->d_name);
                 fd = open(found, flags | O_SYNC, 0644);
                 break;
             }
