@@ -34,13 +34,13 @@ public final class XorInputStream extends FilterInputStream {
         return read(buffer, 0, buffer.length);
     }
 
-    // reads at most one line; stops after CR or LF
+    // reads at most one line; stops after CR or LF; -1 at the end of the stream
     @Override
     public final int read(byte buffer[], int i, int j)
         throws IOException
     {
         int k = 0;
-        int l;
+        int l = 0;
         for(int pos = i; pos < i + j && pos < buffer.length && (l = read()) >= 0;)
         {
             buffer[pos] = (byte)l;
@@ -52,7 +52,7 @@ public final class XorInputStream extends FilterInputStream {
             pos++;
         }
 
-        return k;
+        return k == 0 && l < 0 ? -1 : k;
     }
 
     private int[] keystream;

@@ -1,8 +1,12 @@
 package obvador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
 
 import javax.swing.SwingUtilities;
 
@@ -36,5 +40,13 @@ public class ServerLinkTest {
         } finally {
             link.close();
         }
+    }
+
+    /** The server's lines read through the cipher stream end with null when the stream ends. */
+    @Test(timeout = 10000)
+    public void cipherStreamEndsWithNull() throws Exception {
+        BufferedReader r = new BufferedReader(new InputStreamReader(new XorInputStream(new ByteArrayInputStream(":\n".getBytes()))));
+        assertEquals(":", r.readLine());
+        assertNull(r.readLine());
     }
 }
