@@ -23,7 +23,7 @@ public final class DeviceSocketClient {
     {
         try
         {
-            output.write(buildHeader(1, 0, i, s.length()));
+            output.write(buildHeader(1, 0, i, s.getBytes().length));
             output.write(s.getBytes());
             byte reply[] = new byte[16];
             int k;
@@ -82,17 +82,20 @@ public final class DeviceSocketClient {
         try {
             output.write(buildHeader(2, i, j, 0));
             byte header[] = new byte[16];
-            readFully(header, 16);
+            if(readFully(header, 16) != 16)
+            {
+                throw new IOException("Read Error");
+            }
             int len = readInt(header, 3);
             if(len > buffer.length)
             {
                 throw new IOException("Block length exceeds buffer");
             }
-            k = len;
-            if(k > 0)
+            if(len > 0 && readFully(buffer, len) != len)
             {
-                readFully(buffer, k);
+                throw new IOException("Read Error");
             }
+            k = len;
         } catch(Exception exception) {
             try {
                 connected = false;
@@ -141,7 +144,7 @@ public final class DeviceSocketClient {
 
     public final synchronized void sendNamedValue(String s, int i) {
         try {
-            output.write(buildHeader(5, 0, i, s.length()));
+            output.write(buildHeader(5, 0, i, s.getBytes().length));
             output.write(s.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
@@ -166,7 +169,7 @@ public final class DeviceSocketClient {
 
     public final synchronized void sendString(String s) {
         try {
-            output.write(buildHeader(6, 0, 0, s.length()));
+            output.write(buildHeader(6, 0, 0, s.getBytes().length));
             output.write(s.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
@@ -190,7 +193,7 @@ public final class DeviceSocketClient {
     }
     public final synchronized boolean queryStatusIsOne(String s){
         try {
-            output.write(buildHeader(9, 0, 0, s.length()));
+            output.write(buildHeader(9, 0, 0, s.getBytes().length));
             output.write(s.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
@@ -219,7 +222,7 @@ public final class DeviceSocketClient {
     
     public final synchronized boolean queryStatusNonZero(String s){
         try {
-            output.write(buildHeader(8, 0, 0, s.length()));
+            output.write(buildHeader(8, 0, 0, s.getBytes().length));
             output.write(s.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
@@ -247,7 +250,7 @@ public final class DeviceSocketClient {
     }
     public final synchronized void sendStringFlagged(String s) {
         try {
-            output.write(buildHeader(6, 0, 1, s.length()));
+            output.write(buildHeader(6, 0, 1, s.getBytes().length));
             output.write(s.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
@@ -276,20 +279,20 @@ public final class DeviceSocketClient {
         VirtualFile vf[];
         try
         {
-            output.write(buildHeader(7, 0, 1, s.length()));
+            output.write(buildHeader(7, 0, 1, s.getBytes().length));
             output.write(s.getBytes());
             byte header[] = new byte[16];
             int j = readFully(header, 16);
             int k = readInt(header, 3);
-            if(k < 0 || k > listing.length)
+            if(j != 16 || k < 0 || k > listing.length)
             {
-                throw new IOException("Invalid listing length");
+                throw new IOException("Invalid listing header");
             }
             // each entry is 112 bytes: 100 name bytes, then size and modification time
             int l = k / 112;
-            if(k > 0)
+            if(k > 0 && readFully(listing, k) != k)
             {
-                j = readFully(listing, k);
+                throw new IOException("Read Error");
             }
             vf = new VirtualFile[l];
             int entry = 0;

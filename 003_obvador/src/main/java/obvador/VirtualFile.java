@@ -17,13 +17,13 @@ public final class VirtualFile {
 	private File file;
 	
 	public VirtualFile (String path) {
-		// Which side the file is on is decided again on every call. If the connection appears or
-		// disappears later, file may be null on the local branch.
+		// Which side the file is on is decided again on every call. If the connection disappears
+		// later, the local branch works on the plain path, where the file is not found.
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			File fi = new File (path);
 			name = fi.getName ();
 			this.path = fi.getPath ();
-			file = null;
+			file = fi;
 		}
 		else {
 			file = new File (path);

@@ -2,9 +2,13 @@ package obvador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -50,5 +54,34 @@ public class VirtualFileTest {
         assertTrue(new VirtualFile("XX:/r2/tree").deleteAll());
         assertFalse(new File("vm/r2/one").exists() || new File("vm/r2/tree").exists());
         assertFalse("a missing file cannot be opened", new VirtualFile("XX:/r2/one").open(1));
+    }
+
+    /** A block the agent announces but cannot finish sending is a failed read. */
+    @Test(timeout = 10000)
+    public void blockCutShortFails() throws Exception {
+        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket c = new Socket(ss.getInetAddress(), ss.getLocalPort()); Socket agent = ss.accept()) {
+            byte[] reply = new byte[20];
+            reply[15] = 10;
+            agent.getOutputStream().write(reply);
+            agent.shutdownOutput();
+            assertEquals(-1, new DeviceSocketClient(c).readBlock(1, new byte[100], 100));
+        }
+    }
+
+    /** An XX: file made while the agent was connected answers as missing once the connection is gone. */
+    @Test(timeout = 10000)
+    public void remoteFileAfterConnectionLost() throws Exception {
+        VirtualFile f = new VirtualFile("XX:/r3/a");
+        ConnectionListener l = ConnectionListener.getInstance();
+        DeviceSocketClient c = l.connection;
+        l.connection = null;
+        try {
+            assertFalse(f.exists());
+            assertFalse(f.delete2());
+            assertNull(f.listFiles());
+        } finally {
+            l.connection = c;
+        }
     }
 }
