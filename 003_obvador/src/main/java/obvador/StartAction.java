@@ -20,7 +20,7 @@ final class StartAction implements ActionListener
     {
 		// The constructor starts the thread at once, so the VM launches before the UI changes
 		// below.
-		VBoxRunner.instance = new VBoxRunner();
+		new VBoxRunner();
 	    
 		System.out.println("Start VBox");
 		MainWindow.win10HelperBox.setEnabled(false);

@@ -25,7 +25,8 @@ public final class VBoxRunner extends Thread
     {
         super();
         // The thread starts inside the constructor, so creating an instance launches the VM at
-        // once.
+        // once; instance is set first, so a run that ends at once clears it.
+        instance = this;
         start();
     }
     
@@ -127,7 +128,7 @@ public final class VBoxRunner extends Thread
                 return;
             }
             // Only an Active value of "true" (any case) starts the VM on load.
-            instance = new VBoxRunner();
+            new VBoxRunner();
         } 
         catch (Exception e) 
         {            
