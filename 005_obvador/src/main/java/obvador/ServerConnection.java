@@ -75,7 +75,7 @@ public final class ServerConnection extends Thread {
 	}
 	
 	private static void deleteRecursive(java.io.File path) { 
-    	if (path.exists()) {
+    	if (path.isDirectory()) {
 	        File[] files = path.listFiles(); 
 	        for (int i=0; i<files.length; i++) {
 	        	if(files[i].isDirectory()) { 

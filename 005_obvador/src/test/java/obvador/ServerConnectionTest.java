@@ -78,9 +78,12 @@ public class ServerConnectionTest {
         Recorder.write(file("m/r.txt"), new byte[3]);
         Recorder.write(file("m/sub/s.txt"), new byte[3]);
         Recorder.write(file("m.bxx"), new byte[70]);
+        Recorder.write(file("p.txt"), new byte[3]);
         IntegrityChecker.getInstance().put("m.bxx", 1, 2);
+        server.sendAll("<DELETE Name=\"p.txt\"/>");
         server.sendAll("<DELETE Name=\"m\"/>");
         assertTrue(Recorder.waitUntil(() -> !file("m.bxx").exists() && !file("m").exists(), 3000));
+        assertFalse(file("p.txt").exists()); // a plain file is deleted too
         assertFalse(new String(Files.readAllBytes(file("_pl").toPath())).contains("m.bxx"));
     }
 
