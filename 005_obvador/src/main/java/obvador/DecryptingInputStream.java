@@ -24,6 +24,7 @@ public final class DecryptingInputStream
   public final int read() throws IOException
   {
     int c = super.read() ^ this.cipherKey[keyIndex];
+    if (c < 0) return -1; // end of stream
     this.cipherKey[keyIndex] ^= c+3;
     this.cipherKey[keyIndex] &= 0xff;
     
@@ -44,7 +45,7 @@ public final class DecryptingInputStream
     int v;
     for(int i=offset;(i<offset+len) && (i<b.length);i++) {
       if((v = read()) < 0) 
-        break;
+        return rtn == 0 ? -1 : rtn;
       
       b[i] = (byte)v;
       rtn++;

@@ -110,5 +110,6 @@ public class RulesTest {
         byte[] got = new byte[plain.length];
         for (int i = 0; i < got.length; i++) got[i] = (byte) in.read();
         assertArrayEquals(plain, got);
+        assertEquals(-1, in.read(got)); // end of stream
     }
 }
