@@ -41,7 +41,7 @@ public final class DirectoryTree
 
           File resDir = new File( DeviceMonitor.devicePath + path + "/" + basename );
 
-          if( resDir.exists() )
+          if( resDir.isDirectory() )
           {
             DirectoryTree resTree = new DirectoryTree( path + "/" + basename );
 
@@ -58,8 +58,8 @@ public final class DirectoryTree
 
           try
           {
-            // Always reads the mapping.ena at the device root, not the one in the current folder.
-            bytes.readFile( DeviceMonitor.devicePath + "mapping.ena" );
+            // Reads the mapping file listed here, in the current folder.
+            bytes.readFile( files[i].getPath() );
 
             for( int v = 0; v < bytes.bytes.size() / 4; v++ )
             {

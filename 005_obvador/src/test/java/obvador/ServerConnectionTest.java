@@ -104,6 +104,18 @@ public class ServerConnectionTest {
     }
 
     @Test
+    public void forceListsBxxBesideSameNamedPlainFile() throws Exception {
+        Recorder.write(file("a.bxx"), new byte[70]);
+        Recorder.write(file("a"), new byte[3]); // a plain file, not the folder of a.bxx
+        server.sendAll("<FORCE/>");
+        IXMLElement status = server.await("STATUS", 3000);
+        assertNotNull(status);
+        IXMLElement dir = status.getFirstChildNamed("DIR");
+        assertEquals(2, dir.getChildrenCount());
+        for (int i = 0; i < 2; i++) assertEquals(0, dir.getChildAtIndex(i).getChildrenCount());
+    }
+
+    @Test
     public void commandWritesRecordAndOneEndsTheSession() throws Exception {
         server.sendAll("<COMMAND Value=\"1\"/>");
         assertTrue(Recorder.waitUntil(() -> file("command").length() == 32, 3000));
