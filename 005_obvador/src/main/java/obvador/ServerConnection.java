@@ -304,7 +304,7 @@ public final class ServerConnection extends Thread {
 									        		NativeFile.CloseFile(hFile);
 									        	}
 									        } else
-									        	System.out.println("File cannnot be opened");
+									        	throw new Exception("File cannnot be opened");
 							        }//sync
 									System.gc();
 									System.gc();

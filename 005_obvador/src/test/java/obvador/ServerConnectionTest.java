@@ -116,6 +116,15 @@ public class ServerConnectionTest {
     }
 
     @Test
+    public void firmwareWithoutBootFileIsNotReportedDone() throws Exception {
+        server.sendAll("<UPDATE_FIRM Pl=\"3\">4142</UPDATE_FIRM>");
+        server.sendAll("<FORCE/>");
+        assertNotNull(server.await("STATUS", 3000));
+        assertTrue(rec.log.toString().contains("(Firmware Pl:3)"));
+        assertFalse(rec.log.toString().contains("(Firmware)  OK"));
+    }
+
+    @Test
     public void commandWritesRecordAndOneEndsTheSession() throws Exception {
         server.sendAll("<COMMAND Value=\"1\"/>");
         assertTrue(Recorder.waitUntil(() -> file("command").length() == 32, 3000));
