@@ -28,7 +28,7 @@ public final class ClientSession extends Thread {
 	/**
 	 * used to kill the thread on Disconnect
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	public ClientSession(Socket clientSocket) {
 		this.clientSocket = clientSocket;

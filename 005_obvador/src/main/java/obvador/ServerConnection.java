@@ -30,7 +30,7 @@ public final class ServerConnection extends Thread {
 
 	private StatusListener listener;
 
-	boolean running = true;
+	volatile boolean running = true;
 	
 	public ServerConnection(String server, int port, StatusListener listener) {
 		this.listener = listener;
