@@ -30,7 +30,7 @@ public final class ServerConnection extends Thread {
 
 	private StatusListener listener;
 
-	boolean running = true;
+	volatile boolean running = true;
 	
 	public ServerConnection(String server, int port, StatusListener listener) {
 		this.listener = listener;
@@ -75,7 +75,7 @@ public final class ServerConnection extends Thread {
 	}
 	
 	private static void deleteRecursive(java.io.File path) { 
-    	if (path.exists()) {
+    	if (path.isDirectory()) {
 	        File[] files = path.listFiles(); 
 	        for (int i=0; i<files.length; i++) {
 	        	if(files[i].isDirectory()) { 
@@ -304,7 +304,7 @@ public final class ServerConnection extends Thread {
 									        		NativeFile.CloseFile(hFile);
 									        	}
 									        } else
-									        	System.out.println("File cannnot be opened");
+									        	throw new Exception("File cannnot be opened");
 							        }//sync
 									System.gc();
 									System.gc();

@@ -78,9 +78,12 @@ public class ServerConnectionTest {
         Recorder.write(file("m/r.txt"), new byte[3]);
         Recorder.write(file("m/sub/s.txt"), new byte[3]);
         Recorder.write(file("m.bxx"), new byte[70]);
+        Recorder.write(file("p.txt"), new byte[3]);
         IntegrityChecker.getInstance().put("m.bxx", 1, 2);
+        server.sendAll("<DELETE Name=\"p.txt\"/>");
         server.sendAll("<DELETE Name=\"m\"/>");
         assertTrue(Recorder.waitUntil(() -> !file("m.bxx").exists() && !file("m").exists(), 3000));
+        assertFalse(file("p.txt").exists()); // a plain file is deleted too
         assertFalse(new String(Files.readAllBytes(file("_pl").toPath())).contains("m.bxx"));
     }
 
@@ -98,6 +101,27 @@ public class ServerConnectionTest {
         IXMLElement ena = status.getFirstChildNamed("DIR").getFirstChildNamed("FILE");
         assertEquals("mapping.ena", ena.getAttribute("Name", ""));
         assertEquals(2, ena.getChildrenCount());
+    }
+
+    @Test
+    public void forceListsBxxBesideSameNamedPlainFile() throws Exception {
+        Recorder.write(file("a.bxx"), new byte[70]);
+        Recorder.write(file("a"), new byte[3]); // a plain file, not the folder of a.bxx
+        server.sendAll("<FORCE/>");
+        IXMLElement status = server.await("STATUS", 3000);
+        assertNotNull(status);
+        IXMLElement dir = status.getFirstChildNamed("DIR");
+        assertEquals(2, dir.getChildrenCount());
+        for (int i = 0; i < 2; i++) assertEquals(0, dir.getChildAtIndex(i).getChildrenCount());
+    }
+
+    @Test
+    public void firmwareWithoutBootFileIsNotReportedDone() throws Exception {
+        server.sendAll("<UPDATE_FIRM Pl=\"3\">4142</UPDATE_FIRM>");
+        server.sendAll("<FORCE/>");
+        assertNotNull(server.await("STATUS", 3000));
+        assertTrue(rec.log.toString().contains("(Firmware Pl:3)"));
+        assertFalse(rec.log.toString().contains("(Firmware)  OK"));
     }
 
     @Test
