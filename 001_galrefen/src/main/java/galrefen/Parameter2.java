@@ -159,7 +159,8 @@ public final class Parameter2 implements MessageHandler {
                 if (p == null)
                     p = Parameter.findById(Integer.parseInt(regi));
                 //Uebertrage den Inhalt des Sliders nun in Parameter des Registers
-                Parameter.dispatch( new AdjustmentParameter(serial, p.id, val));
+                if (p != null)
+                    Parameter.dispatch( new AdjustmentParameter(serial, p.id, val));
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             }

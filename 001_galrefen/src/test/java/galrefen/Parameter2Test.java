@@ -79,4 +79,11 @@ public class Parameter2Test {
     p.evaluate(9);
     assertEquals(27, Parameter.findById(40).value);
   }
+
+  @Test
+  public void formulaForAnUnknownRegisterLeavesTheNextOneWorking() throws Exception {
+    RegisterSlider s = slider("R10", "<FORMEL Berechnung='x' Register='77'/><FORMEL Berechnung='x * 3' Register='OUT'/>");
+    s.setValue(9);
+    assertEquals(27, Parameter.findById(30).value);
+  }
 }
