@@ -76,8 +76,7 @@ public final class Parameter2 implements MessageHandler {
     }
     /** Meldet den Parameter von allen beeinflussten Parametern ab.*/
     public final void unregister(){
-        // Removes every binding made under this serial. Bindings made by name under the register's
-        // own id are not covered by this call.
+        // Removes every binding made under this serial, by number and by name.
         Parameter.removeBindings(serial);
     }
     /** Registriere den Parameter bei den Parametern, auf die die Zielformel
@@ -122,9 +121,7 @@ public final class Parameter2 implements MessageHandler {
                 //Keine Registernummer, suche ueber den Namen
                 Parameter p2 = Parameter.findByName( v.getName());
                 if (p2 != null){
-                    // Registered under the register's id instead of this serial, so unregister()
-                    // does not remove this binding.
-                    p2.addBinding(this, p2.id);
+                    p2.addBinding(this, serial);
                 }
             }
         }

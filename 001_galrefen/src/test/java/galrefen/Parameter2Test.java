@@ -86,4 +86,13 @@ public class Parameter2Test {
     s.setValue(9);
     assertEquals(27, Parameter.findById(30).value);
   }
+
+  @Test
+  public void removedSliderNoLongerFollowsTheRegisterItsFormulaNames() throws Exception {
+    RegisterSlider s = slider("GAIN * 2", "");
+    assertEquals(10, s.getValue());
+    s.clear();
+    Parameter.dispatch(new AdjustmentParameter(1, 10, 20.0));
+    assertEquals(10, s.getValue());
+  }
 }
