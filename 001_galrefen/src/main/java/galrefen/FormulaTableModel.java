@@ -89,7 +89,7 @@ public final class FormulaTableModel extends AbstractTableModel {
                     // or that is empty, falls back to storing it as a name.
                     fld = fld.substring(1);
                     formula.setRegister("" + (int)Integer.parseInt(fld));
-                } catch (NumberFormatException ex1) {
+                } catch (NumberFormatException | IndexOutOfBoundsException ex1) {
                     //Untersuche, ob durch den Namen ein Register gefunden wird
                     try {
                         // The result of the lookup is ignored, so any name is accepted and stored.

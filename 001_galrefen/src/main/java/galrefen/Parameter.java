@@ -183,12 +183,13 @@ public final class Parameter
      */
     public static Parameter findByName(String name)
     {
-        // Matches on symbol, not name; an exact comparison, so case matters.
+        // Matches on symbol, not name; an exact comparison, so case matters. A parameter without
+        // a symbol is not found by the empty name.
         for(int i = 0; i < parameters.size(); i++)
         {
             Parameter p = (Parameter)parameters.get(i);
 
-            if(p.symbol.equals(name))
+            if(p.symbol.length() > 0 && p.symbol.equals(name))
             {
                 return p;
             }

@@ -88,6 +88,18 @@ public class Parameter2Test {
   }
 
   @Test
+  public void clearedRegisterCellIsStoredAsANameThatNoRegisterHas() throws Exception {
+    Parameter2 p = new Parameter2(slider("R10", ""), xml(
+        "<PARAMETER><EINGANG><FORMEL Berechnung='R10' Register='0'/></EINGANG>"
+        + "<AUSGANG><FORMEL Berechnung='x * 3' Register='OUT'/></AUSGANG></PARAMETER>"));
+    new FormulaTableModel(null, p.formulas).setValueAt("", 0, 0);
+    assertEquals("", ((Formula) p.formulas.get(0)).getRegister());
+    // register 40 has no symbol: the empty name does not reach it
+    p.evaluate(9);
+    assertEquals(0, Parameter.findById(40).value);
+  }
+
+  @Test
   public void removedSliderNoLongerFollowsTheRegisterItsFormulaNames() throws Exception {
     RegisterSlider s = slider("GAIN * 2", "");
     assertEquals(10, s.getValue());
