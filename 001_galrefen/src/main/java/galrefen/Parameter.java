@@ -63,8 +63,7 @@ public final class Parameter
     public Parameter(String name, int id)
     {
         this.name = name;
-        // The id argument is not used here; every new parameter gets id 998.
-        this.id = 998;
+        this.id = id;
         this.value = 0;
         this.bindings = new Vector();
 
@@ -144,6 +143,7 @@ public final class Parameter
         	}
         	catch(Exception e)
         	{
+        		e.printStackTrace();
         	}
         }
     }
