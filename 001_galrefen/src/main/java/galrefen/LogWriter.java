@@ -13,14 +13,15 @@ public class LogWriter {
 
 	/**
 	 * Writes the log list as a text report with CRLF line ends. Errors are only printed, so a
-	 * partly written file can remain.
+	 * partly written file can remain; the file is closed either way.
 	 */
 	public LogWriter(Vector list, File file) {
+		PrintWriter writer = null;
 		try {
 			// This is resolved against the working directory. A null result makes every entry
 			// print the "??" line.
 			IXMLElement errors = Message.read(new File("errors.xml"));
-			PrintWriter writer = new PrintWriter(file);
+			writer = new PrintWriter(file);
 			Date today = new Date();
 
 			writer.write(today + "\r\n");
@@ -101,8 +102,11 @@ public class LogWriter {
 						lang = "0" + lang;
 					lang = config.time / 60 + ":" + lang + " ";
 					writer.write(lang + "  ");
-					writer.write(entry.getAttribute("Short", "-- unnamed --"));
-					entry.getContent();
+					if (entry != null) {
+						writer.write(entry.getAttribute("Short", "-- unnamed --"));
+						entry.getContent();
+					} else
+						writer.write("-- unnamed --");
 					
 				} else {
 					
@@ -114,9 +118,11 @@ public class LogWriter {
 			}
 			
 			writer.write("---- end ----\r\n");
-			writer.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (writer != null)
+				writer.close();
 		}
 	}
 

@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
@@ -234,6 +235,8 @@ public class JobsTest {
     assertTrue(file.getName().matches("log-00000000-.*\\.log"));
     edt(() -> { fc.setSelectedFile(file); fc.approveSelection(); });
     waitFor(file);
+    // the log is written on the event thread once the chooser has closed
+    edt(() -> {});
     String text = Files.readString(file.toPath());
     assertTrue(text, text.contains("Info     0:00   Power on") && text.contains("Critical 0:01   Sensor fault"));
     close(log);
@@ -436,5 +439,20 @@ public class JobsTest {
     // the unit has no keys.sto record: the registration dialog is shown
     assertTrue(RegistrationDialog.shown);
     assertFalse(new File("keys.sto").exists());
+  }
+
+  @Test(timeout = 20000)
+  public void logEntryWithOnlyAGermanTextIsWrittenAndTheFileCompleted() throws Exception {
+    java.util.Vector entries = new java.util.Vector();
+    for (int code : new int[] { 21, 30 }) {
+      ConfigFile entry = new ConfigFile();
+      entry.code = code;
+      entries.add(entry);
+    }
+    Locale.setDefault(Locale.ENGLISH);
+    File file = new File(tmp.getRoot(), "german.log");
+    new LogWriter(entries, file);
+    String text = Files.readString(file.toPath());
+    assertTrue(text, text.contains("Warn     0:00   -- unnamed --\r\n") && text.endsWith("---- end ----\r\n"));
   }
 }
