@@ -318,7 +318,7 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 				if (now.getTime() > pingTimer.getTime() + 1000) {
 					// nur den Status abfragen
 					txData = encodeUsbData("C");
-					UsbNative.SI_Write(0, txData.getBytes(), txData.length());
+					UsbNative.SI_Write(activeDeviceId, txData.getBytes(), txData.length());
 
 					try {
 
@@ -351,7 +351,7 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 
 					Parameter param = Parameter.findById(entry.getParameter());
 					// Parameter 999 is a control entry; value 1 sends "A" without waiting for an
-					// acknowledgement.
+					// acknowledgement, and any other value is dropped.
 					if (entry.getParameter() == 999) {
 						switch (entry.getValueRounded()) {
 
@@ -359,17 +359,17 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 							try {
 
 								txData = encodeUsbData("A");
-								UsbNative.SI_Write(0, txData.getBytes(),
+								UsbNative.SI_Write(activeDeviceId, txData.getBytes(),
 										txData.length());
 
 								sleep(1);
 							} catch (Exception e) {
 							}
-							serial.pending.remove(0);
 
 						}
 							break;
 						}
+						serial.pending.remove(0);
 					} else {
 
 						// Only one command is in flight at a time; ready is set back by a B reply
@@ -390,7 +390,7 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 							try {
 								txData = encodeUsbData(txData);
 
-								UsbNative.SI_Write(0, txData.getBytes(),
+								UsbNative.SI_Write(activeDeviceId, txData.getBytes(),
 										txData.length());
 
 								sleep(1);

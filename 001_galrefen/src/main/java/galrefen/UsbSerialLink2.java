@@ -244,6 +244,11 @@ public final class UsbSerialLink2 extends Thread
           state = 1;
         }
         catch (Exception e) {
+          try {
+            if (this.input != null)
+              this.input.close();
+          } catch (IOException ignored) {
+          }
           this.input = null;
           System.out.println("Trying to open Open USB Device");
         }
@@ -288,8 +293,7 @@ public final class UsbSerialLink2 extends Thread
         if (this.pending.size() > 0) {
           mp = (AdjustmentParameter)this.pending.get(0);
           Parameter p = Parameter.findById(mp.getParameter());
-          // Parameter 999 is a command, not a value. Value 1 sends "A"; other values stay at the
-          // head of the queue.
+          // Parameter 999 is a command, not a value. Value 1 sends "A"; other values are dropped.
           if (mp.getParameter() == 999) {
             switch (mp.getValueRounded()) {
             case 1:
@@ -303,8 +307,8 @@ public final class UsbSerialLink2 extends Thread
                 Thread.sleep(1L);
               } catch (Exception ignored) {
               }
-              this.pending.remove(0);
             }
+            this.pending.remove(0);
           }
           else if (this.ready) {
             this.ready = false;

@@ -65,4 +65,18 @@ public class CMainClassTest {
     ContainerPanel tab = (ContainerPanel) ((JScrollPane) frame.tabbedPane.getComponentAt(0)).getViewport().getComponent(0);
     assertEquals("43", ((ShapeButton) tab.getComponent(0)).getText());
   }
+
+  @Test(timeout = 20000)
+  public void connectEntryWithAnotherValueLeavesTheLinkQueue() throws Exception {
+    for (int i = 0; i < 100 && !RegistrationDialog.shown; i++)
+      Thread.sleep(100);
+    java.lang.reflect.Field field = UsbSerialLink.class.getDeclaredField("pending");
+    field.setAccessible(true);
+    java.util.Vector pending = (java.util.Vector) field.get(UsbSerialLink.getInstance());
+    Parameter.dispatch(new AdjustmentParameter(1, 999, 0.0));
+    Parameter.dispatch(new AdjustmentParameter(1, 999, 1.0));
+    for (int i = 0; i < 100 && !pending.isEmpty(); i++)
+      Thread.sleep(100);
+    assertTrue(pending.toString(), pending.isEmpty());
+  }
 }
