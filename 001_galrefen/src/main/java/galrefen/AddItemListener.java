@@ -21,9 +21,7 @@ final class AddItemListener implements ActionListener {
     element.setAttribute("Name", "Neu");
     element.setAttribute("Value", "0");
     model.owner.items.add(element);
-    // The end index is one past the new row; the inserted range covers the last row plus one
-    // beyond.
     model.fireTableRowsInserted(model.owner.items.size() - 1,
-                                model.owner.items.size());
+                                model.owner.items.size() - 1);
   }
 }

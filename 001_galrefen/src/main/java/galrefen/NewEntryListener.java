@@ -11,14 +11,13 @@ final class NewEntryListener implements ActionListener {
   }
 
   /**
-   * Appends a pair with language "en" and empty text. Note that the end index passed to
-   * fireTableRowsInserted is one past the new row.
+   * Appends a pair with language "en" and empty text.
    */
   public final void actionPerformed(ActionEvent actionEvent) {
     EntryTableModel2 entryTableModel = dialog.tableModel;
     StringPair stringPair = new StringPair("en", "");
     entryTableModel.dialog.entries.add(stringPair);
     entryTableModel.fireTableRowsInserted(
-        entryTableModel.dialog.entries.size() - 1, entryTableModel.dialog.entries.size());
+        entryTableModel.dialog.entries.size() - 1, entryTableModel.dialog.entries.size() - 1);
   }
 }

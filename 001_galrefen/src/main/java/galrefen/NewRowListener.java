@@ -17,6 +17,6 @@ final class NewRowListener implements ActionListener {
         // value through unchanged.
         ptm.formulas.add( new Formula("TEST", "x"));
         ptm.fireTableRowsInserted(ptm.formulas.size() - 1,
-                ptm.formulas.size());
+                ptm.formulas.size() - 1);
     }
 }
