@@ -63,8 +63,7 @@ public final class Parameter
     public Parameter(String name, int id)
     {
         this.name = name;
-        // The id argument is not used here; every new parameter gets id 998.
-        this.id = 998;
+        this.id = id;
         this.value = 0;
         this.bindings = new Vector();
 
@@ -144,6 +143,7 @@ public final class Parameter
         	}
         	catch(Exception e)
         	{
+        		e.printStackTrace();
         	}
         }
     }
@@ -183,12 +183,13 @@ public final class Parameter
      */
     public static Parameter findByName(String name)
     {
-        // Matches on symbol, not name; an exact comparison, so case matters.
+        // Matches on symbol, not name; an exact comparison, so case matters. A parameter without
+        // a symbol is not found by the empty name.
         for(int i = 0; i < parameters.size(); i++)
         {
             Parameter p = (Parameter)parameters.get(i);
 
-            if(p.symbol.equals(name))
+            if(p.symbol.length() > 0 && p.symbol.equals(name))
             {
                 return p;
             }
