@@ -14,8 +14,8 @@ final class ButtonMotionForwarder extends MouseMotionAdapter {
 		ContainerPanel panel = (ContainerPanel) comp.getParent();
 		if (panel != null){
 			MouseMotionListener[] list = panel.getMouseMotionListeners();
+			e.translatePoint(comp.getX(),comp.getY());
 			for (int i=0; i <list.length; i++){
-				e.translatePoint(comp.getX(),comp.getY());
 				list[i].mouseDragged(e);
 			}
 		}

@@ -15,8 +15,8 @@ final class ButtonMouseForwarder extends MouseAdapter {
 		ContainerPanel panel = (ContainerPanel) comp.getParent();
 		if (panel != null){
 			MouseListener[] list = panel.getMouseListeners();
+			e.translatePoint(comp.getX(),comp.getY());
 			for (int i=0; i <list.length; i++){
-				e.translatePoint(comp.getX(),comp.getY());
 				list[i].mousePressed(e);
 			}
 		}

@@ -20,10 +20,9 @@ final class CheckBoxDragForwarder extends MouseMotionAdapter {
 		if (panel == null)
 			return;
 		MouseMotionListener[] listeners = panel.getMouseMotionListeners();
+		// Shifts the point into parent coordinates, once for all listeners.
+		e.translatePoint(button.getX(),button.getY());
 		for (int i = 0; i < listeners.length; i++) {
-			// Shifts the point into parent coordinates on every pass, so with several listeners
-			// the offset adds up.
-			e.translatePoint(button.getX(),button.getY());
 			listeners[i].mouseDragged(e);
 		}
 	}

@@ -22,10 +22,9 @@ final class CheckBoxPressForwarder extends MouseAdapter {
 		if (parent == null)
 			return;
 		MouseListener[] list = parent.getMouseListeners();
+		// Shifts the point into parent coordinates, once for all listeners.
+		event.translatePoint(button.getX(), button.getY());
 		for (int i = 0; i < list.length; i++) {
-			// Shifts the point into parent coordinates. This runs once per listener on the same
-			// event, so with several listeners the offset accumulates.
-			event.translatePoint(button.getX(), button.getY());
 			list[i].mousePressed(event);
 		}
 	}

@@ -20,10 +20,9 @@ final class ComboDragForwarder extends MouseMotionAdapter {
 		if (panel == null)
 			return;
 		MouseMotionListener[] listeners = panel.getMouseMotionListeners();
+		// Converts to parent coordinates, once for all listeners.
+		e.translatePoint(button.getX(), button.getY());
 		for (int i = 0; i < listeners.length; i++) {
-			// Converts to parent coordinates on every pass, so with more than one listener the
-			// offset accumulates.
-			e.translatePoint(button.getX(), button.getY());
 			listeners[i].mouseDragged(e);
 		}
 	}

@@ -21,10 +21,9 @@ final class ComboPressForwarder extends MouseAdapter {
 		if (parent == null)
 			return;
 		MouseListener[] list = parent.getMouseListeners();
+		// Converts to parent coordinates, once for all listeners.
+		event.translatePoint(button.getX(), button.getY());
 		for (int i = 0; i < list.length; i++) {
-			// Converts to parent coordinates on every pass, so with more than one listener the
-			// offset accumulates.
-			event.translatePoint(button.getX(), button.getY());
 			list[i].mousePressed(event);
 		}
 	}

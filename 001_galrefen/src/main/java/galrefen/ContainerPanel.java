@@ -282,14 +282,14 @@ public final class ContainerPanel extends JPanel
       }
       else
         localObject = (XmlPersistable)localComponent;
-      // Moves the point into the parent's coordinates once per parent listener, then drops the
-      // selection.
+      // Moves the point into the parent's coordinates once for all parent listeners, then drops
+      // the selection.
       if (localObject == this) {
         // a press on the empty panel goes on to the parent's listeners
         MouseListener[] mouseListeners = getParent().getMouseListeners();
+        paramMouseEvent.translatePoint(((Component)localObject).getX(), 
+          ((Component)localObject).getY());
         for (int n = 0; n < mouseListeners.length; n++)	{
-          paramMouseEvent.translatePoint(((Component)localObject).getX(), 
-            ((Component)localObject).getY());
           mouseListeners[n].mousePressed(paramMouseEvent);
         }
         if (this.selectedItem != null) {
@@ -353,15 +353,15 @@ public final class ContainerPanel extends JPanel
 
   /**
    * Without a selection the drag goes to the parent's listeners in the parent's coordinates,
-   * shifted once per listener.
+   * shifted once for all listeners.
    */
   public final void handleDrag(MouseEvent paramMouseEvent) {
     if (this.selectedItem == null) {
       MouseMotionListener[] mouseMotionListeners = getParent() .getMouseMotionListeners();
+      paramMouseEvent.translatePoint(getX(), getY());
       for (int i = 0; 
         i < mouseMotionListeners.length; 
         i++) {
-        paramMouseEvent.translatePoint(getX(), getY());
         	
         mouseMotionListeners[i].mouseDragged(paramMouseEvent);
       }

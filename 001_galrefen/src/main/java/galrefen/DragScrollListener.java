@@ -26,12 +26,11 @@ final class DragScrollListener extends MouseMotionAdapter
     if (localContainerPanel != null) {
       // forward the drag to the enclosing panel, in the coordinates of the widget
       MouseMotionListener[] mouseMotionListeners = localContainerPanel.getMouseMotionListeners();
+      // The shift is applied once, for all listeners.
+      paramMouseEvent.translatePoint(
+        localComponent.getParent().getParent().getX(), 
+        localComponent.getParent().getParent().getY());
       for (int i = 0; i < mouseMotionListeners.length; i++)	{
-        // The shift is applied once per listener, so with several listeners each later one gets a
-        // point offset again by the same amount.
-        paramMouseEvent.translatePoint(
-          localComponent.getParent().getParent().getX(), 
-          localComponent.getParent().getParent().getY());
         paramMouseEvent.setSource(localComponent.getParent().getParent());
         mouseMotionListeners[i].mouseDragged(paramMouseEvent);
       }

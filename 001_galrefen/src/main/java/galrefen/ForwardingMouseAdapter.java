@@ -10,8 +10,7 @@ final class ForwardingMouseAdapter extends MouseAdapter {
   }
 
   /**
-   * Forwards presses to the parent ContainerPanel in the panel's coordinates. The point is translated
-   * again on every loop pass, so with several listeners each one gets a further offset.
+   * Forwards presses to the parent ContainerPanel in the panel's coordinates.
    */
   public final void mousePressed(MouseEvent event) {
     Component component = (Component) event.getSource();
@@ -19,8 +18,8 @@ final class ForwardingMouseAdapter extends MouseAdapter {
 
     if (panel!=null) {
       MouseListener[] mouseListeners = panel.getMouseListeners();
+      event.translatePoint(component.getX(), component.getY());
       for (int i = 0; i < mouseListeners.length; i++) {
-        event.translatePoint(component.getX(), component.getY());
         mouseListeners[i].mousePressed(event);
       }
     }

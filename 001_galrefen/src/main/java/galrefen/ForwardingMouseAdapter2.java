@@ -26,12 +26,11 @@ final class ForwardingMouseAdapter2 extends MouseAdapter
     if (dp != null)
     {
       MouseListener ml[] = dp.getMouseListeners();
+      // The point is shifted into the panel's coordinates once, for all listeners.
+      e.translatePoint(comp.getParent().getParent().getX(),
+                       comp.getParent().getParent().getY());
       for (int i = 0; i < ml.length; i++)
       {
-        // The translation happens once per listener on the same event, so with several listeners
-        // the point is shifted again for each one.
-        e.translatePoint(comp.getParent().getParent().getX(),
-                         comp.getParent().getParent().getY());
         e.setSource(comp.getParent().getParent());
         ml[i].mousePressed(e);
       }

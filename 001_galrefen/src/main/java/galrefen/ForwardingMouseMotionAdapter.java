@@ -10,8 +10,7 @@ final class ForwardingMouseMotionAdapter extends MouseMotionAdapter {
   }
 
   /**
-   * Forwards drags to the parent ContainerPanel. As with presses, translatePoint runs once per
-   * listener, so the offset builds up.
+   * Forwards drags to the parent ContainerPanel in the panel's coordinates, as with presses.
    */
   public final void mouseDragged(MouseEvent event) {
 	Component component = (Component) event.getSource();
@@ -19,8 +18,8 @@ final class ForwardingMouseMotionAdapter extends MouseMotionAdapter {
 
     if (panel != null) {
       MouseMotionListener[] mouseMotionListeners = panel.getMouseMotionListeners();
+      event.translatePoint(component.getX(), component.getY());
       for (int i = 0; i < mouseMotionListeners.length; i++) {
-        event.translatePoint(component.getX(), component.getY());
         mouseMotionListeners[i].mouseDragged(event);
       }
     }

@@ -16,8 +16,8 @@ final class MouseDragForwarder extends MouseMotionAdapter {
 		ContainerPanel p = (ContainerPanel) c.getParent();
 		if(p != null) {
 			MouseMotionListener[] listeners = p.getMouseMotionListeners();
+			e.translatePoint(c.getX(), c.getY());
 			for(int i=0; i<listeners.length; i++) {
-				e.translatePoint(c.getX(), c.getY());
 				listeners[i].mouseDragged(e);
 			}
 		}

@@ -16,8 +16,8 @@ final class MousePressForwarder extends MouseAdapter {
 		ContainerPanel p = (ContainerPanel) c.getParent();
 		if(p != null) {
 			MouseListener[] listeners = p.getMouseListeners();
+			e.translatePoint(c.getX(), c.getY());
 			for(int i=0; i<listeners.length; i++) {
-				e.translatePoint(c.getX(), c.getY());
 				listeners[i].mousePressed(e);
 			}
 		}

@@ -21,11 +21,11 @@ final class ParentMouseForwarder extends MouseAdapter {
         if (par != null){
             //Nun leite es an alle Empfaenger des Eltern-Panels weiter
             int count = par.getMouseListeners().length;
+            //Translatiere den Punkt in das Koordinatensystem
+            //des Eltern-Panels
+            e.translatePoint( source.getX(), source.getY());
             for (int i=0; i<count; i++){
                MouseListener listener = par.getMouseListeners()[i];
-               //Translatiere den Punkt in das Koordinatensystem
-               //des Eltern-Panels
-               e.translatePoint( source.getX(), source.getY());
                listener.mousePressed( e);
             }
         }

@@ -26,12 +26,12 @@ final class SwitchDragForwarder extends MouseMotionAdapter {
 				.getSource()).getParent()) != null) {
 			MouseMotionListener[] listeners = parent
 					.getMouseMotionListeners();
+			// Adding the source's own x and y moves the point from the child's coordinates
+			// into the parent's, once for all listeners.
+			dragEvent.translatePoint(((Component) dragEvent
+					.getSource()).getX(), ((Component) dragEvent
+					.getSource()).getY());
 			for (int i = 0; i < listeners.length; i++) {
-				// Adding the source's own x and y moves the point from the child's coordinates
-				// into the parent's.
-				dragEvent.translatePoint(((Component) dragEvent
-						.getSource()).getX(), ((Component) dragEvent
-						.getSource()).getY());
 				listeners[i].mouseDragged(dragEvent);
 			}
 		}

@@ -29,11 +29,11 @@ final class SwitchPressListener extends MouseAdapter {
 				.getSource()).getParent()) != null) {
 			MouseListener[] listeners = parent
 					.getMouseListeners();
+			// Moves the point into parent coordinates by adding the label's own location.
+			pressEvent.translatePoint(((Component) pressEvent
+					.getSource()).getX(), ((Component) pressEvent
+					.getSource()).getY());
 			for (int i = 0; i < listeners.length; i++) {
-				// Moves the point into parent coordinates by adding the label's own location.
-				pressEvent.translatePoint(((Component) pressEvent
-						.getSource()).getX(), ((Component) pressEvent
-						.getSource()).getY());
 				listeners[i].mousePressed(pressEvent);
 			}
 		}

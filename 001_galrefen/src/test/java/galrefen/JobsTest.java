@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.Component;
 import java.awt.Container;
@@ -18,7 +19,10 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
@@ -436,5 +440,34 @@ public class JobsTest {
     // the unit has no keys.sto record: the registration dialog is shown
     assertTrue(RegistrationDialog.shown);
     assertFalse(new File("keys.sto").exists());
+  }
+
+  @Test(timeout = 20000)
+  public void widgetsForwardPressesAndDragsToEveryPanelListenerInThePanelsCoordinates() throws Exception {
+    final List<Point> seen = new ArrayList<Point>();
+    final MouseAdapter record = new MouseAdapter() {
+      public void mousePressed(MouseEvent e) { seen.add(e.getPoint()); }
+      public void mouseDragged(MouseEvent e) { seen.add(e.getPoint()); } };
+    edt(() -> {
+      ContainerPanel p = new ContainerPanel();
+      Component[] widgets = { new RegisterSlider(), new ToggleCheckBox(), new SwitchImageLabel(), new ShapeButton(),
+          new NumericField(), new BarWidget() };
+      for (Component w : widgets) {
+        p.add(w);
+        w.setBounds(40, 30, 100, 60);
+        ((XmlPersistable) w).setEditable(true);
+      }
+      // two listeners on the panel: both get the point of the widget's 5,5 in the panel
+      for (int i = 0; i < 2; i++) {
+        p.addMouseListener(record);
+        p.addMouseMotionListener(record);
+      }
+      for (Component w : widgets)
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED }) {
+          seen.clear();
+          w.dispatchEvent(new MouseEvent(w, id, 0, InputEvent.BUTTON1_MASK, 5, 5, 1, false));
+          assertEquals(w.getClass().getSimpleName() + " " + id, Arrays.asList(new Point(45, 35), new Point(45, 35)), seen);
+        }
+    });
   }
 }
