@@ -182,7 +182,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 			IXMLElement color = root.getFirstChildNamed("COLOR");
 			setBackground(Color.decode(color.getAttribute("rgb", "#000000")));
 			setOpaque(color.getAttribute("Opaque", "True").equalsIgnoreCase("True"));
-		} catch (NumberFormatException e){
+		} catch (Exception e){
 		}
 			
 		try{

@@ -167,10 +167,8 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		}
 		try {
 			final IXMLElement color = child.getFirstChildNamed("COLOR");
-			// Only a NumberFormatException is caught, so a missing COLOR element would end setXml
-			// here.
 			setBackground(Color.decode(color.getAttribute("rgb", "#000000")));
-		} catch (NumberFormatException enfe) {
+		} catch (Exception enfe) {
 		}
 		try {
 			removeAllItems();
@@ -306,9 +304,8 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 				if (value >= 0) {
 					for (int j = 0; j < channelIds.length; j++) {
 						def = Parameter.findById(channelIds[j]);
-						// findById may return null here, which is not checked, unlike in
-						// initialize.
-						if (def.value == value) {
+						// a channel that is not defined is skipped, as in initialize
+						if (def != null && def.value == value) {
 							label += " | "
 									+ LocalizedText.translateKey(channelNames[j]);
 						}

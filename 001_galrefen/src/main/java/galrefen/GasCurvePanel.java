@@ -268,7 +268,7 @@ public final class GasCurvePanel extends JLabel implements ActionListener, CellG
 		try {
 			IXMLElement xml_color = xml.getFirstChildNamed("COLOR");
 			setBackground(Color.decode(xml_color.getAttribute("rgb")));
-		} catch(NumberFormatException e) {}
+		} catch(Exception e) {}
 
 		try {
 			IXMLElement xml_settings = xml.getFirstChildNamed("SETTINGS");

@@ -173,8 +173,7 @@ public class LineWidget extends JLabel implements OpaqueComponent, XmlPersistabl
     try
     {
       IXMLElement col = root.getFirstChildNamed("COLOR");
-      // Colors are applied only when present. Only a malformed number is caught, so a missing
-      // COLOR element fails outside this method.
+      // Colors are applied only when present; a missing COLOR element leaves them as they are.
       if (col.hasAttribute("rgb"))
       {
         setBackground(Color.decode(col.getAttribute("rgb")));
@@ -185,7 +184,7 @@ public class LineWidget extends JLabel implements OpaqueComponent, XmlPersistabl
       }
       setOpaque(col.getAttribute("Opaque", "False").equalsIgnoreCase("True"));
     }
-    catch (NumberFormatException e2)
+    catch (Exception e2)
     {
     }
     try

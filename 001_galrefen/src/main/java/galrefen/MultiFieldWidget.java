@@ -169,12 +169,11 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
         // black.
         textPane.setBackground(Color.decode(col2.getAttribute("rgb", "000000")));
       }
-      // If COLOR is absent, col2 is null here and the NullPointerException is not caught by this
-      // handler.
+      // A missing COLOR element leaves the background and the opacity as they are.
       this.setOpaque(col2.getAttribute("Opaque", "False").equalsIgnoreCase("True"));
       this.textPane.setOpaque(col2.getAttribute("Opaque", "False").equalsIgnoreCase("True"));
     }
-    catch (NumberFormatException e2)
+    catch (Exception e2)
     {
     }
     try
@@ -253,12 +252,12 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
 
   public final void setFont2(Font font)
   {
-    this.setFont(font);
+    textPane.setFont(font);
   }
 
   public final Font getFont2()
   {
-    return this.getFont();
+    return textPane.getFont();
   }
 
   public final boolean isOpaque2()

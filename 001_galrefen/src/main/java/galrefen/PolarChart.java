@@ -206,7 +206,7 @@ public final class PolarChart extends JLabel implements XmlPersistable, MessageH
     } catch(Exception e) {}
     try {
       setBackground( Color.decode( elem.getFirstChildNamed("COLOR").getAttribute("rgb", "000000")));
-    } catch(java.lang.NumberFormatException e) {}
+    } catch(Exception e) {}
   }
 
 

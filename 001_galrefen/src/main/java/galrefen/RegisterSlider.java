@@ -172,11 +172,10 @@ public final class RegisterSlider
         }
         try {
             IXMLElement kind = element.getFirstChildNamed( "COLOR");
-            // A missing COLOR element throws NullPointerException, which this catch does not
-            // handle, so the exception reaches the caller.
+            // A missing COLOR element or rgb attribute leaves the colour as it is.
             this.setBackground( Color.decode( kind.getAttribute("rgb")));
             this.setOpaque( kind.getAttribute( "Opaque", "True").equalsIgnoreCase("True"));
-        } catch (NumberFormatException ex) {
+        } catch (Exception ex) {
         }
         try {
             IXMLElement mytt = element.getFirstChildNamed( "TOOLTIP");

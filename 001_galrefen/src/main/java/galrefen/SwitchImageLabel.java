@@ -149,7 +149,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 			Color c = Color.decode(color.getAttribute("rgb", "#000000"));
 			button.setBackground(c);
 			button.setOpaque(color.getAttribute("Opaque", "True").equalsIgnoreCase("True"));
-		} catch (NumberFormatException e1) {
+		} catch (Exception e1) {
 		}
 		try {
 			// Items are reset before reading, so a missing ITEMS element leaves an empty list.

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Font;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Locale;
 
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,5 +128,28 @@ public class RulesTest {
     assertEquals(0, start("de", 999, "<SUM Lang='DE' Value='1234'/>"));
     // English needs no language file and always passes
     assertEquals(-1, start("en", 0, "<SUM Lang='DE' Value='1234'/>"));
+  }
+
+  @Test
+  public void widgetsWithoutAColorElementLoadTheirOtherSettings() throws Exception {
+    // a channel selector whose channel registers are not defined
+    ChannelComboBox combo = (ChannelComboBox) EditorPanel.createWidget(new JPanel(), Parameter2Test.xml(
+        "<UI_OBJECT Type='Combo'><SETTINGS ChannelSelector='1'/><ITEMS><ITEM Name='Off' Value='0'/>"
+        + "<ITEM Name='On' Value='1'/></ITEMS><TOOLTIP Value='Mode'/></UI_OBJECT>"));
+    assertEquals(2, combo.getItemCount());
+    assertEquals("Mode", combo.getToolTipText());
+    SwitchImageLabel image = (SwitchImageLabel) EditorPanel.createWidget(new JPanel(), Parameter2Test.xml(
+        "<UI_OBJECT Type='SwitchImage'><ITEMS><ITEM Value='1' Path='images/sample.png'/></ITEMS>"
+        + "<TOOLTIP Value='Switch'/></UI_OBJECT>"));
+    assertEquals(1, image.getItems().size());
+    assertEquals("Switch", image.getToolTipText());
+    MultiFieldWidget text = (MultiFieldWidget) EditorPanel.createWidget(new JPanel(), Parameter2Test.xml(
+        "<UI_OBJECT Type='MultiField'><FONT Name='Dialog' Style='1' Size='17'/><TEXT Value='Hello'/></UI_OBJECT>"));
+    assertEquals("Hello", text.textPane.getText());
+    assertEquals(17, text.textPane.getFont().getSize());
+    // the font chosen in the settings dialog is the text's, and is saved
+    text.setFont2(new Font("Dialog", Font.PLAIN, 23));
+    assertEquals(23, text.getFont2().getSize());
+    assertEquals(23, text.getXml().getFirstChildNamed("FONT").getAttribute("Size", 0));
   }
 }
