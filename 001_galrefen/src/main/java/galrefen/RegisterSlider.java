@@ -193,10 +193,11 @@ public final class RegisterSlider
         //Schliesse an den Parameter an
         try {
             IXMLElement parElement = element.getFirstChildNamed("PARAMETER");
-            // The old parameter's bindings are removed before it is replaced. If parsing fails
-            // afterwards, the old object stays, but its bindings have already been removed.
+            // The old parameter's bindings are removed once the new one is read. If parsing fails,
+            // the old parameter stays with its bindings.
+            Parameter2 loaded = new Parameter2(this, parElement);
             parameter.unregister();
-            parameter = new Parameter2(this, parElement);
+            parameter = loaded;
         } catch (Exception ex){
             //Fehlender oder fehlerhafter Parameter
         }
