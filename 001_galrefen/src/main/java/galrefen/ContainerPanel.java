@@ -12,7 +12,6 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -740,8 +739,9 @@ public final class ContainerPanel extends JPanel
         this.backgroundImage = localBufferedImage.getScaledInstance(
           (int)(localBufferedImage.getWidth() * 
           CMainClass.scaleFactor), -1, 4);
-      } catch (IOException localIOException) { localIOException.printStackTrace();
-
+      } catch (Exception localException) { localException.printStackTrace();
+        // an unreadable file or format (the reader returns null) shows no image, as a reload would
+        this.backgroundImage = null;
         System.out.println(" Cannot Load Image: " + paramString + 
           "    invalid Format!"); }
     else {
