@@ -172,11 +172,10 @@ public final class RegisterSlider
         }
         try {
             IXMLElement kind = element.getFirstChildNamed( "COLOR");
-            // A missing COLOR element throws NullPointerException, which this catch does not
-            // handle, so the exception reaches the caller.
+            // A missing COLOR element or rgb attribute leaves the colour as it is.
             this.setBackground( Color.decode( kind.getAttribute("rgb")));
             this.setOpaque( kind.getAttribute( "Opaque", "True").equalsIgnoreCase("True"));
-        } catch (NumberFormatException ex) {
+        } catch (Exception ex) {
         }
         try {
             IXMLElement mytt = element.getFirstChildNamed( "TOOLTIP");
@@ -194,10 +193,11 @@ public final class RegisterSlider
         //Schliesse an den Parameter an
         try {
             IXMLElement parElement = element.getFirstChildNamed("PARAMETER");
-            // The old parameter's bindings are removed before it is replaced. If parsing fails
-            // afterwards, the old object stays, but its bindings have already been removed.
+            // The old parameter's bindings are removed once the new one is read. If parsing fails,
+            // the old parameter stays with its bindings.
+            Parameter2 loaded = new Parameter2(this, parElement);
             parameter.unregister();
-            parameter = new Parameter2(this, parElement);
+            parameter = loaded;
         } catch (Exception ex){
             //Fehlender oder fehlerhafter Parameter
         }
