@@ -109,7 +109,7 @@ public final class FileHandle
 
     private static void deleteTree(File dir)  
     {  
-      if (dir.exists())
+      if (dir.isDirectory())
       {
        File[] list = dir.listFiles();  
        

@@ -109,16 +109,18 @@ public class ProgramTest {
 
     @Test
     public void d_serverCommandsAndStatusListing() throws Exception {
+        write("unit/sys/old.txt", "old".getBytes());
         for (String m : new String[] {"<UPDATE Name=\"bad.txt\" Pl=\"1\" Csum=\"1\">4142</UPDATE>",
                 "<UPDATE Name=\"../evil.txt\" Pl=\"1\" Csum=\"0\">41</UPDATE>", "<ENABLE Value=\"7\"/>",
-                "<DELETE Name=\"model\"/>", "<COMMAND Value=\"2\"/>"})
+                "<DELETE Name=\"model\"/>", "<DELETE Name=\"old.txt\"/>", "<COMMAND Value=\"2\"/>"})
             server.sendAll(m);
         waitFor(() -> read(sys, "command")[19] == 2, 5000);
         assertEquals("AB", new String(read(sys, "bad.txt")));
         assertTrue(log.getText().contains("bad.txt ... ERROR!!!"));
         assertFalse(new File(unit, "evil.txt").exists());
         assertEquals(7, read(sys, "mapping.ena")[3]);
-        assertFalse(new File(sys, "model").exists() || new File(sys, "model.bxx").exists());
+        assertFalse(new File(sys, "model").exists() || new File(sys, "model.bxx").exists()
+                || new File(sys, "old.txt").exists());
         String pl = new String(read(sys, "_pl"));
         assertFalse(pl, pl.contains("bad.txt") || pl.contains("model.bxx"));
 

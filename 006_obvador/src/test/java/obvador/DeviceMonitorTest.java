@@ -133,8 +133,9 @@ public class DeviceMonitorTest {
 
     @Test
     public void d_serverCommands() throws Exception {
+        write("unit/sys/old.txt", "old".getBytes());
         for (String m : new String[] {"<ENABLE Value=\"7\"/>", "<ENABLE Value=\"7\"/>", "<ENABLE Value=\"9\"/>",
-                "<COMMAND Value=\"2\"/>", "<DELETE Name=\"model\"/>",
+                "<COMMAND Value=\"2\"/>", "<DELETE Name=\"model\"/>", "<DELETE Name=\"old.txt\"/>",
                 "<UPDATE Name=\"../evil.txt\" Pl=\"1\" Csum=\"16706\">4142</UPDATE>",
                 "<UPDATE Name=\"bad.txt\" Pl=\"1\" Csum=\"1\">41 42</UPDATE>"})
             server.sendAll(m);
@@ -143,7 +144,8 @@ public class DeviceMonitorTest {
         assertEquals(120, map.length);
         assertArrayEquals(new byte[] {0, 0, 0, 7, 0, 0, 0, 9, 0, 0, 0, 0}, java.util.Arrays.copyOf(map, 12));
         assertEquals(2, read("unit/sys/command")[19]);
-        assertFalse(new File("unit/sys/model").exists() || new File("unit/sys/model.bxx").exists());
+        assertFalse(new File("unit/sys/model").exists() || new File("unit/sys/model.bxx").exists()
+                || new File("unit/sys/old.txt").exists());
         assertFalse(new File("unit/evil.txt").exists());
         assertArrayEquals("AB".getBytes(), read("unit/sys/bad.txt"));
         String pl = new String(read("unit/sys/_pl"));
