@@ -276,6 +276,7 @@ public final class ServerConnection extends Thread {
 											    iA=file.write(buffer,1024);
 											    if (iA<0)
 												{
+												  file.close();
 												  throw new Exception("Write failed!");
 												}
 										      	sum+=buffer_ptr;
@@ -295,6 +296,7 @@ public final class ServerConnection extends Thread {
 										  iA=file.write(buffer,buffer_ptr);
 										  if (iA<0)
 										  {
+										    file.close();
 										    throw new Exception("Write failed!");
 										  }
 										  sum+=buffer_ptr;
@@ -431,6 +433,7 @@ public final class ServerConnection extends Thread {
 											    iA=file.write(buffer,1024);
 											    if (iA<0)
 												{
+												  file.close();
 												  throw new Exception("Write failed!");
 												}
 										      	buffer_ptr=0;
@@ -449,6 +452,7 @@ public final class ServerConnection extends Thread {
 										  iA=file.write(buffer,buffer_ptr);
 										  if (iA<0)
 										  {
+										    file.close();
 										    throw new Exception("Write failed!");
 										  }
 										}
@@ -474,6 +478,8 @@ public final class ServerConnection extends Thread {
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("Buffer=" + xml);
+						callback.appendLine(e.getMessage());
+						callback.setProgress(0);
 					}
 					xml=new StringBuffer(10000);
 				  }

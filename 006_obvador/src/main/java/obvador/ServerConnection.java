@@ -278,6 +278,7 @@ public final class ServerConnection extends Thread {
 											    iA=file.write(buffer,1024);
 											    if (iA<0)
 												{
+												  file.close();
 												  throw new Exception("Write failed!");
 												}
 										      	sum+=buffer_ptr;
@@ -297,6 +298,7 @@ public final class ServerConnection extends Thread {
 										  iA=file.write(buffer,buffer_ptr);
 										  if (iA<0)
 										  {
+										    file.close();
 										    throw new Exception("Write failed!");
 										  }
 										  sum+=buffer_ptr;
@@ -433,6 +435,7 @@ public final class ServerConnection extends Thread {
 											    iA=file.write(buffer,1024);
 											    if (iA<0)
 												{
+												  file.close();
 												  throw new Exception("Write failed!");
 												}
 										      	buffer_ptr=0;
@@ -451,6 +454,7 @@ public final class ServerConnection extends Thread {
 										  iA=file.write(buffer,buffer_ptr);
 										  if (iA<0)
 										  {
+										    file.close();
 										    throw new Exception("Write failed!");
 										  }
 										}
@@ -476,6 +480,8 @@ public final class ServerConnection extends Thread {
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("Buffer=" + xml);
+						callback.appendLog(e.getMessage());
+						callback.setProgress(0);
 					}
 					xml=new StringBuffer(10000);
 				  }
