@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -100,5 +103,13 @@ public class RulesTest {
         Messages.getInstance().load("de");
         assertEquals("Schließen", Messages.getString("CLOSE"));
         assertTrue(Messages.getString("BOOTFILE_MESSAGE").contains(".\nBitte"));
+    }
+
+    /** The server's lines read through the cipher stream end with null when the stream ends. */
+    @Test(timeout = 10000)
+    public void cipherStreamEndsWithNull() throws Exception {
+        BufferedReader r = new BufferedReader(new InputStreamReader(new WrappedInputStream(new ByteArrayInputStream(":\n".getBytes()))));
+        assertEquals(":", r.readLine());
+        assertNull(r.readLine());
     }
 }

@@ -44,7 +44,7 @@ public final class WrappedInputStream
     int v;
     for(int i=offset;(i<offset+len) && (i<b.length);i++) {
       if((v = read()) < 0) 
-        break;
+        return rtn == 0 ? -1 : rtn;
       
       b[i] = (byte)v;
       rtn++;
