@@ -285,7 +285,7 @@ public final class ServerLink extends Thread {
 									        		hFile.close();
 									        	}
 									        } else
-									        	System.out.println("File cannnot be opened");
+									        	throw new Exception("File cannnot be opened");
 							        }//sync
 									System.gc();
 									System.gc();

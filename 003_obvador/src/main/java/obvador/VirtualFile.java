@@ -141,7 +141,7 @@ public final class VirtualFile {
     //==================================================================================
 
     private static void deleteRecursively (File directory) {
-		if (!directory.exists ())
+		if (!directory.isDirectory ())
 			return;
 		File [] sub = directory.listFiles ();
 		// listFiles returns null if the directory cannot be read, which throws here.

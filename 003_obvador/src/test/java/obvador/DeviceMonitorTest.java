@@ -34,8 +34,9 @@ public class DeviceMonitorTest {
         new File(sys, "gone").mkdirs();
         Files.write(new File(sys, "gone.bxx").toPath(), new byte[70]);
         Files.write(new File(sys, "old.txt").toPath(), "abc".getBytes());
+        Files.write(new File(sys, "plain.txt").toPath(), "abc".getBytes());
         Files.write(new File(sys, "_pl").toPath(), "<HASHES><FILE Name=\"old.txt\" Pl=\"1\" Csum=\"1\"/></HASHES>".getBytes());
-        server.once.addAll(Arrays.asList("<DELETE Name=\"gone\"/>", "<UPDATE Name=\"bad.txt\" Pl=\"1\" Csum=\"1\">4142</UPDATE>",
+        server.once.addAll(Arrays.asList("<DELETE Name=\"gone\"/>", "<DELETE Name=\"plain.txt\"/>", "<UPDATE Name=\"bad.txt\" Pl=\"1\" Csum=\"1\">4142</UPDATE>",
                 "<UPDATE Name=\"../evil.txt\" Pl=\"1\" Csum=\"1\">4142</UPDATE>", "<ENABLE Value=\"7\"/>"));
         MakeUnit.sender(unit, 0x10203040);
         try {
@@ -54,7 +55,7 @@ public class DeviceMonitorTest {
             assertTrue(pl.contains("\"readme.txt\"") && pl.contains("\"model.bxx\"") && pl.contains("\"model/sound.txt\""));
             assertTrue("a wrong Csum is written but not listed", new File(sys, "bad.txt").exists() && !pl.contains("bad.txt"));
             assertFalse("names must stay inside the unit", new File(unit, "evil.txt").exists());
-            assertFalse(new File(sys, "gone").exists() || new File(sys, "gone.bxx").exists());
+            assertFalse(new File(sys, "gone").exists() || new File(sys, "gone.bxx").exists() || new File(sys, "plain.txt").exists());
             assertEquals(7, read(new File(sys, "mapping.ena")).charAt(3));
             assertEquals("10203040", MainWindow.controller.currentPath);
             byte[] cmd = Files.readAllBytes(new File(sys, "command").toPath());

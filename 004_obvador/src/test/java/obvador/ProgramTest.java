@@ -112,11 +112,13 @@ public class ProgramTest {
         write("unit/sys/old.txt", "old".getBytes());
         for (String m : new String[] {"<UPDATE Name=\"bad.txt\" Pl=\"1\" Csum=\"1\">4142</UPDATE>",
                 "<UPDATE Name=\"../evil.txt\" Pl=\"1\" Csum=\"0\">41</UPDATE>", "<ENABLE Value=\"7\"/>",
-                "<DELETE Name=\"model\"/>", "<DELETE Name=\"old.txt\"/>", "<COMMAND Value=\"2\"/>"})
+                "<DELETE Name=\"model\"/>", "<DELETE Name=\"old.txt\"/>", "<UPDATE_FIRM Pl=\"3\">4142</UPDATE_FIRM>",
+                "<COMMAND Value=\"2\"/>"})
             server.sendAll(m);
         waitFor(() -> read(sys, "command")[19] == 2, 5000);
         assertEquals("AB", new String(read(sys, "bad.txt")));
         assertTrue(log.getText().contains("bad.txt ... ERROR!!!"));
+        assertFalse("a sender has no boot file", log.getText().contains("(Firmware)  OK"));
         assertFalse(new File(unit, "evil.txt").exists());
         assertEquals(7, read(sys, "mapping.ena")[3]);
         assertFalse(new File(sys, "model").exists() || new File(sys, "model.bxx").exists()

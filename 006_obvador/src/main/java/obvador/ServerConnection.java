@@ -348,7 +348,7 @@ public final class ServerConnection extends Thread {
 							    }
 							    else
 							    {
-							    	System.out.println("File cannnot be opened");
+							    	throw new Exception("File cannnot be opened");
 							    }
 					    		}
 

@@ -135,11 +135,12 @@ public class DeviceMonitorTest {
     public void d_serverCommands() throws Exception {
         write("unit/sys/old.txt", "old".getBytes());
         for (String m : new String[] {"<ENABLE Value=\"7\"/>", "<ENABLE Value=\"7\"/>", "<ENABLE Value=\"9\"/>",
-                "<COMMAND Value=\"2\"/>", "<DELETE Name=\"model\"/>", "<DELETE Name=\"old.txt\"/>",
+                "<COMMAND Value=\"2\"/>", "<DELETE Name=\"model\"/>", "<DELETE Name=\"old.txt\"/>", "<UPDATE_FIRM Pl=\"3\">4142</UPDATE_FIRM>",
                 "<UPDATE Name=\"../evil.txt\" Pl=\"1\" Csum=\"16706\">4142</UPDATE>",
                 "<UPDATE Name=\"bad.txt\" Pl=\"1\" Csum=\"1\">41 42</UPDATE>"})
             server.sendAll(m);
         waitLog("Update: bad.txt ... ERROR!!!", 5000);
+        assertFalse("a sender has no boot file", log.getText().contains("(Firmware)  OK"));
         byte[] map = read("unit/sys/mapping.ena");
         assertEquals(120, map.length);
         assertArrayEquals(new byte[] {0, 0, 0, 7, 0, 0, 0, 9, 0, 0, 0, 0}, java.util.Arrays.copyOf(map, 12));
