@@ -146,8 +146,8 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 	
 	/**
 	 * Fills the whole curve symmetrically around point 8. A strength of 0 gives a straight line i
-	 * * 16, a strength of 100 gives the preset values, and negative strengths bend the curve the
-	 * other way.
+	 * * 16 (127 at the ends), a strength of 100 gives the preset values, and negative strengths
+	 * bend the curve the other way.
 	 */
 	public final void applyExponential(int exStrength)
 	{
@@ -156,7 +156,7 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 		{
 			int centerPreset = expoPreset[i];
 			int centerPresetNeg = centerPreset;
-			int expoVal = i * 16;
+			int expoVal = Math.min(i * 16, 127);
 			// Example with i = 2 and strength 50: 32 + (96 - 32) * 50 / 100 = 64.
 			expoVal = expoVal + (centerPresetNeg - expoVal) * exStrength / 100;
 			values[i + 8] = expoVal;

@@ -118,9 +118,8 @@ public final class EditorPanel extends JPanel
       item4 = new JMenuItem("Gauge");
       newMenu.add(item4);
       item4.addActionListener(new AddGaugeItemListener(this));
-      // The "Transient" entry gets no listener of its own; the transient listener is attached to
-      // the "Gauge" item, so Gauge carries two actions.
-      newMenu.add(new JMenuItem("Transient"));
+      item4 = new JMenuItem("Transient");
+      newMenu.add(item4);
       item4.addActionListener(new AddXyItemListener(this));
       item4 = new JMenuItem("Fft");
       newMenu.add(item4);

@@ -337,8 +337,9 @@ public final class FftDisplay extends JLabel implements ActionListener, XmlPersi
         {
         case 130:
         case 523:
-          // Advances before writing; a gap of 20 or more ticks restarts the sweep at bin 0.
-          writeIndex++;
+          // Advances before writing, wrapping after bin 127; a gap of 20 or more ticks restarts the
+          // sweep at bin 0.
+          writeIndex = (writeIndex + 1) % recent.length;
           if (ticks >= 20) writeIndex = (int)0;
           ticks = (int)0; 
 
@@ -354,8 +355,7 @@ public final class FftDisplay extends JLabel implements ActionListener, XmlPersi
 
       repaint();
 
-      // Wrap happens after the write, so writeIndex reaches 128 only after a write at 127 and
-      // before the next call.
+      // writeIndex is wrapped before the write above, so it is already within 0..127 here.
       writeIndex %= recent.length;
     }
 

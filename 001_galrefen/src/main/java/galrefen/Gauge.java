@@ -92,10 +92,11 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
 
   public final void paint(Graphics g) {
     super.paint(g);
-    // Maps value 0..100 onto minAngle..maxAngle, ignoring minValue and maxValue. Example: minAngle
-    // 225, maxAngle -43, value 50 gives 225 - 50*268/100 = 91 degrees. Integer division truncates
+    // Maps value minValue..maxValue onto minAngle..maxAngle. Example: minAngle 225, maxAngle -43,
+    // range 0..100, value 50 gives 225 - 50*268/100 = 91 degrees. Integer division truncates
     // before the subtraction.
-    int pointerAngle = minAngle - value * (minAngle - maxAngle) / 100;
+    int pointerAngle = minAngle - (value - minValue) * (minAngle - maxAngle)
+        / (maxValue - minValue);
 
     g.setColor(getForeground());
     int[] nx = new int[10];
@@ -370,8 +371,8 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   }
 
   /**
-   * The incoming sample is rounded and stored directly as value, which paint treats as a 0..100
-   * percentage.
+   * The incoming sample is rounded and stored directly as value, which paint places between
+   * minValue and maxValue.
    */
   public final void setScale(float data) {
     this.value = Math.round(data);

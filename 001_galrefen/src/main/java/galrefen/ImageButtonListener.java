@@ -16,8 +16,8 @@ private ImageEditor owner;
     }
 
   /**
-   * Files under the base images folder are stored relative, for example "images/x.png"; other
-   * files keep their full path.
+   * Files under the base images folder are stored relative, for example "images/x.png" or
+   * "images/sub/x.png"; other files keep their full path.
    */
   public final void actionPerformed(ActionEvent e)
     {
@@ -37,10 +37,10 @@ private ImageEditor owner;
           String imagePath = fc.getSelectedFile().getPath();
 
           String text;
-          // Plain prefix test, so a sibling folder whose name starts with "images" also counts as
-          // inside.
-          if (imagePath.startsWith(currentPath))
-            text = "images" + File.separator + fc.getSelectedFile().getName();
+          // The separator after the folder keeps a sibling folder whose name starts with "images"
+          // outside; sub folders stay in the stored path.
+          if (imagePath.startsWith(currentPath + File.separator))
+            text = "images" + imagePath.substring(currentPath.length());
           else
             text = fc.getSelectedFile().getPath();
 

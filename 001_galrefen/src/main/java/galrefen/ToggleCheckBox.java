@@ -306,13 +306,17 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 			}
 
 			if (confirmed) {
+				// The box shows the accepted state again, as the focus moving to the question
+				// releases a pressed box and flips it back.
+				super.setSelected(lastSelected);
 				if (!lastSelected) {
 					parameter.evaluate(0.0);
 				} else
 					parameter.evaluate(1.0);
 			} else {
-				// On cancel, lastSelected is set to the current check state and the parameter is
-				// left unchanged; the box itself is not unchecked again.
+				// On cancel, the box goes back to its old check state and the parameter is left
+				// unchanged.
+				super.setSelected(!lastSelected);
 				lastSelected = super.isSelected();
 			}
 		}

@@ -146,7 +146,7 @@ public class XyGraph extends JLabel implements CellGrid, XmlPersistable, Message
 
 
   public final void setScale(float f) {
-    samples.add(new Integer(Math.round(f)));
+    samples.add(new GridPoint(this, lastValue, Math.round(f)));
     // Keeps only the ten newest samples, dropping the oldest first.
     while(samples.size() > 10)
       samples.remove(0);

@@ -335,7 +335,7 @@ public class JobsTest {
   }
 
   /** A mouse press or drag on the panel; returns the context menu a right press opens. */
-  static JPopupMenu mouse(final ContainerPanel p, final int id, final int button, final int x, final int y)
+  static JPopupMenu mouse(final Component p, final int id, final int button, final int x, final int y)
       throws Exception {
     edt(() -> p.dispatchEvent(new MouseEvent(p, id, 0, button, x, y, 1, false)));
     MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
@@ -436,5 +436,95 @@ public class JobsTest {
     // the unit has no keys.sto record: the registration dialog is shown
     assertTrue(RegistrationDialog.shown);
     assertFalse(new File("keys.sto").exists());
+  }
+
+  // widgets and dialogs: design menu entries, presets, sweeps, ranges and cancelled questions
+
+  @Test(timeout = 30000)
+  public void editorMenuAddsOneWidgetPerEntry() throws Exception {
+    final EditorPanel editor = new EditorPanel();
+    final javax.swing.JFrame window = new javax.swing.JFrame();
+    edt(() -> {
+      editor.setLayout(null);
+      window.setContentPane(editor);
+      window.setSize(500, 500);
+      window.setVisible(true); });
+    try {
+      String[] kinds = { "Transient", "Gauge" };
+      for (int k = 0; k < kinds.length; k++) {
+        JMenu neu = find(mouse(editor, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, 10, 10 + 100 * k),
+            JMenu.class, "Neu");
+        for (int i = 0; i < neu.getItemCount(); i++)
+          if (kinds[k].equals(neu.getItem(i).getText()))
+            click(neu.getItem(i));
+        assertEquals(k + 1, editor.getComponentCount());
+      }
+      assertTrue(editor.getComponent(0) instanceof TransientGraphPanel && editor.getComponent(1) instanceof Gauge);
+    } finally {
+      close(window);
+    }
+  }
+
+  @Test(timeout = 20000)
+  public void expoPresetKeepsTheCurveEndsInRange() throws Exception {
+    final CurveWidget curve = new CurveWidget();
+    // "Expo -50" of the curve's menu
+    edt(() -> { curve.setEditable(true); new ResetCurveListener(curve).actionPerformed(null); });
+    assertEquals(-127, curve.values[0]);
+    assertEquals(127, curve.values[16]);
+  }
+
+  @Test(timeout = 20000)
+  public void fftSweepWrapsAfterTheLastBin() throws Exception {
+    final FftDisplay fft = new FftDisplay();
+    // values in a row, less than 20 timer ticks apart
+    edt(() -> {
+      for (int i = 0; i < 200; i++)
+        fft.handleMessage(new AdjustmentParameter(1, 130, i)); });
+  }
+
+  @Test(timeout = 20000)
+  public void gaugeNeedleSpansItsValueRange() throws Exception {
+    Gauge gauge = (Gauge) EditorPanel.createWidget(new javax.swing.JPanel(), Parameter2Test.xml(
+        "<UI_OBJECT Type='Gauge'><POSITION x='0' y='0' Width='200' Height='200'/><COLOR f_rgb='#000000'/>"
+        + "<SETTINGS MinValue='0' MaxValue='1000'/></UI_OBJECT>"));
+    gauge.setScale(500);
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200,
+        java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    gauge.paint(image.getGraphics());
+    // half the range between 180 and 0 degrees: the needle points up from its pivot at 100,100
+    assertEquals(Color.black.getRGB(), image.getRGB(100, 30));
+  }
+
+  @Test(timeout = 20000)
+  public void xyGraphDrawsAScaledSample() throws Exception {
+    XyGraph graph = new XyGraph();
+    graph.setScale(5);
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, 100,
+        java.awt.image.BufferedImage.TYPE_INT_RGB);
+    graph.paint(image.getGraphics());
+    // the newest point near the centre, in the lightest red
+    assertEquals(new Color(255, 250, 250).getRGB(), image.getRGB(48, 48));
+  }
+
+  @Test(timeout = 30000)
+  public void imageChosenBelowTheImagesFolderKeepsItsPath() throws Exception {
+    final ImageEditor editor = new ImageEditor(new ShapeButton());
+    choose(() -> find(editor, AbstractButton.class, "Select").doClick(),
+        new File(tmp.getRoot(), "images/icons/a.png"));
+    assertEquals("images/icons/a.png", editor.textField.getText());
+    File sibling = new File(tmp.getRoot(), "images2/b.png");
+    choose(() -> find(editor, AbstractButton.class, "Select").doClick(), sibling);
+    assertEquals(sibling.getPath(), editor.textField.getText());
+  }
+
+  @Test(timeout = 20000)
+  public void cancelledConfirmationLeavesTheCheckBoxAsItWas() throws Exception {
+    final ToggleCheckBox box = new ToggleCheckBox();
+    box.setCellValue(0, 1);
+    later(() -> box.doClick());
+    close(window(JDialog.class, "Warning"));
+    edt(() -> {});
+    assertFalse(box.getModel().isSelected());
   }
 }
