@@ -715,14 +715,13 @@ public class CMainFrame
       File f = fc.getSelectedFile();
       lastPath = f.getPath();
       File file = new File(lastPath);
-      // Declining the overwrite prompt returns without saving; closing the dialog counts as
-      // consent.
+      // Declining or closing the overwrite prompt returns without saving.
       if (file.exists())
       {
         if (JOptionPane.showConfirmDialog(this, "File "
             + lastPath + " "
             + LocalizedText.translateKey("already exists. Overwrite file ?"), LocalizedText.translateKey("Error"),
-            JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+            JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
           return;
       }
       try

@@ -12,8 +12,9 @@ final class EditListener implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent ev) {
-    // Needs a selected element; otherwise this throws.
-    panel.selectedElement.stop();
+    // Nothing happens with no selection.
+    if(panel.selectedElement != null)
+      panel.selectedElement.stop();
   }
 
 }

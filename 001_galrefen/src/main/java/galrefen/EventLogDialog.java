@@ -45,6 +45,7 @@ public class EventLogDialog extends JDialog implements MessageHandler
 	private int counter = 0;
 	StatusTimeline graph = new StatusTimeline();
 	private boolean scrollToLast = false;
+	Timer timer;
 
 	public EventLogDialog(JFrame frame)
 	{
@@ -110,7 +111,7 @@ public class EventLogDialog extends JDialog implements MessageHandler
 			table.setDefaultRenderer(String.class, new EntryRenderer(this));
 			
 			// The 100 ms timer drives onTick, which decides when loading is finished.
-			Timer timer = new Timer(100, new RefreshTimerListener(this));
+			timer = new Timer(100, new RefreshTimerListener(this));
 			timer.start();
 		}
 		catch(Exception e)
@@ -122,8 +123,10 @@ public class EventLogDialog extends JDialog implements MessageHandler
 	@Override
 	public void dispose()
 	{
-		// Drops the ST_LOGFILE binding before disposal so no further messages reach this dialog.
+		// Drops the ST_LOGFILE binding and stops the timer before disposal so no further messages
+		// or ticks reach this dialog.
 		Parameter.removeBindings(instanceId);
+		timer.stop();
 		super.dispose();
 	}
 

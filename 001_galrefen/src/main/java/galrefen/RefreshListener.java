@@ -12,8 +12,9 @@ final class RefreshListener implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent ev) {
-    // Deletes the selection, then relayouts so the removal shows.
-    panel.deleteSelected();
+    // Deletes the selection, if any, then relayouts so the removal shows.
+    if(panel.selectedElement != null)
+      panel.deleteSelected();
     panel.refreshLayout();
   }
 

@@ -12,8 +12,9 @@ final class SettingsListener implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent ev) {
-    // Needs a selected element; otherwise this throws.
-    panel.selectedElement.start();
+    // Nothing happens with no selection.
+    if(panel.selectedElement != null)
+      panel.selectedElement.start();
   }
 
 }

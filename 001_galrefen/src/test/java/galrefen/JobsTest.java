@@ -441,7 +441,7 @@ public class JobsTest {
   // widgets and dialogs: design menu entries, presets, sweeps, ranges and cancelled questions
 
   @Test(timeout = 30000)
-  public void editorMenuAddsOneWidgetPerEntry() throws Exception {
+  public void editorMenuAddsOneWidgetPerEntryAndSettingsNeedsNoSelection() throws Exception {
     final EditorPanel editor = new EditorPanel();
     final javax.swing.JFrame window = new javax.swing.JFrame();
     edt(() -> {
@@ -460,6 +460,9 @@ public class JobsTest {
         assertEquals(k + 1, editor.getComponentCount());
       }
       assertTrue(editor.getComponent(0) instanceof TransientGraphPanel && editor.getComponent(1) instanceof Gauge);
+      // the settings entry on an empty place does nothing
+      click(find(mouse(editor, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, 400, 400),
+          JMenuItem.class, "Einstellungen ..."));
     } finally {
       close(window);
     }
@@ -526,5 +529,25 @@ public class JobsTest {
     close(window(JDialog.class, "Warning"));
     edt(() -> {});
     assertFalse(box.getModel().isSelected());
+  }
+
+  @Test(timeout = 30000)
+  public void closingTheOverwriteQuestionKeepsTheFile() throws Exception {
+    final File bank = new File(tmp.getRoot(), "kept.xml");
+    Files.writeString(bank.toPath(), "kept");
+    // Parameter > Save ...
+    choose(() -> item(1, 1).doClick(), bank);
+    close(window(JDialog.class, "Error"));
+    edt(() -> {});
+    assertEquals("kept", Files.readString(bank.toPath()));
+  }
+
+  @Test(timeout = 20000)
+  public void closingTheEventLogStopsItsTimer() throws Exception {
+    later(() -> item(3, 1).doClick());
+    final EventLogDialog log = window(EventLogDialog.class, "Event Log");
+    assertTrue(log.timer.isRunning());
+    edt(() -> find(log, AbstractButton.class, "Close").doClick());
+    assertFalse(log.timer.isRunning());
   }
 }
