@@ -355,9 +355,8 @@ public class CMainFrame
       {
         if (plugins[i].endsWith(".sec"))
         {
-          // The directory listing is taken from dataDir/plugins, but each file is opened relative
-          // to the working directory, so both locations must hold the file for it to load.
-          File f = new File("plugins" + File.separator + plugins[i]);
+          // Each listed file is opened in dataDir/plugins, where the listing was taken.
+          File f = new File(CMainClass.dataDir, "plugins" + File.separator + plugins[i]);
           if (!f.isFile())
             continue;
           try

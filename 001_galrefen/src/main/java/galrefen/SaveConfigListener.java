@@ -7,6 +7,8 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import javax.swing.JOptionPane;
+
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLWriter;
 import util.xml.Message;
@@ -22,7 +24,8 @@ final class SaveConfigListener implements ActionListener {
 	}
 
 	/**
-	 * Writes two files: the plain config, then the encrypted full XML.
+	 * Writes two files: the plain config, then the encrypted full XML. A failure is shown to the
+	 * user.
 	 */
 	public final void actionPerformed(ActionEvent e) {
 
@@ -45,11 +48,17 @@ final class SaveConfigListener implements ActionListener {
 			String data = stringWriter.getBuffer().toString();
 			String newData = CMainClass.codec.encode(data);
 			FileWriter fileWriter = new FileWriter(xmFile);
-			fileWriter.write(newData);
-			fileWriter.close();
+			try {
+				fileWriter.write(newData);
+			} finally {
+				fileWriter.close();
+			}
 			
 		} catch (Exception ex) {
 			
+			JOptionPane.showMessageDialog(frame, LocalizedText.translateKey("Configuration") + " "
+					+ LocalizedText.translateKey("cannot be saved!"), LocalizedText.translateKey("Error"),
+					JOptionPane.ERROR_MESSAGE);
 			ex.printStackTrace();
 			
 		}

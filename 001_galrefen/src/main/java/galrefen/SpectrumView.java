@@ -66,8 +66,8 @@ public final class SpectrumView extends JLabel
 		// distinct.
 		instanceId = ++Parameter2.idCounter;
 		fftSetting = Parameter.findByName("ST_FFT_OUT");
-		// A parameter that is not found is left null and gets no binding, yet handleMessage reads
-		// fftSetting.id and vibSetting.id unchecked.
+		// A parameter that is not found is left null and gets no binding; handleMessage then skips
+		// its samples.
 		if( fftSetting != null ) {
 			fftSetting.addBinding(this, instanceId);
 		}
@@ -624,7 +624,7 @@ public final class SpectrumView extends JLabel
 
 	public final void handleMessage(AdjustmentParameter param) {
 		int paramId = param.getParameter();
-		if(paramId == fftSetting.id) {
+		if(fftSetting != null && paramId == fftSetting.id) {
 			// Samples are scaled by 4 to gain headroom before the per-stage halving. The imaginary
 			// part starts at zero.
 			transientTest[writeIndex] = param.getValueRounded() << 2;
@@ -634,7 +634,7 @@ public final class SpectrumView extends JLabel
 			if (writeIndex%32==31) this.repaint();
 
 		}
-		if(paramId == vibSetting.id) {
+		if(vibSetting != null && paramId == vibSetting.id) {
 			writeIndex = 0;
 			// The first two samples are overwritten with the third.
 			transientTest[0] = transientTest[2];

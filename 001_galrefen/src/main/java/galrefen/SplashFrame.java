@@ -44,7 +44,7 @@ public class SplashFrame extends JFrame {
 					"logo_neo_32x32.png")));
 			setTitle(LocalizedText.translateKey("VStabi Startup"));
 			getContentPane().setLayout(contentLayout);
-			// Three rows in one column; only the config and loading labels are added to it.
+			// Three rows in one column: the config, version and loading labels.
 			statusLayout.setColumns(1);
 			statusLayout.setRows(3);
 			centerPanel.setLayout(centerLayout);
@@ -79,6 +79,7 @@ public class SplashFrame extends JFrame {
 			centerPanel.add(imageLabel, BorderLayout.CENTER);
 			centerPanel.add(bottomPanel, BorderLayout.SOUTH);
 			bottomPanel.add(configLabel, null);
+			bottomPanel.add(versionLabel, null);
 			bottomPanel.add(loadLabel, null);
 			// This must happen before the frame becomes displayable, or Swing throws
 			// IllegalComponentStateException.

@@ -15,6 +15,7 @@ import java.util.Date;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import net.n3.nanoxml.IXMLElement;
@@ -146,13 +147,13 @@ public class TransientGraphPanel extends JLabel implements ActionListener, XmlPe
 		int[] data = channel;
 		value.endPos = 0;
 		int len = 0;
-		int last1 = data[0];
+		int last1 = data[value.cursorPos];
 		int last2 = 0;
 		int min = 0;
 		int cnt = 0;
 		value.startPos = 0;
-		// Scans from the mouse cursor sample to the end. The smoothing is seeded with data[0], not
-		// with the cursor sample.
+		// Scans from the mouse cursor sample to the end. The smoothing is seeded with the cursor
+		// sample.
 		for (int i = value.cursorPos; i < value.channel1.length; i++) {
 			// Smoothing is (5*previous + new) / 6; a previous value of 60 and a new value of 0
 			// give 50.
@@ -458,6 +459,9 @@ public class TransientGraphPanel extends JLabel implements ActionListener, XmlPe
 			Message.saveXml(new File("transient/tr_" + (new Date()).getTime()
 					+ ".xml"), xml);
 		} catch (IOException e) {
+			JOptionPane.showMessageDialog(value, "File " + e.getMessage() + " "
+					+ LocalizedText.translateKey("cannot be saved!"), LocalizedText.translateKey("Error"),
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

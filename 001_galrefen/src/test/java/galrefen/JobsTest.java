@@ -142,8 +142,8 @@ public class JobsTest {
   public static void start() throws Exception {
     // MouseEvent is initialised before a window exists (its class init can deadlock with X events)
     new MouseEvent(new javax.swing.JPanel(), MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false);
-    // the data folder is copied, so the jobs write into the copy; relative files (errors.xml,
-    // plugins/) are read from run/ itself
+    // the data folder is copied, so the jobs write into the copy; relative files (errors.xml) are
+    // read from run/ itself
     for (String name : new String[] { "config.xml", "errors.xml", "params.xml", "plugins/demo.sec" }) {
       new File(tmp.getRoot(), name).getParentFile().mkdirs();
       Files.copy(new File(name).toPath(), new File(tmp.getRoot(), name).toPath());
