@@ -355,9 +355,8 @@ public class CMainFrame
       {
         if (plugins[i].endsWith(".sec"))
         {
-          // The directory listing is taken from dataDir/plugins, but each file is opened relative
-          // to the working directory, so both locations must hold the file for it to load.
-          File f = new File("plugins" + File.separator + plugins[i]);
+          // Each listed file is opened in dataDir/plugins, where the listing was taken.
+          File f = new File(CMainClass.dataDir, "plugins" + File.separator + plugins[i]);
           if (!f.isFile())
             continue;
           try
@@ -715,14 +714,13 @@ public class CMainFrame
       File f = fc.getSelectedFile();
       lastPath = f.getPath();
       File file = new File(lastPath);
-      // Declining the overwrite prompt returns without saving; closing the dialog counts as
-      // consent.
+      // Declining or closing the overwrite prompt returns without saving.
       if (file.exists())
       {
         if (JOptionPane.showConfirmDialog(this, "File "
             + lastPath + " "
             + LocalizedText.translateKey("already exists. Overwrite file ?"), LocalizedText.translateKey("Error"),
-            JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+            JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
           return;
       }
       try
