@@ -270,7 +270,7 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
     {
       this.setBackground(Color.decode(top.getFirstChildNamed("COLOR").getAttribute("rgb")));
     }
-    catch(NumberFormatException e) {}
+    catch(Exception e) {}
     
     try
     {
