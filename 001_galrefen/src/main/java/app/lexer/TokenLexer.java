@@ -6,9 +6,9 @@ import java.io.PrintStream;
 import org.nfunk.jep.Token;
 import org.nfunk.jep.TokenMgrError;
 
-/** 状态机词法器：NFA 与 DFA 混合实现. */
+/** State machine lexer, a mix of NFA and DFA. */
 public final class TokenLexer implements TokenManager {
-  static private long[] bitVec0 =
+  private static final long[] bitVec0 =
       { 0xfffffffffffffffeL, 0xffffffffffffffffL, 0xffffffffffffffffL, 0xffffffffffffffffL };
 
   private static final long[] bitVec1 =
