@@ -1,7 +1,6 @@
 package app.lexer;
 
 import java.io.IOException;
-import java.io.PrintStream;
 
 import org.nfunk.jep.Token;
 import org.nfunk.jep.TokenMgrError;
@@ -69,9 +68,6 @@ public final class TokenLexer implements TokenManager {
                                  -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
     returnedKinds = new long[] { 4398046288513L };
-
-    long[] unused = new long[1];
-    unused[0] = 0x7eL;
   }
 
   /**
@@ -146,7 +142,6 @@ public final class TokenLexer implements TokenManager {
 
     // If no two-character operator completed, bits 32 and 33 (the single dot or slash kinds)
     // choose an NFA start state for continuing, and -1 otherwise.
-    TokenLexer self = this;
     int next = switch (0) {
       case 0 -> {
         if ((signal & 0x100000000L) != 0L) {
@@ -639,7 +634,6 @@ public final class TokenLexer implements TokenManager {
         break;
     }
 
-    TokenLexer self = this;
     int next = switch (0) {
       case 0 -> {
         if ((signal & 0x100000000L) != 0L) {
@@ -1077,7 +1071,6 @@ public final class TokenLexer implements TokenManager {
   }
 
   public TokenLexer(CharStream stream) {
-    PrintStream out = System.out;
     // stateMarks has one entry per NFA state 0 to 35; stateStack is twice that size for the two
     // alternating halves used by the NFA loops.
     stateMarks = new int[36];
@@ -1109,8 +1102,7 @@ public final class TokenLexer implements TokenManager {
     int i = 36;
 
     while (true) {
-      int ii = i--;
-      if (ii <= 0) {
+      if (i-- <= 0) {
         return;
       }
 
@@ -1123,15 +1115,12 @@ public final class TokenLexer implements TokenManager {
    * from the stream.
    */
   private Token makeToken() {
-    int kind = matchedKind;
-    Token token;
-    (token = new Token()).kind = matchedKind;
+    Token token = new Token();
+    token.kind = matchedKind;
     String s = literalImages[matchedKind];
     token.image = s == null ? input.getImage() : s;
     token.beginLine = input.getBeginLine();
     token.beginColumn = input.getBeginColumn();
-    input.getEndLine();
-    input.getEndColumn();
     return token;
   }
 
@@ -1143,8 +1132,7 @@ public final class TokenLexer implements TokenManager {
         curChar = input.beginToken();
       } catch (IOException ex) {
         matchedKind = 0;
-        Token token;
-        return token = makeToken();
+        return makeToken();
       }
 
       // The two lexical states differ only in the scanner used: state 0 goes through the
