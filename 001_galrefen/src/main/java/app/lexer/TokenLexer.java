@@ -142,18 +142,12 @@ public final class TokenLexer implements TokenManager {
 
     // If no two-character operator completed, bits 32 and 33 (the single dot or slash kinds)
     // choose an NFA start state for continuing, and -1 otherwise.
-    int next = switch (0) {
-      case 0 -> {
-        if ((signal & 0x100000000L) != 0L) {
-          yield 1;
-        }
-        if ((signal & 0x200000000L) != 0L) {
-          yield 13;
-        }
-        yield -1;
-      }
-      default -> -1;
-    };
+    int next = -1;
+    if ((signal & 0x100000000L) != 0L) {
+      next = 1;
+    } else if ((signal & 0x200000000L) != 0L) {
+      next = 13;
+    }
     return moveNfa(next, 1);
   }
 
@@ -634,18 +628,12 @@ public final class TokenLexer implements TokenManager {
         break;
     }
 
-    int next = switch (0) {
-      case 0 -> {
-        if ((signal & 0x100000000L) != 0L) {
-          yield 1;
-        }
-        if ((signal & 0x200000000L) != 0L) {
-          yield 13;
-        }
-        yield -1;
-      }
-      default -> -1;
-    };
+    int next = -1;
+    if ((signal & 0x100000000L) != 0L) {
+      next = 1;
+    } else if ((signal & 0x200000000L) != 0L) {
+      next = 13;
+    }
     return moveNfaSecond(next, 1);
   }
 
