@@ -1151,7 +1151,7 @@ public final class TokenLexer implements TokenManager {
           // two-character operator set the one-character kind first, so it stands if the next
           // character does not complete the longer form. Slash and dot enter the NFA, since they
           // may also begin comments or numbers.
-          int next = switch (curChar) {
+          newPos = switch (curChar) {
             case 33 -> {
               matchedKind = 35;
               yield self.operatorDfaAlt(67108864L);
@@ -1188,7 +1188,6 @@ public final class TokenLexer implements TokenManager {
             case 124 -> self.operatorDfaAlt(268435456L);
             default -> self.moveNfaSecond(0, 0);
           };
-          newPos = next;
           break;
         }
         case 1: {
@@ -1205,7 +1204,7 @@ public final class TokenLexer implements TokenManager {
           matchedKind = Integer.MAX_VALUE;
           curPos = 0;
           TokenLexer self = this;
-          int next = switch (curChar) {
+          newPos = switch (curChar) {
             case 33 -> {
               matchedKind = 35;
               yield self.operatorDfa(67108864L);
@@ -1242,7 +1241,6 @@ public final class TokenLexer implements TokenManager {
             case 124 -> self.operatorDfa(268435456L);
             default -> self.moveNfa(0, 0);
           };
-          newPos = next;
         }
         default:
       }
