@@ -1,14 +1,13 @@
 package app.lexer;
 
 import java.io.IOException;
-import java.io.PrintStream;
 
 import org.nfunk.jep.Token;
 import org.nfunk.jep.TokenMgrError;
 
-/** 状态机词法器：NFA 与 DFA 混合实现. */
+/** State machine lexer, a mix of NFA and DFA. */
 public final class TokenLexer implements TokenManager {
-  static private long[] bitVec0 =
+  private static final long[] bitVec0 =
       { 0xfffffffffffffffeL, 0xffffffffffffffffL, 0xffffffffffffffffL, 0xffffffffffffffffL };
 
   private static final long[] bitVec1 =
@@ -69,9 +68,6 @@ public final class TokenLexer implements TokenManager {
                                  -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
     returnedKinds = new long[] { 4398046288513L };
-
-    long[] unused = new long[1];
-    unused[0] = 0x7eL;
   }
 
   /**
@@ -146,19 +142,12 @@ public final class TokenLexer implements TokenManager {
 
     // If no two-character operator completed, bits 32 and 33 (the single dot or slash kinds)
     // choose an NFA start state for continuing, and -1 otherwise.
-    TokenLexer self = this;
-    int next = switch (0) {
-      case 0 -> {
-        if ((signal & 0x100000000L) != 0L) {
-          yield 1;
-        }
-        if ((signal & 0x200000000L) != 0L) {
-          yield 13;
-        }
-        yield -1;
-      }
-      default -> -1;
-    };
+    int next = -1;
+    if ((signal & 0x100000000L) != 0L) {
+      next = 1;
+    } else if ((signal & 0x200000000L) != 0L) {
+      next = 13;
+    }
     return moveNfa(next, 1);
   }
 
@@ -639,19 +628,12 @@ public final class TokenLexer implements TokenManager {
         break;
     }
 
-    TokenLexer self = this;
-    int next = switch (0) {
-      case 0 -> {
-        if ((signal & 0x100000000L) != 0L) {
-          yield 1;
-        }
-        if ((signal & 0x200000000L) != 0L) {
-          yield 13;
-        }
-        yield -1;
-      }
-      default -> -1;
-    };
+    int next = -1;
+    if ((signal & 0x100000000L) != 0L) {
+      next = 1;
+    } else if ((signal & 0x200000000L) != 0L) {
+      next = 13;
+    }
     return moveNfaSecond(next, 1);
   }
 
@@ -1077,7 +1059,6 @@ public final class TokenLexer implements TokenManager {
   }
 
   public TokenLexer(CharStream stream) {
-    PrintStream out = System.out;
     // stateMarks has one entry per NFA state 0 to 35; stateStack is twice that size for the two
     // alternating halves used by the NFA loops.
     stateMarks = new int[36];
@@ -1109,8 +1090,7 @@ public final class TokenLexer implements TokenManager {
     int i = 36;
 
     while (true) {
-      int ii = i--;
-      if (ii <= 0) {
+      if (i-- <= 0) {
         return;
       }
 
@@ -1123,15 +1103,12 @@ public final class TokenLexer implements TokenManager {
    * from the stream.
    */
   private Token makeToken() {
-    int kind = matchedKind;
-    Token token;
-    (token = new Token()).kind = matchedKind;
+    Token token = new Token();
+    token.kind = matchedKind;
     String s = literalImages[matchedKind];
     token.image = s == null ? input.getImage() : s;
     token.beginLine = input.getBeginLine();
     token.beginColumn = input.getBeginColumn();
-    input.getEndLine();
-    input.getEndColumn();
     return token;
   }
 
@@ -1143,8 +1120,7 @@ public final class TokenLexer implements TokenManager {
         curChar = input.beginToken();
       } catch (IOException ex) {
         matchedKind = 0;
-        Token token;
-        return token = makeToken();
+        return makeToken();
       }
 
       // The two lexical states differ only in the scanner used: state 0 goes through the
@@ -1175,7 +1151,7 @@ public final class TokenLexer implements TokenManager {
           // two-character operator set the one-character kind first, so it stands if the next
           // character does not complete the longer form. Slash and dot enter the NFA, since they
           // may also begin comments or numbers.
-          int next = switch (curChar) {
+          newPos = switch (curChar) {
             case 33 -> {
               matchedKind = 35;
               yield self.operatorDfaAlt(67108864L);
@@ -1212,7 +1188,6 @@ public final class TokenLexer implements TokenManager {
             case 124 -> self.operatorDfaAlt(268435456L);
             default -> self.moveNfaSecond(0, 0);
           };
-          newPos = next;
           break;
         }
         case 1: {
@@ -1229,7 +1204,7 @@ public final class TokenLexer implements TokenManager {
           matchedKind = Integer.MAX_VALUE;
           curPos = 0;
           TokenLexer self = this;
-          int next = switch (curChar) {
+          newPos = switch (curChar) {
             case 33 -> {
               matchedKind = 35;
               yield self.operatorDfa(67108864L);
@@ -1266,7 +1241,6 @@ public final class TokenLexer implements TokenManager {
             case 124 -> self.operatorDfa(268435456L);
             default -> self.moveNfa(0, 0);
           };
-          newPos = next;
         }
         default:
       }
