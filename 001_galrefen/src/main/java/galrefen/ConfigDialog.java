@@ -96,10 +96,10 @@ public final class ConfigDialog extends JDialog {
         moveUpButton.setText("^^");
         // Move buttons start disabled. SelectionListener enables them only for a single selected
         // row that has a neighbour in the move direction.
-        moveUpButton.addActionListener(new MoveUpListener4(this));
+        moveUpButton.addActionListener(new FormulaMoveUpListener(this));
         moveDownButton.setEnabled(false);
         moveDownButton.setText("vv");
-        moveDownButton.addActionListener(new MoveDownListener4(this));
+        moveDownButton.addActionListener(new FormulaMoveDownListener(this));
         spacerLabel.setText(" ");
         this.getContentPane().add(mainPanel, BorderLayout.CENTER);
         mainPanel.add(titleLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0

@@ -68,7 +68,7 @@ public final class ConfigureStringsDialog extends JDialog {
       titleLabel.setBorder(smallBorder);
       titleLabel.setText(LocalizedText.translateKey("Add Strings for other Languages"));
       closeButton.setText(LocalizedText.translateKey("Close"));
-      closeButton.addActionListener(new CloseListener2(this));
+      closeButton.addActionListener(new ConfigureStringsCloseListener(this));
       statusLabel.setBorder(emptyBorder);
       statusLabel.setText("");
       buttonsColumn.setLayout(columnLayout);
@@ -87,10 +87,10 @@ public final class ConfigureStringsDialog extends JDialog {
       // Up and down start disabled; RowSelectionListener enables them only when exactly one row is
       // selected.
       upButton.setText("^^");
-      upButton.addActionListener(new MoveUpListener3(this));
+      upButton.addActionListener(new ConfigureStringsMoveUpListener(this));
       downButton.setEnabled(false);
       downButton.setText("vv");
-      downButton.addActionListener(new MoveDownListener3(this));
+      downButton.addActionListener(new ConfigureStringsMoveDownListener(this));
       spacerLabel.setText(" ");
       tablePanel.setMinimumSize(new Dimension(250, 120));
       tableScroll.setMinimumSize(new Dimension(250, 100));

@@ -54,10 +54,10 @@ public class EventLogDialog extends JDialog implements MessageHandler
 		{
 			closeButton.setIcon(new ImageIcon(EventLogDialog.class.getResource("OK.gif")));
 			closeButton.setText(LocalizedText.translateKey("Close"));
-			closeButton.addActionListener(new CloseListener3(this));
+			closeButton.addActionListener(new EventLogCloseListener(this));
 			loadButton.setIcon(new ImageIcon(EventLogDialog.class.getResource("loadFile.gif")));
 			loadButton.setText(LocalizedText.translateKey("Get 100 Entries"));
-			loadButton.addActionListener(new RefreshListener2(this));
+			loadButton.addActionListener(new EventLogRefreshListener(this));
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			this.setTitle(LocalizedText.translateKey("Event Log"));
 			saveButton.setIcon(new ImageIcon(EventLogDialog.class.getResource("saveFile.gif")));
@@ -91,7 +91,7 @@ public class EventLogDialog extends JDialog implements MessageHandler
 			scrollPane.getViewport().add(table, null);
 			table.setModel(model);			
 			table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-			table.getSelectionModel().addListSelectionListener(new SelectionListener2(this));
+			table.getSelectionModel().addListSelectionListener(new EventLogSelectionListener(this));
 			// Type and Code lookups for rendering and the timeline come from errors.xml in the
 			// working directory.
 			xmlDocument = util.xml.Message.read(new File("errors.xml"));

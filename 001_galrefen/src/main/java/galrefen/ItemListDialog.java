@@ -88,10 +88,10 @@ public final class ItemListDialog
     // Move buttons start disabled; SelectionButtonUpdater enables them according to the selection.
     upButton.setEnabled(false);
     upButton.setText("^^");
-    upButton.addActionListener(new MoveUpListener2(this));
+    upButton.addActionListener(new ItemListMoveUpListener(this));
     downButton.setEnabled(false);
     downButton.setText("vv");
-    downButton.addActionListener(new MoveDownListener2(this));
+    downButton.addActionListener(new ItemListMoveDownListener(this));
     spacerLabel.setText(" ");
     this.getContentPane().add(contentPanel, "Center");
     contentPanel.add(scrollPane,

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 
-final class MoveUpListener3 implements ActionListener {
+final class ConfigureStringsMoveUpListener implements ActionListener {
   private ConfigureStringsDialog dialog;
 
-  MoveUpListener3(ConfigureStringsDialog dialog2) {
-    dialog = dialog2;
+  ConfigureStringsMoveUpListener(ConfigureStringsDialog dialog) {
+    this.dialog = dialog;
   }
 
   /**
@@ -20,8 +20,7 @@ final class MoveUpListener3 implements ActionListener {
     Object obj = dialog.entries.get(selectedRow - 1);
     dialog.entries.set(selectedRow - 1, dialog.entries.get(selectedRow));
     dialog.entries.set(selectedRow, obj);
-    EntryTableModel2 entryTableModel = dialog.tableModel;
-    entryTableModel.fireTableDataChanged();
+    dialog.tableModel.fireTableDataChanged();
     dialog.table.setRowSelectionInterval(selectedRow - 1, selectedRow - 1);
   }
 }

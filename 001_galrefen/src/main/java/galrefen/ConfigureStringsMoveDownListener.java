@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 
-final class MoveDownListener3 implements ActionListener {
+final class ConfigureStringsMoveDownListener implements ActionListener {
   private ConfigureStringsDialog dialog;
 
-  MoveDownListener3(ConfigureStringsDialog dialog) {
+  ConfigureStringsMoveDownListener(ConfigureStringsDialog dialog) {
     this.dialog = dialog;
   }
 
@@ -20,8 +20,7 @@ final class MoveDownListener3 implements ActionListener {
     Object obj = dialog.entries.get(selectedRow + 1);
     dialog.entries.set(selectedRow + 1, dialog.entries.get(selectedRow));
     dialog.entries.set(selectedRow, obj);
-    EntryTableModel2 entryTableModel = dialog.tableModel;
-    entryTableModel.fireTableDataChanged();
+    dialog.tableModel.fireTableDataChanged();
     dialog.table.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
   }
 }

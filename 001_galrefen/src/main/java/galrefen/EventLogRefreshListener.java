@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Requests the recent entries through the dialog's requestRecent.
  */
-final class RefreshListener2 implements ActionListener
+final class EventLogRefreshListener implements ActionListener
 {
 	private EventLogDialog dialog;
 
-	RefreshListener2(EventLogDialog eventLogDialog)
+	EventLogRefreshListener(EventLogDialog eventLogDialog)
 	{
 		dialog = eventLogDialog;
 	}

@@ -3,10 +3,10 @@ package galrefen;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class MoveUpListener2 implements ActionListener {
+final class ItemListMoveUpListener implements ActionListener {
   private ItemListDialog dialog;
 
-  MoveUpListener2(ItemListDialog dialog) {
+  ItemListMoveUpListener(ItemListDialog dialog) {
     this.dialog = dialog;
   }
 
@@ -15,13 +15,11 @@ final class MoveUpListener2 implements ActionListener {
    * get throw, so the button must be disabled then.
    */
   public final void actionPerformed(ActionEvent actionEvent) {
-    ItemListDialog dialog = this.dialog;
     int selectedRow = dialog.table.getSelectedRow();
     Object obj = dialog.items.get(selectedRow - 1);
     dialog.items.set(selectedRow - 1, dialog.items.get(selectedRow));
     dialog.items.set(selectedRow, obj);
-    ParameterTableModel model = dialog.tableModel;
-    model.fireTableDataChanged();
+    dialog.tableModel.fireTableDataChanged();
     dialog.table.setRowSelectionInterval(selectedRow - 1, selectedRow - 1);
   }
 }

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Closes the dialog by disposing it.
  */
-final class CloseListener2 implements ActionListener {
+final class ConfigureStringsCloseListener implements ActionListener {
   private ConfigureStringsDialog dialog;
 
-  CloseListener2(ConfigureStringsDialog owner) {
+  ConfigureStringsCloseListener(ConfigureStringsDialog owner) {
     dialog = owner;
   }
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Closes the event log dialog, which also removes its bindings.
  */
-final class CloseListener3 implements ActionListener
+final class EventLogCloseListener implements ActionListener
 {
 	private EventLogDialog dialog;
 
-	CloseListener3(EventLogDialog eventLogDialog)
+	EventLogCloseListener(EventLogDialog eventLogDialog)
 	{
 		dialog = eventLogDialog;
 	}

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Diese Senke nimmt die Aktion des Buttons entgegen*/
-final class MoveDownListener4 implements ActionListener {
+final class FormulaMoveDownListener implements ActionListener {
     private ConfigDialog dialog;
 
-    MoveDownListener4(ConfigDialog parent) {
+    FormulaMoveDownListener(ConfigDialog parent) {
         dialog = parent;
     }
 
@@ -20,8 +20,7 @@ final class MoveDownListener4 implements ActionListener {
         dialog.parameter.formulas.set(row+1, dialog.parameter.formulas.get(row));
         dialog.parameter.formulas.set(row, formel);
 
-        FormulaTableModel ptm = ((FormulaTableModel) dialog.tableModel);
-        ptm.fireTableDataChanged();
+        dialog.tableModel.fireTableDataChanged();
         // The selection follows the moved formula, so repeated clicks keep moving the same entry.
         dialog.table.setRowSelectionInterval( row + 1, row + 1);
     }

@@ -3,11 +3,11 @@ package galrefen;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-final class SelectionListener2 implements ListSelectionListener
+final class EventLogSelectionListener implements ListSelectionListener
 {
 	private EventLogDialog dialog;
 
-	SelectionListener2(EventLogDialog eventLogDialog)
+	EventLogSelectionListener(EventLogDialog eventLogDialog)
 	{
 		dialog = eventLogDialog;
 	}
