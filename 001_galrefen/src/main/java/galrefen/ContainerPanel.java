@@ -61,7 +61,7 @@ public final class ContainerPanel extends JPanel
 
     this.panel = this;
     this.pressListener = new PanelPressListener(this);
-    this.dragListener = new CurveDragListener2(this);
+    this.dragListener = new PanelDragListener(this);
 
     this.parameters = new Parameter2(this, "xxx");
   }
@@ -149,7 +149,7 @@ public final class ContainerPanel extends JPanel
       localJMenuItem1 = new JMenuItem(
         LocalizedText.translateKey("Slider"), new ImageIcon(CMainFrame.class.getResource("UiSlider.gif")));
       localJMenu.add(localJMenuItem1);
-      localJMenuItem1.addActionListener(new AddItemListener2(this));
+      localJMenuItem1.addActionListener(new AddSliderListener(this));
 
       str11 = "Button";
       JMenuItem localJMenuItem3 = new JMenuItem(
@@ -212,7 +212,7 @@ public final class ContainerPanel extends JPanel
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Curve"), new ImageIcon(CMainFrame.class.getResource("UiKurve.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargePanelAddListener2(this));
+      localJMenuItem4.addActionListener(new AddCurveListener(this));
 
       str11 = "Throttle Curve";
       localJMenuItem4 = new JMenuItem(
@@ -222,15 +222,15 @@ public final class ContainerPanel extends JPanel
 
       localJMenuItem4 = new JMenuItem("Transient", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargeGraphAddListener2(this));
+      localJMenuItem4.addActionListener(new AddTransientListener(this));
 
       localJMenuItem4 = new JMenuItem("FFT", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargeGraphAddListener3(this));
+      localJMenuItem4.addActionListener(new AddFftListener(this));
 
       localJMenuItem4 = new JMenuItem("FFTLocal", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargeGraphAddListener4(this));
+      localJMenuItem4.addActionListener(new AddSpectrumListener(this));
 
       str11 = "Panel";
       localJMenuItem4 = new JMenuItem(
@@ -248,19 +248,19 @@ public final class ContainerPanel extends JPanel
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Angle"), new ImageIcon(CMainFrame.class.getResource("UiWinkel.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new MediumGraphAddListener2(this));
+      localJMenuItem4.addActionListener(new AddNeedleGaugeListener(this));
 
       str11 = "XYGraph";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("XYGraph"), new ImageIcon(CMainFrame.class.getResource("UiGraph.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new MediumGraphAddListener3(this));
+      localJMenuItem4.addActionListener(new AddXyGraphListener(this));
 
       str11 = "Image Switch Field";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Image Switch Field"), new ImageIcon(CMainFrame.class.getResource("UiImageSwitch.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new MediumGraphAddListener4(this));
+      localJMenuItem4.addActionListener(new AddImageSwitchListener(this));
 
       // The menu opens 20 pixels left of and 5 pixels below the press point.
       localJPopupMenu.show(this, paramMouseEvent.getX() - 20, paramMouseEvent.getY() + 5);

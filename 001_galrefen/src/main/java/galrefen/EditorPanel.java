@@ -111,7 +111,7 @@ public final class EditorPanel extends JPanel
       item1.addActionListener(new AddWideItemListener(this));
       item2 = new JMenuItem("Button");
       newMenu.add(item2);
-      item2.addActionListener(new AddItemListener3(this));
+      item2.addActionListener(new AddButtonItemListener(this));
       item3 = new JMenuItem("Label");
       newMenu.add(item3);
       item3.addActionListener(new AddLabelItemListener(this));

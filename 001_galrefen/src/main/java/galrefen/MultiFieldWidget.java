@@ -44,7 +44,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
       setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
       // Both listeners receive presses and drags from the inner text pane so that the editor can
       // select and move the widget even though the text pane covers it.
-      textPane.addMouseListener(new ForwardingMouseAdapter2(this));
+      textPane.addMouseListener(new MultiFieldPressForwarder(this));
       textPane.addMouseMotionListener(new DragScrollListener(this));
       parameter = new Parameter2(this, "R99");
     }

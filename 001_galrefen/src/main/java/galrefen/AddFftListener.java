@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Adds an editable curve widget at the shell's last recorded mouse position, sized 200 by 200.
+ * Adds an editable FFT display at the shell's last recorded mouse position, sized 200 by 200.
  */
-final class LargePanelAddListener2
+final class AddFftListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	LargePanelAddListener2( ContainerPanel shell ) {
+	AddFftListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
 	public final void actionPerformed( ActionEvent ae ){
-		CurveWidget g = new CurveWidget();
+		FftDisplay g = new FftDisplay();
 		g.setEditable( true );
 		g.setLocation( this.shell.mouseX, this.shell.mouseY );
 		g.setSize( 200, 200 );

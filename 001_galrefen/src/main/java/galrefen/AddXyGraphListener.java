@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Adds an editable needle gauge at the shell's last recorded mouse position, sized 150 by 150.
+ * Adds an editable XY graph at the shell's last recorded mouse position, sized 150 by 150.
  */
-final class MediumGraphAddListener2
+final class AddXyGraphListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	MediumGraphAddListener2( ContainerPanel shell ) {
+	AddXyGraphListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
 	public final void actionPerformed( ActionEvent ae ){
-		NeedleGauge g = new NeedleGauge();
+		XyGraph g = new XyGraph();
 		g.setEditable( true );
 		g.setLocation( this.shell.mouseX, this.shell.mouseY );
 		g.setSize( 150, 150 );

@@ -1,14 +1,13 @@
 package galrefen;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class AddItemListener3 implements ActionListener
+final class AddButtonItemListener implements ActionListener
 {
 	private EditorPanel owner;
 
-	AddItemListener3(EditorPanel editorPanel)
+	AddButtonItemListener(EditorPanel editorPanel)
 	{
 		owner = editorPanel;
 	}
@@ -19,9 +18,9 @@ final class AddItemListener3 implements ActionListener
 		// then re-lays out the panel so it shows.
 		ButtonWidget buttonWidget = new ButtonWidget();
 		buttonWidget.setEditable(true);
-		((Component) buttonWidget).setLocation(owner.pressX, owner.pressY);
-		((Component) buttonWidget).setSize(100, 30);
-		this.owner.add((Component) buttonWidget);
+		buttonWidget.setLocation(owner.pressX, owner.pressY);
+		buttonWidget.setSize(100, 30);
+		this.owner.add(buttonWidget);
 		owner.refreshLayout();
     }
 }

@@ -8,9 +8,9 @@ import java.awt.event.MouseListener;
 /**
  * Leitet Mausklicks aus dem Textfeld an das umgebende Panel weiter.
  */
-final class ForwardingMouseAdapter2 extends MouseAdapter
+final class MultiFieldPressForwarder extends MouseAdapter
 {
-  ForwardingMouseAdapter2(MultiFieldWidget multiFieldWidget)
+  MultiFieldPressForwarder(MultiFieldWidget multiFieldWidget)
   {
   }
 

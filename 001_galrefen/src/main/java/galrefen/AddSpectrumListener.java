@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Adds an editable spectrum view at the shell's last recorded mouse position, sized 200 by 200.
  */
-final class LargeGraphAddListener4
+final class AddSpectrumListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	LargeGraphAddListener4( ContainerPanel shell ) {
+	AddSpectrumListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

@@ -1,15 +1,14 @@
 package galrefen;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class AddItemListener2
+final class AddSliderListener
   implements ActionListener
 {
   private ContainerPanel owner;
   
-  AddItemListener2(ContainerPanel dp)
+  AddSliderListener(ContainerPanel dp)
   {
     this.owner = dp;
   }
@@ -22,8 +21,8 @@ final class AddItemListener2
     RegisterSlider slider = new RegisterSlider();
     slider.setEditable(true);
     
-    ((Component)slider).setLocation(this.owner.mouseX, this.owner.mouseY);
-    ((Component)slider).setSize(100, 40);
+    slider.setLocation(this.owner.mouseX, this.owner.mouseY);
+    slider.setSize(100, 40);
 
 
     this.owner.add(slider);

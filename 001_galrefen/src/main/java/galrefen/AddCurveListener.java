@@ -4,23 +4,22 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Adds an editable switch image label at the shell's last recorded mouse position, sized 150 by
- * 150.
+ * Adds an editable curve widget at the shell's last recorded mouse position, sized 200 by 200.
  */
-final class MediumGraphAddListener4
+final class AddCurveListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	MediumGraphAddListener4( ContainerPanel shell ) {
+	AddCurveListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
 	public final void actionPerformed( ActionEvent ae ){
-		SwitchImageLabel g = new SwitchImageLabel();
+		CurveWidget g = new CurveWidget();
 		g.setEditable( true );
 		g.setLocation( this.shell.mouseX, this.shell.mouseY );
-		g.setSize( 150, 150 );
+		g.setSize( 200, 200 );
 		this.shell.add( g );
 		this.shell.refresh();
 	}

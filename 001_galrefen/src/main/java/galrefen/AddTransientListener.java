@@ -4,19 +4,20 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Adds an editable FFT display at the shell's last recorded mouse position, sized 200 by 200.
+ * Adds an editable transient graph panel at the shell's last recorded mouse position, sized 200 by
+ * 200.
  */
-final class LargeGraphAddListener3
+final class AddTransientListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	LargeGraphAddListener3( ContainerPanel shell ) {
+	AddTransientListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
 	public final void actionPerformed( ActionEvent ae ){
-		FftDisplay g = new FftDisplay();
+		TransientGraphPanel g = new TransientGraphPanel();
 		g.setEditable( true );
 		g.setLocation( this.shell.mouseX, this.shell.mouseY );
 		g.setSize( 200, 200 );

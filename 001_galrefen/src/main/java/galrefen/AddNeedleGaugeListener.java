@@ -4,23 +4,22 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Adds an editable transient graph panel at the shell's last recorded mouse position, sized 200 by
- * 200.
+ * Adds an editable needle gauge at the shell's last recorded mouse position, sized 150 by 150.
  */
-final class LargeGraphAddListener2
+final class AddNeedleGaugeListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	LargeGraphAddListener2( ContainerPanel shell ) {
+	AddNeedleGaugeListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
 	public final void actionPerformed( ActionEvent ae ){
-		TransientGraphPanel g = new TransientGraphPanel();
+		NeedleGauge g = new NeedleGauge();
 		g.setEditable( true );
 		g.setLocation( this.shell.mouseX, this.shell.mouseY );
-		g.setSize( 200, 200 );
+		g.setSize( 150, 150 );
 		this.shell.add( g );
 		this.shell.refresh();
 	}

@@ -4,19 +4,20 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Adds an editable XY graph at the shell's last recorded mouse position, sized 150 by 150.
+ * Adds an editable switch image label at the shell's last recorded mouse position, sized 150 by
+ * 150.
  */
-final class MediumGraphAddListener3
+final class AddImageSwitchListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	MediumGraphAddListener3( ContainerPanel shell ) {
+	AddImageSwitchListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
 	public final void actionPerformed( ActionEvent ae ){
-		XyGraph g = new XyGraph();
+		SwitchImageLabel g = new SwitchImageLabel();
 		g.setEditable( true );
 		g.setLocation( this.shell.mouseX, this.shell.mouseY );
 		g.setSize( 150, 150 );

@@ -6,12 +6,12 @@ import java.awt.event.MouseMotionListener;
 /**
  * Forwards drags to the shell; plain mouse moves are deliberately ignored.
  */
-final class CurveDragListener2
+final class PanelDragListener
 implements MouseMotionListener {
 
 	private ContainerPanel shell;
 
-	CurveDragListener2( ContainerPanel shell ) {
+	PanelDragListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
