@@ -16,7 +16,7 @@ final class AddItemListener implements ActionListener {
    * Appends a new item with the placeholder name "Neu" and value 0 at the end.
    */
   public final void actionPerformed(ActionEvent e) {
-    ParameterTableModel model = dialog.tableModel;
+    ItemTableModel model = dialog.tableModel;
     IXMLElement element = new net.n3.nanoxml.XMLElement("ITEM");
     element.setAttribute("Name", "Neu");
     element.setAttribute("Value", "0");

@@ -44,7 +44,7 @@ public final class ConfigureStringsDialog extends JDialog {
   private JButton newButton = new JButton();
   private JButton deleteButton = new JButton();
 
-  EntryTableModel2 tableModel;
+  ConfigureStringsTableModel tableModel;
 
   private JDialog owner;
   JButton upButton = new JButton();
@@ -120,7 +120,7 @@ public final class ConfigureStringsDialog extends JDialog {
       this.setLocation(owner.getLocationOnScreen().x + 120,
           owner.getLocationOnScreen().y + 20);
 
-      tableModel = new EntryTableModel2(this);
+      tableModel = new ConfigureStringsTableModel(this);
 
       table.setModel(tableModel);
       // Column 0 is edited through a combo box listing the ISO language codes.

@@ -21,7 +21,6 @@ final class DeleteEntryListener implements ActionListener {
       i++;
     }
 
-    EntryTableModel2 entryTableModel = dialog.tableModel;
-    entryTableModel.fireTableDataChanged();
+    dialog.tableModel.fireTableDataChanged();
   }
 }

@@ -11,7 +11,6 @@ final class DeleteItemListener implements ActionListener {
   }
 
   public final void actionPerformed(ActionEvent e) {
-    ItemListDialog dialog = this.dialog;
     // getSelectedRows is ascending, so each earlier removal shifts later indices down by one;
     // subtracting the count removed so far keeps them aligned.
     int selectedRows[] = dialog.table.getSelectedRows();
@@ -20,7 +19,6 @@ final class DeleteItemListener implements ActionListener {
       dialog.items.remove(selectedRows[i] - deleted);
       deleted++;
     }
-    ParameterTableModel model = dialog.tableModel;
-    model.fireTableDataChanged();
+    dialog.tableModel.fireTableDataChanged();
   }
 }

@@ -38,7 +38,7 @@ public final class ItemListDialog
   private JButton deleteButton = new JButton();
   private Border noteBorder;
   private Border titleBorder;
-  ParameterTableModel tableModel;
+  ItemTableModel tableModel;
   public Vector items;
   private JDialog owner;
   JButton upButton = new JButton();
@@ -115,7 +115,7 @@ public final class ItemListDialog
     // The owner must already be showing, since getLocationOnScreen throws otherwise.
     this.setLocation(owner.getLocationOnScreen().x + 120,
                      owner.getLocationOnScreen().y + 20);
-    tableModel = new ParameterTableModel(this);
+    tableModel = new ItemTableModel(this);
     table.setModel(tableModel);
     // Column 1 uses the localized text editor; column 0 keeps the default editor.
     table.getColumnModel().getColumn(1).setCellEditor(new

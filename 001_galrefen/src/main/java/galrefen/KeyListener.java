@@ -47,7 +47,7 @@ final class KeyListener implements ActionListener {
 		// the dialog.
 		if (!frame.dirty) {
 			
-			PasswordDialog2 d = new PasswordDialog2(frame.password);
+			PasswordPromptDialog d = new PasswordPromptDialog(frame.password);
 			d.setLocation(frame.contentPane.getLocationOnScreen().x + 100,
 					frame.contentPane.getLocationOnScreen().y + 100);
 			d.setVisible(true);

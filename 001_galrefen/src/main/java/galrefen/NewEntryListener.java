@@ -14,7 +14,7 @@ final class NewEntryListener implements ActionListener {
    * Appends a pair with language "en" and empty text.
    */
   public final void actionPerformed(ActionEvent actionEvent) {
-    EntryTableModel2 entryTableModel = dialog.tableModel;
+    ConfigureStringsTableModel entryTableModel = dialog.tableModel;
     StringPair stringPair = new StringPair("en", "");
     entryTableModel.dialog.entries.add(stringPair);
     entryTableModel.fireTableRowsInserted(

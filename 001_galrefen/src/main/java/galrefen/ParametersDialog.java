@@ -28,7 +28,7 @@ public final class ParametersDialog extends JDialog implements MessageListener
     JTable table = new JTable();
     private JFrame owner;
 
-    ParameterTableModel2 tableModel;
+    ParameterTableModel tableModel;
     int windowId;
 
     private BorderLayout borderLayout = new BorderLayout();
@@ -106,7 +106,7 @@ public final class ParametersDialog extends JDialog implements MessageListener
             // The dialog opens 100 pixels to the right of and 10 above the owner's corner.
             this.setSize(600, 500);
 
-            tableModel = new ParameterTableModel2(this);
+            tableModel = new ParameterTableModel(this);
             table.setModel(tableModel);
 
             // This dialog is registered for value changes; dispose must unregister it.
@@ -146,7 +146,6 @@ public final class ParametersDialog extends JDialog implements MessageListener
         /**
          * For every row whose id matches the source, notify row changed.
          */
-        ParameterTableModel2 model = tableModel;
         int id = source.id;
 
         for(int row = 0; row < Parameter.parameters.size(); row++)
@@ -155,7 +154,7 @@ public final class ParametersDialog extends JDialog implements MessageListener
             {
                 // The row index equals the list index, because the table model is backed by the
                 // same list.
-                model.fireTableRowsUpdated(row, row);
+                tableModel.fireTableRowsUpdated(row, row);
             }
         }
     }

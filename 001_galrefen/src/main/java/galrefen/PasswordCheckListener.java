@@ -9,26 +9,25 @@ import javax.swing.JOptionPane;
  * Compares the entered password with the decoded stored value and closes the dialog in every case.
  */
 final class PasswordCheckListener implements ActionListener {
-	private PasswordDialog2 p;
+	private PasswordPromptDialog dialog;
 	
-	PasswordCheckListener(PasswordDialog2 passwordDialog) {
+	PasswordCheckListener(PasswordPromptDialog passwordDialog) {
 		super();
-		p = passwordDialog;
+		dialog = passwordDialog;
 	}
 	
 	public final void actionPerformed(ActionEvent e) {
-		PasswordDialog2 pd = p;
 		try {
 			// accepted stays as before on a mismatch; only an exception forces it to false.
-			if(pd.passwordField.getText().equals(CMainClass.codec.decode(pd.config.getAttribute("Value", ""))))
-			pd.accepted = true;
+			if(dialog.passwordField.getText().equals(CMainClass.codec.decode(dialog.config.getAttribute("Value", ""))))
+			dialog.accepted = true;
 		} catch(Exception ex) {
-			pd.accepted = false;
+			dialog.accepted = false;
 		}
 
-		if(!pd.accepted)
-			JOptionPane.showMessageDialog(pd, "Passwort falsch", "Achtung", JOptionPane.ERROR_MESSAGE);
+		if(!dialog.accepted)
+			JOptionPane.showMessageDialog(dialog, "Passwort falsch", "Achtung", JOptionPane.ERROR_MESSAGE);
 		// The dialog closes even after a wrong password; the caller reads accepted.
-		pd.dispose();
+		dialog.dispose();
 	}
 }

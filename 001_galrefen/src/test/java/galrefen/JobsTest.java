@@ -252,7 +252,7 @@ public class JobsTest {
         KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_MASK));
     for (final String password : new String[] { "wrong", "ups..." }) {
       later(() -> altE.actionPerformed(null));
-      final PasswordDialog2 d = window(PasswordDialog2.class, null);
+      final PasswordPromptDialog d = window(PasswordPromptDialog.class, null);
       later(() -> { d.passwordField.setText(password); d.passwordField.postActionEvent(); });
       if (password.equals("wrong")) {
         close(window(JDialog.class, "Achtung"));

@@ -69,7 +69,7 @@ public class RulesTest {
     password.setAttribute("Value", CMainClass.codec.encode("secret12345"));
     // the stored value itself is refused
     for (final String entry : new String[] { password.getAttribute("Value", ""), "secret12345" }) {
-      final PasswordDialog2 d = new PasswordDialog2(password);
+      final PasswordPromptDialog d = new PasswordPromptDialog(password);
       d.passwordField.setText(entry);
       JobsTest.later(() -> new PasswordCheckListener(d).actionPerformed(null));
       if (entry.equals("secret12345")) {

@@ -20,7 +20,7 @@ import net.n3.nanoxml.IXMLElement;
  * Undecorated modal password prompt on a red background; the listener on the field checks the
  * entry and sets accepted.
  */
-public final class PasswordDialog2 extends JDialog 
+public final class PasswordPromptDialog extends JDialog 
 {
 	boolean accepted = false;
 	private JPanel panel = new JPanel();
@@ -33,7 +33,7 @@ public final class PasswordDialog2 extends JDialog
 	/** Konstruktor.
 	 * @param ec Config-Element.
 	 */
-	public PasswordDialog2(IXMLElement ec)
+	public PasswordPromptDialog(IXMLElement ec)
 	{
 		config = ec;
 		try

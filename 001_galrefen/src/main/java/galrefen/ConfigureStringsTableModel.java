@@ -7,10 +7,10 @@ import javax.swing.table.AbstractTableModel;
  * Shows the dialog's entries list directly: each row is a StringPair, with column 0 as first and
  * column 1 as second.
  */
-public final class EntryTableModel2 extends AbstractTableModel {
+public final class ConfigureStringsTableModel extends AbstractTableModel {
   final ConfigureStringsDialog dialog;
 
-  public EntryTableModel2(ConfigureStringsDialog owner) {
+  public ConfigureStringsTableModel(ConfigureStringsDialog owner) {
     super();
     dialog = owner;
   }
