@@ -18,7 +18,7 @@ public class BarWidget
 
 	private boolean selected = false;
 	private boolean highlighted = false;
-	private Parameter2 handler;
+	private WidgetParameter handler;
 	private int value = 0;
 	private int minimum = 0;
 	private int maximum = 1000;
@@ -37,7 +37,7 @@ public class BarWidget
 		addMouseListener(new MouseForwarder(this));
 		addMouseMotionListener(new MouseMotionForwarder(this));
 
-		handler = new Parameter2(this);
+		handler = new WidgetParameter(this);
 	}
 
 	private int scaleToPixels(int i, int w) {
@@ -209,7 +209,7 @@ public class BarWidget
 		try {
 			IXMLElement p = root.getFirstChildNamed("PARAMETER");
 			handler.unregister();
-			handler = new Parameter2(this, p);
+			handler = new WidgetParameter(this, p);
 		}
 		catch (Exception _ex) {
 		}

@@ -24,7 +24,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 
 	private boolean selected = false;
 	private boolean highlighted = false;
-	private Parameter2 handler;
+	private WidgetParameter handler;
 	private String imagePath = "";
 	private LocalizedText label = new LocalizedText();
 	private LocalizedText tooltip = new LocalizedText();
@@ -48,7 +48,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 			setBounds(50,50,100,100);
 			addActionListener(new ButtonActionListener(this));		
 	
-			handler = new Parameter2(this);			
+			handler = new WidgetParameter(this);			
 		}
 		catch (Exception e){
 			e.printStackTrace();
@@ -232,7 +232,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		try {
 			IXMLElement p = root.getFirstChildNamed("PARAMETER");
 			handler.unregister();
-			handler = new Parameter2(this, p);
+			handler = new WidgetParameter(this, p);
 		}
 		catch (Exception e) {
 		}

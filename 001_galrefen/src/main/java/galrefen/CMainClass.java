@@ -36,7 +36,7 @@ public class CMainClass {
   public static String commandTemplate = null;
   /** True hides the tab strip. */
   public static boolean tabsUiEnabled = false;
-  /** False: UsbSerialLink over the USB bridge library; true: UsbSerialLink2 over the serial device file. */
+  /** False: UsbSerialLink over the USB bridge library; true: SerialDeviceLink over the serial device file. */
   public static boolean useAltSerial = false;
 
   // ============ Methoden =========================
@@ -52,7 +52,7 @@ public class CMainClass {
       splash.setVisible(true);
       // The frame registers with the link's instance, so the link must exist first.
       if (useAltSerial)
-        new UsbSerialLink2();
+        new SerialDeviceLink();
       else
         new UsbSerialLink();
       //Hauptfenster im Event-Dispatch-Thread erzeugen

@@ -121,7 +121,7 @@ public class CMainFrame
 	{
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     instance = this;
-    instanceId = ++Parameter2.idCounter;
+    instanceId = ++WidgetParameter.idCounter;
     try
     {
     		// A start value of 64 in register 109 of the given parameter file switches both
@@ -283,7 +283,7 @@ public class CMainFrame
     settingsMenu.setVisible(false);
     saveConfigButton.setVisible(false);
     if (CMainClass.tabsUiEnabled)
-      tabbedPane.setUI(new CMainFrame$TabsUI(this));
+      tabbedPane.setUI(new HiddenTabsUI(this));
     
     // read config
     String language = Locale.getDefault().getLanguage();
@@ -397,7 +397,7 @@ public class CMainFrame
         KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
     
     if (CMainClass.useAltSerial)
-    		UsbSerialLink2.getInstance().addListener(this);
+    		SerialDeviceLink.getInstance().addListener(this);
     else
     		UsbSerialLink.getInstance().addListener(this);
     

@@ -27,7 +27,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 
 	private boolean designMode = false;
 
-	private Parameter2 parameter = null;
+	private WidgetParameter parameter = null;
 
 	private boolean updating = false;
 
@@ -204,7 +204,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 			final IXMLElement el = child
 					.getFirstChildNamed("PARAMETER");
 			parameter.unregister();
-			parameter = new Parameter2(this, el);
+			parameter = new WidgetParameter(this, el);
 		} catch (Exception e) {
 		}
 		parameter.recalculate();
@@ -222,7 +222,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		addActionListener(new ComboActionListener(this));
 		// Bound to each channel parameter under id 99 so handleMessage can refresh the labels when
 		// a channel assignment changes.
-		parameter = new Parameter2(this, "R99");
+		parameter = new WidgetParameter(this, "R99");
 		for (int i = 0; i < channelIds.length; i++) {
 			Parameter deffi = Parameter.findById(channelIds[i]);
 			if (deffi != null)

@@ -41,7 +41,7 @@ public final class ConfigDialog extends JDialog {
     private JButton deleteButton = new JButton();
     private Border topBorder;
     private Border innerBorder;
-    Parameter2 parameter;
+    WidgetParameter parameter;
     FormulaTableModel tableModel;
     JButton moveUpButton = new JButton();
     JButton moveDownButton = new JButton();
@@ -52,7 +52,7 @@ public final class ConfigDialog extends JDialog {
      * Erzeugt den Dialog
      * @param owner Im allgemeinen das Eltern-Fenster
      */
-    public ConfigDialog(JFrame owner, Parameter2 parameter) {
+    public ConfigDialog(JFrame owner, WidgetParameter parameter) {
         // The dialog is owned by the frame, so it stays above it and is disposed together with it.
         super(owner);
         this.parameter = parameter;

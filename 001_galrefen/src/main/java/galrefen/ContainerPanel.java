@@ -45,7 +45,7 @@ public final class ContainerPanel extends JPanel
   private Image backgroundImage = null;
   private String imagePath = "";
   private int borderStyle = 0;
-  private Parameter2 parameters;
+  private WidgetParameter parameters;
   private String iconPath = "";
   private boolean visibleWhenEnabled = true;
   private boolean plugin = false;
@@ -63,7 +63,7 @@ public final class ContainerPanel extends JPanel
     this.pressListener = new PanelPressListener(this);
     this.dragListener = new PanelDragListener(this);
 
-    this.parameters = new Parameter2(this, "xxx");
+    this.parameters = new WidgetParameter(this, "xxx");
   }
 
   /**
@@ -593,7 +593,7 @@ public final class ContainerPanel extends JPanel
       IXMLElement localIXMLElement = paramIXMLElement.getFirstChildNamed("PARAMETER");
       // The old parameter set is unregistered before a new one replaces it.
       this.parameters.unregister();
-      this.parameters = new Parameter2(this, localIXMLElement);
+      this.parameters = new WidgetParameter(this, localIXMLElement);
     }
     catch (Exception localException7)
     {

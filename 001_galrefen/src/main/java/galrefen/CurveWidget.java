@@ -50,7 +50,7 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 		setOpaque(true);
 		setBounds(10, 10, 100, 100);
 		setBackground(Color.white);
-		id = ++Parameter2.idCounter;
+		id = ++WidgetParameter.idCounter;
 		
 		mouseHandler = new CurvePopupHandler(this);
 		mouseMotionHandler = new CurveEditDragListener(this);

@@ -39,7 +39,7 @@ public class EventLogDialog extends JDialog implements MessageHandler
 	 * Each dialog takes its own id from the shared counter; bindings and adjustments are tagged
 	 * with it so dispose can remove just this dialog's bindings.
 	 */
-	private int instanceId = ++Parameter2.idCounter;
+	private int instanceId = ++WidgetParameter.idCounter;
 	private JButton getAllButton = new JButton();
 	private JLabel label1 = new JLabel(LocalizedText.translateKey("Wait"));
 	private int counter = 0;

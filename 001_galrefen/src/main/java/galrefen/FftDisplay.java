@@ -50,7 +50,7 @@ public final class FftDisplay extends JLabel implements ActionListener, XmlPersi
       setBackground(Color.white);
       setDoubleBuffered(true);
 
-      instanceId = ++Parameter2.idCounter;
+      instanceId = ++WidgetParameter.idCounter;
 
       Parameter parameter;
       if ((parameter = Parameter.findById(130)) != null)

@@ -9,7 +9,7 @@ public final class FormulaTableModel extends AbstractTableModel {
     Vector formulas;
     /** Erzeuge eine Instanz*/
     public FormulaTableModel(ConfigDialog dialog, Vector fo) {
-        // The same vector as Parameter2.formulas. Nothing is copied.
+        // The same vector as WidgetParameter.formulas. Nothing is copied.
         formulas = fo;
     }
     /** Erfrage die Anzahl der Zeilen.

@@ -59,7 +59,7 @@ public final class GasCurvePanel extends JLabel implements ActionListener, CellG
 		setBackground(Color.white);
 		
 		// Source id for dispatched messages, so the panel ignores its own echoes in handleMessage.
-		instanceNumber = ++Parameter2.idCounter;
+		instanceNumber = ++WidgetParameter.idCounter;
 		
 		ma = new CurvePressListener(this);
 		mad = new CurveDragListener(this);

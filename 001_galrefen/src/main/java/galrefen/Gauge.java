@@ -27,7 +27,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   private boolean selected = false;
   private boolean editMode = false;
   private String imagePath = "";
-  private Parameter2 parameters;
+  private WidgetParameter parameters;
   //Look & Feel
   private int borderStyle = 0;
   private LocalizedText caption = new LocalizedText();
@@ -69,7 +69,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
     this.setOpaque(false);
     this.setBounds(10, 10, 100, 100);
     this.setBackground(Color.white);
-    parameters = new Parameter2(this);
+    parameters = new WidgetParameter(this);
     pressListener = new GaugePressListener(this);
     dragListener = new GaugeDragListener(this);
     addListeners();
@@ -339,7 +339,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
       // old parameter in place.
       IXMLElement parm = xml.getFirstChildNamed("PARAMETER");
       this.parameters.unregister();
-      parameters = new Parameter2(this, parm);
+      parameters = new WidgetParameter(this, parm);
     }
     catch (Exception e) {}
 

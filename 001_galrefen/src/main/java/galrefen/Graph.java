@@ -19,7 +19,7 @@ public class Graph extends JLabel
   private boolean selected = false;
   private boolean editMode = false;
 
-  private Parameter2 parameters;
+  private WidgetParameter parameters;
   /**
    * Ring buffer of 3000 samples; index is the slot for the next write.
    */
@@ -32,7 +32,7 @@ public class Graph extends JLabel
     this.setBounds(10, 10, 100, 100);
     this.setBackground(Color.white);
     this.setDoubleBuffered(true);
-    parameters = new Parameter2(this);
+    parameters = new WidgetParameter(this);
   }
 
   public void paint(Graphics g) {
@@ -162,7 +162,7 @@ public class Graph extends JLabel
     try {
       IXMLElement param = xml.getFirstChildNamed("PARAMETER");
       this.parameters.unregister();
-      this.parameters = new Parameter2(this, param);
+      this.parameters = new WidgetParameter(this, param);
     }
     catch (Exception ex) {
     }

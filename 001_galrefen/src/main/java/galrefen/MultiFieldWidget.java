@@ -17,7 +17,7 @@ import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
 /**
- * A scrollable, read-only text pane showing a localized text. It carries a Parameter2 registered
+ * A scrollable, read-only text pane showing a localized text. It carries a WidgetParameter registered
  * under "R99" until setXml replaces it, and is persisted as a "MultiField" UI_OBJECT.
  */
 public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHolder,
@@ -25,7 +25,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
 {
   private boolean selected = false;
   private boolean handlesVisible = false;
-  private Parameter2 parameter;
+  private WidgetParameter parameter;
   private int borderStyle = 0;
   private LocalizedText textModel = new LocalizedText();
   JTextPane textPane = new JTextPane();
@@ -46,7 +46,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
       // select and move the widget even though the text pane covers it.
       textPane.addMouseListener(new MultiFieldPressForwarder(this));
       textPane.addMouseMotionListener(new DragScrollListener(this));
-      parameter = new Parameter2(this, "R99");
+      parameter = new WidgetParameter(this, "R99");
     }
     catch (Exception ex)
     {
@@ -212,7 +212,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
       // existing parameter is kept and merely recalculated.
       param = root.getFirstChildNamed("PARAMETER");
       parameter.unregister();
-      parameter = new Parameter2(this, param);
+      parameter = new WidgetParameter(this, param);
     }
     catch (Exception pe42)
     {}

@@ -12,14 +12,14 @@ import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
 /**
- * Draws a needle whose angle comes from setScale, and keeps its parameter binding in a Parameter2
+ * Draws a needle whose angle comes from setScale, and keeps its parameter binding in a WidgetParameter
  * model.
  */
 public class NeedleGauge extends JLabel implements XmlPersistable {
 
   private boolean selected= false;
   private boolean highlighted= false;
-  private Parameter2 model;
+  private WidgetParameter model;
 
   /**
    * Constructor
@@ -29,7 +29,7 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
     setBounds(10,10,100,100);
     setBackground(Color.white);    
     setDoubleBuffered(true);
-    model= new Parameter2(this);
+    model= new WidgetParameter(this);
   }
 
   /**
@@ -126,7 +126,7 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
     	// The old model is unregistered before being replaced so its binding does not remain
     	// active.
     	model.unregister();
-    	model= new Parameter2(this, params);
+    	model= new WidgetParameter(this, params);
     } catch(Exception e) {}
   }
 

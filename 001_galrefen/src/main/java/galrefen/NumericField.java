@@ -24,7 +24,7 @@ public class NumericField extends JTextField implements FontHolder, LocalizedTex
 	private boolean selected = false;
 	private boolean locked = false;
 	
-	private Parameter2 binding;
+	private WidgetParameter binding;
 	
 	/**
 	 * Set while setScale writes the text, so a commit in that window does not send the value back.
@@ -61,7 +61,7 @@ public class NumericField extends JTextField implements FontHolder, LocalizedTex
 		this.addActionListener(new CommitActionListener(this));
         
         // Placeholder binding; setXml replaces it when the layout carries a PARAMETER element.
-        binding = new Parameter2(this, "R99");
+        binding = new WidgetParameter(this, "R99");
 	}
 
 	public void paint(Graphics g) {
@@ -183,7 +183,7 @@ public class NumericField extends JTextField implements FontHolder, LocalizedTex
 			// The old binding is unregistered before it is replaced; if PARAMETER is missing the
 			// old binding stays.
 			binding.unregister();
-			binding = new Parameter2(this, p);
+			binding = new WidgetParameter(this, p);
 		} catch(Exception e) {}
 		
 		// Pulls the current parameter value into the field once loading is done.

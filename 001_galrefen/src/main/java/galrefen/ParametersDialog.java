@@ -51,7 +51,7 @@ public final class ParametersDialog extends JDialog implements MessageListener
 
         this.owner = owner;
         // Each dialog gets a distinct id from the shared counter.
-        this.windowId = ++Parameter2.idCounter;
+        this.windowId = ++WidgetParameter.idCounter;
         
         try
         {

@@ -35,7 +35,7 @@ public final class PolarChart extends JLabel implements XmlPersistable, MessageH
     setBackground(Color.white);    
     // Shared counter, so every widget gets its own binding index, which clear() uses to drop all
     // bindings at once.
-    index= ++Parameter2.idCounter;
+    index= ++WidgetParameter.idCounter;
     
     // Parameter recherche
     Parameter p;

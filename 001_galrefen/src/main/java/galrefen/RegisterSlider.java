@@ -30,7 +30,7 @@ public final class RegisterSlider
      * Created in the constructor and replaced in setXml. It is never null after construction
      * succeeds.
      */
-    private Parameter2 parameter;
+    private WidgetParameter parameter;
     //Wenn die Benutzerschnittstelle den Inhalt des Objektes aendert,
     //wird der Parameter veraendert. Damit ein von aussen gesetzter Wert
     //nicht erneut in den Parameter geschrieben wird, wird die
@@ -56,7 +56,7 @@ public final class RegisterSlider
             this.setEnabled(true);
             this.addChangeListener(this);
             //Erzeuge einen Parameter, der mit dem Register R99 verbunden wird
-            parameter = new Parameter2(this, "R99");
+            parameter = new WidgetParameter(this, "R99");
             updating = false;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -195,7 +195,7 @@ public final class RegisterSlider
             IXMLElement parElement = element.getFirstChildNamed("PARAMETER");
             // The old parameter's bindings are removed once the new one is read. If parsing fails,
             // the old parameter stays with its bindings.
-            Parameter2 loaded = new Parameter2(this, parElement);
+            WidgetParameter loaded = new WidgetParameter(this, parElement);
             parameter.unregister();
             parameter = loaded;
         } catch (Exception ex){
@@ -222,7 +222,7 @@ public final class RegisterSlider
              parameter.evaluate( getValue());
     }
     /**
-     * Called by Parameter2 with the computed target value. The updating flag keeps the resulting
+     * Called by WidgetParameter with the computed target value. The updating flag keeps the resulting
      * change event from starting evaluate again.
      */
     public final void setScale(float val) {

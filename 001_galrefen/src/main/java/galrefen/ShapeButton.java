@@ -34,7 +34,7 @@ public class ShapeButton extends JButton implements IntSetting,
 
 	private String imagePath = "";
 
-	private Parameter2 parameters;
+	private WidgetParameter parameters;
 
 	private int borderType = 0;
 
@@ -59,7 +59,7 @@ public class ShapeButton extends JButton implements IntSetting,
 		addMouseListener(new ForwardingMouseAdapter(this));
 		addMouseMotionListener(new ForwardingMouseMotionAdapter(this));
 
-		parameters = new Parameter2(this);
+		parameters = new WidgetParameter(this);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class ShapeButton extends JButton implements IntSetting,
 			// The old parameter set is unregistered before it is replaced. If PARAMETER is absent,
 			// the existing set is kept.
 			parameters.unregister();
-			parameters = new Parameter2(this, child);
+			parameters = new WidgetParameter(this, child);
 		} catch (Exception e) {
 		}
 

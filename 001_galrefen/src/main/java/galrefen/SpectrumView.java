@@ -64,7 +64,7 @@ public final class SpectrumView extends JLabel
 
 		// Each instance takes a fresh id from the shared counter so its parameter bindings stay
 		// distinct.
-		instanceId = ++Parameter2.idCounter;
+		instanceId = ++WidgetParameter.idCounter;
 		fftSetting = Parameter.findByName("ST_FFT_OUT");
 		// A parameter that is not found is left null and gets no binding; handleMessage then skips
 		// its samples.

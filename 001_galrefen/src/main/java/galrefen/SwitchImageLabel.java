@@ -31,7 +31,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 	 * activating the switch.
 	 */
 	boolean highlighted = false;
-	private Parameter2 parameter;
+	private WidgetParameter parameter;
 	private int borderStyle = 0;
 	private Vector items = new Vector();
 	private boolean askConfirm = false;
@@ -46,7 +46,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 			button.setEnabled(true);
 			// This placeholder parameter is unregistered and replaced when setXml finds a
 			// PARAMETER element.
-			button.parameter = new Parameter2(button, "R99");
+			button.parameter = new WidgetParameter(button, "R99");
 			button.parameter.forced = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -167,7 +167,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 			// The old parameter is unregistered before it is replaced. If PARAMETER is missing,
 			// the exception is swallowed and the field keeps the unregistered instance.
 			button.parameter.unregister();
-			button.parameter = new Parameter2(button, par);
+			button.parameter = new WidgetParameter(button, par);
 			button.parameter.forced = true;
 		} catch (Exception e3) {
 		}

@@ -30,7 +30,7 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 
 	private boolean designMode = false;
 
-	private Parameter2 parameter = null;
+	private WidgetParameter parameter = null;
 
 	/**
 	 * Guards handleUserChange. It is set while setScale or handleUserChange itself changes the
@@ -60,7 +60,7 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 		super();
 		setOpaque(false);
 		this.setBounds(30, 30, 30, 30);
-		parameter = new Parameter2(this);
+		parameter = new WidgetParameter(this);
 		try {
 			addMouseListener(new CheckBoxPressForwarder(this));
 			addMouseMotionListener(new CheckBoxDragForwarder(this));
@@ -216,7 +216,7 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 			// The old parameter is unregistered before it is replaced so it stops receiving
 			// updates.
 			parameter.unregister();
-			parameter = new Parameter2(this, el);
+			parameter = new WidgetParameter(this, el);
 		} catch (Exception e) {
 		}
 		// Forced recalculation pushes the loaded parameter value into the box even when it is

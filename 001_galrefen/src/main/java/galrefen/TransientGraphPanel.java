@@ -57,9 +57,9 @@ public class TransientGraphPanel extends JLabel implements ActionListener, XmlPe
 		value.setBounds(10, 10, 100, 100);
 		value.setBackground(Color.white);
 		value.setDoubleBuffered(true);
-		// The id comes from the counter shared with Parameter2 and is used for every binding
+		// The id comes from the counter shared with WidgetParameter and is used for every binding
 		// below.
-		value.id = ++Parameter2.idCounter;
+		value.id = ++WidgetParameter.idCounter;
 		Parameter p;
 		// Binds parameters 130 to 139; any that cannot be found are skipped.
 		if ((p = Parameter.findById(130)) != null)

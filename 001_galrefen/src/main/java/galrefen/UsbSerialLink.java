@@ -243,7 +243,7 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 
 		instance = this;
 		Parameter.addListener(this);
-		this.threadId = (++Parameter2.idCounter);
+		this.threadId = (++WidgetParameter.idCounter);
 		start();
 
 	}

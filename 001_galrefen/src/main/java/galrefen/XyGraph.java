@@ -37,7 +37,7 @@ public class XyGraph extends JLabel implements CellGrid, XmlPersistable, Message
     setBounds(10,10,100,100);
     setBackground(Color.white);    
     setDoubleBuffered(true);
-    index= ++Parameter2.idCounter;
+    index= ++WidgetParameter.idCounter;
   }
   
 

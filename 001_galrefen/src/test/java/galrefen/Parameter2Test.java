@@ -14,7 +14,7 @@ import net.n3.nanoxml.StdXMLReader;
 import net.n3.nanoxml.XMLParserFactory;
 
 /**
- * The formula job: a slider's PARAMETER (EINGANG and AUSGANG formulas) through Parameter2, as
+ * The formula job: a slider's PARAMETER (EINGANG and AUSGANG formulas) through WidgetParameter, as
  * EditorPanel.createWidget builds it from the configuration.
  */
 public class Parameter2Test {
@@ -65,12 +65,12 @@ public class Parameter2Test {
     s.setValue(9);
     assertEquals(27, Parameter.findById(30).value);
     // a formula naming an unknown register is not bound
-    assertFalse(new Parameter2(s, xml("<PARAMETER><EINGANG><FORMEL Berechnung='R77'/></EINGANG><AUSGANG/></PARAMETER>")).bindVariables());
+    assertFalse(new WidgetParameter(s, xml("<PARAMETER><EINGANG><FORMEL Berechnung='R77'/></EINGANG><AUSGANG/></PARAMETER>")).bindVariables());
   }
 
   @Test
   public void registerNumberTypedInTheFormulaEditorReceivesItsValue() throws Exception {
-    Parameter2 p = new Parameter2(slider("R10", ""), xml(
+    WidgetParameter p = new WidgetParameter(slider("R10", ""), xml(
         "<PARAMETER><EINGANG><FORMEL Berechnung='R10' Register='0'/></EINGANG>"
         + "<AUSGANG><FORMEL Berechnung='x * 3' Register='OUT'/></AUSGANG></PARAMETER>"));
     FormulaTableModel model = new FormulaTableModel(null, p.formulas);
@@ -89,7 +89,7 @@ public class Parameter2Test {
 
   @Test
   public void clearedRegisterCellIsStoredAsANameThatNoRegisterHas() throws Exception {
-    Parameter2 p = new Parameter2(slider("R10", ""), xml(
+    WidgetParameter p = new WidgetParameter(slider("R10", ""), xml(
         "<PARAMETER><EINGANG><FORMEL Berechnung='R10' Register='0'/></EINGANG>"
         + "<AUSGANG><FORMEL Berechnung='x * 3' Register='OUT'/></AUSGANG></PARAMETER>"));
     new FormulaTableModel(null, p.formulas).setValueAt("", 0, 0);

@@ -8,9 +8,9 @@ import javax.swing.plaf.basic.BasicTabbedPaneUI;
  * Every size method returns 0, so the tab strip takes no space and tabs can only be switched from
  * code, such as through parameter 997 or the plugin menu.
  */
-class CMainFrame$TabsUI extends BasicTabbedPaneUI {
+class HiddenTabsUI extends BasicTabbedPaneUI {
 
-  public CMainFrame$TabsUI(CMainFrame frame)
+  public HiddenTabsUI(CMainFrame frame)
       {
       }
 

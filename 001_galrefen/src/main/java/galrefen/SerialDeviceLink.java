@@ -17,10 +17,10 @@ import javax.swing.JOptionPane;
  * Runs the serial link on its own thread, started by the constructor. It queues parameter changes
  * and dispatches values received from the device.
  */
-public final class UsbSerialLink2 extends Thread
+public final class SerialDeviceLink extends Thread
   implements MessageListener
 {
-  private static UsbSerialLink2 instance;
+  private static SerialDeviceLink instance;
   private int deviceNumber;
   private static boolean initialized = false;
   private Vector pending = new Vector();
@@ -52,7 +52,7 @@ public final class UsbSerialLink2 extends Thread
   private byte[] lineBytes = new byte[1000];
   private int lineLength = 0;
 
-  public static UsbSerialLink2 getInstance()
+  public static SerialDeviceLink getInstance()
   {
     return instance;
   }
@@ -197,11 +197,11 @@ public final class UsbSerialLink2 extends Thread
     return new String(encodeBuffer, 0, encodePosition) + "\n";
   }
 
-  public UsbSerialLink2()
+  public SerialDeviceLink()
   {
     instance = this;
     Parameter.addListener(this);
-    this.deviceNumber = (++Parameter2.idCounter);
+    this.deviceNumber = (++WidgetParameter.idCounter);
     start();
   }
 

@@ -15,7 +15,7 @@ import net.n3.nanoxml.XMLElement;
  *  der das Register zugeordnet ist.
  *  Dieser ist der eigentliche Vermittler, der die Daten verwaltet
  */
-public final class Parameter2 implements MessageHandler {
+public final class WidgetParameter implements MessageHandler {
     public Formula target;
     public Vector formulas;  //Vektor von Formel
     private XmlPersistable owner;
@@ -29,7 +29,7 @@ public final class Parameter2 implements MessageHandler {
      *  dort an, falls das Register gefunden wird.
      * @param owner Besitzer des Objektes
      */
-    public Parameter2(XmlPersistable owner, String name) {
+    public WidgetParameter(XmlPersistable owner, String name) {
         this.owner = owner;
         formulas = new Vector();
         // Serials count up from the shared static counter, so the first instance gets 100001, the
@@ -45,7 +45,7 @@ public final class Parameter2 implements MessageHandler {
             p.addBinding(this, serial);
     }
     /** Legt einen neuen Parameter an*/
-    public Parameter2(XmlPersistable owner) {
+    public WidgetParameter(XmlPersistable owner) {
         this.owner = owner;
         formulas = new Vector();
         serial = ++idCounter;
@@ -54,7 +54,7 @@ public final class Parameter2 implements MessageHandler {
     /** Erzeugt den Parameter aus einem XML-Element.
      * @param owner Besitzer des Objektes
      */
-    public Parameter2(XmlPersistable owner, IXMLElement pa) {
+    public WidgetParameter(XmlPersistable owner, IXMLElement pa) {
         this.owner = owner;
         formulas = new Vector();
         serial = ++idCounter;
