@@ -110,13 +110,13 @@ public final class ContainerPanel extends JPanel
       JMenuItem localObject = new JMenuItem(
         LocalizedText.translateKey("Copy"), new ImageIcon(CMainFrame.class
         .getResource("copy.gif")));
-      ((JMenuItem)localObject).addActionListener(
+      localObject.addActionListener(
         new SaveClipboardListener(this));
       localJPopupMenu.add(localObject);
       str11 = "Paste";
       localObject = new JMenuItem(LocalizedText.translateKey("Paste"),
         new ImageIcon(CMainFrame.class.getResource("paste.gif")));
-      ((JMenuItem)localObject).addActionListener(
+      localObject.addActionListener(
         new LoadClipboardListener(this));
       localJPopupMenu.add(localObject);
       localJPopupMenu.addSeparator();

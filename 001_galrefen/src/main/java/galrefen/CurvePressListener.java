@@ -15,12 +15,10 @@ final class CurvePressListener extends MouseAdapter {
 	}
 
 	public final void mousePressed(MouseEvent e) {	
-	   	GasCurvePanel comp = curve;
-	   	MouseEvent ev = e;
-		GasCurvePanel c = (GasCurvePanel) comp;
+		GasCurvePanel c = curve;
 	
-		int x = ev.getX();
-		int y = ev.getY();
+		int x = e.getX();
+		int y = e.getY();
 	
 		int w = c.getBounds().width;
 		int h = c.getBounds().height;

@@ -19,8 +19,7 @@ final class DeleteRowListener implements ActionListener {
             dialog.parameter.formulas.remove(rows[i]-shift);
             shift++;
         }
-        FormulaTableModel ptm = ((FormulaTableModel) dialog.tableModel);
         // A full data-changed event is fired because the deleted rows need not be contiguous.
-        ptm.fireTableDataChanged();
+        dialog.tableModel.fireTableDataChanged();
     }
 }

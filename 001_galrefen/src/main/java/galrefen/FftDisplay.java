@@ -126,7 +126,7 @@ public final class FftDisplay extends JLabel implements ActionListener, XmlPersi
         }					
 
       /** Calculate recent array **/
-      int[] visualRecent = scaleValues((int[])recent);
+      int[] visualRecent = scaleValues(recent);
 			
       int lastvalue = visualRecent[0];
       g.setColor(Color.green.darker());						
@@ -340,8 +340,8 @@ public final class FftDisplay extends JLabel implements ActionListener, XmlPersi
           // Advances before writing, wrapping after bin 127; a gap of 20 or more ticks restarts the
           // sweep at bin 0.
           writeIndex = (writeIndex + 1) % recent.length;
-          if (ticks >= 20) writeIndex = (int)0;
-          ticks = (int)0; 
+          if (ticks >= 20) writeIndex = 0;
+          ticks = 0; 
 
           recent[writeIndex] = param.getValueRounded();
 
@@ -366,7 +366,7 @@ public final class FftDisplay extends JLabel implements ActionListener, XmlPersi
 
       if (ticks == 20) 
         { 
-          writeIndex = (int)0;
+          writeIndex = 0;
         }
     }
 }

@@ -88,7 +88,7 @@ public final class FormulaTableModel extends AbstractTableModel {
                     // as the plain number "7". Text that is not numeric after the first character,
                     // or that is empty, falls back to storing it as a name.
                     fld = fld.substring(1);
-                    formula.setRegister("" + (int)Integer.parseInt(fld));
+                    formula.setRegister("" + Integer.parseInt(fld));
                 } catch (NumberFormatException | IndexOutOfBoundsException ex1) {
                     //Untersuche, ob durch den Namen ein Register gefunden wird
                     try {

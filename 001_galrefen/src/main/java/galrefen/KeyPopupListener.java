@@ -18,11 +18,9 @@ final class KeyPopupListener extends KeyAdapter {
      */
     final public void keyTyped(KeyEvent e) {
 
-	   	NumericField comp = this.target;
-	   	KeyEvent ev = e;
-		NumericField c = (NumericField) comp;
+		NumericField c = this.target;
 	
-		if(ev.getKeyChar() != '\n') {
+		if(e.getKeyChar() != '\n') {
 			c.setBackground(Color.yellow);
 			CMainFrame mf = CMainFrame.getInstance();
 			int x = c.getLocationOnScreen().x;

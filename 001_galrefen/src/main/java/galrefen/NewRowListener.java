@@ -12,11 +12,11 @@ final class NewRowListener implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        FormulaTableModel ptm = ((FormulaTableModel) dialog.tableModel);
+        FormulaTableModel model = dialog.tableModel;
         // A new row gets the register "TEST" and the formula "x". The formula passes the slider
         // value through unchanged.
-        ptm.formulas.add( new Formula("TEST", "x"));
-        ptm.fireTableRowsInserted(ptm.formulas.size() - 1,
-                ptm.formulas.size() - 1);
+        model.formulas.add( new Formula("TEST", "x"));
+        model.fireTableRowsInserted(model.formulas.size() - 1,
+                model.formulas.size() - 1);
     }
 }

@@ -247,7 +247,7 @@ public final class SpectrumView extends JLabel
 			DecimalFormat hsFormat = new DecimalFormat();
 
 			// draw headspeed line
-			int lx = (int) (d.width * ((double) (headspeedRpm / 60 / 3.9)) / 128);
+			int lx = (int) (d.width * (headspeedRpm / 60 / 3.9) / 128);
 			g.setColor(Color.red);
 			g.drawLine(lx, 0, lx, d.height);
 			hsFormat.setMaximumFractionDigits(0);
@@ -261,7 +261,7 @@ public final class SpectrumView extends JLabel
 						 69);
 
 			// draw sensor frequency line
-			double  ratio = (double)(freqCompFactorLow + ((double)freqCompFactorHigh) * 100 ) / 1000;
+			double  ratio = (freqCompFactorLow + ((double)freqCompFactorHigh) * 100 ) / 1000;
 			lx = (int) (d.width * ((headspeedRpm * ratio / 60 / 3.9)) / 128);
 			g.setColor(Color.orange);
 			g.drawLine(lx, 0, lx, d.height);

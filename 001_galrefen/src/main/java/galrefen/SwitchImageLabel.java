@@ -90,8 +90,8 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		XMLElement pos = new XMLElement("POSITION");
 		pos.setAttribute("x", "" + button.getBounds().x);
 		pos.setAttribute("y", "" + button.getBounds().y);
-		pos.setAttribute("Width", "" + (int) button.getBounds().width);
-		pos.setAttribute("Height", "" + (int) button.getBounds().height);
+		pos.setAttribute("Width", "" + button.getBounds().width);
+		pos.setAttribute("Height", "" + button.getBounds().height);
 		ui.addChild(pos);
 		XMLElement color = new XMLElement("COLOR");
 		// getRGB carries the alpha byte first, and substring(2) drops it. For example, 0xFF336699
