@@ -16,12 +16,11 @@ final class ColorChooserAction implements ActionListener
 
   public final void actionPerformed(ActionEvent evt)
   {
-    ColorSelectorRow d = owner;
     // The dialog title always says background colour, even for a foreground row.
-    Color c = JColorChooser.showDialog(d.swatch, LocalizedText.translateKey("Select") + " " + LocalizedText.translateKey("Background Color"), d.swatch.getBackground());
+    Color c = JColorChooser.showDialog(owner.swatch, LocalizedText.translateKey("Select") + " " + LocalizedText.translateKey("Background Color"), owner.swatch.getBackground());
     // A null result means the chooser was cancelled, and the swatch keeps its colour.
     if(c != null) 
-      d.swatch.setBackground(c);
+      owner.swatch.setBackground(c);
   }
 
 }

@@ -17,9 +17,8 @@ private DialogEditor owner;
    */
   public final void actionPerformed(ActionEvent e)
     {
-      DialogEditor oo = owner;
 
-      ItemListDialog ild = new ItemListDialog(oo.owner, oo.items);
+      ItemListDialog ild = new ItemListDialog(owner.owner, owner.items);
       ild.pack();
       ild.show();
     }

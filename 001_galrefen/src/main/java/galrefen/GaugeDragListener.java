@@ -17,8 +17,7 @@ final class GaugeDragListener
 
   public final void mouseDragged(MouseEvent event) {
     galrefen.Gauge target = gauge;
-    MouseEvent dragEvent = event;
-    int x = dragEvent.getX(), y = dragEvent.getY(),
+    int x = event.getX(), y = event.getY(),
         width = target.getBounds().width, height = target.getBounds().height;
 
     target.angle = (int) (Math.atan2(target.pivotY - y,

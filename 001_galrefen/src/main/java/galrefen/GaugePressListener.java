@@ -16,8 +16,7 @@ final class GaugePressListener extends MouseAdapter {
 
   public final void mousePressed(MouseEvent event) {
     galrefen.Gauge target = gauge;
-    MouseEvent pressEvent = event;
-    int x = pressEvent.getX(), y = pressEvent.getY(),
+    int x = event.getX(), y = event.getY(),
         width = target.getBounds().width, height = target.getBounds().height;
 
     // Screen y is inverted so the angle is counter-clockwise; atan2 gives -180..180 degrees.

@@ -21,7 +21,6 @@ private ImageEditor owner;
    */
   public final void actionPerformed(ActionEvent e)
     {
-      ImageEditor owner_ = owner;
 
       final JFileChooser fc = new JFileChooser();
       File currentDir = new File(CMainClass.dataDir, "images");
@@ -45,7 +44,7 @@ private ImageEditor owner;
             text = fc.getSelectedFile().getPath();
 
           // Backslashes become forward slashes so stored paths look the same on every platform.
-          owner_.textField.setText(text.replace('\\', '/'));
+          owner.textField.setText(text.replace('\\', '/'));
         }
     }
 }

@@ -17,10 +17,9 @@ final class ParentDragForwarder extends MouseMotionAdapter {
 	}
 
 	@Override
-	public final void mouseDragged(MouseEvent event) {
+	public final void mouseDragged(MouseEvent dragEvent) {
 		// Only events whose source's parent is a ContainerPanel are expected; any other parent type
 		// fails the cast.
-		MouseEvent dragEvent = event;
 		ContainerPanel parent;
 		if ((parent = (ContainerPanel) ((Component) dragEvent
 				.getSource()).getParent()) != null) {

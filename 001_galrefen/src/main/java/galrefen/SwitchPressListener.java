@@ -14,12 +14,10 @@ final class SwitchPressListener extends MouseAdapter {
 	}
 
 	@Override
-	public final void mousePressed(MouseEvent event) {
-		SwitchPressListener listener = this;
-		MouseEvent pressEvent = event;
+	public final void mousePressed(MouseEvent pressEvent) {
 		// Outside edit mode a press activates the switch and nothing is forwarded.
-		if (!listener.owner.highlighted) {
-			listener.owner.activate();
+		if (!owner.highlighted) {
+			owner.activate();
 			return;
 		}
 		// in edit mode the press goes to the parent design panel

@@ -17,9 +17,8 @@ private TextEditor owner;
    */
   public final void actionPerformed(ActionEvent e)
     {
-      TextEditor oo = owner;
 
-      ConfigureStringsDialog csd = new ConfigureStringsDialog(oo.owner, oo.entry);
+      ConfigureStringsDialog csd = new ConfigureStringsDialog(owner.owner, owner.entry);
       csd.show();
     }
 }

@@ -18,9 +18,8 @@ final class TextEditorButtonListener
   
   public final void actionPerformed(ActionEvent e)
   {
-    LocalizedTextCellEditor te = this.editor;
     // Uses the editor's current value, so the cell must have been edited first.
-    ConfigureStringsDialog ced = new ConfigureStringsDialog(this.editor.dialog, te.value);
+    ConfigureStringsDialog ced = new ConfigureStringsDialog(this.editor.dialog, this.editor.value);
     ced.setVisible(true);
   }
 }

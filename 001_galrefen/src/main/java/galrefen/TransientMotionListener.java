@@ -6,18 +6,16 @@ import java.awt.event.MouseMotionListener;
 final class TransientMotionListener implements MouseMotionListener {
 	private TransientGraphPanel owner;
 
-	TransientMotionListener(TransientGraphPanel super2) {
-		this.owner = super2;
+	TransientMotionListener(TransientGraphPanel panel) {
+		this.owner = panel;
 	}
 
 	public final void mouseDragged(MouseEvent event) {
 	}
 
-	public final void mouseMoved(MouseEvent event) {
-		TransientGraphPanel value = this.owner;
-		MouseEvent e = event;
+	public final void mouseMoved(MouseEvent e) {
 		// map the mouse x onto one of the 220 samples
-		value.cursorPos = e.getX() * 220 / value.getBounds().width;
-		value.repaint();
+		owner.cursorPos = e.getX() * 220 / owner.getBounds().width;
+		owner.repaint();
 	}
 }

@@ -6,15 +6,14 @@ import java.awt.event.MouseEvent;
 final class TransientPressListener extends MouseAdapter {
 	private TransientGraphPanel owner;
 
-	TransientPressListener(TransientGraphPanel value) {
+	TransientPressListener(TransientGraphPanel panel) {
 		super();
-		this.owner = value;
+		this.owner = panel;
 	}
 
 	@Override
 	public final void mousePressed(MouseEvent event) {
-		TransientPressListener listener = this;
 		// Any press opens the file chooser and loads a saved graph.
-		listener.owner.loadGraphFile();
+		owner.loadGraphFile();
 	}
 }
