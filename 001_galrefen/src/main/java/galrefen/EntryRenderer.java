@@ -21,7 +21,7 @@ public final class EntryRenderer extends DefaultTableCellRenderer {
   public final Component getTableCellRendererComponent(JTable table, Object value,
       boolean isSelected, boolean hasFocus, int row, int column) {
     super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-    ConfigFile entry = (ConfigFile) dialog.entries.get(row);
+    EventLogEntry entry = (EventLogEntry) dialog.entries.get(row);
     IXMLElement xml = ((EntryTableModel) table.getModel()).findError(entry.code);
     String type = xml == null ? "" : xml.getAttribute("Type", "");
     Color color = Color.black;

@@ -24,11 +24,11 @@ public final class EntryTableModel extends AbstractTableModel {
   }
 
   final void addEntry(int value) {
-    ConfigFile entry = new ConfigFile();
+    EventLogEntry entry = new EventLogEntry();
     entry.code = value;
     entry.duration = 1;
     if (!dialog.entries.isEmpty() && value != 14 && value != 1 && value != 2) {
-      ConfigFile last = (ConfigFile) dialog.entries.lastElement();
+      EventLogEntry last = (EventLogEntry) dialog.entries.lastElement();
       entry.time = last.time + last.duration;
     }
     dialog.entries.add(entry);
@@ -69,7 +69,7 @@ public final class EntryTableModel extends AbstractTableModel {
   }
 
   public final Object getValueAt(int row, int column) {
-    ConfigFile entry = (ConfigFile) dialog.entries.get(row);
+    EventLogEntry entry = (EventLogEntry) dialog.entries.get(row);
     switch (column) {
     case 0:
       return "" + (row + 1);

@@ -163,7 +163,7 @@ public class EventLogDialog extends JDialog implements MessageHandler
         // message.
         for (int i = 0; i < entries.size(); i++)
         {
-        	ConfigFile entry = (ConfigFile) entries.get(i);
+        	EventLogEntry entry = (EventLogEntry) entries.get(i);
         	relativePosition += entry.duration;
         	position += entry.duration;
         	// codes 14, 1 and 2 restart the relative time

@@ -25,7 +25,7 @@ final class EventLogSelectionListener implements ListSelectionListener
 		{
 			if (dialog.graph.entries.size() > 0)
 			{
-				ConfigFile lastEntry = (ConfigFile)dialog.graph.entries.get(dialog.graph.entries.size() -1);			
+				EventLogEntry lastEntry = (EventLogEntry)dialog.graph.entries.get(dialog.graph.entries.size() -1);			
 				int lastPosition = lastEntry.position;
 				dialog.graph.rangeStart = 0;
 				dialog.graph.rangeEnd = lastPosition;
@@ -39,9 +39,9 @@ final class EventLogSelectionListener implements ListSelectionListener
 		{
 			// Selected rows index dialog.entries directly, so table rows must match that vector's
 			// order.
-			ConfigFile firstEntry = (ConfigFile)dialog.entries.get(selRow);			
+			EventLogEntry firstEntry = (EventLogEntry)dialog.entries.get(selRow);			
 			int firstPosition = firstEntry.position;
-			ConfigFile lastEntry = (ConfigFile)dialog.entries.get(selEnd-1);			
+			EventLogEntry lastEntry = (EventLogEntry)dialog.entries.get(selEnd-1);			
 			int lastPosition = lastEntry.position;
 			StatusTimeline graph = dialog.graph;
 			int v1 = lastPosition;

@@ -46,7 +46,7 @@ public class LogWriter {
 			writer.write("---- start ----"+"\r\n");
 
 			for (int i = 0; i < list.size(); i++) {
-				ConfigFile config = (ConfigFile)list.get(i);
+				EventLogEntry config = (EventLogEntry)list.get(i);
 				int code = config.code;
 
 				// A time of zero starts a new block with a blank line.

@@ -68,7 +68,7 @@ public final class StatusTimeline extends JLabel
 
 			for (int it = 0; it < entries.size(); it++)
 			{
-				ConfigFile entry = (ConfigFile) entries.get(it);
+				EventLogEntry entry = (EventLogEntry) entries.get(it);
 				
 				// Entries sharing a position stack upward in 6 px rows; pos counts them within one
 				// slice.

@@ -449,7 +449,7 @@ public class JobsTest {
   public void logEntryWithOnlyAGermanTextIsWrittenAndTheFileCompleted() throws Exception {
     java.util.Vector entries = new java.util.Vector();
     for (int code : new int[] { 21, 30 }) {
-      ConfigFile entry = new ConfigFile();
+      EventLogEntry entry = new EventLogEntry();
       entry.code = code;
       entries.add(entry);
     }

@@ -3,7 +3,7 @@ package galrefen;
 /**
  * One event log entry: its code, its time and duration, and its place on the timeline.
  */
-public final class ConfigFile {
+public final class EventLogEntry {
   public int code;
   public int time;
   public int duration;
