@@ -155,7 +155,7 @@ public final class ContainerPanel extends JPanel
       JMenuItem localJMenuItem3 = new JMenuItem(
         LocalizedText.translateKey("Button"), new ImageIcon(CMainFrame.class.getResource("UiButton.gif")));
       localJMenu.add(localJMenuItem3);
-      localJMenuItem3.addActionListener(new AddShapeListener(this));
+      localJMenuItem3.addActionListener(new AddButtonListener(this));
 
       str11 = "Checkbox";
       JMenuItem localJMenuItem2 = new JMenuItem(
@@ -200,13 +200,13 @@ public final class ContainerPanel extends JPanel
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Combo"), new ImageIcon(CMainFrame.class.getResource("UiCombo.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LabelAddListener(this));
+      localJMenuItem4.addActionListener(new AddComboListener(this));
 
       str11 = "Swashplate View";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Swashplate View"), new ImageIcon(CMainFrame.class.getResource("UiTsView.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargePanelAddListener(this));
+      localJMenuItem4.addActionListener(new AddPolarChartListener(this));
 
       str11 = "Curve";
       localJMenuItem4 = new JMenuItem(
@@ -218,7 +218,7 @@ public final class ContainerPanel extends JPanel
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Throttle Curve"), new ImageIcon(CMainFrame.class.getResource("UiKurve.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargeGraphAddListener(this));
+      localJMenuItem4.addActionListener(new AddGasCurveListener(this));
 
       localJMenuItem4 = new JMenuItem("Transient", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
       localJMenu.add(localJMenuItem4);
@@ -242,7 +242,7 @@ public final class ContainerPanel extends JPanel
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Graph"), new ImageIcon(CMainFrame.class.getResource("UiGraph.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new MediumGraphAddListener(this));
+      localJMenuItem4.addActionListener(new AddGraphListener(this));
 
       str11 = "Angle";
       localJMenuItem4 = new JMenuItem(

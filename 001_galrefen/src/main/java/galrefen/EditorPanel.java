@@ -108,7 +108,7 @@ public final class EditorPanel extends JPanel
       menu.add(newMenu);
       item1 = new JMenuItem("Schieber");
       newMenu.add(item1);
-      item1.addActionListener(new AddWideItemListener(this));
+      item1.addActionListener(new AddSliderItemListener(this));
       item2 = new JMenuItem("Button");
       newMenu.add(item2);
       item2.addActionListener(new AddButtonItemListener(this));
@@ -120,16 +120,16 @@ public final class EditorPanel extends JPanel
       item4.addActionListener(new AddGaugeItemListener(this));
       item4 = new JMenuItem("Transient");
       newMenu.add(item4);
-      item4.addActionListener(new AddXyItemListener(this));
+      item4.addActionListener(new AddTransientItemListener(this));
       item4 = new JMenuItem("Fft");
       newMenu.add(item4);
-      item4.addActionListener(new AddChannelItemListener(this));
+      item4.addActionListener(new AddFftItemListener(this));
       item4 = new JMenuItem("FftLocal");
       newMenu.add(item4);
-      item4.addActionListener(new AddRangeItemListener(this));
+      item4.addActionListener(new AddSpectrumItemListener(this));
       item4 = new JMenuItem("Panel");
       newMenu.add(item4);
-      item4.addActionListener(new AddLargeItemListener(this));
+      item4.addActionListener(new AddPanelItemListener(this));
       menu.show(this, e.getX() - 20, e.getY() - 5);
     }
     if ( (e.getModifiers() & InputEvent.BUTTON1_MASK) != 0)

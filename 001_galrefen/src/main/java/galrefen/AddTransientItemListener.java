@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Inserts a new graph panel at the last press point in edit mode.
  */
-final class AddXyItemListener implements ActionListener {
+final class AddTransientItemListener implements ActionListener {
 
   private EditorPanel panel;
   
-  AddXyItemListener(EditorPanel panel) {
+  AddTransientItemListener(EditorPanel panel) {
     this.panel= panel;
   }
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Inserts a new FftDisplay at the last press point in edit mode.
  */
-final class AddChannelItemListener implements ActionListener {
+final class AddFftItemListener implements ActionListener {
 
   private EditorPanel panel;
   
-  AddChannelItemListener(EditorPanel panel) {
+  AddFftItemListener(EditorPanel panel) {
     this.panel= panel;
   }
 

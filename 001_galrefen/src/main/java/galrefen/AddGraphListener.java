@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Adds an editable graph at the shell's last recorded mouse position, sized 150 by 150.
  */
-final class MediumGraphAddListener
+final class AddGraphListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	MediumGraphAddListener( ContainerPanel shell ) {
+	AddGraphListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

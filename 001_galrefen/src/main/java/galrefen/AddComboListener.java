@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Adds an editable channel combo box at the shell's last recorded mouse position, sized 110 by 20.
  */
-final class LabelAddListener
+final class AddComboListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	LabelAddListener( ContainerPanel shell ) {
+	AddComboListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 

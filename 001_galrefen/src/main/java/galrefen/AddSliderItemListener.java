@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Inserts a new RegisterSlider, forty pixels high, at the last press point in edit mode.
  */
-final class AddWideItemListener implements ActionListener {
+final class AddSliderItemListener implements ActionListener {
 
   private EditorPanel panel;
   
-  AddWideItemListener(EditorPanel panel) {
+  AddSliderItemListener(EditorPanel panel) {
     this.panel= panel;
   }
 

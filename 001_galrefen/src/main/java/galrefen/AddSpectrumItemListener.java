@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Inserts a new SpectrumView at the last press point in edit mode.
  */
-final class AddRangeItemListener implements ActionListener {
+final class AddSpectrumItemListener implements ActionListener {
 
   private EditorPanel panel;
   
-  AddRangeItemListener(EditorPanel panel) {
+  AddSpectrumItemListener(EditorPanel panel) {
     this.panel= panel;
   }
 

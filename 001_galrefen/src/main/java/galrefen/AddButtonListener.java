@@ -3,12 +3,12 @@ package galrefen;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class AddShapeListener
+final class AddButtonListener
 implements ActionListener
 {
 	private ContainerPanel owner;
 	
-	AddShapeListener(ContainerPanel dp)
+	AddButtonListener(ContainerPanel dp)
 	{
 		this.owner = dp;
 	}

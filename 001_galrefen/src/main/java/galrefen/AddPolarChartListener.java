@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Adds an editable gas curve panel at the shell's last recorded mouse position, sized 200 by 200.
+ * Adds an editable polar chart at the shell's last recorded mouse position, sized 200 by 200.
  */
-final class LargeGraphAddListener
+final class AddPolarChartListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	LargeGraphAddListener( ContainerPanel shell ) {
+	AddPolarChartListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
 	public final void actionPerformed( ActionEvent ae ){
-		GasCurvePanel g = new GasCurvePanel();
+		PolarChart g = new PolarChart();
 		g.setEditable( true );
 		g.setLocation( this.shell.mouseX, this.shell.mouseY );
 		g.setSize( 200, 200 );

@@ -4,19 +4,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Adds an editable polar chart at the shell's last recorded mouse position, sized 200 by 200.
+ * Adds an editable gas curve panel at the shell's last recorded mouse position, sized 200 by 200.
  */
-final class LargePanelAddListener
+final class AddGasCurveListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	LargePanelAddListener( ContainerPanel shell ) {
+	AddGasCurveListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
 	public final void actionPerformed( ActionEvent ae ){
-		PolarChart g = new PolarChart();
+		GasCurvePanel g = new GasCurvePanel();
 		g.setEditable( true );
 		g.setLocation( this.shell.mouseX, this.shell.mouseY );
 		g.setSize( 200, 200 );

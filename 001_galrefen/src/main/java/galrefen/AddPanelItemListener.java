@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Inserts a 150-pixel-square ContainerPanel at the last press point in edit mode.
  */
-final class AddLargeItemListener implements ActionListener {
+final class AddPanelItemListener implements ActionListener {
 
   private EditorPanel panel;
   
-  AddLargeItemListener(EditorPanel panel) {
+  AddPanelItemListener(EditorPanel panel) {
     this.panel= panel;
   }
 
