@@ -89,8 +89,8 @@ public class CMainFrame
   
   private JMenu pluginsMenu = new JMenu();
   private int instanceId;
-  boolean layoutLocked = false;
-  boolean dirty = false;
+  boolean editing = false;
+  boolean passwordAccepted = false;
   IXMLElement password;
   private IXMLElement keys = null;
   private int idleCounter = 1000;
@@ -393,7 +393,7 @@ public class CMainFrame
     }
 
     
-    menuBar.registerKeyboardAction(new KeyListener(this), 
+    menuBar.registerKeyboardAction(new EditModeListener(this), 
         KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
     
     if (CMainClass.useAltSerial)

@@ -257,14 +257,14 @@ public class JobsTest {
       if (password.equals("wrong")) {
         close(window(JDialog.class, "Achtung"));
         edt(() -> {});
-        assertFalse(frame.layoutLocked || frame.settingsMenu.isVisible());
+        assertFalse(frame.editing || frame.settingsMenu.isVisible());
       }
     }
     edt(() -> {});
-    assertTrue(frame.layoutLocked && frame.settingsMenu.isVisible() && frame.saveConfigButton.isVisible());
+    assertTrue(frame.editing && frame.settingsMenu.isVisible() && frame.saveConfigButton.isVisible());
     // Alt+E again leaves edit mode without asking
     edt(() -> altE.actionPerformed(null));
-    assertFalse(frame.layoutLocked || frame.settingsMenu.isVisible());
+    assertFalse(frame.editing || frame.settingsMenu.isVisible());
   }
 
   @Test(timeout = 20000)
@@ -278,16 +278,16 @@ public class JobsTest {
       d.table.setRowSelectionInterval(tabs, tabs);
       d.moveUp(); });
     assertEquals("Neu", frame.tabbedPane.getTitleAt(tabs - 1));
-    // Alt+E switches the new tab with the others (the password was given: dirty)
+    // Alt+E switches the new tab with the others (the password was given: passwordAccepted)
     final java.awt.event.ActionListener altE = frame.getJMenuBar().getActionForKeyStroke(
         KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_MASK));
-    final boolean editing = frame.layoutLocked, dirty = frame.dirty;
-    frame.dirty = true;
+    final boolean editing = frame.editing, dirty = frame.passwordAccepted;
+    frame.passwordAccepted = true;
     edt(() -> altE.actionPerformed(null));
-    assertEquals(!editing, frame.layoutLocked);
+    assertEquals(!editing, frame.editing);
     edt(() -> altE.actionPerformed(null));
-    assertEquals(editing, frame.layoutLocked);
-    frame.dirty = dirty;
+    assertEquals(editing, frame.editing);
+    frame.passwordAccepted = dirty;
     edt(() -> { d.table.setRowSelectionInterval(tabs - 1, tabs - 1); d.deletePanel(); });
     assertEquals(tabs, frame.tabbedPane.getTabCount());
     assertFalse(frame.tabbedPane.indexOfTab("Neu") >= 0);

@@ -5,24 +5,24 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JScrollPane;
 
-final class KeyListener implements ActionListener {
+final class EditModeListener implements ActionListener {
 
 	private CMainFrame frame;
 
-	KeyListener(CMainFrame frame) {
+	EditModeListener(CMainFrame frame) {
 
 		this.frame = frame;
 
 	}
 
 	/**
-	 * Toggles between edit and locked layout. layoutLocked is true while the panels are editable.
+	 * Toggles between edit and locked layout. editing is true while the panels are editable.
 	 */
 	public final void actionPerformed(ActionEvent e) {
 		
 		// When editing, one press locks every panel and hides the settings menu and the save
 		// button.
-		if (frame.layoutLocked) {
+		if (frame.editing) {
 			
 			frame.setResizable(false);
 			
@@ -33,7 +33,7 @@ final class KeyListener implements ActionListener {
 				panel.setEditable(false);
 				
 				// These flags are set inside the loop, so with no tabs they stay as they were.
-				frame.layoutLocked = false;
+				frame.editing = false;
 				frame.settingsMenu.setVisible(false);
 				frame.saveConfigButton.setVisible(false);
 				
@@ -43,22 +43,22 @@ final class KeyListener implements ActionListener {
 			
 		}
 
-		// The password is asked for only until it has been accepted once; after that, dirty skips
+		// The password is asked for only until it has been accepted once; after that, passwordAccepted skips
 		// the dialog.
-		if (!frame.dirty) {
+		if (!frame.passwordAccepted) {
 			
 			PasswordPromptDialog d = new PasswordPromptDialog(frame.password);
 			d.setLocation(frame.contentPane.getLocationOnScreen().x + 100,
 					frame.contentPane.getLocationOnScreen().y + 100);
 			d.setVisible(true);
 			
-			// A cancelled or wrong password leaves dirty false, so the unlock block below is
+			// A cancelled or wrong password leaves passwordAccepted false, so the unlock block below is
 			// skipped.
-			frame.dirty = d.accepted;
+			frame.passwordAccepted = d.accepted;
 			
 		}
 
-		if (frame.dirty) {
+		if (frame.passwordAccepted) {
 
 			frame.setResizable(true);
 			
@@ -68,7 +68,7 @@ final class KeyListener implements ActionListener {
 				ContainerPanel panel = (ContainerPanel)pane.getViewport().getComponent(0);
 				panel.setEditable(true);
 				
-				frame.layoutLocked = true;
+				frame.editing = true;
 				frame.settingsMenu.setVisible(true);
 				frame.saveConfigButton.setVisible(true);
 				
