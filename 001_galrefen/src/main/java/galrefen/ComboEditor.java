@@ -3,6 +3,7 @@ package galrefen;
 import java.awt.Component;
 
 import javax.swing.JComboBox;
+import javax.swing.SwingConstants;
 
 /**
  * Edits one enumerated setting of a component through a combo box; kind selects the item list, and
@@ -36,8 +37,8 @@ public ComboEditor(Component component, int kind_)
             case DIRECTION:           
               combo.addItem(LocalizedText.translateKey("Horizontal"));
               combo.addItem(LocalizedText.translateKey("Vertical"));
-              // Only orientation 1 moves the selection; any other value keeps the default index 0.
-              if (((Orientable)component).getOrientation() == 1)
+              // Only a vertical orientation moves the selection; any other value keeps the default index 0.
+              if (((Orientable)component).getOrientation() == SwingConstants.VERTICAL)
                 combo.setSelectedIndex(1);
               break;
             // Item order is the mode number: indexes 0-3 are horizontal and 4-7 vertical, with no
@@ -96,10 +97,10 @@ public ComboEditor(Component component, int kind_)
           switch(combo.getSelectedIndex())
             {
             case 0:
-              ((Orientable)c).setOrientation(0);
+              ((Orientable)c).setOrientation(SwingConstants.HORIZONTAL);
               break;
             case 1:
-              ((Orientable)c).setOrientation(1);
+              ((Orientable)c).setOrientation(SwingConstants.VERTICAL);
               break;
             default:
               break;

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -97,8 +98,8 @@ public final class ContainerPanel extends JPanel
 
   public final void handlePress(MouseEvent paramMouseEvent)
   {
-    // Modifier bit 4 is BUTTON3_MASK, so the context menu opens on a right press.
-    if ((paramMouseEvent.getModifiers() & 4) != 0) {
+    // The context menu opens on a right press.
+    if ((paramMouseEvent.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
       // The press point is stored so the add listeners place new widgets where the menu was
       // opened.
       this.mouseX = paramMouseEvent.getX();
@@ -265,8 +266,8 @@ public final class ContainerPanel extends JPanel
       // The menu opens 20 pixels left of and 5 pixels below the press point.
       localJPopupMenu.show(this, paramMouseEvent.getX() - 20, paramMouseEvent.getY() + 5);
     }
-    // Modifier bit 0x10 is BUTTON1_MASK, so a left press picks the target of a move or resize.
-    if ((paramMouseEvent.getModifiers() & 0x10) != 0) {
+    // A left press picks the target of a move or resize.
+    if ((paramMouseEvent.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
       int i = paramMouseEvent.getX();
       int j = paramMouseEvent.getY();
       // snap to a 5 pixel grid
@@ -366,7 +367,7 @@ public final class ContainerPanel extends JPanel
       }
       return;
     }
-    if (((paramMouseEvent.getModifiers() & 0x10) != 0) && 
+    if (((paramMouseEvent.getModifiers() & InputEvent.BUTTON1_MASK) != 0) && 
       (this.selectedItem != null)) {
       int i = paramMouseEvent.getX();
       int j = paramMouseEvent.getY();

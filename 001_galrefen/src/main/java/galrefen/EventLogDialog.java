@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 
@@ -70,8 +71,8 @@ public class EventLogDialog extends JDialog implements MessageHandler
 			label1.setBackground(UIManager.getColor("window"));
 			label1.setOpaque(true);
 			label1.setRequestFocusEnabled(true);
-			label1.setHorizontalAlignment(0);
-			label1.setHorizontalTextPosition(0);
+			label1.setHorizontalAlignment(SwingConstants.CENTER);
+			label1.setHorizontalTextPosition(SwingConstants.CENTER);
 			label1.setIcon(new ImageIcon(EventLogDialog.class.getResource("waiticon.gif")));
 			label1.setText(LocalizedText.translateKey("Read Data"));
 			label1.setVerticalTextPosition(3);

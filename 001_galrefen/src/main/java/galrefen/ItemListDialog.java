@@ -82,8 +82,7 @@ public final class ItemListDialog
     buttonLayout.setHgap(4);
     buttonLayout.setRows(5);
     buttonLayout.setVgap(4);
-    // 2 is DISPOSE_ON_CLOSE.
-    this.setDefaultCloseOperation(2);
+    this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     this.setTitle(LocalizedText.translateKey("Define Entrys for Combo Box"));
     // Move buttons start disabled; SelectionButtonUpdater enables them according to the selection.
     upButton.setEnabled(false);

@@ -39,8 +39,8 @@ public final class PasswordPromptDialog extends JDialog
 		try
 		{
 			this.getContentPane().setBackground(Color.RED);
-			// 0 is DO_NOTHING_ON_CLOSE, so the dialog can only be closed by the check listener.
-			this.setDefaultCloseOperation(0);
+			// The dialog can only be closed by the check listener.
+			this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 			this.setModal(true);
 			this.getContentPane().setLayout(borderLayout);
 			this.setUndecorated(true);

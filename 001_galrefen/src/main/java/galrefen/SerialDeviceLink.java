@@ -340,7 +340,7 @@ public final class SerialDeviceLink extends Thread
           fireFlagChanged(2);
           String description = LocalizedText.translateKey("transmission error. Please check Connection!");
           String title = LocalizedText.translateKey("Error");
-          JOptionPane.showMessageDialog(null, description, title, 0);
+          JOptionPane.showMessageDialog(null, description, title, JOptionPane.ERROR_MESSAGE);
           System.out.println("Timeout!");
           this.ready = true;
         }
