@@ -200,8 +200,8 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 			// leaves the parameter unchanged.
 			int value = JOptionPane.showConfirmDialog(this, LocalizedText
 					.translateKey("Change"), LocalizedText
-					.translateKey("Warning"), 2);
-			proceed = value == 0;
+					.translateKey("Warning"), JOptionPane.OK_CANCEL_OPTION);
+			proceed = value == JOptionPane.OK_OPTION;
 		}
 		if (proceed)
 			parameter.evaluate(1.0);
