@@ -107,21 +107,18 @@ public final class ContainerPanel extends JPanel
       selectAtPoint(paramMouseEvent);
       JPopupMenu localJPopupMenu = new JPopupMenu("Context popup");
 
-      String str11 = "Copy";
       JMenuItem localObject = new JMenuItem(
         LocalizedText.translateKey("Copy"), new ImageIcon(CMainFrame.class
         .getResource("copy.gif")));
       localObject.addActionListener(
         new SaveClipboardListener(this));
       localJPopupMenu.add(localObject);
-      str11 = "Paste";
       localObject = new JMenuItem(LocalizedText.translateKey("Paste"),
         new ImageIcon(CMainFrame.class.getResource("paste.gif")));
       localObject.addActionListener(
         new LoadClipboardListener(this));
       localJPopupMenu.add(localObject);
       localJPopupMenu.addSeparator();
-      str11 = "Cut";
       JMenuItem localJMenuItem5 = new JMenuItem(LocalizedText.translateKey("Cut"), 
         new ImageIcon(CMainFrame.class.getResource("cut.gif")));
       localJPopupMenu.add(localJMenuItem5);
@@ -131,34 +128,28 @@ public final class ContainerPanel extends JPanel
       JMenuItem localJMenuItem1 = null;
 
       localJPopupMenu.addSeparator();
-      str11 = "Calculation ...";
       localJMenuItem5 = new JMenuItem(
         LocalizedText.translateKey("Calculation ..."), new ImageIcon(CMainFrame.class.getResource("berechnung.gif")));
       localJPopupMenu.add(localJMenuItem5);
       localJMenuItem5.addActionListener(new RunActionListener(this));
-      str11 = "Settings ...";
       localJMenuItem5 = new JMenuItem(
         LocalizedText.translateKey("Settings ..."), new ImageIcon(CMainFrame.class.getResource("einstellung.gif")));
       localJPopupMenu.add(localJMenuItem5);
       localJMenuItem5.addActionListener(new StopActionListener(this));
-      str11 = "New";
       localJMenu = new JMenu(LocalizedText.translateKey("New"));
       localJMenu.setIcon(new ImageIcon(CMainFrame.class.getResource("new.gif")));
       localJPopupMenu.add(localJMenu);
 
-      str11 = "Slider";
       localJMenuItem1 = new JMenuItem(
         LocalizedText.translateKey("Slider"), new ImageIcon(CMainFrame.class.getResource("UiSlider.gif")));
       localJMenu.add(localJMenuItem1);
       localJMenuItem1.addActionListener(new AddSliderListener(this));
 
-      str11 = "Button";
       JMenuItem localJMenuItem3 = new JMenuItem(
         LocalizedText.translateKey("Button"), new ImageIcon(CMainFrame.class.getResource("UiButton.gif")));
       localJMenu.add(localJMenuItem3);
       localJMenuItem3.addActionListener(new AddButtonListener(this));
 
-      str11 = "Checkbox";
       JMenuItem localJMenuItem2 = new JMenuItem(
         LocalizedText.translateKey("Checkbox"), new ImageIcon(CMainFrame.class.getResource("UiCheck.gif")));
       localJMenu.add(localJMenuItem2);
@@ -168,54 +159,45 @@ public final class ContainerPanel extends JPanel
       localJMenu.add(localJMenuItem2);
       localJMenuItem2.addActionListener(new AddGaugeListener(this));
 
-      str11 = "Label";
       JMenuItem localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Label"), new ImageIcon(CMainFrame.class.getResource("UiLabel.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddLabelListener(this));
 
-      str11 = "Bar";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Bar"), new ImageIcon(CMainFrame.class.getResource("UiBar.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddBarListener(this));
 
-      str11 = "Line";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Line"), new ImageIcon(CMainFrame.class.getResource("UiLine.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddLineListener(this));
 
-      str11 = "Text";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Text"), new ImageIcon(CMainFrame.class.getResource("UiText.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddTextListener(this));
 
-      str11 = "Text";
       localJMenuItem4 = new JMenuItem(LocalizedText.translateKey("Text") + " ML", new ImageIcon(CMainFrame.class.getResource("UiMultiText.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new TextFieldAddListener(this));
 
-      str11 = "Combo";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Combo"), new ImageIcon(CMainFrame.class.getResource("UiCombo.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddComboListener(this));
 
-      str11 = "Swashplate View";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Swashplate View"), new ImageIcon(CMainFrame.class.getResource("UiTsView.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddPolarChartListener(this));
 
-      str11 = "Curve";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Curve"), new ImageIcon(CMainFrame.class.getResource("UiKurve.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddCurveListener(this));
 
-      str11 = "Throttle Curve";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Throttle Curve"), new ImageIcon(CMainFrame.class.getResource("UiKurve.gif")));
       localJMenu.add(localJMenuItem4);
@@ -233,31 +215,26 @@ public final class ContainerPanel extends JPanel
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddSpectrumListener(this));
 
-      str11 = "Panel";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Panel"), new ImageIcon(CMainFrame.class.getResource("UiPanel.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new NestedShellAddListener(this));
 
-      str11 = "Graph";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Graph"), new ImageIcon(CMainFrame.class.getResource("UiGraph.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddGraphListener(this));
 
-      str11 = "Angle";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Angle"), new ImageIcon(CMainFrame.class.getResource("UiWinkel.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddNeedleGaugeListener(this));
 
-      str11 = "XYGraph";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("XYGraph"), new ImageIcon(CMainFrame.class.getResource("UiGraph.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddXyGraphListener(this));
 
-      str11 = "Image Switch Field";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Image Switch Field"), new ImageIcon(CMainFrame.class.getResource("UiImageSwitch.gif")));
       localJMenu.add(localJMenuItem4);
