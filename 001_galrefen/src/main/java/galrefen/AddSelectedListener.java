@@ -17,9 +17,9 @@ final class AddSelectedListener implements ActionListener {
    * mode.
    */
   public final void actionPerformed(ActionEvent e) {
-    XmlPersistable obj= EditorPanel.createWidget(panel.panel, EditorPanel.clipboard);
-    obj.setEditable(true);
-    ((Component)obj).setLocation(panel.pressX, panel.pressY);
+    XmlPersistable widget= EditorPanel.createWidget(panel.panel, EditorPanel.clipboard);
+    widget.setEditable(true);
+    ((Component)widget).setLocation(panel.pressX, panel.pressY);
     panel.refreshLayout();
   }
 

@@ -17,9 +17,9 @@ final class ConfigureStringsMoveDownListener implements ActionListener {
    */
   public final void actionPerformed(ActionEvent actionEvent) {
     int selectedRow = dialog.table.getSelectedRow();
-    Object obj = dialog.entries.get(selectedRow + 1);
+    Object backup = dialog.entries.get(selectedRow + 1);
     dialog.entries.set(selectedRow + 1, dialog.entries.get(selectedRow));
-    dialog.entries.set(selectedRow, obj);
+    dialog.entries.set(selectedRow, backup);
     dialog.tableModel.fireTableDataChanged();
     dialog.table.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
   }

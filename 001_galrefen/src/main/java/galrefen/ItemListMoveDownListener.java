@@ -16,9 +16,9 @@ final class ItemListMoveDownListener implements ActionListener {
    */
   public final void actionPerformed(ActionEvent actionEvent) {
     int selectedRow = dialog.table.getSelectedRow();
-    Object obj = dialog.items.get(selectedRow + 1);
+    Object backup = dialog.items.get(selectedRow + 1);
     dialog.items.set(selectedRow + 1, dialog.items.get(selectedRow));
-    dialog.items.set(selectedRow, obj);
+    dialog.items.set(selectedRow, backup);
     dialog.tableModel.fireTableDataChanged();
     dialog.table.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
   }

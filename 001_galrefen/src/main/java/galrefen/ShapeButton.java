@@ -235,8 +235,7 @@ public class ShapeButton extends JButton implements IntSetting,
 			String s = child.getAttribute("Value", "Label"); 
 			tooltip = new LocalizedText(child, s);
 			String helpText = tooltip.translate();
-			String s2 = LocalizedText.formatHelpText(helpText);
-			setToolTipText(s2);
+			setToolTipText(LocalizedText.formatHelpText(helpText));
 
 		} catch (Exception e) {
 		}
@@ -359,8 +358,7 @@ public class ShapeButton extends JButton implements IntSetting,
 	public final void setTextValue(LocalizedText tooltip) {
 		this.tooltip = tooltip;
 		String helpText = this.tooltip.translate();
-		String s2 = LocalizedText.formatHelpText(helpText);
-		setToolTipText(s2);
+		setToolTipText(LocalizedText.formatHelpText(helpText));
 	}
 
 	/**
