@@ -96,7 +96,7 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 		g2.drawString("-100",  x0 - 10 - (xrange * 6), h - 5);
 		g2.drawLine(30, y0, w, y0);
 		g2.drawLine(x0, 0, x0, h - 15);
-		g2.drawImage((new javax.swing.ImageIcon(galrefen.CMainClass.class.getResource("openFile.png"))).getImage(), 2, h - 20, this);
+		g2.drawImage((new javax.swing.ImageIcon(CMainClass.class.getResource("openFile.png"))).getImage(), 2, h - 20, this);
 		int xpold = 0;
 		int ypold = 0;
 		int xdisplay = 0;

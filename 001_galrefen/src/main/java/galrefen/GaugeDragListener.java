@@ -9,14 +9,14 @@ import java.awt.event.MouseMotionListener;
  */
 final class GaugeDragListener
     implements MouseMotionListener {
-  private galrefen.Gauge gauge;
+  private Gauge gauge;
 
-  GaugeDragListener(galrefen.Gauge gauge) {
+  GaugeDragListener(Gauge gauge) {
     this.gauge = gauge;
   }
 
   public final void mouseDragged(MouseEvent event) {
-    galrefen.Gauge target = gauge;
+    Gauge target = gauge;
     int x = event.getX(), y = event.getY(),
         width = target.getBounds().width, height = target.getBounds().height;
 

@@ -8,14 +8,14 @@ import java.awt.event.MouseEvent;
  * minAngle.
  */
 final class GaugePressListener extends MouseAdapter {
-  private galrefen.Gauge gauge;
+  private Gauge gauge;
 
-  GaugePressListener(galrefen.Gauge gauge) {
+  GaugePressListener(Gauge gauge) {
     this.gauge = gauge;
   }
 
   public final void mousePressed(MouseEvent event) {
-    galrefen.Gauge target = gauge;
+    Gauge target = gauge;
     int x = event.getX(), y = event.getY(),
         width = target.getBounds().width, height = target.getBounds().height;
 
