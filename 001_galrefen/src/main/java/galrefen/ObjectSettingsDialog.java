@@ -99,8 +99,8 @@ public final class ObjectSettingsDialog extends JDialog
 		{
 			entries.add(new ColorSelectorRow(target,false));
 			entries.add(new ColorSelectorRow(target,true));
-			entries.add(new ComboEditor(target,2));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.LINETYPE));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 		}
 		else if ((CurveWidget.class.isInstance(target)) ||
 			XyGraph.class.isInstance(target))
@@ -112,7 +112,7 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,false));
 			entries.add(new ColorSelectorRow(target,true));
 			entries.add(new TextEditor(this,target,2));
-			entries.add(new ComboEditor(target,1));
+			entries.add(new ComboEditor(target,ComboEditor.DIRECTION));
 		}
 		else if(Graph.class.isInstance(target))
 		{
@@ -134,24 +134,24 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,true));
 			if(LocalizedTextHolder.class.isInstance(target))
 				entries.add(new TextEditor(this,target,1));
-			entries.add(new ComboEditor(target,3));
+			entries.add(new ComboEditor(target,ComboEditor.BORDERTYPE));
 			if(FontHolder.class.isInstance(target))
 				entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
-			entries.add(new ComboEditor(target,5));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
+			entries.add(new ComboEditor(target,ComboEditor.ALIGNMENT));
 			entries.add(new TextEditor(this,target,2));
 		}
 		else if(JPanel.class.isInstance(target))
 		{
 			entries.add(new ColorSelectorRow(target,false));
-			entries.add(new ComboEditor(target,3));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.BORDERTYPE));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 		}
 		else if(JSlider.class.isInstance(target))
 		{
 			entries.add(new ColorSelectorRow(target,false));
-			entries.add(new ComboEditor(target,1));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.DIRECTION));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 			entries.add(new TextEditor(this, target, 2));
 		}
 		else if(JButton.class.isInstance(target))
@@ -159,7 +159,7 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,false));
 			entries.add(new TextEditor(this, target, 1));
 			entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 			entries.add(new TextEditor(this, target, 2));
 		}
 		else if(JCheckBox.class.isInstance(target))
@@ -167,7 +167,7 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,false));
 			entries.add(new TextEditor(this, target, 1));
 			entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 			entries.add(new TextEditor(this, target, 2));
 		}
 		else if(JComboBox.class.isInstance(target))
@@ -188,8 +188,8 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,false));
 			if(FontHolder.class.isInstance(target))
 				entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
-			entries.add(new ComboEditor(target,3));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
+			entries.add(new ComboEditor(target,ComboEditor.BORDERTYPE));
 		}
 		else if(MultiFieldWidget.class.isInstance(target))
 		{
@@ -198,8 +198,8 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new TextEditor(this,target,1));
 			if(FontHolder.class.isInstance(target))
 				entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
-			entries.add(new ComboEditor(target,3));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
+			entries.add(new ComboEditor(target,ComboEditor.BORDERTYPE));
 		}
 
 		// The checks from here on run for every target, after the type-specific entries, so these
