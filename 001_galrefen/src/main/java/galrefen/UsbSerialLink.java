@@ -265,7 +265,6 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 
 			case 0: {
 				try {
-					Thread.currentThread();
 					Thread.sleep(300);
 
 				} catch (InterruptedException e) {
