@@ -136,11 +136,11 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		return root;
 	}
 	
-	public final String getText2(){
+	public final String getImagePath(){
 		return imagePath;
 	}
 	
-	public final void setText2(String path){		
+	public final void setImagePath(String path){		
 		this.imagePath = path;
 		
 		ImageIcon i = new ImageIcon(CMainClass.dataDir+File.separator+path);
@@ -187,7 +187,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 			
 		try{
 			IXMLElement img = root.getFirstChildNamed("IMAGE");
-			setText2(img.getAttribute("Path", ""));
+			setImagePath(img.getAttribute("Path", ""));
 		}catch(Exception e){			
 		}
 
@@ -368,11 +368,11 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		dialog.setVisible(true);
 	}
 
-	public final LocalizedText getTextValue2() {
+	public final LocalizedText getCaption() {
 		return label;
 	}
 	
-	public final void setTextValue2(LocalizedText lText) {
+	public final void setCaption(LocalizedText lText) {
 		label = lText;
 	
 		setText(label.translate());

@@ -549,7 +549,7 @@ public final class ContainerPanel extends JPanel
     }
 
     try	{
-      setText2(paramIXMLElement.getFirstChildNamed("IMAGE").getAttribute("Path", ""));
+      setImagePath(paramIXMLElement.getFirstChildNamed("IMAGE").getAttribute("Path", ""));
     } catch (Exception localException3) {
     }
     try	{
@@ -698,7 +698,7 @@ public final class ContainerPanel extends JPanel
     return this.borderStyle;
   }
 
-  public final String getText2() {
+  public final String getImagePath() {
     return this.imagePath;
   }
 
@@ -706,7 +706,7 @@ public final class ContainerPanel extends JPanel
    * The path is relative to CMainClass.dataDir. The image width is scaled by CMainClass.scaleFactor,
    * and -1 keeps the aspect ratio; 4 is SCALE_SMOOTH.
    */
-  public final void setText2(String paramString) {
+  public final void setImagePath(String paramString) {
     this.imagePath = paramString;
     if (paramString.length() > 0)
       try

@@ -295,7 +295,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
 
     try {
       IXMLElement image = xml.getFirstChildNamed("IMAGE");
-      this.setText2(image.getAttribute("Path", ""));
+      this.setImagePath(image.getAttribute("Path", ""));
     }
     catch (Exception e) {}
 
@@ -407,7 +407,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   }
 
   //StringHolder
-  public final String getText2() {
+  public final String getImagePath() {
     return this.imagePath;
   }
 
@@ -415,7 +415,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
    * The path is resolved relative to CMainClass.dataDir; a file that cannot be found yields
    * an icon with no image rather than an exception.
    */
-  public final void setText2(String astring) {
+  public final void setImagePath(String astring) {
     this.imagePath = astring;
     setIcon(new ImageIcon(CMainClass.dataDir +
                           File.separator + astring));
@@ -424,11 +424,11 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   }
 
   //LocalizedTextHolder
-  public final LocalizedText getTextValue2() {
+  public final LocalizedText getCaption() {
     return caption;
   }
 
-  public final void setTextValue2(LocalizedText localizedText) {
+  public final void setCaption(LocalizedText localizedText) {
     this.caption = localizedText;
     this.setText(caption.translate());
     return;

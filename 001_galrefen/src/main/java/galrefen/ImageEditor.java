@@ -18,7 +18,7 @@ public ImageEditor(Component c)
       // The byte constructor is expected to build the editor, so textField exists on the next
       // line.
       super((byte) 0);
- 	  textField.setText(((StringHolder)c).getText2());
+ 	  textField.setText(((StringHolder)c).getImagePath());
   }
 
   /**
@@ -27,7 +27,7 @@ public ImageEditor(Component c)
   @Override
   final public void apply(Component c)
     {
-      ((StringHolder)c).setText2(textField.getText());
+      ((StringHolder)c).setImagePath(textField.getText());
     }
 
   @Override

@@ -1,11 +1,11 @@
 package galrefen;
 
 /**
- * Exposes a translatable text value that can be read and written.
+ * Exposes a translatable caption that can be read and written.
  */
 public abstract interface LocalizedTextHolder
 {
-  public abstract LocalizedText getTextValue2();
+  public abstract LocalizedText getCaption();
   
-  public abstract void setTextValue2(LocalizedText text);
+  public abstract void setCaption(LocalizedText text);
 }

@@ -123,7 +123,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     grp.addChild(fontElem);
     {
       IXMLElement value = new XMLElement("TEXT");
-      // Newlines are stored as '|', and setXml and setTextValue2 turn '|' back into newlines. A
+      // Newlines are stored as '|', and setXml and setCaption turn '|' back into newlines. A
       // literal '|' in the text therefore comes back as a line break.
       value.setAttribute("Value", textPane.getText().replace('\n', '|'));
       textModel.saveToXml(value);
@@ -301,12 +301,12 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     }
   }
 
-  public final LocalizedText getTextValue2()
+  public final LocalizedText getCaption()
   {
     return textModel;
   }
 
-  public final void setTextValue2(LocalizedText value)
+  public final void setCaption(LocalizedText value)
   {
     textModel = value;
     textPane.setText(textModel.translate().replace('|', '\n'));

@@ -199,7 +199,7 @@ public class ShapeButton extends JButton implements IntSetting,
 		try {
 			child = elem.getFirstChildNamed("IMAGE");
 			// With no IMAGE element the call throws, so the icon and imagePath stay unchanged.
-			setText2(child.getAttribute("Path", ""));
+			setImagePath(child.getAttribute("Path", ""));
 		} catch (Exception e) {
 		}
 
@@ -314,23 +314,23 @@ public class ShapeButton extends JButton implements IntSetting,
 		configDialog.show();
 	}
 
-	public final String getText2() {
+	public final String getImagePath() {
 		return imagePath;
 	}
 
 
-	public final void setText2(String path) {
+	public final void setImagePath(String path) {
 		imagePath = path;
 		// The path is resolved relative to the CMainClass.dataDir directory.
 		setIcon(new ImageIcon(CMainClass.dataDir + File.separator + path));
 		repaint();
 	}
 
-	public final LocalizedText getTextValue2() {
+	public final LocalizedText getCaption() {
 		return labelText;
 	}
 
-	public final void setTextValue2(LocalizedText text) {
+	public final void setCaption(LocalizedText text) {
 		labelText = text;
 		setText(labelText.translate());
 	}

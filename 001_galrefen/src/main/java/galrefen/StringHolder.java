@@ -1,11 +1,11 @@
 package galrefen;
 
 /**
- * Exposes an extra text value that can be read and written.
+ * Exposes an image path that can be read and written.
  */
 public abstract interface StringHolder
 {
-  public abstract String getText2();
+  public abstract String getImagePath();
   
-  public abstract void setText2(String text);
+  public abstract void setImagePath(String text);
 }

@@ -28,7 +28,7 @@ public TextEditor(JDialog owner_, Component component_, int kind_)
       switch(index)
         {
         case 1:
-          entry = ((LocalizedTextHolder)component_).getTextValue2();
+          entry = ((LocalizedTextHolder)component_).getCaption();
           // Runs after super(kind_) has built textField through createEditor.
           textField.setText(entry.text);
           break;
@@ -49,7 +49,7 @@ final public void apply(Component c)
         case 1:
           // Newlines become '|' for the text kind only; the tooltip keeps its text as typed.
           entry.text = textField.getText().replace('\n', '|');
-          ((LocalizedTextHolder)c).setTextValue2(entry);
+          ((LocalizedTextHolder)c).setCaption(entry);
           break;
         case 2:
           entry.text = textField.getText();

@@ -324,11 +324,11 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 
 	}
 
-	public final LocalizedText getTextValue2() {
+	public final LocalizedText getCaption() {
 		return text;
 	}
 
-	public final void setTextValue2(LocalizedText t) {
+	public final void setCaption(LocalizedText t) {
 		text = t;
 		setText(text.translate());
 	}

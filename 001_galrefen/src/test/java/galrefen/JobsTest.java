@@ -415,7 +415,7 @@ public class JobsTest {
           ((ImageEditor) entry).textField.setText("images/sample.png");
       }
       find(settings, AbstractButton.class, "Ok").doClick(); });
-    assertEquals("images/sample.png", label.getText2());
+    assertEquals("images/sample.png", label.getImagePath());
     IXMLElement xml = label.getXml();
     assertEquals("Gain in %", xml.getFirstChildNamed("TOOLTIP").getAttribute("Value", ""));
     edt(() -> p.setEditable(false));
