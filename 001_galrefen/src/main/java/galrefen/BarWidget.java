@@ -222,7 +222,7 @@ public class BarWidget
 		repaint();
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 		ConfigDialog dialog =
 			new ConfigDialog((JFrame) getRootPane().getParent(), handler);
 
@@ -232,11 +232,11 @@ public class BarWidget
 		dialog.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		handler.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		ObjectSettingsDialog dialog =
 			new ObjectSettingsDialog((JFrame) getRootPane().getParent(), this);
 

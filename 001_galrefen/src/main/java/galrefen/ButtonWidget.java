@@ -342,7 +342,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		// no value to display
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 		ConfigDialog dialog =
 			new ConfigDialog((JFrame) getRootPane().getParent(), handler);
 
@@ -352,11 +352,11 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		dialog.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		handler.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		
 
 		ObjectSettingsDialog dialog =

@@ -261,7 +261,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 		final ConfigDialog dialog = new ConfigDialog(
 				(JFrame) getRootPane().getParent(), parameter);
 		final Point location = getLocationOnScreen();
@@ -269,11 +269,11 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		dialog.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		parameter.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		final ObjectSettingsDialog dialog = new ObjectSettingsDialog(
 				(JFrame) getRootPane().getParent(), this);
 		final Point location = getLocationOnScreen();

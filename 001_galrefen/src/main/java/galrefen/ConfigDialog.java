@@ -122,7 +122,7 @@ public final class ConfigDialog extends JDialog {
         buttonPanel.add(closeButton, null);
         tableScroll.getViewport().add(table, null);
 
-        // This location is only a default. RegisterSlider.start moves the dialog next to the
+        // This location is only a default. RegisterSlider.showConfigDialog moves the dialog next to the
         // slider before showing it.
         this.setSize(new Dimension(525, 312));
         this.setLocation(200, 200);

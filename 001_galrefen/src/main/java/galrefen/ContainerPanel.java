@@ -314,7 +314,7 @@ public final class ContainerPanel extends JPanel
   public final void removeSelectedItem()
   {
     // Needs a selection; with none, this throws a NullPointerException.
-    this.selectedItem.clear();
+    this.selectedItem.unregister();
     remove((Component)this.selectedItem);
   }
 
@@ -322,7 +322,7 @@ public final class ContainerPanel extends JPanel
    * Expects the parent to be a JPanel.
    */
   public final void removeSelf() {
-    clear();
+    unregister();
     JPanel localJPanel = (JPanel)getParent();
     localJPanel.remove(this);
     localJPanel.repaint();
@@ -640,7 +640,7 @@ public final class ContainerPanel extends JPanel
     }
   }
 
-  public final void start()
+  public final void showConfigDialog()
   {
     ConfigDialog localParameterDialog = new ConfigDialog(
       (JFrame)getRootPane().getParent(), this.parameters);
@@ -649,17 +649,17 @@ public final class ContainerPanel extends JPanel
     localParameterDialog.show();
   }
 
-  public final void clear()	{
+  public final void unregister()	{
     for (int i = 0; i < getComponentCount(); i++) {
       XmlPersistable localPositionable = (XmlPersistable)getComponent(i);
       	
 
       
-          localPositionable.clear();
+          localPositionable.unregister();
     }
   }
 
-  public final void stop()	{
+  public final void showSettingsDialog()	{
     ObjectSettingsDialog localDataDialog = new ObjectSettingsDialog(
       (JFrame)getRootPane().getParent(), this);
     Point localPoint = getLocationOnScreen();

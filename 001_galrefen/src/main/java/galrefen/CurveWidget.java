@@ -298,16 +298,16 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 	{
 		System.out.println("xxxxxx="+l);
 	}
-	public final void start() {}
-	public final void clear()
+	public final void showConfigDialog() {}
+	public final void unregister()
 	{
 		Parameter.removeBindings(id);
 	}
 	/**
-	 * stop opens this widget's settings dialog next to it; it expects the root pane's parent to be
+	 * Opens this widget's settings dialog next to it; it expects the root pane's parent to be
 	 * a JFrame.
 	 */
-	public final void stop() 
+	public final void showSettingsDialog() 
 	{
     ObjectSettingsDialog d = new ObjectSettingsDialog((JFrame)(getRootPane()).getParent(), this);
     Point p = getLocationOnScreen();

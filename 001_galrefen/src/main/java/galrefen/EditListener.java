@@ -14,7 +14,7 @@ final class EditListener implements ActionListener {
   public final void actionPerformed(ActionEvent ev) {
     // Nothing happens with no selection.
     if(panel.selectedElement != null)
-      panel.selectedElement.stop();
+      panel.selectedElement.showSettingsDialog();
   }
 
 }

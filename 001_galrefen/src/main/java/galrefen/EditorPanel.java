@@ -179,7 +179,7 @@ public final class EditorPanel extends JPanel
   public final void deleteSelected()
   {
     // Assumes an element is selected; with nothing selected this throws a NullPointerException.
-    selectedElement.clear();
+    selectedElement.unregister();
     remove( (Component) selectedElement);
   }
 

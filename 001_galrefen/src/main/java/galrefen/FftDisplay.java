@@ -315,15 +315,15 @@ public final class FftDisplay extends JLabel implements ActionListener, XmlPersi
       writeIndex %= recent.length;
     }
 
-  public final void start()
+  public final void showConfigDialog()
     {
     }
 
-  public final void clear()
+  public final void unregister()
     { 
     }
 
-  public final void stop()
+  public final void showSettingsDialog()
     {
       ObjectSettingsDialog osd = new ObjectSettingsDialog((JFrame)getRootPane().getParent(), this);
       Point origin = getLocationOnScreen();

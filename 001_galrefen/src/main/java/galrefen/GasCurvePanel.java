@@ -307,13 +307,13 @@ public final class GasCurvePanel extends JLabel implements ActionListener, CellG
 		System.out.println("xxxxxx="+x);
 	}
 	
-	public final void start() {};
+	public final void showConfigDialog() {};
 
-	final public void clear() {
+	final public void unregister() {
 		Parameter.removeBindings(instanceNumber);
 	}
 
-	final public void stop() {
+	final public void showSettingsDialog() {
 		ObjectSettingsDialog boi = new ObjectSettingsDialog((JFrame)this.getRootPane().getParent(),  this);
 		Point p = this.getLocationOnScreen();
 		

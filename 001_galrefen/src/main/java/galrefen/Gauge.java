@@ -383,7 +383,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   /**
    * Assumes the root pane's parent is a JFrame; the cast fails otherwise.
    */
-  public final void start() {
+  public final void showConfigDialog() {
     ConfigDialog section = new ConfigDialog( (JFrame) this.getRootPane().
                                             getParent(), this.parameters);
     Point point = this.getLocationOnScreen();
@@ -392,12 +392,12 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
     return;
   }
 
-  public final void clear() {
+  public final void unregister() {
     this.parameters.unregister();
     return;
   }
 
-  public final void stop() {
+  public final void showSettingsDialog() {
     ObjectSettingsDialog dialog = new ObjectSettingsDialog( (JFrame) getRootPane().
         getParent(), this);
 

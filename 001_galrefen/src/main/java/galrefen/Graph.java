@@ -180,7 +180,7 @@ public class Graph extends JLabel
   }
 
 /**Opens the parameter configuration dialog**/
-  public final void start() {
+  public final void showConfigDialog() {
     ConfigDialog section = new ConfigDialog( (JFrame) this.getRootPane().
                                             getParent(), this.parameters);
     Point point = this.getLocationOnScreen();
@@ -191,13 +191,13 @@ public class Graph extends JLabel
   }
 
 /**Unregister the parameters**/
-  public final void clear() {
+  public final void unregister() {
     this.parameters.unregister();
     return;
   }
 
 /**Opens the object settings dialog**/
-  public final void stop() {
+  public final void showSettingsDialog() {
     ObjectSettingsDialog dialog = new ObjectSettingsDialog( (JFrame) this.
         getRootPane().getParent(), this);
 

@@ -203,11 +203,11 @@ public class LineWidget extends JLabel implements OpaqueComponent, XmlPersistabl
   {
   }
 
-  public final void start()
+  public final void showConfigDialog()
   {
   }
 
-  public final void clear()
+  public final void unregister()
   {
   }
 
@@ -215,7 +215,7 @@ public class LineWidget extends JLabel implements OpaqueComponent, XmlPersistabl
    * Opens the object settings dialog 100 pixels right of and 30 pixels above the widget; the root
    * pane's parent must be a JFrame or the cast fails.
    */
-  public final void stop()
+  public final void showSettingsDialog()
   {
     ObjectSettingsDialog ds = new ObjectSettingsDialog((JFrame)
                                                        this.getRootPane().getParent(), this);

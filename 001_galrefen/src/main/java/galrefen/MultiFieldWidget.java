@@ -224,7 +224,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     textPane.setText("" + sc);
   }
 
-  public final void start()
+  public final void showConfigDialog()
   {
     // Opens the calculation dialog for this widget's parameter at the same offset as the settings
     // dialog.
@@ -235,13 +235,13 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     ds.show();
   }
 
-  public final void clear()
+  public final void unregister()
   {
     // Called before the widget is removed, so its parameter no longer receives updates.
     parameter.unregister();
   }
 
-  public final void stop()
+  public final void showSettingsDialog()
   {
     ObjectSettingsDialog ds = new ObjectSettingsDialog( (JFrame)
         this.getRootPane().getParent(), (this));

@@ -139,7 +139,7 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
   }
 
   
-  public final void start() {
+  public final void showConfigDialog() {
     ConfigDialog dlg= new ConfigDialog((JFrame)getRootPane().getParent(), model);
     Point p= getLocationOnScreen();
     dlg.setLocation(p.x+100, p.y-30);
@@ -147,12 +147,12 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
   }
 
 
-  public final void clear() {
+  public final void unregister() {
     model.unregister();
   }
 
 
-  public final void stop() {
+  public final void showSettingsDialog() {
     ObjectSettingsDialog dlg= new ObjectSettingsDialog((JFrame)getRootPane().getParent(), this);
     Point p= getLocationOnScreen();
     dlg.setLocation(p.x+100, p.y-30);

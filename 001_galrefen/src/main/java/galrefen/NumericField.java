@@ -231,18 +231,18 @@ public class NumericField extends JTextField implements FontHolder, LocalizedTex
 		updating = false;
 	}
 
-	final public void start() {
+	final public void showConfigDialog() {
 		ConfigDialog boi = new ConfigDialog((JFrame)this.getRootPane().getParent(),  binding);
 		Point p = this.getLocationOnScreen();
 		boi.setLocation(p.x + 100, p.y - 30);
 		boi.show();
 	}
 	
-	final public void clear() {
+	final public void unregister() {
 		binding.unregister();
 	}
 
-	final public void stop() {
+	final public void showSettingsDialog() {
 		setBackground(normalBackground);
 		CMainFrame.getInstance().releaseGlassPane(this);
 

@@ -33,7 +33,7 @@ public final class PolarChart extends JLabel implements XmlPersistable, MessageH
     setOpaque(true);
     setBounds(10,10,100,100);
     setBackground(Color.white);    
-    // Shared counter, so every widget gets its own binding index, which clear() uses to drop all
+    // Shared counter, so every widget gets its own binding index, which unregister() uses to drop all
     // bindings at once.
     index= ++WidgetParameter.idCounter;
     
@@ -215,14 +215,14 @@ public final class PolarChart extends JLabel implements XmlPersistable, MessageH
   	System.out.println("xxxxxx="+f);
   }
   
-  public final void start() {}
+  public final void showConfigDialog() {}
 
 
-  public final void clear() {
+  public final void unregister() {
     Parameter.removeBindings(index);
   }
 
 
-  public final void stop() {}
+  public final void showSettingsDialog() {}
   
 }

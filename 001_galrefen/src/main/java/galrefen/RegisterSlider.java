@@ -232,7 +232,7 @@ public final class RegisterSlider
     }
     /** Erzeuge einen Dialog zur Konfiguration der Formeln des Parameters
      */
-    public final void start() {
+    public final void showConfigDialog() {
         ConfigDialog d = new ConfigDialog(
                 (JFrame) this.getRootPane().getParent(),
                 parameter);
@@ -241,13 +241,13 @@ public final class RegisterSlider
         d.show();
     }
     /** Loesche die Anmeldungen des Parameters*/
-    public final void clear() {
+    public final void unregister() {
         // Must be called when the slider is removed, otherwise registers keep notifying a
         // parameter that is no longer used.
         parameter.unregister();
     }
     /** Erzeuge einen Dialog fuer die Einstellungen dieses Objekts*/
-    public final void stop() {
+    public final void showSettingsDialog() {
         ObjectSettingsDialog d = new ObjectSettingsDialog(
                 (JFrame) this.getRootPane().getParent(),
                 this);

@@ -14,13 +14,13 @@ final class RunActionListener
   }
   
   /**
-   * Starts the selected item if there is one, otherwise the whole panel.
+   * Opens the parameter dialog of the selected item if there is one, otherwise of the whole panel.
    */
   public final void actionPerformed(ActionEvent e)
   {
     if (this.owner.selectedItem != null)
-      this.owner.selectedItem.start();
+      this.owner.selectedItem.showConfigDialog();
     else
-      this.owner.start();
+      this.owner.showConfigDialog();
   }
 }

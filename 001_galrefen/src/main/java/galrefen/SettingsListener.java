@@ -14,7 +14,7 @@ final class SettingsListener implements ActionListener {
   public final void actionPerformed(ActionEvent ev) {
     // Nothing happens with no selection.
     if(panel.selectedElement != null)
-      panel.selectedElement.start();
+      panel.selectedElement.showConfigDialog();
   }
 
 }

@@ -293,7 +293,7 @@ public class ShapeButton extends JButton implements IntSetting,
 		}
 	}
 
-	public final void start() { 
+	public final void showConfigDialog() { 
 		// Assumes the root pane's parent is a JFrame; any other owner makes this cast fail.
 		ConfigDialog configDialog = new ConfigDialog((JFrame) getRootPane()
 				.getParent(), parameters);
@@ -302,11 +302,11 @@ public class ShapeButton extends JButton implements IntSetting,
 		configDialog.show();
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		parameters.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		ObjectSettingsDialog configDialog = new ObjectSettingsDialog(
 				(JFrame) getRootPane().getParent(), this);
 		Point p = getLocationOnScreen();

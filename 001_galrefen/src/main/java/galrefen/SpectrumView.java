@@ -405,13 +405,13 @@ public final class SpectrumView extends JLabel
 		writeIndex %= spectrum.length;
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 	}
 
-	public final void clear() {
+	public final void unregister() {
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 			ObjectSettingsDialog settings = new ObjectSettingsDialog((JFrame)this.getRootPane().getParent(), this);
 			Point pos = this.getLocationOnScreen();
 			settings.setLocation(pos.x + 100, pos.y - 30);

@@ -14,13 +14,13 @@ final class StopActionListener
   }
   
   /**
-   * Stops the selected item if there is one, otherwise the whole panel.
+   * Opens the settings dialog of the selected item if there is one, otherwise of the whole panel.
    */
   public final void actionPerformed(ActionEvent e)
   {
     if (this.owner.selectedItem != null)
-      this.owner.selectedItem.stop();
+      this.owner.selectedItem.showSettingsDialog();
     else
-      this.owner.stop();
+      this.owner.showSettingsDialog();
   }
 }

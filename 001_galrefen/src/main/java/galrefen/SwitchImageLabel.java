@@ -223,7 +223,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		}
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 		ConfigDialog super60mm = new ConfigDialog((JFrame) getRootPane()
 				.getParent(), parameter);
 		Point pos = getLocationOnScreen();
@@ -231,11 +231,11 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		super60mm.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		parameter.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		ObjectSettingsDialog super60mm = new ObjectSettingsDialog((JFrame) getRootPane()
 				.getParent(), this);
 		Point pos = getLocationOnScreen();

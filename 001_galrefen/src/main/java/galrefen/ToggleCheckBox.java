@@ -244,7 +244,7 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 		updating = false;
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 		final ConfigDialog dialog = new ConfigDialog(
 				(JFrame) getRootPane().getParent(), parameter);
 		final Point location = getLocationOnScreen();
@@ -252,11 +252,11 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 		dialog.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		parameter.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		final ObjectSettingsDialog dialog = new ObjectSettingsDialog(
 				(JFrame) getRootPane().getParent(), this);
 		final Point location = getLocationOnScreen();

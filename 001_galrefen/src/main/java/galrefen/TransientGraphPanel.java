@@ -362,13 +362,13 @@ public class TransientGraphPanel extends JLabel implements ActionListener, XmlPe
 	public final void setScale(float factor) {
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 	}
 
-	public final void clear() {
+	public final void unregister() {
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		TransientGraphPanel super2 = this;
 		ObjectSettingsDialog super60mm = new ObjectSettingsDialog((JFrame) super2
 				.getRootPane().getParent(), super2);

@@ -3,8 +3,8 @@ package galrefen;
 import net.n3.nanoxml.IXMLElement;
 
 /**
- * A design element that can be saved to and restored from XML, selected, scaled, edited, and
- * started or stopped.
+ * A design element that can be saved to and restored from XML, selected, scaled, edited,
+ * unregistered, and configured in its parameter and settings dialogs.
  */
 public abstract interface XmlPersistable
 {
@@ -18,9 +18,9 @@ public abstract interface XmlPersistable
   
   public abstract void setScale(float scale);
   
-  public abstract void clear();
+  public abstract void unregister();
   
-  public abstract void start();
+  public abstract void showConfigDialog();
   
-  public abstract void stop();
+  public abstract void showSettingsDialog();
 }

@@ -169,13 +169,13 @@ public class XyGraph extends JLabel implements CellGrid, XmlPersistable, Message
   }
 
 
-  public final void start() {}
+  public final void showConfigDialog() {}
 
 
-  public final void clear() {}
+  public final void unregister() {}
 
 
-  public final void stop() {
+  public final void showSettingsDialog() {
     ObjectSettingsDialog dlg= new ObjectSettingsDialog((JFrame)getRootPane().getParent(), this);
     Point p= getLocationOnScreen();
     dlg.setLocation(p.x+100, p.y-30);

@@ -103,7 +103,7 @@ public class Parameter2Test {
   public void removedSliderNoLongerFollowsTheRegisterItsFormulaNames() throws Exception {
     RegisterSlider s = slider("GAIN * 2", "");
     assertEquals(10, s.getValue());
-    s.clear();
+    s.unregister();
     Parameter.dispatch(new AdjustmentParameter(1, 10, 20.0));
     assertEquals(10, s.getValue());
   }
