@@ -122,7 +122,7 @@ public final class ContainerPanel extends JPanel
       JMenuItem localJMenuItem5 = new JMenuItem(LocalizedText.translateKey("Cut"), 
         new ImageIcon(CMainFrame.class.getResource("cut.gif")));
       localJPopupMenu.add(localJMenuItem5);
-      localJMenuItem5.addActionListener(new SelectionActionListener(this));
+      localJMenuItem5.addActionListener(new RemoveSelectedListener(this));
 
       JMenu localJMenu = null;
       JMenuItem localJMenuItem1 = null;
@@ -131,11 +131,11 @@ public final class ContainerPanel extends JPanel
       localJMenuItem5 = new JMenuItem(
         LocalizedText.translateKey("Calculation ..."), new ImageIcon(CMainFrame.class.getResource("berechnung.gif")));
       localJPopupMenu.add(localJMenuItem5);
-      localJMenuItem5.addActionListener(new RunActionListener(this));
+      localJMenuItem5.addActionListener(new ShowConfigListener(this));
       localJMenuItem5 = new JMenuItem(
         LocalizedText.translateKey("Settings ..."), new ImageIcon(CMainFrame.class.getResource("einstellung.gif")));
       localJPopupMenu.add(localJMenuItem5);
-      localJMenuItem5.addActionListener(new StopActionListener(this));
+      localJMenuItem5.addActionListener(new ShowSettingsListener(this));
       localJMenu = new JMenu(LocalizedText.translateKey("New"));
       localJMenu.setIcon(new ImageIcon(CMainFrame.class.getResource("new.gif")));
       localJPopupMenu.add(localJMenu);

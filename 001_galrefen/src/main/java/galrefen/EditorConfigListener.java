@@ -3,18 +3,18 @@ package galrefen;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class EditListener implements ActionListener {
+final class EditorConfigListener implements ActionListener {
 
   private EditorPanel panel;
   
-  EditListener(EditorPanel panel) {
+  EditorConfigListener(EditorPanel panel) {
     this.panel= panel;
   }
 
   public final void actionPerformed(ActionEvent ev) {
     // Nothing happens with no selection.
     if(panel.selectedElement != null)
-      panel.selectedElement.showSettingsDialog();
+      panel.selectedElement.showConfigDialog();
   }
 
 }

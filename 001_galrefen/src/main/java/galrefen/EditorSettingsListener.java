@@ -3,19 +3,18 @@ package galrefen;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class RefreshListener implements ActionListener {
+final class EditorSettingsListener implements ActionListener {
 
   private EditorPanel panel;
   
-  RefreshListener(EditorPanel panel) {
+  EditorSettingsListener(EditorPanel panel) {
     this.panel= panel;
   }
 
   public final void actionPerformed(ActionEvent ev) {
-    // Deletes the selection, if any, then relayouts so the removal shows.
+    // Nothing happens with no selection.
     if(panel.selectedElement != null)
-      panel.deleteSelected();
-    panel.refreshLayout();
+      panel.selectedElement.showSettingsDialog();
   }
 
 }

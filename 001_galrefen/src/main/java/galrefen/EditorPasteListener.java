@@ -4,11 +4,11 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class AddSelectedListener implements ActionListener {
+final class EditorPasteListener implements ActionListener {
 
   private EditorPanel panel;
   
-  AddSelectedListener(EditorPanel panel) {
+  EditorPasteListener(EditorPanel panel) {
     this.panel= panel;
   }
 

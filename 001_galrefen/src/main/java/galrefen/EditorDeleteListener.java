@@ -3,18 +3,19 @@ package galrefen;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SettingsListener implements ActionListener {
+final class EditorDeleteListener implements ActionListener {
 
   private EditorPanel panel;
   
-  SettingsListener(EditorPanel panel) {
+  EditorDeleteListener(EditorPanel panel) {
     this.panel= panel;
   }
 
   public final void actionPerformed(ActionEvent ev) {
-    // Nothing happens with no selection.
+    // Deletes the selection, if any, then relayouts so the removal shows.
     if(panel.selectedElement != null)
-      panel.selectedElement.showConfigDialog();
+      panel.deleteSelected();
+    panel.refreshLayout();
   }
 
 }

@@ -5,11 +5,11 @@ import java.awt.event.ActionListener;
 
 import util.xml.Message;
 
-final class SelectTypeListener implements ActionListener {
+final class EditorCopyListener implements ActionListener {
 
   private EditorPanel panel;
   
-  SelectTypeListener(EditorPanel panel) {
+  EditorCopyListener(EditorPanel panel) {
     this.panel= panel;
   }
 

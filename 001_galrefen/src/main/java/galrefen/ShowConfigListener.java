@@ -3,24 +3,24 @@ package galrefen;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class StopActionListener
+final class ShowConfigListener
   implements ActionListener
 {
   private ContainerPanel owner;
   
-  StopActionListener(ContainerPanel panel)
+  ShowConfigListener(ContainerPanel panel)
   {
     this.owner = panel;
   }
   
   /**
-   * Opens the settings dialog of the selected item if there is one, otherwise of the whole panel.
+   * Opens the parameter dialog of the selected item if there is one, otherwise of the whole panel.
    */
   public final void actionPerformed(ActionEvent e)
   {
     if (this.owner.selectedItem != null)
-      this.owner.selectedItem.showSettingsDialog();
+      this.owner.selectedItem.showConfigDialog();
     else
-      this.owner.showSettingsDialog();
+      this.owner.showConfigDialog();
   }
 }

@@ -3,12 +3,12 @@ package galrefen;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class SelectionActionListener
+final class RemoveSelectedListener
 implements ActionListener {
 
 	private ContainerPanel shell;
 
-	SelectionActionListener( ContainerPanel shell ) {
+	RemoveSelectedListener( ContainerPanel shell ) {
 		this.shell = shell;
 	}
 
