@@ -327,9 +327,8 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		return items;
 	}
 
-	public final String getName2() {
-		String tmpl = "List of Values";
-		return LocalizedText.translateKey(tmpl);
+	public final String getItemsLabel() {
+		return LocalizedText.translateKey("List of Values");
 	}
 
 	public final void setFont2(final Font f) {

@@ -17,7 +17,7 @@ public final class DialogEditor extends SettingEntryPanel
  */
 private int kind;
 Vector items;
-private String label2;
+private String itemsLabel;
 JDialog owner;
 
 /**
@@ -27,7 +27,7 @@ public DialogEditor(JDialog owner_, Component component_, int kind_)
   {
     kind = kind_;
     owner = owner_;
-    label2 = ((VectorHolder)component_).getName2();
+    itemsLabel = ((VectorHolder)component_).getItemsLabel();
 
     try { initialize(); } catch(Exception e) {}
 
@@ -51,7 +51,7 @@ final public void apply(Component c)
 @Override
 final public String getLabelText()
     {
-      return label2;
+      return itemsLabel;
     }
 
 @Override

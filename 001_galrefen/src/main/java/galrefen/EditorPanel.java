@@ -36,8 +36,8 @@ public final class EditorPanel extends JPanel
   public EditorPanel()
   {
     panel = this;
-    addMouseListener(new GraphPressListener(this));
-    addMouseMotionListener(new DragListener(this));
+    addMouseListener(new EditorPressListener(this));
+    addMouseMotionListener(new EditorDragListener(this));
   }
 
   /**

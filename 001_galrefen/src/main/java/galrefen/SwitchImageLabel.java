@@ -251,7 +251,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		return items;
 	}
 
-	public final String getName2() {
+	public final String getItemsLabel() {
 		return LocalizedText.translateKey("List of Values");
 	}
 

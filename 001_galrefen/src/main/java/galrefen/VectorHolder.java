@@ -1,7 +1,7 @@
 package galrefen;
 
 /**
- * Exposes a named list of items that can be read and replaced.
+ * Exposes a labelled list of items that can be read and replaced.
  */
 public abstract interface VectorHolder
 {
@@ -9,5 +9,5 @@ public abstract interface VectorHolder
   
   public abstract java.util.Vector getItems();
   
-  public abstract String getName2();
+  public abstract String getItemsLabel();
 }

@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionListener;
 /**
  * Passes drag events to the editor; plain mouse moves are ignored.
  */
-final class DragListener implements MouseMotionListener {
+final class EditorDragListener implements MouseMotionListener {
 
   private EditorPanel panel;
   
-  DragListener(EditorPanel panel) {
+  EditorDragListener(EditorPanel panel) {
     this.panel= panel;
   }
 

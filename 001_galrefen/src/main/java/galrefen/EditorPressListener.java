@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Passes mouse presses on the editor to its handlePress.
  */
-final class GraphPressListener extends MouseAdapter {
+final class EditorPressListener extends MouseAdapter {
 
   private EditorPanel panel;
   
-  GraphPressListener(EditorPanel p) {
+  EditorPressListener(EditorPanel p) {
     super();
     panel= p;
   }
