@@ -451,15 +451,15 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		return "";
 	}
 	
-	public final void setFont2(Font aFont) {
+	public final void setContentFont(Font aFont) {
 		setFont(aFont);
 	}
 
-	public final Font getFont2() {
+	public final Font getContentFont() {
 		return getFont();
 	}
 
-	public final boolean isOpaque2() {
+	public final boolean isContentOpaque() {
 		return isOpaque();
 	}
 

@@ -331,11 +331,11 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		return LocalizedText.translateKey("List of Values");
 	}
 
-	public final void setFont2(final Font f) {
+	public final void setContentFont(final Font f) {
 		setFont(f);
 	}
 
-	public final Font getFont2() {
+	public final Font getContentFont() {
 		return getFont();
 	}
 

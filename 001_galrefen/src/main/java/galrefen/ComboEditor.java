@@ -72,7 +72,7 @@ public ComboEditor(Component component, int kind_)
               // Index 0 means opaque and 1 transparent; apply relies on this order.
               combo.addItem("Opaque");
               combo.addItem("Transparent");
-              if (((OpaqueComponent)component).isOpaque2())
+              if (((OpaqueComponent)component).isContentOpaque())
                 combo.setSelectedIndex(0);
               else
                 combo.setSelectedIndex(1);

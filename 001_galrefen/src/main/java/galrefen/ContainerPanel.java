@@ -728,7 +728,7 @@ public final class ContainerPanel extends JPanel
     repaint();
   }
 
-  public final boolean isOpaque2() {
+  public final boolean isContentOpaque() {
     return isOpaque();
   }
 

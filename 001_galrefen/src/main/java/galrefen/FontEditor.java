@@ -18,12 +18,12 @@ private JButton selectButton;
  */
 public FontEditor(Component c)
   {
-    ((FontHolder)c).getFont2();
+    ((FontHolder)c).getContentFont();
 
     try { initialize(); } catch(Exception e) {}
 
     // Runs after initialize() because createEditor creates sampleLabel.
-    sampleLabel.setFont(((FontHolder)c).getFont2());
+    sampleLabel.setFont(((FontHolder)c).getContentFont());
   }
 
   /**
@@ -32,7 +32,7 @@ public FontEditor(Component c)
   @Override
   final public void apply(Component c)
     {
-      ((FontHolder)c).setFont2(sampleLabel.getFont());
+      ((FontHolder)c).setContentFont(sampleLabel.getFont());
     }
 
   @Override

@@ -1,11 +1,11 @@
 package galrefen;
 
 /**
- * Exposes an extra font that can be read and written.
+ * Exposes the font of the content, which can be read and written.
  */
 public abstract interface FontHolder
 {
-  public abstract void setFont2(java.awt.Font font);
+  public abstract void setContentFont(java.awt.Font font);
   
-  public abstract java.awt.Font getFont2();
+  public abstract java.awt.Font getContentFont();
 }

@@ -435,12 +435,12 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   }
 
   //FontHolder
-  public final void setFont2(java.awt.Font font) {
+  public final void setContentFont(java.awt.Font font) {
     this.setFont(font);
   }
 
   //FontHolder
-  public final java.awt.Font getFont2() {
+  public final java.awt.Font getContentFont() {
     return this.getFont();
   }
 

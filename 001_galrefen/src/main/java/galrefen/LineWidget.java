@@ -247,7 +247,7 @@ public class LineWidget extends JLabel implements OpaqueComponent, XmlPersistabl
     repaint();
   }
 
-  public final boolean isOpaque2()
+  public final boolean isContentOpaque()
   {
     return isOpaque();
   }

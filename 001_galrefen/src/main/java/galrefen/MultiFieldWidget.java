@@ -250,17 +250,17 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     ds.show();
   }
 
-  public final void setFont2(Font font)
+  public final void setContentFont(Font font)
   {
     textPane.setFont(font);
   }
 
-  public final Font getFont2()
+  public final Font getContentFont()
   {
     return textPane.getFont();
   }
 
-  public final boolean isOpaque2()
+  public final boolean isContentOpaque()
   {
     return this.isOpaque();
   }

@@ -253,11 +253,11 @@ public class NumericField extends JTextField implements FontHolder, LocalizedTex
 		boi.show();
 	}
 
-	final public void setFont2(Font f) {
+	final public void setContentFont(Font f) {
 		setFont(f);
 	}
 
-	final public Font getFont2() {
+	final public Font getContentFont() {
 		return getFont();
 	}
 	

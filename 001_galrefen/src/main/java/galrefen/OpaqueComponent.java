@@ -1,11 +1,11 @@
 package galrefen;
 
 /**
- * Sets opacity and reports it through isOpaque2.
+ * Sets opacity and reports it through isContentOpaque.
  */
 public abstract interface OpaqueComponent
 {
   public abstract void setOpaque(boolean opaque);
   
-  public abstract boolean isOpaque2();
+  public abstract boolean isContentOpaque();
 }

@@ -354,7 +354,7 @@ public final class RegisterSlider
         return result;
     }
     /** Erfrage das Kennzeichen, ob das Objekt eine Oberflaeche hat*/
-    public final boolean isOpaque2() {
+    public final boolean isContentOpaque() {
         return this.isOpaque();
     }
     /** Setze das Kennzeichen, mit Oberflaeche zu zeichnen*/

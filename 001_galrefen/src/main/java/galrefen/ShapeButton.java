@@ -335,15 +335,15 @@ public class ShapeButton extends JButton implements IntSetting,
 		setText(labelText.translate());
 	}
 
-	public final void setFont2(Font font) {
+	public final void setContentFont(Font font) {
 		setFont(font);
 	}
 
-	public final Font getFont2() { 
+	public final Font getContentFont() { 
 		return getFont();
 	}
 
-	public final boolean isOpaque2() { 
+	public final boolean isContentOpaque() { 
 		return isOpaque();
 	}
 

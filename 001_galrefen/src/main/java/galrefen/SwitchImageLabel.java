@@ -277,7 +277,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		return borderStyle;
 	}
 
-	public final boolean isOpaque2() {
+	public final boolean isContentOpaque() {
 		return isOpaque();
 	}
 

@@ -352,15 +352,15 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 		return "Nachfrage?";
 	}
 
-	public final void setFont2(final Font f) {
+	public final void setContentFont(final Font f) {
 		setFont(f);
 	}
 
-	public final Font getFont2() {
+	public final Font getContentFont() {
 		return getFont();
 	}
 
-	public final boolean isOpaque2() {
+	public final boolean isContentOpaque() {
 		return isOpaque();
 	}
 

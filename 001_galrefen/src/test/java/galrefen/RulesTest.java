@@ -148,8 +148,8 @@ public class RulesTest {
     assertEquals("Hello", text.textPane.getText());
     assertEquals(17, text.textPane.getFont().getSize());
     // the font chosen in the settings dialog is the text's, and is saved
-    text.setFont2(new Font("Dialog", Font.PLAIN, 23));
-    assertEquals(23, text.getFont2().getSize());
+    text.setContentFont(new Font("Dialog", Font.PLAIN, 23));
+    assertEquals(23, text.getContentFont().getSize());
     assertEquals(23, text.getXml().getFirstChildNamed("FONT").getAttribute("Size", 0));
   }
 }
