@@ -196,8 +196,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 	public final void activate() {
 		boolean proceed = true;
 		if (askConfirm) {
-			// Option type 2 is OK_CANCEL_OPTION; a return of 0 is OK. Cancel or closing the dialog
-			// leaves the parameter unchanged.
+			// Cancel or closing the dialog leaves the parameter unchanged.
 			int value = JOptionPane.showConfirmDialog(this, LocalizedText
 					.translateKey("Change"), LocalizedText
 					.translateKey("Warning"), JOptionPane.OK_CANCEL_OPTION);
@@ -224,11 +223,11 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 	}
 
 	public final void showConfigDialog() {
-		ConfigDialog super60mm = new ConfigDialog((JFrame) getRootPane()
+		ConfigDialog dialog = new ConfigDialog((JFrame) getRootPane()
 				.getParent(), parameter);
 		Point pos = getLocationOnScreen();
-		super60mm.setLocation(pos.x + 100, pos.y - 30);
-		super60mm.setVisible(true);
+		dialog.setLocation(pos.x + 100, pos.y - 30);
+		dialog.setVisible(true);
 	}
 
 	public final void unregister() {
@@ -236,11 +235,11 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 	}
 
 	public final void showSettingsDialog() {
-		ObjectSettingsDialog super60mm = new ObjectSettingsDialog((JFrame) getRootPane()
+		ObjectSettingsDialog dialog = new ObjectSettingsDialog((JFrame) getRootPane()
 				.getParent(), this);
 		Point pos = getLocationOnScreen();
-		super60mm.setLocation(pos.x + 100, pos.y - 30);
-		super60mm.setVisible(true);
+		dialog.setLocation(pos.x + 100, pos.y - 30);
+		dialog.setVisible(true);
 	}
 
 	public final void setItems(Vector items2) {

@@ -369,12 +369,11 @@ public class TransientGraphPanel extends JLabel implements ActionListener, XmlPe
 	}
 
 	public final void showSettingsDialog() {
-		TransientGraphPanel super2 = this;
-		ObjectSettingsDialog super60mm = new ObjectSettingsDialog((JFrame) super2
-				.getRootPane().getParent(), super2);
-		Point pos = super2.getLocationOnScreen();
-		super60mm.setLocation(pos.x + 100, pos.y - 30);
-		super60mm.setVisible(true);
+		ObjectSettingsDialog dialog = new ObjectSettingsDialog((JFrame) this
+				.getRootPane().getParent(), this);
+		Point pos = this.getLocationOnScreen();
+		dialog.setLocation(pos.x + 100, pos.y - 30);
+		dialog.setVisible(true);
 	}
 
 	public final void handleMessage(AdjustmentParameter message) {
