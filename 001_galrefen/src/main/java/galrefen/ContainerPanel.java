@@ -704,7 +704,7 @@ public final class ContainerPanel extends JPanel
 
   /**
    * The path is relative to CMainClass.dataDir. The image width is scaled by CMainClass.scaleFactor,
-   * and -1 keeps the aspect ratio; 4 is SCALE_SMOOTH.
+   * and -1 keeps the aspect ratio.
    */
   public final void setImagePath(String paramString) {
     this.imagePath = paramString;
@@ -716,7 +716,7 @@ public final class ContainerPanel extends JPanel
 
         this.backgroundImage = localBufferedImage.getScaledInstance(
           (int)(localBufferedImage.getWidth() * 
-          CMainClass.scaleFactor), -1, 4);
+          CMainClass.scaleFactor), -1, Image.SCALE_SMOOTH);
       } catch (Exception localException) { localException.printStackTrace();
         // an unreadable file or format (the reader returns null) shows no image, as a reload would
         this.backgroundImage = null;

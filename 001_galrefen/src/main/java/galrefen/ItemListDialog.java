@@ -94,10 +94,10 @@ public final class ItemListDialog
     spacerLabel.setText(" ");
     this.getContentPane().add(contentPanel, "Center");
     contentPanel.add(scrollPane,
-                     new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 10, 1,
+                     new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                                             new Insets(0, 0, 0, 0), -253, -253));
     contentPanel.add(listPanel,
-                     new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 11, 0,
+                     new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTH, GridBagConstraints.NONE,
                                             new Insets(0, 7, 0, 6), 15, 5));
     toolPanel.add(addButton, null);
     toolPanel.add(deleteButton, null);

@@ -18,6 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 /**
@@ -65,7 +66,7 @@ public final class ObjectSettingsDialog extends JDialog
 	 **/
 	private void jbInit()
 	{
-		Border etchedBorder = BorderFactory.createBevelBorder(0, Color.white,
+		Border etchedBorder = BorderFactory.createBevelBorder(BevelBorder.RAISED, Color.white,
 			Color.white,
 			new Color(103, 101, 98), new Color(148, 145, 140));
 		border = BorderFactory.createCompoundBorder(BorderFactory.
