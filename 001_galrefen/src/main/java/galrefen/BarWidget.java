@@ -175,7 +175,7 @@ public class BarWidget
 				(int) (position.getAttribute("Height", 100) * CMainClass.scaleFactor)
 			);
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		// Settings
@@ -185,7 +185,7 @@ public class BarWidget
 			minimum = settings.getAttribute("Minimum", 0);
 			maximum = settings.getAttribute("Maximum", 1000);
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		try {
@@ -195,7 +195,7 @@ public class BarWidget
 			if (color.hasAttribute("f_rgb"))
 				setForeground(Color.decode(color.getAttribute("f_rgb", "#000000")));
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		try {
@@ -203,7 +203,7 @@ public class BarWidget
 			this.tooltip = new LocalizedText(tooltip, tooltip.getAttribute("Value", "Label"));
 			setToolTipText(LocalizedText.formatHelpText(this.tooltip.translate()));
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		try {
@@ -211,7 +211,7 @@ public class BarWidget
 			handler.unregister();
 			handler = new WidgetParameter(this, p);
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		handler.recalculate();
