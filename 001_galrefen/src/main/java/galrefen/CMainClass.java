@@ -35,7 +35,7 @@ public class CMainClass {
   /** Command that runs a button's @cmd label; null means "cmd /C start". */
   public static String commandTemplate = null;
   /** True hides the tab strip. */
-  public static boolean tabsUiEnabled = false;
+  public static boolean hideTabs = false;
   /** False: UsbSerialLink over the USB bridge library; true: SerialDeviceLink over the serial device file. */
   public static boolean useAltSerial = false;
 

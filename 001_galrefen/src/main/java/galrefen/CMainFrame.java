@@ -282,7 +282,7 @@ public class CMainFrame
     tabbedPane.add(mainScrollPane, "Main");
     settingsMenu.setVisible(false);
     saveConfigButton.setVisible(false);
-    if (CMainClass.tabsUiEnabled)
+    if (CMainClass.hideTabs)
       tabbedPane.setUI(new HiddenTabsUI(this));
     
     // read config
