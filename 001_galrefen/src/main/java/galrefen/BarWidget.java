@@ -18,7 +18,7 @@ public class BarWidget
 
 	private boolean selected = false;
 	private boolean highlighted = false;
-	private Parameter2 handler;
+	private WidgetParameter handler;
 	private int value = 0;
 	private int minimum = 0;
 	private int maximum = 1000;
@@ -37,7 +37,7 @@ public class BarWidget
 		addMouseListener(new MouseForwarder(this));
 		addMouseMotionListener(new MouseMotionForwarder(this));
 
-		handler = new Parameter2(this);
+		handler = new WidgetParameter(this);
 	}
 
 	private int scaleToPixels(int i, int w) {
@@ -175,7 +175,7 @@ public class BarWidget
 				(int) (position.getAttribute("Height", 100) * CMainClass.scaleFactor)
 			);
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		// Settings
@@ -185,7 +185,7 @@ public class BarWidget
 			minimum = settings.getAttribute("Minimum", 0);
 			maximum = settings.getAttribute("Maximum", 1000);
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		try {
@@ -195,7 +195,7 @@ public class BarWidget
 			if (color.hasAttribute("f_rgb"))
 				setForeground(Color.decode(color.getAttribute("f_rgb", "#000000")));
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		try {
@@ -203,15 +203,15 @@ public class BarWidget
 			this.tooltip = new LocalizedText(tooltip, tooltip.getAttribute("Value", "Label"));
 			setToolTipText(LocalizedText.formatHelpText(this.tooltip.translate()));
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		try {
 			IXMLElement p = root.getFirstChildNamed("PARAMETER");
 			handler.unregister();
-			handler = new Parameter2(this, p);
+			handler = new WidgetParameter(this, p);
 		}
-		catch (Exception _ex) {
+		catch (Exception e) {
 		}
 
 		handler.recalculate();
@@ -222,7 +222,7 @@ public class BarWidget
 		repaint();
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 		ConfigDialog dialog =
 			new ConfigDialog((JFrame) getRootPane().getParent(), handler);
 
@@ -232,11 +232,11 @@ public class BarWidget
 		dialog.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		handler.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		ObjectSettingsDialog dialog =
 			new ObjectSettingsDialog((JFrame) getRootPane().getParent(), this);
 

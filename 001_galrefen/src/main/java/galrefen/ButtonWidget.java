@@ -24,7 +24,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 
 	private boolean selected = false;
 	private boolean highlighted = false;
-	private Parameter2 handler;
+	private WidgetParameter handler;
 	private String imagePath = "";
 	private LocalizedText label = new LocalizedText();
 	private LocalizedText tooltip = new LocalizedText();
@@ -48,7 +48,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 			setBounds(50,50,100,100);
 			addActionListener(new ButtonActionListener(this));		
 	
-			handler = new Parameter2(this);			
+			handler = new WidgetParameter(this);			
 		}
 		catch (Exception e){
 			e.printStackTrace();
@@ -136,11 +136,11 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		return root;
 	}
 	
-	public final String getText2(){
+	public final String getImagePath(){
 		return imagePath;
 	}
 	
-	public final void setText2(String path){		
+	public final void setImagePath(String path){		
 		this.imagePath = path;
 		
 		ImageIcon i = new ImageIcon(CMainClass.dataDir+File.separator+path);
@@ -187,7 +187,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 			
 		try{
 			IXMLElement img = root.getFirstChildNamed("IMAGE");
-			setText2(img.getAttribute("Path", ""));
+			setImagePath(img.getAttribute("Path", ""));
 		}catch(Exception e){			
 		}
 
@@ -232,7 +232,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		try {
 			IXMLElement p = root.getFirstChildNamed("PARAMETER");
 			handler.unregister();
-			handler = new Parameter2(this, p);
+			handler = new WidgetParameter(this, p);
 		}
 		catch (Exception e) {
 		}
@@ -342,7 +342,7 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		// no value to display
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 		ConfigDialog dialog =
 			new ConfigDialog((JFrame) getRootPane().getParent(), handler);
 
@@ -352,11 +352,11 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		dialog.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		handler.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		
 
 		ObjectSettingsDialog dialog =
@@ -368,11 +368,11 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		dialog.setVisible(true);
 	}
 
-	public final LocalizedText getTextValue2() {
+	public final LocalizedText getCaption() {
 		return label;
 	}
 	
-	public final void setTextValue2(LocalizedText lText) {
+	public final void setCaption(LocalizedText lText) {
 		label = lText;
 	
 		setText(label.translate());
@@ -451,15 +451,15 @@ implements FontHolder, StringHolder, OpaqueComponent, LocalizedTextHolder, Local
 		return "";
 	}
 	
-	public final void setFont2(Font aFont) {
+	public final void setContentFont(Font aFont) {
 		setFont(aFont);
 	}
 
-	public final Font getFont2() {
+	public final Font getContentFont() {
 		return getFont();
 	}
 
-	public final boolean isOpaque2() {
+	public final boolean isContentOpaque() {
 		return isOpaque();
 	}
 

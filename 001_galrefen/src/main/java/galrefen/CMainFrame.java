@@ -89,8 +89,8 @@ public class CMainFrame
   
   private JMenu pluginsMenu = new JMenu();
   private int instanceId;
-  boolean layoutLocked = false;
-  boolean dirty = false;
+  boolean editing = false;
+  boolean passwordAccepted = false;
   IXMLElement password;
   private IXMLElement keys = null;
   private int idleCounter = 1000;
@@ -121,7 +121,7 @@ public class CMainFrame
 	{
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
     instance = this;
-    instanceId = ++Parameter2.idCounter;
+    instanceId = ++WidgetParameter.idCounter;
     try
     {
     		// A start value of 64 in register 109 of the given parameter file switches both
@@ -282,8 +282,8 @@ public class CMainFrame
     tabbedPane.add(mainScrollPane, "Main");
     settingsMenu.setVisible(false);
     saveConfigButton.setVisible(false);
-    if (CMainClass.tabsUiEnabled)
-      tabbedPane.setUI(new CMainFrame$TabsUI(this));
+    if (CMainClass.hideTabs)
+      tabbedPane.setUI(new HiddenTabsUI(this));
     
     // read config
     String language = Locale.getDefault().getLanguage();
@@ -393,11 +393,11 @@ public class CMainFrame
     }
 
     
-    menuBar.registerKeyboardAction(new KeyListener(this), 
+    menuBar.registerKeyboardAction(new EditModeListener(this), 
         KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
     
     if (CMainClass.useAltSerial)
-    		UsbSerialLink2.getInstance().addListener(this);
+    		SerialDeviceLink.getInstance().addListener(this);
     else
     		UsbSerialLink.getInstance().addListener(this);
     

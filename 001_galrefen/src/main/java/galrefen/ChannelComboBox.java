@@ -27,7 +27,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 
 	private boolean designMode = false;
 
-	private Parameter2 parameter = null;
+	private WidgetParameter parameter = null;
 
 	private boolean updating = false;
 
@@ -204,7 +204,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 			final IXMLElement el = child
 					.getFirstChildNamed("PARAMETER");
 			parameter.unregister();
-			parameter = new Parameter2(this, el);
+			parameter = new WidgetParameter(this, el);
 		} catch (Exception e) {
 		}
 		parameter.recalculate();
@@ -222,7 +222,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		addActionListener(new ComboActionListener(this));
 		// Bound to each channel parameter under id 99 so handleMessage can refresh the labels when
 		// a channel assignment changes.
-		parameter = new Parameter2(this, "R99");
+		parameter = new WidgetParameter(this, "R99");
 		for (int i = 0; i < channelIds.length; i++) {
 			Parameter deffi = Parameter.findById(channelIds[i]);
 			if (deffi != null)
@@ -261,7 +261,7 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 		final ConfigDialog dialog = new ConfigDialog(
 				(JFrame) getRootPane().getParent(), parameter);
 		final Point location = getLocationOnScreen();
@@ -269,11 +269,11 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		dialog.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		parameter.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		final ObjectSettingsDialog dialog = new ObjectSettingsDialog(
 				(JFrame) getRootPane().getParent(), this);
 		final Point location = getLocationOnScreen();
@@ -327,16 +327,15 @@ public final class ChannelComboBox extends JComboBox implements FontHolder,
 		return items;
 	}
 
-	public final String getName2() {
-		String tmpl = "List of Values";
-		return LocalizedText.translateKey(tmpl);
+	public final String getItemsLabel() {
+		return LocalizedText.translateKey("List of Values");
 	}
 
-	public final void setFont2(final Font f) {
+	public final void setContentFont(final Font f) {
 		setFont(f);
 	}
 
-	public final Font getFont2() {
+	public final Font getContentFont() {
 		return getFont();
 	}
 

@@ -41,7 +41,7 @@ public final class ConfigDialog extends JDialog {
     private JButton deleteButton = new JButton();
     private Border topBorder;
     private Border innerBorder;
-    Parameter2 parameter;
+    WidgetParameter parameter;
     FormulaTableModel tableModel;
     JButton moveUpButton = new JButton();
     JButton moveDownButton = new JButton();
@@ -52,7 +52,7 @@ public final class ConfigDialog extends JDialog {
      * Erzeugt den Dialog
      * @param owner Im allgemeinen das Eltern-Fenster
      */
-    public ConfigDialog(JFrame owner, Parameter2 parameter) {
+    public ConfigDialog(JFrame owner, WidgetParameter parameter) {
         // The dialog is owned by the frame, so it stays above it and is disposed together with it.
         super(owner);
         this.parameter = parameter;
@@ -96,10 +96,10 @@ public final class ConfigDialog extends JDialog {
         moveUpButton.setText("^^");
         // Move buttons start disabled. SelectionListener enables them only for a single selected
         // row that has a neighbour in the move direction.
-        moveUpButton.addActionListener(new MoveUpListener4(this));
+        moveUpButton.addActionListener(new FormulaMoveUpListener(this));
         moveDownButton.setEnabled(false);
         moveDownButton.setText("vv");
-        moveDownButton.addActionListener(new MoveDownListener4(this));
+        moveDownButton.addActionListener(new FormulaMoveDownListener(this));
         spacerLabel.setText(" ");
         this.getContentPane().add(mainPanel, BorderLayout.CENTER);
         mainPanel.add(titleLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
@@ -122,7 +122,7 @@ public final class ConfigDialog extends JDialog {
         buttonPanel.add(closeButton, null);
         tableScroll.getViewport().add(table, null);
 
-        // This location is only a default. RegisterSlider.start moves the dialog next to the
+        // This location is only a default. RegisterSlider.showConfigDialog moves the dialog next to the
         // slider before showing it.
         this.setSize(new Dimension(525, 312));
         this.setLocation(200, 200);

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -45,7 +46,7 @@ public final class ContainerPanel extends JPanel
   private Image backgroundImage = null;
   private String imagePath = "";
   private int borderStyle = 0;
-  private Parameter2 parameters;
+  private WidgetParameter parameters;
   private String iconPath = "";
   private boolean visibleWhenEnabled = true;
   private boolean plugin = false;
@@ -61,9 +62,9 @@ public final class ContainerPanel extends JPanel
 
     this.panel = this;
     this.pressListener = new PanelPressListener(this);
-    this.dragListener = new CurveDragListener2(this);
+    this.dragListener = new PanelDragListener(this);
 
-    this.parameters = new Parameter2(this, "xxx");
+    this.parameters = new WidgetParameter(this, "xxx");
   }
 
   /**
@@ -97,8 +98,8 @@ public final class ContainerPanel extends JPanel
 
   public final void handlePress(MouseEvent paramMouseEvent)
   {
-    // Modifier bit 4 is BUTTON3_MASK, so the context menu opens on a right press.
-    if ((paramMouseEvent.getModifiers() & 4) != 0) {
+    // The context menu opens on a right press.
+    if ((paramMouseEvent.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
       // The press point is stored so the add listeners place new widgets where the menu was
       // opened.
       this.mouseX = paramMouseEvent.getX();
@@ -106,58 +107,49 @@ public final class ContainerPanel extends JPanel
       selectAtPoint(paramMouseEvent);
       JPopupMenu localJPopupMenu = new JPopupMenu("Context popup");
 
-      String str11 = "Copy";
       JMenuItem localObject = new JMenuItem(
         LocalizedText.translateKey("Copy"), new ImageIcon(CMainFrame.class
         .getResource("copy.gif")));
-      ((JMenuItem)localObject).addActionListener(
+      localObject.addActionListener(
         new SaveClipboardListener(this));
       localJPopupMenu.add(localObject);
-      str11 = "Paste";
       localObject = new JMenuItem(LocalizedText.translateKey("Paste"),
         new ImageIcon(CMainFrame.class.getResource("paste.gif")));
-      ((JMenuItem)localObject).addActionListener(
+      localObject.addActionListener(
         new LoadClipboardListener(this));
       localJPopupMenu.add(localObject);
       localJPopupMenu.addSeparator();
-      str11 = "Cut";
       JMenuItem localJMenuItem5 = new JMenuItem(LocalizedText.translateKey("Cut"), 
         new ImageIcon(CMainFrame.class.getResource("cut.gif")));
       localJPopupMenu.add(localJMenuItem5);
-      localJMenuItem5.addActionListener(new SelectionActionListener(this));
+      localJMenuItem5.addActionListener(new RemoveSelectedListener(this));
 
       JMenu localJMenu = null;
       JMenuItem localJMenuItem1 = null;
 
       localJPopupMenu.addSeparator();
-      str11 = "Calculation ...";
       localJMenuItem5 = new JMenuItem(
         LocalizedText.translateKey("Calculation ..."), new ImageIcon(CMainFrame.class.getResource("berechnung.gif")));
       localJPopupMenu.add(localJMenuItem5);
-      localJMenuItem5.addActionListener(new RunActionListener(this));
-      str11 = "Settings ...";
+      localJMenuItem5.addActionListener(new ShowConfigListener(this));
       localJMenuItem5 = new JMenuItem(
         LocalizedText.translateKey("Settings ..."), new ImageIcon(CMainFrame.class.getResource("einstellung.gif")));
       localJPopupMenu.add(localJMenuItem5);
-      localJMenuItem5.addActionListener(new StopActionListener(this));
-      str11 = "New";
+      localJMenuItem5.addActionListener(new ShowSettingsListener(this));
       localJMenu = new JMenu(LocalizedText.translateKey("New"));
       localJMenu.setIcon(new ImageIcon(CMainFrame.class.getResource("new.gif")));
       localJPopupMenu.add(localJMenu);
 
-      str11 = "Slider";
       localJMenuItem1 = new JMenuItem(
         LocalizedText.translateKey("Slider"), new ImageIcon(CMainFrame.class.getResource("UiSlider.gif")));
       localJMenu.add(localJMenuItem1);
-      localJMenuItem1.addActionListener(new AddItemListener2(this));
+      localJMenuItem1.addActionListener(new AddSliderListener(this));
 
-      str11 = "Button";
       JMenuItem localJMenuItem3 = new JMenuItem(
         LocalizedText.translateKey("Button"), new ImageIcon(CMainFrame.class.getResource("UiButton.gif")));
       localJMenu.add(localJMenuItem3);
-      localJMenuItem3.addActionListener(new AddShapeListener(this));
+      localJMenuItem3.addActionListener(new AddButtonListener(this));
 
-      str11 = "Checkbox";
       JMenuItem localJMenuItem2 = new JMenuItem(
         LocalizedText.translateKey("Checkbox"), new ImageIcon(CMainFrame.class.getResource("UiCheck.gif")));
       localJMenu.add(localJMenuItem2);
@@ -167,106 +159,92 @@ public final class ContainerPanel extends JPanel
       localJMenu.add(localJMenuItem2);
       localJMenuItem2.addActionListener(new AddGaugeListener(this));
 
-      str11 = "Label";
       JMenuItem localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Label"), new ImageIcon(CMainFrame.class.getResource("UiLabel.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddLabelListener(this));
 
-      str11 = "Bar";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Bar"), new ImageIcon(CMainFrame.class.getResource("UiBar.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddBarListener(this));
 
-      str11 = "Line";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Line"), new ImageIcon(CMainFrame.class.getResource("UiLine.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddLineListener(this));
 
-      str11 = "Text";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Text"), new ImageIcon(CMainFrame.class.getResource("UiText.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new AddTextListener(this));
 
-      str11 = "Text";
       localJMenuItem4 = new JMenuItem(LocalizedText.translateKey("Text") + " ML", new ImageIcon(CMainFrame.class.getResource("UiMultiText.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new TextFieldAddListener(this));
 
-      str11 = "Combo";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Combo"), new ImageIcon(CMainFrame.class.getResource("UiCombo.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LabelAddListener(this));
+      localJMenuItem4.addActionListener(new AddComboListener(this));
 
-      str11 = "Swashplate View";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Swashplate View"), new ImageIcon(CMainFrame.class.getResource("UiTsView.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargePanelAddListener(this));
+      localJMenuItem4.addActionListener(new AddPolarChartListener(this));
 
-      str11 = "Curve";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Curve"), new ImageIcon(CMainFrame.class.getResource("UiKurve.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargePanelAddListener2(this));
+      localJMenuItem4.addActionListener(new AddCurveListener(this));
 
-      str11 = "Throttle Curve";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Throttle Curve"), new ImageIcon(CMainFrame.class.getResource("UiKurve.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargeGraphAddListener(this));
+      localJMenuItem4.addActionListener(new AddGasCurveListener(this));
 
       localJMenuItem4 = new JMenuItem("Transient", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargeGraphAddListener2(this));
+      localJMenuItem4.addActionListener(new AddTransientListener(this));
 
       localJMenuItem4 = new JMenuItem("FFT", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargeGraphAddListener3(this));
+      localJMenuItem4.addActionListener(new AddFftListener(this));
 
       localJMenuItem4 = new JMenuItem("FFTLocal", new ImageIcon(CMainFrame.class.getResource("UiTransient.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new LargeGraphAddListener4(this));
+      localJMenuItem4.addActionListener(new AddSpectrumListener(this));
 
-      str11 = "Panel";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Panel"), new ImageIcon(CMainFrame.class.getResource("UiPanel.gif")));
       localJMenu.add(localJMenuItem4);
       localJMenuItem4.addActionListener(new NestedShellAddListener(this));
 
-      str11 = "Graph";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Graph"), new ImageIcon(CMainFrame.class.getResource("UiGraph.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new MediumGraphAddListener(this));
+      localJMenuItem4.addActionListener(new AddGraphListener(this));
 
-      str11 = "Angle";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Angle"), new ImageIcon(CMainFrame.class.getResource("UiWinkel.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new MediumGraphAddListener2(this));
+      localJMenuItem4.addActionListener(new AddNeedleGaugeListener(this));
 
-      str11 = "XYGraph";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("XYGraph"), new ImageIcon(CMainFrame.class.getResource("UiGraph.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new MediumGraphAddListener3(this));
+      localJMenuItem4.addActionListener(new AddXyGraphListener(this));
 
-      str11 = "Image Switch Field";
       localJMenuItem4 = new JMenuItem(
         LocalizedText.translateKey("Image Switch Field"), new ImageIcon(CMainFrame.class.getResource("UiImageSwitch.gif")));
       localJMenu.add(localJMenuItem4);
-      localJMenuItem4.addActionListener(new MediumGraphAddListener4(this));
+      localJMenuItem4.addActionListener(new AddImageSwitchListener(this));
 
       // The menu opens 20 pixels left of and 5 pixels below the press point.
       localJPopupMenu.show(this, paramMouseEvent.getX() - 20, paramMouseEvent.getY() + 5);
     }
-    // Modifier bit 0x10 is BUTTON1_MASK, so a left press picks the target of a move or resize.
-    if ((paramMouseEvent.getModifiers() & 0x10) != 0) {
+    // A left press picks the target of a move or resize.
+    if ((paramMouseEvent.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
       int i = paramMouseEvent.getX();
       int j = paramMouseEvent.getY();
       // snap to a 5 pixel grid
@@ -336,7 +314,7 @@ public final class ContainerPanel extends JPanel
   public final void removeSelectedItem()
   {
     // Needs a selection; with none, this throws a NullPointerException.
-    this.selectedItem.clear();
+    this.selectedItem.unregister();
     remove((Component)this.selectedItem);
   }
 
@@ -344,7 +322,7 @@ public final class ContainerPanel extends JPanel
    * Expects the parent to be a JPanel.
    */
   public final void removeSelf() {
-    clear();
+    unregister();
     JPanel localJPanel = (JPanel)getParent();
     localJPanel.remove(this);
     localJPanel.repaint();
@@ -366,7 +344,7 @@ public final class ContainerPanel extends JPanel
       }
       return;
     }
-    if (((paramMouseEvent.getModifiers() & 0x10) != 0) && 
+    if (((paramMouseEvent.getModifiers() & InputEvent.BUTTON1_MASK) != 0) && 
       (this.selectedItem != null)) {
       int i = paramMouseEvent.getX();
       int j = paramMouseEvent.getY();
@@ -571,7 +549,7 @@ public final class ContainerPanel extends JPanel
     }
 
     try	{
-      setText2(paramIXMLElement.getFirstChildNamed("IMAGE").getAttribute("Path", ""));
+      setImagePath(paramIXMLElement.getFirstChildNamed("IMAGE").getAttribute("Path", ""));
     } catch (Exception localException3) {
     }
     try	{
@@ -593,7 +571,7 @@ public final class ContainerPanel extends JPanel
       IXMLElement localIXMLElement = paramIXMLElement.getFirstChildNamed("PARAMETER");
       // The old parameter set is unregistered before a new one replaces it.
       this.parameters.unregister();
-      this.parameters = new Parameter2(this, localIXMLElement);
+      this.parameters = new WidgetParameter(this, localIXMLElement);
     }
     catch (Exception localException7)
     {
@@ -662,7 +640,7 @@ public final class ContainerPanel extends JPanel
     }
   }
 
-  public final void start()
+  public final void showConfigDialog()
   {
     ConfigDialog localParameterDialog = new ConfigDialog(
       (JFrame)getRootPane().getParent(), this.parameters);
@@ -671,17 +649,17 @@ public final class ContainerPanel extends JPanel
     localParameterDialog.show();
   }
 
-  public final void clear()	{
+  public final void unregister()	{
     for (int i = 0; i < getComponentCount(); i++) {
       XmlPersistable localPositionable = (XmlPersistable)getComponent(i);
       	
 
       
-          localPositionable.clear();
+          localPositionable.unregister();
     }
   }
 
-  public final void stop()	{
+  public final void showSettingsDialog()	{
     ObjectSettingsDialog localDataDialog = new ObjectSettingsDialog(
       (JFrame)getRootPane().getParent(), this);
     Point localPoint = getLocationOnScreen();
@@ -720,15 +698,15 @@ public final class ContainerPanel extends JPanel
     return this.borderStyle;
   }
 
-  public final String getText2() {
+  public final String getImagePath() {
     return this.imagePath;
   }
 
   /**
    * The path is relative to CMainClass.dataDir. The image width is scaled by CMainClass.scaleFactor,
-   * and -1 keeps the aspect ratio; 4 is SCALE_SMOOTH.
+   * and -1 keeps the aspect ratio.
    */
-  public final void setText2(String paramString) {
+  public final void setImagePath(String paramString) {
     this.imagePath = paramString;
     if (paramString.length() > 0)
       try
@@ -738,7 +716,7 @@ public final class ContainerPanel extends JPanel
 
         this.backgroundImage = localBufferedImage.getScaledInstance(
           (int)(localBufferedImage.getWidth() * 
-          CMainClass.scaleFactor), -1, 4);
+          CMainClass.scaleFactor), -1, Image.SCALE_SMOOTH);
       } catch (Exception localException) { localException.printStackTrace();
         // an unreadable file or format (the reader returns null) shows no image, as a reload would
         this.backgroundImage = null;
@@ -750,7 +728,7 @@ public final class ContainerPanel extends JPanel
     repaint();
   }
 
-  public final boolean isOpaque2() {
+  public final boolean isContentOpaque() {
     return isOpaque();
   }
 

@@ -50,7 +50,7 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 		setOpaque(true);
 		setBounds(10, 10, 100, 100);
 		setBackground(Color.white);
-		id = ++Parameter2.idCounter;
+		id = ++WidgetParameter.idCounter;
 		
 		mouseHandler = new CurvePopupHandler(this);
 		mouseMotionHandler = new CurveEditDragListener(this);
@@ -96,7 +96,7 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 		g2.drawString("-100",  x0 - 10 - (xrange * 6), h - 5);
 		g2.drawLine(30, y0, w, y0);
 		g2.drawLine(x0, 0, x0, h - 15);
-		g2.drawImage((new javax.swing.ImageIcon(galrefen.CMainClass.class.getResource("openFile.png"))).getImage(), 2, h - 20, this);
+		g2.drawImage((new javax.swing.ImageIcon(CMainClass.class.getResource("openFile.png"))).getImage(), 2, h - 20, this);
 		int xpold = 0;
 		int ypold = 0;
 		int xdisplay = 0;
@@ -298,16 +298,16 @@ public class CurveWidget extends JLabel implements ActionListener, CellGrid, Xml
 	{
 		System.out.println("xxxxxx="+l);
 	}
-	public final void start() {}
-	public final void clear()
+	public final void showConfigDialog() {}
+	public final void unregister()
 	{
 		Parameter.removeBindings(id);
 	}
 	/**
-	 * stop opens this widget's settings dialog next to it; it expects the root pane's parent to be
+	 * Opens this widget's settings dialog next to it; it expects the root pane's parent to be
 	 * a JFrame.
 	 */
-	public final void stop() 
+	public final void showSettingsDialog() 
 	{
     ObjectSettingsDialog d = new ObjectSettingsDialog((JFrame)(getRootPane()).getParent(), this);
     Point p = getLocationOnScreen();

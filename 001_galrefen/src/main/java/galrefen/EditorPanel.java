@@ -36,8 +36,8 @@ public final class EditorPanel extends JPanel
   public EditorPanel()
   {
     panel = this;
-    addMouseListener(new GraphPressListener(this));
-    addMouseMotionListener(new DragListener(this));
+    addMouseListener(new EditorPressListener(this));
+    addMouseMotionListener(new EditorDragListener(this));
   }
 
   /**
@@ -87,31 +87,31 @@ public final class EditorPanel extends JPanel
       JPopupMenu menu = new JPopupMenu("Context popup");
       JMenuItem item1, item2, item3, item4 = null, item5, item6;
       item1 = new JMenuItem("xxxx      Kopieren");
-      item1.addActionListener(new SelectTypeListener(this));
+      item1.addActionListener(new EditorCopyListener(this));
       item2 = new JMenuItem("Einf\u00c3\u00bcgen");
-      item2.addActionListener(new AddSelectedListener(this));
+      item2.addActionListener(new EditorPasteListener(this));
       item3 = new JMenuItem("L\u00c3\u00b6schen");
       item4 = item3;
       menu.add(item1);
       menu.add(item2);
       menu.addSeparator();
       menu.add(item4);
-      item3.addActionListener(new RefreshListener(this));
+      item3.addActionListener(new EditorDeleteListener(this));
       menu.addSeparator();
       item5 = new JMenuItem("Berechnung ...");
       menu.add(item5);
-      item5.addActionListener(new SettingsListener(this));
+      item5.addActionListener(new EditorConfigListener(this));
       item6 = new JMenuItem("Einstellungen ...");
       menu.add(item6);
-      item6.addActionListener(new EditListener(this));
+      item6.addActionListener(new EditorSettingsListener(this));
       JMenu newMenu = new JMenu("Neu");
       menu.add(newMenu);
       item1 = new JMenuItem("Schieber");
       newMenu.add(item1);
-      item1.addActionListener(new AddWideItemListener(this));
+      item1.addActionListener(new AddSliderItemListener(this));
       item2 = new JMenuItem("Button");
       newMenu.add(item2);
-      item2.addActionListener(new AddItemListener3(this));
+      item2.addActionListener(new AddButtonItemListener(this));
       item3 = new JMenuItem("Label");
       newMenu.add(item3);
       item3.addActionListener(new AddLabelItemListener(this));
@@ -120,16 +120,16 @@ public final class EditorPanel extends JPanel
       item4.addActionListener(new AddGaugeItemListener(this));
       item4 = new JMenuItem("Transient");
       newMenu.add(item4);
-      item4.addActionListener(new AddXyItemListener(this));
+      item4.addActionListener(new AddTransientItemListener(this));
       item4 = new JMenuItem("Fft");
       newMenu.add(item4);
-      item4.addActionListener(new AddChannelItemListener(this));
+      item4.addActionListener(new AddFftItemListener(this));
       item4 = new JMenuItem("FftLocal");
       newMenu.add(item4);
-      item4.addActionListener(new AddRangeItemListener(this));
+      item4.addActionListener(new AddSpectrumItemListener(this));
       item4 = new JMenuItem("Panel");
       newMenu.add(item4);
-      item4.addActionListener(new AddLargeItemListener(this));
+      item4.addActionListener(new AddPanelItemListener(this));
       menu.show(this, e.getX() - 20, e.getY() - 5);
     }
     if ( (e.getModifiers() & InputEvent.BUTTON1_MASK) != 0)
@@ -179,7 +179,7 @@ public final class EditorPanel extends JPanel
   public final void deleteSelected()
   {
     // Assumes an element is selected; with nothing selected this throws a NullPointerException.
-    selectedElement.clear();
+    selectedElement.unregister();
     remove( (Component) selectedElement);
   }
 

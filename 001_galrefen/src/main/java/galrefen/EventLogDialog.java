@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 
@@ -39,7 +40,7 @@ public class EventLogDialog extends JDialog implements MessageHandler
 	 * Each dialog takes its own id from the shared counter; bindings and adjustments are tagged
 	 * with it so dispose can remove just this dialog's bindings.
 	 */
-	private int instanceId = ++Parameter2.idCounter;
+	private int instanceId = ++WidgetParameter.idCounter;
 	private JButton getAllButton = new JButton();
 	private JLabel label1 = new JLabel(LocalizedText.translateKey("Wait"));
 	private int counter = 0;
@@ -54,10 +55,10 @@ public class EventLogDialog extends JDialog implements MessageHandler
 		{
 			closeButton.setIcon(new ImageIcon(EventLogDialog.class.getResource("OK.gif")));
 			closeButton.setText(LocalizedText.translateKey("Close"));
-			closeButton.addActionListener(new CloseListener3(this));
+			closeButton.addActionListener(new EventLogCloseListener(this));
 			loadButton.setIcon(new ImageIcon(EventLogDialog.class.getResource("loadFile.gif")));
 			loadButton.setText(LocalizedText.translateKey("Get 100 Entries"));
-			loadButton.addActionListener(new RefreshListener2(this));
+			loadButton.addActionListener(new EventLogRefreshListener(this));
 			this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			this.setTitle(LocalizedText.translateKey("Event Log"));
 			saveButton.setIcon(new ImageIcon(EventLogDialog.class.getResource("saveFile.gif")));
@@ -70,8 +71,8 @@ public class EventLogDialog extends JDialog implements MessageHandler
 			label1.setBackground(UIManager.getColor("window"));
 			label1.setOpaque(true);
 			label1.setRequestFocusEnabled(true);
-			label1.setHorizontalAlignment(0);
-			label1.setHorizontalTextPosition(0);
+			label1.setHorizontalAlignment(SwingConstants.CENTER);
+			label1.setHorizontalTextPosition(SwingConstants.CENTER);
 			label1.setIcon(new ImageIcon(EventLogDialog.class.getResource("waiticon.gif")));
 			label1.setText(LocalizedText.translateKey("Read Data"));
 			label1.setVerticalTextPosition(3);
@@ -91,7 +92,7 @@ public class EventLogDialog extends JDialog implements MessageHandler
 			scrollPane.getViewport().add(table, null);
 			table.setModel(model);			
 			table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-			table.getSelectionModel().addListSelectionListener(new SelectionListener2(this));
+			table.getSelectionModel().addListSelectionListener(new EventLogSelectionListener(this));
 			// Type and Code lookups for rendering and the timeline come from errors.xml in the
 			// working directory.
 			xmlDocument = util.xml.Message.read(new File("errors.xml"));
@@ -163,7 +164,7 @@ public class EventLogDialog extends JDialog implements MessageHandler
         // message.
         for (int i = 0; i < entries.size(); i++)
         {
-        	ConfigFile entry = (ConfigFile) entries.get(i);
+        	EventLogEntry entry = (EventLogEntry) entries.get(i);
         	relativePosition += entry.duration;
         	position += entry.duration;
         	// codes 14, 1 and 2 restart the relative time

@@ -59,7 +59,7 @@ public final class GasCurvePanel extends JLabel implements ActionListener, CellG
 		setBackground(Color.white);
 		
 		// Source id for dispatched messages, so the panel ignores its own echoes in handleMessage.
-		instanceNumber = ++Parameter2.idCounter;
+		instanceNumber = ++WidgetParameter.idCounter;
 		
 		ma = new CurvePressListener(this);
 		mad = new CurveDragListener(this);
@@ -307,13 +307,13 @@ public final class GasCurvePanel extends JLabel implements ActionListener, CellG
 		System.out.println("xxxxxx="+x);
 	}
 	
-	public final void start() {};
+	public final void showConfigDialog() {};
 
-	final public void clear() {
+	final public void unregister() {
 		Parameter.removeBindings(instanceNumber);
 	}
 
-	final public void stop() {
+	final public void showSettingsDialog() {
 		ObjectSettingsDialog boi = new ObjectSettingsDialog((JFrame)this.getRootPane().getParent(),  this);
 		Point p = this.getLocationOnScreen();
 		

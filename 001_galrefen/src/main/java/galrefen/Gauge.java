@@ -27,7 +27,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   private boolean selected = false;
   private boolean editMode = false;
   private String imagePath = "";
-  private Parameter2 parameters;
+  private WidgetParameter parameters;
   //Look & Feel
   private int borderStyle = 0;
   private LocalizedText caption = new LocalizedText();
@@ -69,7 +69,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
     this.setOpaque(false);
     this.setBounds(10, 10, 100, 100);
     this.setBackground(Color.white);
-    parameters = new Parameter2(this);
+    parameters = new WidgetParameter(this);
     pressListener = new GaugePressListener(this);
     dragListener = new GaugeDragListener(this);
     addListeners();
@@ -295,7 +295,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
 
     try {
       IXMLElement image = xml.getFirstChildNamed("IMAGE");
-      this.setText2(image.getAttribute("Path", ""));
+      this.setImagePath(image.getAttribute("Path", ""));
     }
     catch (Exception e) {}
 
@@ -339,7 +339,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
       // old parameter in place.
       IXMLElement parm = xml.getFirstChildNamed("PARAMETER");
       this.parameters.unregister();
-      parameters = new Parameter2(this, parm);
+      parameters = new WidgetParameter(this, parm);
     }
     catch (Exception e) {}
 
@@ -383,7 +383,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   /**
    * Assumes the root pane's parent is a JFrame; the cast fails otherwise.
    */
-  public final void start() {
+  public final void showConfigDialog() {
     ConfigDialog section = new ConfigDialog( (JFrame) this.getRootPane().
                                             getParent(), this.parameters);
     Point point = this.getLocationOnScreen();
@@ -392,12 +392,12 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
     return;
   }
 
-  public final void clear() {
+  public final void unregister() {
     this.parameters.unregister();
     return;
   }
 
-  public final void stop() {
+  public final void showSettingsDialog() {
     ObjectSettingsDialog dialog = new ObjectSettingsDialog( (JFrame) getRootPane().
         getParent(), this);
 
@@ -407,7 +407,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   }
 
   //StringHolder
-  public final String getText2() {
+  public final String getImagePath() {
     return this.imagePath;
   }
 
@@ -415,7 +415,7 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
    * The path is resolved relative to CMainClass.dataDir; a file that cannot be found yields
    * an icon with no image rather than an exception.
    */
-  public final void setText2(String astring) {
+  public final void setImagePath(String astring) {
     this.imagePath = astring;
     setIcon(new ImageIcon(CMainClass.dataDir +
                           File.separator + astring));
@@ -424,23 +424,23 @@ public final class Gauge extends JLabel implements IntProperty, FontHolder,
   }
 
   //LocalizedTextHolder
-  public final LocalizedText getTextValue2() {
+  public final LocalizedText getCaption() {
     return caption;
   }
 
-  public final void setTextValue2(LocalizedText localizedText) {
+  public final void setCaption(LocalizedText localizedText) {
     this.caption = localizedText;
     this.setText(caption.translate());
     return;
   }
 
   //FontHolder
-  public final void setFont2(java.awt.Font font) {
+  public final void setContentFont(java.awt.Font font) {
     this.setFont(font);
   }
 
   //FontHolder
-  public final java.awt.Font getFont2() {
+  public final java.awt.Font getContentFont() {
     return this.getFont();
   }
 

@@ -8,16 +8,15 @@ import java.awt.event.MouseEvent;
  * minAngle.
  */
 final class GaugePressListener extends MouseAdapter {
-  private galrefen.Gauge gauge;
+  private Gauge gauge;
 
-  GaugePressListener(galrefen.Gauge gauge) {
+  GaugePressListener(Gauge gauge) {
     this.gauge = gauge;
   }
 
   public final void mousePressed(MouseEvent event) {
-    galrefen.Gauge target = gauge;
-    MouseEvent pressEvent = event;
-    int x = pressEvent.getX(), y = pressEvent.getY(),
+    Gauge target = gauge;
+    int x = event.getX(), y = event.getY(),
         width = target.getBounds().width, height = target.getBounds().height;
 
     // Screen y is inverted so the angle is counter-clockwise; atan2 gives -180..180 degrees.

@@ -19,7 +19,7 @@ public class Graph extends JLabel
   private boolean selected = false;
   private boolean editMode = false;
 
-  private Parameter2 parameters;
+  private WidgetParameter parameters;
   /**
    * Ring buffer of 3000 samples; index is the slot for the next write.
    */
@@ -32,7 +32,7 @@ public class Graph extends JLabel
     this.setBounds(10, 10, 100, 100);
     this.setBackground(Color.white);
     this.setDoubleBuffered(true);
-    parameters = new Parameter2(this);
+    parameters = new WidgetParameter(this);
   }
 
   public void paint(Graphics g) {
@@ -162,7 +162,7 @@ public class Graph extends JLabel
     try {
       IXMLElement param = xml.getFirstChildNamed("PARAMETER");
       this.parameters.unregister();
-      this.parameters = new Parameter2(this, param);
+      this.parameters = new WidgetParameter(this, param);
     }
     catch (Exception ex) {
     }
@@ -180,7 +180,7 @@ public class Graph extends JLabel
   }
 
 /**Opens the parameter configuration dialog**/
-  public final void start() {
+  public final void showConfigDialog() {
     ConfigDialog section = new ConfigDialog( (JFrame) this.getRootPane().
                                             getParent(), this.parameters);
     Point point = this.getLocationOnScreen();
@@ -191,13 +191,13 @@ public class Graph extends JLabel
   }
 
 /**Unregister the parameters**/
-  public final void clear() {
+  public final void unregister() {
     this.parameters.unregister();
     return;
   }
 
 /**Opens the object settings dialog**/
-  public final void stop() {
+  public final void showSettingsDialog() {
     ObjectSettingsDialog dialog = new ObjectSettingsDialog( (JFrame) this.
         getRootPane().getParent(), this);
 

@@ -38,7 +38,7 @@ public final class ItemListDialog
   private JButton deleteButton = new JButton();
   private Border noteBorder;
   private Border titleBorder;
-  ParameterTableModel tableModel;
+  ItemTableModel tableModel;
   public Vector items;
   private JDialog owner;
   JButton upButton = new JButton();
@@ -82,23 +82,22 @@ public final class ItemListDialog
     buttonLayout.setHgap(4);
     buttonLayout.setRows(5);
     buttonLayout.setVgap(4);
-    // 2 is DISPOSE_ON_CLOSE.
-    this.setDefaultCloseOperation(2);
+    this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     this.setTitle(LocalizedText.translateKey("Define Entrys for Combo Box"));
     // Move buttons start disabled; SelectionButtonUpdater enables them according to the selection.
     upButton.setEnabled(false);
     upButton.setText("^^");
-    upButton.addActionListener(new MoveUpListener2(this));
+    upButton.addActionListener(new ItemListMoveUpListener(this));
     downButton.setEnabled(false);
     downButton.setText("vv");
-    downButton.addActionListener(new MoveDownListener2(this));
+    downButton.addActionListener(new ItemListMoveDownListener(this));
     spacerLabel.setText(" ");
     this.getContentPane().add(contentPanel, "Center");
     contentPanel.add(scrollPane,
-                     new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 10, 1,
+                     new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                                             new Insets(0, 0, 0, 0), -253, -253));
     contentPanel.add(listPanel,
-                     new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 11, 0,
+                     new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTH, GridBagConstraints.NONE,
                                             new Insets(0, 7, 0, 6), 15, 5));
     toolPanel.add(addButton, null);
     toolPanel.add(deleteButton, null);
@@ -115,7 +114,7 @@ public final class ItemListDialog
     // The owner must already be showing, since getLocationOnScreen throws otherwise.
     this.setLocation(owner.getLocationOnScreen().x + 120,
                      owner.getLocationOnScreen().y + 20);
-    tableModel = new ParameterTableModel(this);
+    tableModel = new ItemTableModel(this);
     table.setModel(tableModel);
     // Column 1 uses the localized text editor; column 0 keeps the default editor.
     table.getColumnModel().getColumn(1).setCellEditor(new

@@ -17,7 +17,7 @@ import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
 /**
- * A scrollable, read-only text pane showing a localized text. It carries a Parameter2 registered
+ * A scrollable, read-only text pane showing a localized text. It carries a WidgetParameter registered
  * under "R99" until setXml replaces it, and is persisted as a "MultiField" UI_OBJECT.
  */
 public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHolder,
@@ -25,7 +25,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
 {
   private boolean selected = false;
   private boolean handlesVisible = false;
-  private Parameter2 parameter;
+  private WidgetParameter parameter;
   private int borderStyle = 0;
   private LocalizedText textModel = new LocalizedText();
   JTextPane textPane = new JTextPane();
@@ -44,9 +44,9 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
       setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
       // Both listeners receive presses and drags from the inner text pane so that the editor can
       // select and move the widget even though the text pane covers it.
-      textPane.addMouseListener(new ForwardingMouseAdapter2(this));
+      textPane.addMouseListener(new MultiFieldPressForwarder(this));
       textPane.addMouseMotionListener(new DragScrollListener(this));
-      parameter = new Parameter2(this, "R99");
+      parameter = new WidgetParameter(this, "R99");
     }
     catch (Exception ex)
     {
@@ -123,7 +123,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     grp.addChild(fontElem);
     {
       IXMLElement value = new XMLElement("TEXT");
-      // Newlines are stored as '|', and setXml and setTextValue2 turn '|' back into newlines. A
+      // Newlines are stored as '|', and setXml and setCaption turn '|' back into newlines. A
       // literal '|' in the text therefore comes back as a line break.
       value.setAttribute("Value", textPane.getText().replace('\n', '|'));
       textModel.saveToXml(value);
@@ -212,7 +212,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
       // existing parameter is kept and merely recalculated.
       param = root.getFirstChildNamed("PARAMETER");
       parameter.unregister();
-      parameter = new Parameter2(this, param);
+      parameter = new WidgetParameter(this, param);
     }
     catch (Exception pe42)
     {}
@@ -224,7 +224,7 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     textPane.setText("" + sc);
   }
 
-  public final void start()
+  public final void showConfigDialog()
   {
     // Opens the calculation dialog for this widget's parameter at the same offset as the settings
     // dialog.
@@ -235,13 +235,13 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     ds.show();
   }
 
-  public final void clear()
+  public final void unregister()
   {
     // Called before the widget is removed, so its parameter no longer receives updates.
     parameter.unregister();
   }
 
-  public final void stop()
+  public final void showSettingsDialog()
   {
     ObjectSettingsDialog ds = new ObjectSettingsDialog( (JFrame)
         this.getRootPane().getParent(), (this));
@@ -250,17 +250,17 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     ds.show();
   }
 
-  public final void setFont2(Font font)
+  public final void setContentFont(Font font)
   {
     textPane.setFont(font);
   }
 
-  public final Font getFont2()
+  public final Font getContentFont()
   {
     return textPane.getFont();
   }
 
-  public final boolean isOpaque2()
+  public final boolean isContentOpaque()
   {
     return this.isOpaque();
   }
@@ -301,12 +301,12 @@ public class MultiFieldWidget extends JScrollPane implements IntProperty, FontHo
     }
   }
 
-  public final LocalizedText getTextValue2()
+  public final LocalizedText getCaption()
   {
     return textModel;
   }
 
-  public final void setTextValue2(LocalizedText value)
+  public final void setCaption(LocalizedText value)
   {
     textModel = value;
     textPane.setText(textModel.translate().replace('|', '\n'));

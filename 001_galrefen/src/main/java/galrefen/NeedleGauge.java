@@ -12,14 +12,14 @@ import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
 /**
- * Draws a needle whose angle comes from setScale, and keeps its parameter binding in a Parameter2
+ * Draws a needle whose angle comes from setScale, and keeps its parameter binding in a WidgetParameter
  * model.
  */
 public class NeedleGauge extends JLabel implements XmlPersistable {
 
   private boolean selected= false;
   private boolean highlighted= false;
-  private Parameter2 model;
+  private WidgetParameter model;
 
   /**
    * Constructor
@@ -29,7 +29,7 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
     setBounds(10,10,100,100);
     setBackground(Color.white);    
     setDoubleBuffered(true);
-    model= new Parameter2(this);
+    model= new WidgetParameter(this);
   }
 
   /**
@@ -126,7 +126,7 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
     	// The old model is unregistered before being replaced so its binding does not remain
     	// active.
     	model.unregister();
-    	model= new Parameter2(this, params);
+    	model= new WidgetParameter(this, params);
     } catch(Exception e) {}
   }
 
@@ -139,7 +139,7 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
   }
 
   
-  public final void start() {
+  public final void showConfigDialog() {
     ConfigDialog dlg= new ConfigDialog((JFrame)getRootPane().getParent(), model);
     Point p= getLocationOnScreen();
     dlg.setLocation(p.x+100, p.y-30);
@@ -147,12 +147,12 @@ public class NeedleGauge extends JLabel implements XmlPersistable {
   }
 
 
-  public final void clear() {
+  public final void unregister() {
     model.unregister();
   }
 
 
-  public final void stop() {
+  public final void showSettingsDialog() {
     ObjectSettingsDialog dlg= new ObjectSettingsDialog((JFrame)getRootPane().getParent(), this);
     Point p= getLocationOnScreen();
     dlg.setLocation(p.x+100, p.y-30);

@@ -18,6 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 /**
@@ -65,7 +66,7 @@ public final class ObjectSettingsDialog extends JDialog
 	 **/
 	private void jbInit()
 	{
-		Border etchedBorder = BorderFactory.createBevelBorder(0, Color.white,
+		Border etchedBorder = BorderFactory.createBevelBorder(BevelBorder.RAISED, Color.white,
 			Color.white,
 			new Color(103, 101, 98), new Color(148, 145, 140));
 		border = BorderFactory.createCompoundBorder(BorderFactory.
@@ -99,8 +100,8 @@ public final class ObjectSettingsDialog extends JDialog
 		{
 			entries.add(new ColorSelectorRow(target,false));
 			entries.add(new ColorSelectorRow(target,true));
-			entries.add(new ComboEditor(target,2));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.LINETYPE));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 		}
 		else if ((CurveWidget.class.isInstance(target)) ||
 			XyGraph.class.isInstance(target))
@@ -112,7 +113,7 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,false));
 			entries.add(new ColorSelectorRow(target,true));
 			entries.add(new TextEditor(this,target,2));
-			entries.add(new ComboEditor(target,1));
+			entries.add(new ComboEditor(target,ComboEditor.DIRECTION));
 		}
 		else if(Graph.class.isInstance(target))
 		{
@@ -134,24 +135,24 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,true));
 			if(LocalizedTextHolder.class.isInstance(target))
 				entries.add(new TextEditor(this,target,1));
-			entries.add(new ComboEditor(target,3));
+			entries.add(new ComboEditor(target,ComboEditor.BORDERTYPE));
 			if(FontHolder.class.isInstance(target))
 				entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
-			entries.add(new ComboEditor(target,5));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
+			entries.add(new ComboEditor(target,ComboEditor.ALIGNMENT));
 			entries.add(new TextEditor(this,target,2));
 		}
 		else if(JPanel.class.isInstance(target))
 		{
 			entries.add(new ColorSelectorRow(target,false));
-			entries.add(new ComboEditor(target,3));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.BORDERTYPE));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 		}
 		else if(JSlider.class.isInstance(target))
 		{
 			entries.add(new ColorSelectorRow(target,false));
-			entries.add(new ComboEditor(target,1));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.DIRECTION));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 			entries.add(new TextEditor(this, target, 2));
 		}
 		else if(JButton.class.isInstance(target))
@@ -159,7 +160,7 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,false));
 			entries.add(new TextEditor(this, target, 1));
 			entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 			entries.add(new TextEditor(this, target, 2));
 		}
 		else if(JCheckBox.class.isInstance(target))
@@ -167,7 +168,7 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,false));
 			entries.add(new TextEditor(this, target, 1));
 			entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
 			entries.add(new TextEditor(this, target, 2));
 		}
 		else if(JComboBox.class.isInstance(target))
@@ -188,8 +189,8 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new ColorSelectorRow(target,false));
 			if(FontHolder.class.isInstance(target))
 				entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
-			entries.add(new ComboEditor(target,3));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
+			entries.add(new ComboEditor(target,ComboEditor.BORDERTYPE));
 		}
 		else if(MultiFieldWidget.class.isInstance(target))
 		{
@@ -198,8 +199,8 @@ public final class ObjectSettingsDialog extends JDialog
 			entries.add(new TextEditor(this,target,1));
 			if(FontHolder.class.isInstance(target))
 				entries.add(new FontEditor(target));
-			entries.add(new ComboEditor(target,4));
-			entries.add(new ComboEditor(target,3));
+			entries.add(new ComboEditor(target,ComboEditor.BACKGROUND));
+			entries.add(new ComboEditor(target,ComboEditor.BORDERTYPE));
 		}
 
 		// The checks from here on run for every target, after the type-specific entries, so these

@@ -30,7 +30,7 @@ public final class RegisterSlider
      * Created in the constructor and replaced in setXml. It is never null after construction
      * succeeds.
      */
-    private Parameter2 parameter;
+    private WidgetParameter parameter;
     //Wenn die Benutzerschnittstelle den Inhalt des Objektes aendert,
     //wird der Parameter veraendert. Damit ein von aussen gesetzter Wert
     //nicht erneut in den Parameter geschrieben wird, wird die
@@ -56,7 +56,7 @@ public final class RegisterSlider
             this.setEnabled(true);
             this.addChangeListener(this);
             //Erzeuge einen Parameter, der mit dem Register R99 verbunden wird
-            parameter = new Parameter2(this, "R99");
+            parameter = new WidgetParameter(this, "R99");
             updating = false;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -195,7 +195,7 @@ public final class RegisterSlider
             IXMLElement parElement = element.getFirstChildNamed("PARAMETER");
             // The old parameter's bindings are removed once the new one is read. If parsing fails,
             // the old parameter stays with its bindings.
-            Parameter2 loaded = new Parameter2(this, parElement);
+            WidgetParameter loaded = new WidgetParameter(this, parElement);
             parameter.unregister();
             parameter = loaded;
         } catch (Exception ex){
@@ -222,7 +222,7 @@ public final class RegisterSlider
              parameter.evaluate( getValue());
     }
     /**
-     * Called by Parameter2 with the computed target value. The updating flag keeps the resulting
+     * Called by WidgetParameter with the computed target value. The updating flag keeps the resulting
      * change event from starting evaluate again.
      */
     public final void setScale(float val) {
@@ -232,7 +232,7 @@ public final class RegisterSlider
     }
     /** Erzeuge einen Dialog zur Konfiguration der Formeln des Parameters
      */
-    public final void start() {
+    public final void showConfigDialog() {
         ConfigDialog d = new ConfigDialog(
                 (JFrame) this.getRootPane().getParent(),
                 parameter);
@@ -241,13 +241,13 @@ public final class RegisterSlider
         d.show();
     }
     /** Loesche die Anmeldungen des Parameters*/
-    public final void clear() {
+    public final void unregister() {
         // Must be called when the slider is removed, otherwise registers keep notifying a
         // parameter that is no longer used.
         parameter.unregister();
     }
     /** Erzeuge einen Dialog fuer die Einstellungen dieses Objekts*/
-    public final void stop() {
+    public final void showSettingsDialog() {
         ObjectSettingsDialog d = new ObjectSettingsDialog(
                 (JFrame) this.getRootPane().getParent(),
                 this);
@@ -354,7 +354,7 @@ public final class RegisterSlider
         return result;
     }
     /** Erfrage das Kennzeichen, ob das Objekt eine Oberflaeche hat*/
-    public final boolean isOpaque2() {
+    public final boolean isContentOpaque() {
         return this.isOpaque();
     }
     /** Setze das Kennzeichen, mit Oberflaeche zu zeichnen*/

@@ -34,7 +34,7 @@ public class ShapeButton extends JButton implements IntSetting,
 
 	private String imagePath = "";
 
-	private Parameter2 parameters;
+	private WidgetParameter parameters;
 
 	private int borderType = 0;
 
@@ -59,7 +59,7 @@ public class ShapeButton extends JButton implements IntSetting,
 		addMouseListener(new ForwardingMouseAdapter(this));
 		addMouseMotionListener(new ForwardingMouseMotionAdapter(this));
 
-		parameters = new Parameter2(this);
+		parameters = new WidgetParameter(this);
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class ShapeButton extends JButton implements IntSetting,
 		try {
 			child = elem.getFirstChildNamed("IMAGE");
 			// With no IMAGE element the call throws, so the icon and imagePath stay unchanged.
-			setText2(child.getAttribute("Path", ""));
+			setImagePath(child.getAttribute("Path", ""));
 		} catch (Exception e) {
 		}
 
@@ -235,8 +235,7 @@ public class ShapeButton extends JButton implements IntSetting,
 			String s = child.getAttribute("Value", "Label"); 
 			tooltip = new LocalizedText(child, s);
 			String helpText = tooltip.translate();
-			String s2 = LocalizedText.formatHelpText(helpText);
-			setToolTipText(s2);
+			setToolTipText(LocalizedText.formatHelpText(helpText));
 
 		} catch (Exception e) {
 		}
@@ -246,7 +245,7 @@ public class ShapeButton extends JButton implements IntSetting,
 			// The old parameter set is unregistered before it is replaced. If PARAMETER is absent,
 			// the existing set is kept.
 			parameters.unregister();
-			parameters = new Parameter2(this, child);
+			parameters = new WidgetParameter(this, child);
 		} catch (Exception e) {
 		}
 
@@ -294,7 +293,7 @@ public class ShapeButton extends JButton implements IntSetting,
 		}
 	}
 
-	public final void start() { 
+	public final void showConfigDialog() { 
 		// Assumes the root pane's parent is a JFrame; any other owner makes this cast fail.
 		ConfigDialog configDialog = new ConfigDialog((JFrame) getRootPane()
 				.getParent(), parameters);
@@ -303,11 +302,11 @@ public class ShapeButton extends JButton implements IntSetting,
 		configDialog.show();
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		parameters.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		ObjectSettingsDialog configDialog = new ObjectSettingsDialog(
 				(JFrame) getRootPane().getParent(), this);
 		Point p = getLocationOnScreen();
@@ -315,36 +314,36 @@ public class ShapeButton extends JButton implements IntSetting,
 		configDialog.show();
 	}
 
-	public final String getText2() {
+	public final String getImagePath() {
 		return imagePath;
 	}
 
 
-	public final void setText2(String path) {
+	public final void setImagePath(String path) {
 		imagePath = path;
 		// The path is resolved relative to the CMainClass.dataDir directory.
 		setIcon(new ImageIcon(CMainClass.dataDir + File.separator + path));
 		repaint();
 	}
 
-	public final LocalizedText getTextValue2() {
+	public final LocalizedText getCaption() {
 		return labelText;
 	}
 
-	public final void setTextValue2(LocalizedText text) {
+	public final void setCaption(LocalizedText text) {
 		labelText = text;
 		setText(labelText.translate());
 	}
 
-	public final void setFont2(Font font) {
+	public final void setContentFont(Font font) {
 		setFont(font);
 	}
 
-	public final Font getFont2() { 
+	public final Font getContentFont() { 
 		return getFont();
 	}
 
-	public final boolean isOpaque2() { 
+	public final boolean isContentOpaque() { 
 		return isOpaque();
 	}
 
@@ -359,8 +358,7 @@ public class ShapeButton extends JButton implements IntSetting,
 	public final void setTextValue(LocalizedText tooltip) {
 		this.tooltip = tooltip;
 		String helpText = this.tooltip.translate();
-		String s2 = LocalizedText.formatHelpText(helpText);
-		setToolTipText(s2);
+		setToolTipText(LocalizedText.formatHelpText(helpText));
 	}
 
 	/**

@@ -64,7 +64,7 @@ public final class SpectrumView extends JLabel
 
 		// Each instance takes a fresh id from the shared counter so its parameter bindings stay
 		// distinct.
-		instanceId = ++Parameter2.idCounter;
+		instanceId = ++WidgetParameter.idCounter;
 		fftSetting = Parameter.findByName("ST_FFT_OUT");
 		// A parameter that is not found is left null and gets no binding; handleMessage then skips
 		// its samples.
@@ -247,7 +247,7 @@ public final class SpectrumView extends JLabel
 			DecimalFormat hsFormat = new DecimalFormat();
 
 			// draw headspeed line
-			int lx = (int) (d.width * ((double) (headspeedRpm / 60 / 3.9)) / 128);
+			int lx = (int) (d.width * (headspeedRpm / 60 / 3.9) / 128);
 			g.setColor(Color.red);
 			g.drawLine(lx, 0, lx, d.height);
 			hsFormat.setMaximumFractionDigits(0);
@@ -261,7 +261,7 @@ public final class SpectrumView extends JLabel
 						 69);
 
 			// draw sensor frequency line
-			double  ratio = (double)(freqCompFactorLow + ((double)freqCompFactorHigh) * 100 ) / 1000;
+			double  ratio = (freqCompFactorLow + ((double)freqCompFactorHigh) * 100 ) / 1000;
 			lx = (int) (d.width * ((headspeedRpm * ratio / 60 / 3.9)) / 128);
 			g.setColor(Color.orange);
 			g.drawLine(lx, 0, lx, d.height);
@@ -405,13 +405,13 @@ public final class SpectrumView extends JLabel
 		writeIndex %= spectrum.length;
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 	}
 
-	public final void clear() {
+	public final void unregister() {
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 			ObjectSettingsDialog settings = new ObjectSettingsDialog((JFrame)this.getRootPane().getParent(), this);
 			Point pos = this.getLocationOnScreen();
 			settings.setLocation(pos.x + 100, pos.y - 30);

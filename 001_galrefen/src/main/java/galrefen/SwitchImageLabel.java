@@ -31,7 +31,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 	 * activating the switch.
 	 */
 	boolean highlighted = false;
-	private Parameter2 parameter;
+	private WidgetParameter parameter;
 	private int borderStyle = 0;
 	private Vector items = new Vector();
 	private boolean askConfirm = false;
@@ -46,7 +46,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 			button.setEnabled(true);
 			// This placeholder parameter is unregistered and replaced when setXml finds a
 			// PARAMETER element.
-			button.parameter = new Parameter2(button, "R99");
+			button.parameter = new WidgetParameter(button, "R99");
 			button.parameter.forced = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -90,8 +90,8 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		XMLElement pos = new XMLElement("POSITION");
 		pos.setAttribute("x", "" + button.getBounds().x);
 		pos.setAttribute("y", "" + button.getBounds().y);
-		pos.setAttribute("Width", "" + (int) button.getBounds().width);
-		pos.setAttribute("Height", "" + (int) button.getBounds().height);
+		pos.setAttribute("Width", "" + button.getBounds().width);
+		pos.setAttribute("Height", "" + button.getBounds().height);
 		ui.addChild(pos);
 		XMLElement color = new XMLElement("COLOR");
 		// getRGB carries the alpha byte first, and substring(2) drops it. For example, 0xFF336699
@@ -167,7 +167,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 			// The old parameter is unregistered before it is replaced. If PARAMETER is missing,
 			// the exception is swallowed and the field keeps the unregistered instance.
 			button.parameter.unregister();
-			button.parameter = new Parameter2(button, par);
+			button.parameter = new WidgetParameter(button, par);
 			button.parameter.forced = true;
 		} catch (Exception e3) {
 		}
@@ -196,12 +196,11 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 	public final void activate() {
 		boolean proceed = true;
 		if (askConfirm) {
-			// Option type 2 is OK_CANCEL_OPTION; a return of 0 is OK. Cancel or closing the dialog
-			// leaves the parameter unchanged.
+			// Cancel or closing the dialog leaves the parameter unchanged.
 			int value = JOptionPane.showConfirmDialog(this, LocalizedText
 					.translateKey("Change"), LocalizedText
-					.translateKey("Warning"), 2);
-			proceed = value == 0;
+					.translateKey("Warning"), JOptionPane.OK_CANCEL_OPTION);
+			proceed = value == JOptionPane.OK_OPTION;
 		}
 		if (proceed)
 			parameter.evaluate(1.0);
@@ -223,24 +222,24 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		}
 	}
 
-	public final void start() {
-		ConfigDialog super60mm = new ConfigDialog((JFrame) getRootPane()
+	public final void showConfigDialog() {
+		ConfigDialog dialog = new ConfigDialog((JFrame) getRootPane()
 				.getParent(), parameter);
 		Point pos = getLocationOnScreen();
-		super60mm.setLocation(pos.x + 100, pos.y - 30);
-		super60mm.setVisible(true);
+		dialog.setLocation(pos.x + 100, pos.y - 30);
+		dialog.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		parameter.unregister();
 	}
 
-	public final void stop() {
-		ObjectSettingsDialog super60mm = new ObjectSettingsDialog((JFrame) getRootPane()
+	public final void showSettingsDialog() {
+		ObjectSettingsDialog dialog = new ObjectSettingsDialog((JFrame) getRootPane()
 				.getParent(), this);
 		Point pos = getLocationOnScreen();
-		super60mm.setLocation(pos.x + 100, pos.y - 30);
-		super60mm.setVisible(true);
+		dialog.setLocation(pos.x + 100, pos.y - 30);
+		dialog.setVisible(true);
 	}
 
 	public final void setItems(Vector items2) {
@@ -251,7 +250,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		return items;
 	}
 
-	public final String getName2() {
+	public final String getItemsLabel() {
 		return LocalizedText.translateKey("List of Values");
 	}
 
@@ -277,7 +276,7 @@ public final class SwitchImageLabel extends JLabel implements IntProperty, Vecto
 		return borderStyle;
 	}
 
-	public final boolean isOpaque2() {
+	public final boolean isContentOpaque() {
 		return isOpaque();
 	}
 

@@ -30,7 +30,7 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 
 	private boolean designMode = false;
 
-	private Parameter2 parameter = null;
+	private WidgetParameter parameter = null;
 
 	/**
 	 * Guards handleUserChange. It is set while setScale or handleUserChange itself changes the
@@ -60,7 +60,7 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 		super();
 		setOpaque(false);
 		this.setBounds(30, 30, 30, 30);
-		parameter = new Parameter2(this);
+		parameter = new WidgetParameter(this);
 		try {
 			addMouseListener(new CheckBoxPressForwarder(this));
 			addMouseMotionListener(new CheckBoxDragForwarder(this));
@@ -216,7 +216,7 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 			// The old parameter is unregistered before it is replaced so it stops receiving
 			// updates.
 			parameter.unregister();
-			parameter = new Parameter2(this, el);
+			parameter = new WidgetParameter(this, el);
 		} catch (Exception e) {
 		}
 		// Forced recalculation pushes the loaded parameter value into the box even when it is
@@ -244,7 +244,7 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 		updating = false;
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 		final ConfigDialog dialog = new ConfigDialog(
 				(JFrame) getRootPane().getParent(), parameter);
 		final Point location = getLocationOnScreen();
@@ -252,11 +252,11 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 		dialog.setVisible(true);
 	}
 
-	public final void clear() {
+	public final void unregister() {
 		parameter.unregister();
 	}
 
-	public final void stop() {
+	public final void showSettingsDialog() {
 		final ObjectSettingsDialog dialog = new ObjectSettingsDialog(
 				(JFrame) getRootPane().getParent(), this);
 		final Point location = getLocationOnScreen();
@@ -324,11 +324,11 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 
 	}
 
-	public final LocalizedText getTextValue2() {
+	public final LocalizedText getCaption() {
 		return text;
 	}
 
-	public final void setTextValue2(LocalizedText t) {
+	public final void setCaption(LocalizedText t) {
 		text = t;
 		setText(text.translate());
 	}
@@ -352,15 +352,15 @@ public final class ToggleCheckBox extends JCheckBox implements FontHolder,
 		return "Nachfrage?";
 	}
 
-	public final void setFont2(final Font f) {
+	public final void setContentFont(final Font f) {
 		setFont(f);
 	}
 
-	public final Font getFont2() {
+	public final Font getContentFont() {
 		return getFont();
 	}
 
-	public final boolean isOpaque2() {
+	public final boolean isContentOpaque() {
 		return isOpaque();
 	}
 

@@ -57,9 +57,9 @@ public class TransientGraphPanel extends JLabel implements ActionListener, XmlPe
 		value.setBounds(10, 10, 100, 100);
 		value.setBackground(Color.white);
 		value.setDoubleBuffered(true);
-		// The id comes from the counter shared with Parameter2 and is used for every binding
+		// The id comes from the counter shared with WidgetParameter and is used for every binding
 		// below.
-		value.id = ++Parameter2.idCounter;
+		value.id = ++WidgetParameter.idCounter;
 		Parameter p;
 		// Binds parameters 130 to 139; any that cannot be found are skipped.
 		if ((p = Parameter.findById(130)) != null)
@@ -362,19 +362,18 @@ public class TransientGraphPanel extends JLabel implements ActionListener, XmlPe
 	public final void setScale(float factor) {
 	}
 
-	public final void start() {
+	public final void showConfigDialog() {
 	}
 
-	public final void clear() {
+	public final void unregister() {
 	}
 
-	public final void stop() {
-		TransientGraphPanel super2 = this;
-		ObjectSettingsDialog super60mm = new ObjectSettingsDialog((JFrame) super2
-				.getRootPane().getParent(), super2);
-		Point pos = super2.getLocationOnScreen();
-		super60mm.setLocation(pos.x + 100, pos.y - 30);
-		super60mm.setVisible(true);
+	public final void showSettingsDialog() {
+		ObjectSettingsDialog dialog = new ObjectSettingsDialog((JFrame) this
+				.getRootPane().getParent(), this);
+		Point pos = this.getLocationOnScreen();
+		dialog.setLocation(pos.x + 100, pos.y - 30);
+		dialog.setVisible(true);
 	}
 
 	public final void handleMessage(AdjustmentParameter message) {

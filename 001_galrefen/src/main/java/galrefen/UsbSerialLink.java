@@ -243,7 +243,7 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 
 		instance = this;
 		Parameter.addListener(this);
-		this.threadId = (++Parameter2.idCounter);
+		this.threadId = (++WidgetParameter.idCounter);
 		start();
 
 	}
@@ -265,7 +265,6 @@ public final class UsbSerialLink extends Thread implements MessageListener {
 
 			case 0: {
 				try {
-					Thread.currentThread();
 					Thread.sleep(300);
 
 				} catch (InterruptedException e) {

@@ -252,19 +252,19 @@ public class JobsTest {
         KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_MASK));
     for (final String password : new String[] { "wrong", "ups..." }) {
       later(() -> altE.actionPerformed(null));
-      final PasswordDialog2 d = window(PasswordDialog2.class, null);
+      final PasswordPromptDialog d = window(PasswordPromptDialog.class, null);
       later(() -> { d.passwordField.setText(password); d.passwordField.postActionEvent(); });
       if (password.equals("wrong")) {
         close(window(JDialog.class, "Achtung"));
         edt(() -> {});
-        assertFalse(frame.layoutLocked || frame.settingsMenu.isVisible());
+        assertFalse(frame.editing || frame.settingsMenu.isVisible());
       }
     }
     edt(() -> {});
-    assertTrue(frame.layoutLocked && frame.settingsMenu.isVisible() && frame.saveConfigButton.isVisible());
+    assertTrue(frame.editing && frame.settingsMenu.isVisible() && frame.saveConfigButton.isVisible());
     // Alt+E again leaves edit mode without asking
     edt(() -> altE.actionPerformed(null));
-    assertFalse(frame.layoutLocked || frame.settingsMenu.isVisible());
+    assertFalse(frame.editing || frame.settingsMenu.isVisible());
   }
 
   @Test(timeout = 20000)
@@ -278,16 +278,16 @@ public class JobsTest {
       d.table.setRowSelectionInterval(tabs, tabs);
       d.moveUp(); });
     assertEquals("Neu", frame.tabbedPane.getTitleAt(tabs - 1));
-    // Alt+E switches the new tab with the others (the password was given: dirty)
+    // Alt+E switches the new tab with the others (the password was given: passwordAccepted)
     final java.awt.event.ActionListener altE = frame.getJMenuBar().getActionForKeyStroke(
         KeyStroke.getKeyStroke(KeyEvent.VK_E, KeyEvent.ALT_MASK));
-    final boolean editing = frame.layoutLocked, dirty = frame.dirty;
-    frame.dirty = true;
+    final boolean editing = frame.editing, dirty = frame.passwordAccepted;
+    frame.passwordAccepted = true;
     edt(() -> altE.actionPerformed(null));
-    assertEquals(!editing, frame.layoutLocked);
+    assertEquals(!editing, frame.editing);
     edt(() -> altE.actionPerformed(null));
-    assertEquals(editing, frame.layoutLocked);
-    frame.dirty = dirty;
+    assertEquals(editing, frame.editing);
+    frame.passwordAccepted = dirty;
     edt(() -> { d.table.setRowSelectionInterval(tabs - 1, tabs - 1); d.deletePanel(); });
     assertEquals(tabs, frame.tabbedPane.getTabCount());
     assertFalse(frame.tabbedPane.indexOfTab("Neu") >= 0);
@@ -415,7 +415,7 @@ public class JobsTest {
           ((ImageEditor) entry).textField.setText("images/sample.png");
       }
       find(settings, AbstractButton.class, "Ok").doClick(); });
-    assertEquals("images/sample.png", label.getText2());
+    assertEquals("images/sample.png", label.getImagePath());
     IXMLElement xml = label.getXml();
     assertEquals("Gain in %", xml.getFirstChildNamed("TOOLTIP").getAttribute("Value", ""));
     edt(() -> p.setEditable(false));
@@ -449,7 +449,7 @@ public class JobsTest {
   public void logEntryWithOnlyAGermanTextIsWrittenAndTheFileCompleted() throws Exception {
     java.util.Vector entries = new java.util.Vector();
     for (int code : new int[] { 21, 30 }) {
-      ConfigFile entry = new ConfigFile();
+      EventLogEntry entry = new EventLogEntry();
       entry.code = code;
       entries.add(entry);
     }

@@ -69,7 +69,7 @@ public class RulesTest {
     password.setAttribute("Value", CMainClass.codec.encode("secret12345"));
     // the stored value itself is refused
     for (final String entry : new String[] { password.getAttribute("Value", ""), "secret12345" }) {
-      final PasswordDialog2 d = new PasswordDialog2(password);
+      final PasswordPromptDialog d = new PasswordPromptDialog(password);
       d.passwordField.setText(entry);
       JobsTest.later(() -> new PasswordCheckListener(d).actionPerformed(null));
       if (entry.equals("secret12345")) {
@@ -148,8 +148,8 @@ public class RulesTest {
     assertEquals("Hello", text.textPane.getText());
     assertEquals(17, text.textPane.getFont().getSize());
     // the font chosen in the settings dialog is the text's, and is saved
-    text.setFont2(new Font("Dialog", Font.PLAIN, 23));
-    assertEquals(23, text.getFont2().getSize());
+    text.setContentFont(new Font("Dialog", Font.PLAIN, 23));
+    assertEquals(23, text.getContentFont().getSize());
     assertEquals(23, text.getXml().getFirstChildNamed("FONT").getAttribute("Size", 0));
   }
 }

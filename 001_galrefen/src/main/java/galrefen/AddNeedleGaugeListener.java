@@ -1,0 +1,26 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Adds an editable needle gauge at the shell's last recorded mouse position, sized 150 by 150.
+ */
+final class AddNeedleGaugeListener
+implements ActionListener {
+
+	private ContainerPanel shell;
+
+	AddNeedleGaugeListener( ContainerPanel shell ) {
+		this.shell = shell;
+	}
+
+	public final void actionPerformed( ActionEvent ae ){
+		NeedleGauge g = new NeedleGauge();
+		g.setEditable( true );
+		g.setLocation( this.shell.mouseX, this.shell.mouseY );
+		g.setSize( 150, 150 );
+		this.shell.add( g );
+		this.shell.refresh();
+	}
+}

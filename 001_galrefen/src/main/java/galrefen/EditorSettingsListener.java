@@ -1,0 +1,20 @@
+package galrefen;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class EditorSettingsListener implements ActionListener {
+
+  private EditorPanel panel;
+  
+  EditorSettingsListener(EditorPanel panel) {
+    this.panel= panel;
+  }
+
+  public final void actionPerformed(ActionEvent ev) {
+    // Nothing happens with no selection.
+    if(panel.selectedElement != null)
+      panel.selectedElement.showSettingsDialog();
+  }
+
+}
