@@ -2,7 +2,7 @@ package galrefen;
 
 /**
  * Little Weak Xor Stream Cypher over the chars of a String: CMainClass.codec, for the passwords
- * and the .sec configuration. The key stays zero, as in the cipher streams of the sibling parts.
+ * and the .sec configuration. Its key is zero.
  */
 public final class XorCodec
 {

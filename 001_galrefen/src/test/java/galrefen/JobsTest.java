@@ -539,7 +539,7 @@ public class JobsTest {
 
   @Test(timeout = 20000)
   public void gaugeNeedleSpansItsValueRange() throws Exception {
-    Gauge gauge = (Gauge) EditorPanel.createWidget(new javax.swing.JPanel(), Parameter2Test.xml(
+    Gauge gauge = (Gauge) EditorPanel.createWidget(new javax.swing.JPanel(), WidgetParameterTest.xml(
         "<UI_OBJECT Type='Gauge'><POSITION x='0' y='0' Width='200' Height='200'/><COLOR f_rgb='#000000'/>"
         + "<SETTINGS MinValue='0' MaxValue='1000'/></UI_OBJECT>"));
     gauge.setScale(500);

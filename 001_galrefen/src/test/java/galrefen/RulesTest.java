@@ -37,7 +37,7 @@ public class RulesTest {
   @Before
   public void registers() throws Exception {
     Parameter.parameters.clear();
-    Parameter.loadAll(Parameter2Test.xml(PARAMS));
+    Parameter.loadAll(WidgetParameterTest.xml(PARAMS));
   }
 
   @After
@@ -133,17 +133,17 @@ public class RulesTest {
   @Test
   public void widgetsWithoutAColorElementLoadTheirOtherSettings() throws Exception {
     // a channel selector whose channel registers are not defined
-    ChannelComboBox combo = (ChannelComboBox) EditorPanel.createWidget(new JPanel(), Parameter2Test.xml(
+    ChannelComboBox combo = (ChannelComboBox) EditorPanel.createWidget(new JPanel(), WidgetParameterTest.xml(
         "<UI_OBJECT Type='Combo'><SETTINGS ChannelSelector='1'/><ITEMS><ITEM Name='Off' Value='0'/>"
         + "<ITEM Name='On' Value='1'/></ITEMS><TOOLTIP Value='Mode'/></UI_OBJECT>"));
     assertEquals(2, combo.getItemCount());
     assertEquals("Mode", combo.getToolTipText());
-    SwitchImageLabel image = (SwitchImageLabel) EditorPanel.createWidget(new JPanel(), Parameter2Test.xml(
+    SwitchImageLabel image = (SwitchImageLabel) EditorPanel.createWidget(new JPanel(), WidgetParameterTest.xml(
         "<UI_OBJECT Type='SwitchImage'><ITEMS><ITEM Value='1' Path='images/sample.png'/></ITEMS>"
         + "<TOOLTIP Value='Switch'/></UI_OBJECT>"));
     assertEquals(1, image.getItems().size());
     assertEquals("Switch", image.getToolTipText());
-    MultiFieldWidget text = (MultiFieldWidget) EditorPanel.createWidget(new JPanel(), Parameter2Test.xml(
+    MultiFieldWidget text = (MultiFieldWidget) EditorPanel.createWidget(new JPanel(), WidgetParameterTest.xml(
         "<UI_OBJECT Type='MultiField'><FONT Name='Dialog' Style='1' Size='17'/><TEXT Value='Hello'/></UI_OBJECT>"));
     assertEquals("Hello", text.textPane.getText());
     assertEquals(17, text.textPane.getFont().getSize());

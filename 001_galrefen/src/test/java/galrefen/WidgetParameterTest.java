@@ -17,7 +17,7 @@ import net.n3.nanoxml.XMLParserFactory;
  * The formula job: a slider's PARAMETER (EINGANG and AUSGANG formulas) through WidgetParameter, as
  * EditorPanel.createWidget builds it from the configuration.
  */
-public class Parameter2Test {
+public class WidgetParameterTest {
 
   static IXMLElement xml(String text) throws Exception {
     IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
