@@ -6,6 +6,8 @@ import java.util.Vector;
 
 import net.n3.nanoxml.XMLElement;
 
+import nativefile.NativeFile;
+
 /**
  * Background thread that polls for a sender or vbar device, reports it to the view, keeps a server
  * connection for it and waits until it is removed.
@@ -274,7 +276,7 @@ public final class AppContext extends Thread
 							FileHandle timeCommand = new FileHandle(
 									AppContext.basePath + "command");
 
-							if (timeCommand.open(2))
+							if (timeCommand.open(NativeFile.MODE_WRITE))
 							{
 								// write the message: fixed header, then seconds, hour/minute and day, each big-endian
 								byte[] msg = new byte[32];

@@ -1,5 +1,7 @@
 package obvador;
 
+import nativefile.NativeFile;
+
 public final class IdFile 
 {  
 	/**
@@ -24,7 +26,7 @@ public final class IdFile
   		 if ((nf=new FileHandle(name)) !=null || true)
   		 {
   		  
-  		  if (nf.open(1))
+  		  if (nf.open(NativeFile.MODE_READ))
   		  {
   			  buffer = new byte[128];
   			

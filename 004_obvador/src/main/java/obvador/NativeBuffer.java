@@ -2,6 +2,8 @@ package obvador;
 
 import java.util.Vector;
 
+import nativefile.NativeFile;
+
 /**
  * This class uses the FileHandle to read the content
  * of a native file into memory, to write
@@ -36,7 +38,7 @@ public final class  NativeBuffer
 	   byte[] buffer = null;
 	   synchronized (lock)
 	   {
-	      if ((nf=new FileHandle(name))!=null && nf.open(1))
+	      if ((nf=new FileHandle(name))!=null && nf.open(NativeFile.MODE_READ))
 	      {
 	          buffer = new byte[1024];
 			
@@ -84,7 +86,7 @@ public final class  NativeBuffer
   	   byte[] buffer = null;
        int counter = 0;
   		if ((nf=new FileHandle(name)) !=null)
-  		 if (nf.open(2))
+  		 if (nf.open(NativeFile.MODE_WRITE))
   		 {
   		  buffer = new byte[65536];
   	      for(int i=0;i < bytes.size();i++)

@@ -10,6 +10,8 @@ import net.n3.nanoxml.XMLElement;
 import net.n3.nanoxml.XMLParserFactory;
 import net.n3.nanoxml.XMLWriter;
 
+import nativefile.NativeFile;
+
 public final class ServerConnection extends Thread {
 	private java.net.Socket socket;
 	private java.io.InputStream input;
@@ -157,7 +159,7 @@ public final class ServerConnection extends Thread {
 					    		{
 					   			  FileHandle file;
 								  file = new FileHandle(AppContext.basePath + "command");
-								  if (file.open(2))
+								  if (file.open(NativeFile.MODE_WRITE))
 								  {
 										byte cmd_buffer[]=new byte[32];
 										cmd_buffer[0]=111;
@@ -235,7 +237,7 @@ public final class ServerConnection extends Thread {
 					    		{
 				    				FileHandle file;
 							        file = new FileHandle(AppContext.basePath + "boot");
-							        if (file.open(3))
+							        if (file.open(NativeFile.MODE_WRITE_EXISTING))
 							        {
 		        				        String cdata=xmlR.getContent();
 								        boolean wasSpace=true;
@@ -311,7 +313,7 @@ public final class ServerConnection extends Thread {
 										synchronized(NativeBuffer.lock)
 					    				{
 				    						file = new FileHandle(AppContext.basePath + "vbar.ID");
-				    						if (file.open(3))
+				    						if (file.open(NativeFile.MODE_WRITE_EXISTING))
 				    						{
 												byte cmd_buffer[]=new byte[32];
 												cmd_buffer[0]=111;
@@ -385,7 +387,7 @@ public final class ServerConnection extends Thread {
 					    		{
 				    				FileHandle file;
 							        file = new FileHandle(AppContext.basePath + xmlR.getAttribute("Name",""));
-							        if (file.open(2))
+							        if (file.open(NativeFile.MODE_WRITE))
 							        {
 		        				        String cdata=xmlR.getContent();
 								        boolean wasSpace=true;
