@@ -68,7 +68,7 @@ public final class DirectoryXml
         	     {
         	    	 // Big-endian 32-bit word from four buffered bytes: 00 00 01 02 gives 258.
         	    	 // Trailing bytes beyond a multiple of four are ignored.
-        	    	 value = ((((((((Integer)(n.bytes.get(((k<<2))))).intValue()))<<8) | ((Integer)(n.bytes.get((k<<2)+1))).intValue())<<8 | (int)((Integer)(n.bytes.get((k<<2)+2))).intValue())<<8 | (int)((Integer)(n.bytes.get((k<<2)+3))).intValue());
+        	    	 value = ((((((((Integer)(n.bytes.get(((k<<2))))).intValue()))<<8) | ((Integer)(n.bytes.get((k<<2)+1))).intValue())<<8 | ((Integer)(n.bytes.get((k<<2)+2))).intValue())<<8 | ((Integer)(n.bytes.get((k<<2)+3))).intValue());
         	     	 if (value > 0)
         	     	 {
         	     		IXMLElement mapping =  new XMLElement("MAPPING");

@@ -31,7 +31,6 @@ public final class ServerConnection extends Thread {
             socket = new java.net.Socket(addr, port);
             socket.setTcpNoDelay(true);
             System.out.println("Connected to: " +socket.getInetAddress().toString());            
-            socket.getInetAddress();
             if (rem)
             {
             	input = new WrappedInputStream(socket.getInputStream());
@@ -69,9 +68,6 @@ public final class ServerConnection extends Thread {
 
 	public final synchronized void sendMessage(IXMLElement xml) {
 		try {
-			java.util.Date date = new java.util.Date();
-			
-			long time = date.getTime();
 			XMLWriter wri;
 			wri=new XMLWriter(writer);
 			wri.write(xml,false);
@@ -154,7 +150,6 @@ public final class ServerConnection extends Thread {
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("COMMAND"))
 					    	{
-					    		int start_stop=xmlR.getAttribute("Value",0);
 					    		synchronized(NativeBuffer.lock)
 					    		{
 					   			  FileHandle file;
