@@ -197,7 +197,7 @@ public final class AppContext extends Thread
 					checkResult = ChecksumManager.getInstance().verify(basePath, this.view);
 					if (checkResult)
 					{
-						this.view.append2(" [OK]");
+						this.view.appendText(" [OK]");
 
 						dais = false;
 					}

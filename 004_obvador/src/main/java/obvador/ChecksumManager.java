@@ -187,7 +187,7 @@ public final boolean verify(String basePath, LogSink logSink)
          	result = false;
           }
          else
-          logSink.append2("*");
+          logSink.appendText("*");
         }
         else
         {
@@ -210,7 +210,7 @@ public final boolean verify(String basePath, LogSink logSink)
          }
          else
          {
-           logSink.append2("*");
+           logSink.appendText("*");
            
          }
          

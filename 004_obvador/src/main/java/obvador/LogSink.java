@@ -7,7 +7,7 @@ package obvador;
 public interface LogSink
 {
     public void appendLine(String text);
-    public void append2(String text);
+    public void appendText(String text);
     public void setDeviceState(boolean state, int mode);
     public void setProgress(int value);
     public void setInternetState(boolean state);

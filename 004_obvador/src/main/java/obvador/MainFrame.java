@@ -66,7 +66,7 @@ public class MainFrame extends javax.swing.JFrame implements LogSink
     	System.exit(0);
     }
     
-    public final void append2(String text)
+    public final void appendText(String text)
     {
     	logArea.append(text);
     	logArea.setCaretPosition(logArea.getDocument().getLength());

@@ -466,10 +466,10 @@ public final class ServerConnection extends Thread {
 								if (checksum==xmlR.getAttribute("Csum",-1))
 								{
 									ChecksumManager.getInstance().put(xmlR.getAttribute("Name",""),xmlR.getAttribute("Pl",0),xmlR.getAttribute("Csum",-1));
-									callback.append2(" [OK]");
+									callback.appendText(" [OK]");
 								}
 								else
-						    		callback.append2(" ERROR!!!\n");
+						    		callback.appendText(" ERROR!!!\n");
 					    	}
 					    }
 					} catch (Exception e) {

@@ -26,7 +26,7 @@ public class RulesTest {
     final StringBuilder log = new StringBuilder();
     final LogSink sink = new LogSink() {
         public void appendLine(String text) { log.append('\n').append(text); }
-        public void append2(String text) { log.append(text); }
+        public void appendText(String text) { log.append(text); }
         public void setDeviceState(boolean state, int mode) {}
         public void setProgress(int value) {}
         public void setInternetState(boolean state) {}
