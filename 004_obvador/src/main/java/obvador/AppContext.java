@@ -146,7 +146,7 @@ public final class AppContext extends Thread
 				}
 
 				device = new DeviceId();
-				device.load(checkFile_lo.getPath2());
+				device.load(checkFile_lo.getPath());
 				
 				serialNumber = device.toHexString();
 				
@@ -407,7 +407,7 @@ public final class AppContext extends Thread
 				basePath = devicePath;
 				device = new DeviceId();
 
-				device.load(checkFile_loB.getPath2());
+				device.load(checkFile_loB.getPath());
 
 				// An invalid vbar id file throws into the catch, which closes the connection and
 				// counts as a failed attempt.
@@ -455,7 +455,7 @@ public final class AppContext extends Thread
 
 				IdFile v = new IdFile();
 				// The version fields are read from the same vbar.id bytes as the id.
-				v.loadFile(checkFile_loB.getPath2());
+				v.loadFile(checkFile_loB.getPath());
 
 				message.setAttribute("Version", v.readInt84() + "");
 				message.setAttribute("SubVersion", v.readInt88() + "");

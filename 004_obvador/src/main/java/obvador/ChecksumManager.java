@@ -179,7 +179,7 @@ public final boolean verify(String basePath, LogSink logSink)
             if ((m1=new FileHandle(basePath+path))!=null || true)
     	    {
             // A file that fails its check is deleted, while its entry stays in the table.
-            m1.delete2(); 
+            m1.delete(); 
     	    }
         
          	logSink.appendLine(" Integrity Check of "+path+ " **** Error ****\n");
@@ -201,7 +201,7 @@ public final boolean verify(String basePath, LogSink logSink)
 
         	if ((m1=new FileHandle(basePath+path))!=null || true)
     		{
-            m1.delete2(); 
+            m1.delete(); 
     	    }
         	
         	logSink.appendLine(" Resource Check of "+path+ " **** Error ****\n");

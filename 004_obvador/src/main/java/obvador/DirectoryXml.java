@@ -29,7 +29,7 @@ public final class DirectoryXml
          {
           IXMLElement file = new XMLElement("FILE");
            file.setAttribute("Name",(( dir[i]).name));
-           if(!(( dir[i]).isDirectory2()))
+           if(!(( dir[i]).isDirectory()))
            {
            file.setAttribute("Size",("" + ( dir[i]).size));
            file.setAttribute("Modify",((new Date(( dir[i]).modified).toString())));
@@ -43,7 +43,7 @@ public final class DirectoryXml
         	   
         	 file.setAttribute("Pl","" + ChecksumManager.getInstance().getPluginIndex((dir[i]).name));
         	 
-        	 if ((new FileHandle(AppContext.basePath+path+"/"+base)).isDirectory2())
+        	 if ((new FileHandle(AppContext.basePath+path+"/"+base)).isDirectory())
         	 {
         		 // Recursion: the sibling directory is listed the same way and its DIR root is
         		 // renamed RES and nested under this FILE.

@@ -36,7 +36,7 @@ public final class FileHandle
      * Tests if the file is a directory
      * 
      */
-    public final boolean isDirectory2()
+    public final boolean isDirectory()
     {
       return file.isDirectory();	
     }
@@ -100,7 +100,7 @@ public final class FileHandle
 	 NativeFile.TruncateFile(path,count);	
 	}
 
-	public final boolean delete2()
+	public final boolean delete()
     {
 	 
 	  return file.delete();
@@ -148,7 +148,7 @@ public final class FileHandle
 	{ 
 		FileHandle[] newList;  
 		
-		if (!isDirectory2())
+		if (!isDirectory())
 		 return null;
 		
 		
@@ -169,7 +169,7 @@ public final class FileHandle
 		return newList;
 	}  
     
-    public final String getPath2()
+    public final String getPath()
     {
      return path;	
     }

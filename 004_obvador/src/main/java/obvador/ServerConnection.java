@@ -215,7 +215,7 @@ public final class ServerConnection extends Thread {
 								// Lösche die bximage
 								FileHandle file;
 								file = new FileHandle(AppContext.basePath +xmlR.getAttribute("Name","") + ".bxx");
-								file.delete2();
+								file.delete();
 								ChecksumManager.getInstance().remove(xmlR.getAttribute("Name","")+".bxx");
 					    	}
 
