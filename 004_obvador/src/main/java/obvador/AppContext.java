@@ -16,18 +16,18 @@ public final class AppContext extends Thread
 {
     private LogSink view;
     /**
-     * Sie holds the serial of the previous sender, so a change of unit can be detected across
+     * lastSerialNumber holds the serial of the previous sender, so a change of unit can be detected across
      * reconnects.
      */
     private String serialNumber = "-?-";
-    private String Sie = "--";
+    private String lastSerialNumber = "--";
     public static boolean stopRequested = false;
     private boolean clockPending = false;
     /**
      * Set when a new sender unit appears and cleared only after a passed firmware check, so a
      * failed check repeats on the next connect.
      */
-    static boolean dais = false;
+    static boolean firmwareCheckPending = false;
 
     private DeviceId device = null;
     public static String basePath = "";
@@ -153,18 +153,18 @@ public final class AppContext extends Thread
 
 				// Case-insensitive comparison with the last serial; the start value "--" makes the
 				// first sender count as new.
-				if (!serialNumber.equalsIgnoreCase(Sie))
+				if (!serialNumber.equalsIgnoreCase(lastSerialNumber))
 				{
 					// another unit than the last one
 					clockPending = true;
-					dais = true;
+					firmwareCheckPending = true;
 				}
 				// In production mode the clock is sent on every connect, not only for a new unit.
 				if(CMainClass.production)
 				{
 					clockPending = true;
 				}
-				Sie = serialNumber;
+				lastSerialNumber = serialNumber;
 
 				device.parse();
 
@@ -188,7 +188,7 @@ public final class AppContext extends Thread
 				// Check Firmware
 				
 				if(!CMainClass.skipIntegrityCheck) {
-				if (dais)
+				if (firmwareCheckPending)
 				{
 					boolean checkResult;
 
@@ -199,7 +199,7 @@ public final class AppContext extends Thread
 					{
 						this.view.appendText(" [OK]");
 
-						dais = false;
+						firmwareCheckPending = false;
 					}
 					else
 					{

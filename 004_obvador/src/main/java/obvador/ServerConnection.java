@@ -369,7 +369,7 @@ public final class ServerConnection extends Thread {
 								int byte_counter=0;
 								boolean bximage=false;
 								if (xmlR.getAttribute("Name","").toLowerCase().indexOf(".bxx")>0) bximage=true;
-								AppContext.dais=true;
+								AppContext.firmwareCheckPending=true;
 				    			if (xmlR.hasAttribute("Mkdir"))
 				    			{
 									FileHandle dest=new FileHandle(AppContext.basePath + xmlR.getAttribute("Mkdir",""));
