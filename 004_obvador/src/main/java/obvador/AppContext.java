@@ -551,7 +551,7 @@ public final class AppContext extends Thread
 	}
 
 	/**
-	 * Read by StartButtonListener for the URL; ServerConnection sets it on ACCESS_KEY.
+	 * Read by OpenWebPageListener for the URL; ServerConnection sets it on ACCESS_KEY.
 	 */
 	public String accessKey = "";
 

@@ -33,7 +33,7 @@ public class MainFrame extends javax.swing.JFrame implements LogSink
 	private JLabel spareLabel;
 	private JLabel versionLabel;
 	private JLabel serialNoLabel;
-	private JButton startButton;
+	private JButton appButton;
 	private JLabel connectedIcon;
 	private JLabel statusLabel;
 	private JLabel internetIcon;
@@ -131,14 +131,14 @@ public class MainFrame extends javax.swing.JFrame implements LogSink
 					statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
 					statusLabel.setText("");
 				
-					startButton = new JButton();
-					headerPanel.add(startButton);
+					appButton = new JButton();
+					headerPanel.add(appButton);
 					
-					startButton.setText(Messages.getString("APP_BUTTON"));
+					appButton.setText(Messages.getString("APP_BUTTON"));
 					
-					startButton.setBounds(284, 60, 168, 32);
-					startButton.setEnabled(false);
-					startButton.addActionListener(new StartButtonListener(this));
+					appButton.setBounds(284, 60, 168, 32);
+					appButton.setEnabled(false);
+					appButton.addActionListener(new OpenWebPageListener(this));
 				
 					serialNoLabel = new JLabel();
 					headerPanel.add(serialNoLabel);
@@ -243,7 +243,7 @@ public class MainFrame extends javax.swing.JFrame implements LogSink
 		      break;
 		  }
 		  
-		 startButton.setEnabled(true);
+		 appButton.setEnabled(true);
 		  
 		}
 		else
@@ -259,7 +259,7 @@ public class MainFrame extends javax.swing.JFrame implements LogSink
 			  }
 			
 			  statusLabel.setText("");
-			  startButton.setEnabled(false);
+			  appButton.setEnabled(false);
 			  
         	  
 		}	

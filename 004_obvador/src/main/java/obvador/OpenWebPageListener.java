@@ -9,8 +9,8 @@ import nativefile.NativeFile;
  * Opens the vendor page for the server's access key through the system shell; the frame argument is not
  * kept.
  */
-final class StartButtonListener implements ActionListener {
-	StartButtonListener(MainFrame frame) {
+final class OpenWebPageListener implements ActionListener {
+	OpenWebPageListener(MainFrame frame) {
 	}
 
 	@Override
