@@ -23,7 +23,7 @@ public final class DirectoryXml
         
          // listChildren returns null when the path is not a directory, which makes dir.length
          // throw here.
-         dir = new FileHandle(AppContext.basePath+path).listChildren();
+         dir = new FileHandle(DeviceMonitor.basePath+path).listChildren();
          
          for(int i=0;i < dir.length;i++)
          {
@@ -43,7 +43,7 @@ public final class DirectoryXml
         	   
         	 file.setAttribute("Pl","" + ChecksumManager.getInstance().getPluginIndex((dir[i]).name));
         	 
-        	 if ((new FileHandle(AppContext.basePath+path+"/"+base)).isDirectory())
+        	 if ((new FileHandle(DeviceMonitor.basePath+path+"/"+base)).isDirectory())
         	 {
         		 // Recursion: the sibling directory is listed the same way and its DIR root is
         		 // renamed RES and nested under this FILE.
@@ -61,7 +61,7 @@ public final class DirectoryXml
         	   try{
         	     n = new NativeBuffer();
         	     // Always loads mapping.ena from the base path, not from the listed subdirectory.
-        	     n.load(AppContext.basePath+"mapping.ena");
+        	     n.load(DeviceMonitor.basePath+"mapping.ena");
         	     int value;
         	     int capacity = n.bytes.size()/4;
         	     for(int k=0; k<capacity;k++)

@@ -73,7 +73,7 @@ public class MainFrame extends javax.swing.JFrame implements LogSink
         ((DefaultCaret)logArea.getCaret()).setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE); 
     }
     	   
-    static AppContext context;
+    static DeviceMonitor context;
     
   
 	public MainFrame()
@@ -224,8 +224,8 @@ public class MainFrame extends javax.swing.JFrame implements LogSink
 			e.printStackTrace();
 		}
 		
-		// AppContext is built last, after every widget it may update exists.
-		context = new AppContext(this);
+		// DeviceMonitor is built last, after every widget it may update exists.
+		context = new DeviceMonitor(this);
 	}   
 	
 	public final void setDeviceState(boolean state, int mode) 

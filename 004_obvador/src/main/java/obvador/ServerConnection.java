@@ -131,7 +131,7 @@ public final class ServerConnection extends Thread {
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("GATHER"))
 					    	{
-					    		AppContext.stopRequested=true;
+					    		DeviceMonitor.stopRequested=true;
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("MESSAGE") && !CMainClass.production)
 					    	{
@@ -153,7 +153,7 @@ public final class ServerConnection extends Thread {
 					    		synchronized(NativeBuffer.lock)
 					    		{
 					   			  FileHandle file;
-								  file = new FileHandle(AppContext.basePath + "command");
+								  file = new FileHandle(DeviceMonitor.basePath + "command");
 								  if (file.open(NativeFile.MODE_WRITE))
 								  {
 										byte cmd_buffer[]=new byte[32];
@@ -194,13 +194,13 @@ public final class ServerConnection extends Thread {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-					    			AppContext.stopRequested=true;
+					    			DeviceMonitor.stopRequested=true;
 					    		}
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("ENABLE"))
 					    	{
 					    		ValueMap me=new ValueMap();
-					    		me.load(AppContext.basePath + "mapping.ena");
+					    		me.load(DeviceMonitor.basePath + "mapping.ena");
 					    		me.addValue(xmlR.getAttribute("Value",0));
 					    		me.save();
 					    	}
@@ -210,11 +210,11 @@ public final class ServerConnection extends Thread {
 								{
 									throw new Exception("Invalid file name: " + xmlR.getAttribute("Name",""));
 								}
-								FileHandle dest=new FileHandle(AppContext.basePath +xmlR.getAttribute("Name",""));
+								FileHandle dest=new FileHandle(DeviceMonitor.basePath +xmlR.getAttribute("Name",""));
 								dest.deleteRecursive();
 								// Lösche die bximage
 								FileHandle file;
-								file = new FileHandle(AppContext.basePath +xmlR.getAttribute("Name","") + ".bxx");
+								file = new FileHandle(DeviceMonitor.basePath +xmlR.getAttribute("Name","") + ".bxx");
 								file.delete();
 								ChecksumManager.getInstance().remove(xmlR.getAttribute("Name","")+".bxx");
 					    	}
@@ -231,7 +231,7 @@ public final class ServerConnection extends Thread {
 					    		synchronized(NativeBuffer.lock)
 					    		{
 				    				FileHandle file;
-							        file = new FileHandle(AppContext.basePath + "boot");
+							        file = new FileHandle(DeviceMonitor.basePath + "boot");
 							        if (file.open(NativeFile.MODE_WRITE_EXISTING))
 							        {
 		        				        String cdata=xmlR.getContent();
@@ -307,7 +307,7 @@ public final class ServerConnection extends Thread {
 										// Device-ID darunter setzen
 										synchronized(NativeBuffer.lock)
 					    				{
-				    						file = new FileHandle(AppContext.basePath + "vbar.ID");
+				    						file = new FileHandle(DeviceMonitor.basePath + "vbar.ID");
 				    						if (file.open(NativeFile.MODE_WRITE_EXISTING))
 				    						{
 												byte cmd_buffer[]=new byte[32];
@@ -369,10 +369,10 @@ public final class ServerConnection extends Thread {
 								int byte_counter=0;
 								boolean bximage=false;
 								if (xmlR.getAttribute("Name","").toLowerCase().indexOf(".bxx")>0) bximage=true;
-								AppContext.firmwareCheckPending=true;
+								DeviceMonitor.firmwareCheckPending=true;
 				    			if (xmlR.hasAttribute("Mkdir"))
 				    			{
-									FileHandle dest=new FileHandle(AppContext.basePath + xmlR.getAttribute("Mkdir",""));
+									FileHandle dest=new FileHandle(DeviceMonitor.basePath + xmlR.getAttribute("Mkdir",""));
 									dest.makeDirectories();		    				
 					    		}
 								
@@ -381,7 +381,7 @@ public final class ServerConnection extends Thread {
 					    		synchronized(NativeBuffer.lock)
 					    		{
 				    				FileHandle file;
-							        file = new FileHandle(AppContext.basePath + xmlR.getAttribute("Name",""));
+							        file = new FileHandle(DeviceMonitor.basePath + xmlR.getAttribute("Name",""));
 							        if (file.open(NativeFile.MODE_WRITE))
 							        {
 		        				        String cdata=xmlR.getContent();

@@ -34,7 +34,7 @@ import stubs.MakeUnit;
 import stubs.UpdateServer;
 
 /**
- * The program as CMainClass starts it (options, window, AppContext on config.xml PATH unit/)
+ * The program as CMainClass starts it (options, window, DeviceMonitor on config.xml PATH unit/)
  * against the update server stand-in; the steps run in order on the one running program.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

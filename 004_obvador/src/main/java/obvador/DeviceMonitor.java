@@ -12,7 +12,7 @@ import nativefile.NativeFile;
  * Background thread that polls for a sender or vbar device, reports it to the view, keeps a server
  * connection for it and waits until it is removed.
  */
-public final class AppContext extends Thread
+public final class DeviceMonitor extends Thread
 {
     private LogSink view;
     /**
@@ -32,7 +32,7 @@ public final class AppContext extends Thread
     private DeviceId device = null;
     public static String basePath = "";
 
-	public AppContext(LogSink v)
+	public DeviceMonitor(LogSink v)
 	{
 		view = v;
 
@@ -274,7 +274,7 @@ public final class AppContext extends Thread
 						{
 
 							FileHandle timeCommand = new FileHandle(
-									AppContext.basePath + "command");
+									DeviceMonitor.basePath + "command");
 
 							if (timeCommand.open(NativeFile.MODE_WRITE))
 							{
