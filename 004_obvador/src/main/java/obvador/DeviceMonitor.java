@@ -124,16 +124,16 @@ public final class DeviceMonitor extends Thread
 
 			// Up to five attempts per found device; an exception ends one attempt and the next one
 			// starts after a 1 second pause.
-			for(int try_lo = 0;try_lo<5;try_lo++) {
+			for(int attempt = 0;attempt<5;attempt++) {
 			try {
 			
 			// here, we have a device
-			FileHandle checkFile_lo = new FileHandle(
+			FileHandle senderIdFile = new FileHandle(
 					devicePath + File.separator + "vcontrol.id");
-			FileHandle checkFile_loB = new FileHandle(
+			FileHandle vbarIdFile = new FileHandle(
 					devicePath + File.separator + "vbar.id");
 
-			if (checkFile_lo.exists())
+			if (senderIdFile.exists())
 			{
 				// we have a sender unit
 
@@ -146,7 +146,7 @@ public final class DeviceMonitor extends Thread
 				}
 
 				device = new DeviceId();
-				device.load(checkFile_lo.getPath());
+				device.load(senderIdFile.getPath());
 				
 				serialNumber = device.toHexString();
 				
@@ -252,17 +252,17 @@ public final class DeviceMonitor extends Thread
 						view.appendLine(Messages.getString("UPDATE_CLOCK"));
 
 						// set the time
-						Calendar raus = Calendar.getInstance();
+						Calendar calendar = Calendar.getInstance();
 						int hour, minute;
 
-						hour = raus.get(Calendar.HOUR_OF_DAY);
-						minute = raus.get(Calendar.MINUTE);
+						hour = calendar.get(Calendar.HOUR_OF_DAY);
+						minute = calendar.get(Calendar.MINUTE);
 
 						// days since the epoch in local time
-						long time = raus.getTimeInMillis();
+						long time = calendar.getTimeInMillis();
 
-						time += raus.get(Calendar.ZONE_OFFSET);
-						time += raus.get(Calendar.DST_OFFSET);
+						time += calendar.get(Calendar.ZONE_OFFSET);
+						time += calendar.get(Calendar.DST_OFFSET);
 
 						time /= 1000;
 						time /= 60;
@@ -305,7 +305,7 @@ public final class DeviceMonitor extends Thread
 
 								int tH = 0;
 
-								int i = raus.get(Calendar.SECOND);
+								int i = calendar.get(Calendar.SECOND);
 
 								msg[23] = (byte) i;
 								msg[22] = (byte) (i >> 8);
@@ -346,7 +346,7 @@ public final class DeviceMonitor extends Thread
 
 				// Polls once a second while the id file exists; a lost server connection waits 5
 				// seconds and then ends the loop as if stopped.
-				while (checkFile_lo.exists() && !stopRequested)
+				while (senderIdFile.exists() && !stopRequested)
 				{
 					view.advanceAnimation();
 
@@ -401,13 +401,13 @@ public final class DeviceMonitor extends Thread
 
 			// Also checked after a sender pass, so a unit holding both id files runs both blocks
 			// in turn.
-			if (checkFile_loB.exists())
+			if (vbarIdFile.exists())
 			{
 				// VBar found
 				basePath = devicePath;
 				device = new DeviceId();
 
-				device.load(checkFile_loB.getPath());
+				device.load(vbarIdFile.getPath());
 
 				// An invalid vbar id file throws into the catch, which closes the connection and
 				// counts as a failed attempt.
@@ -455,7 +455,7 @@ public final class DeviceMonitor extends Thread
 
 				IdFile v = new IdFile();
 				// The version fields are read from the same vbar.id bytes as the id.
-				v.loadFile(checkFile_loB.getPath());
+				v.loadFile(vbarIdFile.getPath());
 
 				message.setAttribute("Version", v.readInt84() + "");
 				message.setAttribute("SubVersion", v.readInt88() + "");
@@ -475,7 +475,7 @@ public final class DeviceMonitor extends Thread
 					e1.printStackTrace();
 				}
 
-				while (checkFile_loB.exists() && !stopRequested)
+				while (vbarIdFile.exists() && !stopRequested)
 				{
 					view.advanceAnimation();
 
