@@ -100,8 +100,8 @@ public final class ChecksumManager
   	try 
   	{
 	   StringWriter sw =  new StringWriter(); 
-         XMLWriter ssfm = new XMLWriter(sw);
-         ssfm.write(buildHashesElement(),true); 
+         XMLWriter writer = new XMLWriter(sw);
+         writer.write(buildHashesElement(),true); 
          
          NativeBuffer bf = new NativeBuffer();
          
@@ -174,12 +174,12 @@ public final boolean verify(String basePath, LogSink logSink)
       
           if (!bf.verifyChecksum(e.checksum))
           {
-        	 FileHandle m1;
+        	 FileHandle file;
 
-            if ((m1=new FileHandle(basePath+path))!=null || true)
+            if ((file=new FileHandle(basePath+path))!=null || true)
     	    {
             // A file that fails its check is deleted, while its entry stays in the table.
-            m1.delete(); 
+            file.delete(); 
     	    }
         
          	logSink.appendLine(" Integrity Check of "+path+ " **** Error ****\n");
@@ -197,11 +197,11 @@ public final boolean verify(String basePath, LogSink logSink)
           
          if (checksum != e.checksum)
          {
-        	FileHandle m1;
+        	FileHandle file;
 
-        	if ((m1=new FileHandle(basePath+path))!=null || true)
+        	if ((file=new FileHandle(basePath+path))!=null || true)
     		{
-            m1.delete(); 
+            file.delete(); 
     	    }
         	
         	logSink.appendLine(" Resource Check of "+path+ " **** Error ****\n");
