@@ -453,16 +453,16 @@ public final class DeviceMonitor extends Thread
 
 				message = new XMLElement("STATUSV");
 
-				IdFile v = new IdFile();
+				VersionInfo v = new VersionInfo();
 				// The version fields are read from the same vbar.id bytes as the id.
 				v.loadFile(vbarIdFile.getPath());
 
-				message.setAttribute("Version", v.readInt84() + "");
-				message.setAttribute("SubVersion", v.readInt88() + "");
-				message.setAttribute("Patchlevel", v.readInt92() + "");
-				message.setAttribute("UnitType", v.readInt80() + "");
-				message.setAttribute("Bl",v.readByte124()+"."+v.readByte125()+"."+v.readShort126());
-				view.appendLine("Version: "+v.readInt84()+"."+v.readInt88()+"."+v.readInt92());
+				message.setAttribute("Version", v.getVersion() + "");
+				message.setAttribute("SubVersion", v.getSubVersion() + "");
+				message.setAttribute("Patchlevel", v.getPatchLevel() + "");
+				message.setAttribute("UnitType", v.getUnitType() + "");
+				message.setAttribute("Bl",v.getBootloaderMajor()+"."+v.getBootloaderMinor()+"."+v.getBootloaderPatch());
+				view.appendLine("Version: "+v.getVersion()+"."+v.getSubVersion()+"."+v.getPatchLevel());
 				
 				serverConnection.sendMessage(message);
 
