@@ -49,9 +49,8 @@ public final class DirectoryXml
         		 // renamed RES and nested under this FILE.
         		 DirectoryXml d = new DirectoryXml(path+"/"+base);
         		 
-        		 XMLElement res = d.root;
-        		 res.setName("RES");
-        		 file.addChild(res);
+        		 d.root.setName("RES");
+        		 file.addChild(d.root);
         	 }
            }
         	 
