@@ -16,8 +16,8 @@ public final class DeviceMonitor extends Thread
 {
     private LogSink view;
     /**
-     * lastSerialNumber holds the serial of the previous sender, so a change of unit can be detected across
-     * reconnects.
+     * lastSerialNumber holds the serial of the previous sender, so a change of unit can be
+     * detected across reconnects.
      */
     private String serialNumber = "-?-";
     private String lastSerialNumber = "--";
