@@ -23,13 +23,13 @@ public final class DirectoryXml
         
          // listChildren returns null when the path is not a directory, which makes dir.length
          // throw here.
-         dir = new FileHandle(AppContext.basePath+path).listChildren();
+         dir = new FileHandle(DeviceMonitor.basePath+path).listChildren();
          
          for(int i=0;i < dir.length;i++)
          {
           IXMLElement file = new XMLElement("FILE");
            file.setAttribute("Name",(( dir[i]).name));
-           if(!(( dir[i]).isDirectory2()))
+           if(!(( dir[i]).isDirectory()))
            {
            file.setAttribute("Size",("" + ( dir[i]).size));
            file.setAttribute("Modify",((new Date(( dir[i]).modified).toString())));
@@ -43,15 +43,14 @@ public final class DirectoryXml
         	   
         	 file.setAttribute("Pl","" + ChecksumManager.getInstance().getPluginIndex((dir[i]).name));
         	 
-        	 if ((new FileHandle(AppContext.basePath+path+"/"+base)).isDirectory2())
+        	 if ((new FileHandle(DeviceMonitor.basePath+path+"/"+base)).isDirectory())
         	 {
         		 // Recursion: the sibling directory is listed the same way and its DIR root is
         		 // renamed RES and nested under this FILE.
         		 DirectoryXml d = new DirectoryXml(path+"/"+base);
         		 
-        		 XMLElement res = d.root;
-        		 res.setName("RES");
-        		 file.addChild(res);
+        		 d.root.setName("RES");
+        		 file.addChild(d.root);
         	 }
            }
         	 
@@ -61,14 +60,14 @@ public final class DirectoryXml
         	   try{
         	     n = new NativeBuffer();
         	     // Always loads mapping.ena from the base path, not from the listed subdirectory.
-        	     n.load(AppContext.basePath+"mapping.ena");
+        	     n.load(DeviceMonitor.basePath+"mapping.ena");
         	     int value;
         	     int capacity = n.bytes.size()/4;
         	     for(int k=0; k<capacity;k++)
         	     {
         	    	 // Big-endian 32-bit word from four buffered bytes: 00 00 01 02 gives 258.
         	    	 // Trailing bytes beyond a multiple of four are ignored.
-        	    	 value = ((((((((Integer)(n.bytes.get(((k<<2))))).intValue()))<<8) | ((Integer)(n.bytes.get((k<<2)+1))).intValue())<<8 | (int)((Integer)(n.bytes.get((k<<2)+2))).intValue())<<8 | (int)((Integer)(n.bytes.get((k<<2)+3))).intValue());
+        	    	 value = ((((((((Integer)(n.bytes.get(((k<<2))))).intValue()))<<8) | ((Integer)(n.bytes.get((k<<2)+1))).intValue())<<8 | ((Integer)(n.bytes.get((k<<2)+2))).intValue())<<8 | ((Integer)(n.bytes.get((k<<2)+3))).intValue());
         	     	 if (value > 0)
         	     	 {
         	     		IXMLElement mapping =  new XMLElement("MAPPING");

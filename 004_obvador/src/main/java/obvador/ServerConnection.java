@@ -10,6 +10,8 @@ import net.n3.nanoxml.XMLElement;
 import net.n3.nanoxml.XMLParserFactory;
 import net.n3.nanoxml.XMLWriter;
 
+import nativefile.NativeFile;
+
 public final class ServerConnection extends Thread {
 	private java.net.Socket socket;
 	private java.io.InputStream input;
@@ -20,17 +22,16 @@ public final class ServerConnection extends Thread {
 	boolean running=true;
 	private LogSink callback;
 	
-	public ServerConnection(String address, int port, LogSink callback2,
-			boolean rem)
+	public ServerConnection(String address, int port, LogSink callback,
+			boolean encrypted)
 	{
-		callback=callback2;
+		this.callback=callback;
 		try {
 			java.net.InetAddress addr = java.net.InetAddress.getByName(address);
             socket = new java.net.Socket(addr, port);
             socket.setTcpNoDelay(true);
             System.out.println("Connected to: " +socket.getInetAddress().toString());            
-            socket.getInetAddress();
-            if (rem)
+            if (encrypted)
             {
             	input = new WrappedInputStream(socket.getInputStream());
 	            reader = new java.io.BufferedReader(new java.io.InputStreamReader(input));
@@ -67,9 +68,6 @@ public final class ServerConnection extends Thread {
 
 	public final synchronized void sendMessage(IXMLElement xml) {
 		try {
-			java.util.Date date = new java.util.Date();
-			
-			long time = date.getTime();
 			XMLWriter wri;
 			wri=new XMLWriter(writer);
 			wri.write(xml,false);
@@ -133,7 +131,7 @@ public final class ServerConnection extends Thread {
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("GATHER"))
 					    	{
-					    		AppContext.stopRequested=true;
+					    		DeviceMonitor.stopRequested=true;
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("MESSAGE") && !CMainClass.production)
 					    	{
@@ -152,12 +150,11 @@ public final class ServerConnection extends Thread {
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("COMMAND"))
 					    	{
-					    		int start_stop=xmlR.getAttribute("Value",0);
 					    		synchronized(NativeBuffer.lock)
 					    		{
 					   			  FileHandle file;
-								  file = new FileHandle(AppContext.basePath + "command");
-								  if (file.open(2))
+								  file = new FileHandle(DeviceMonitor.basePath + "command");
+								  if (file.open(NativeFile.MODE_WRITE))
 								  {
 										byte cmd_buffer[]=new byte[32];
 										cmd_buffer[0]=111;
@@ -197,13 +194,13 @@ public final class ServerConnection extends Thread {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-					    			AppContext.stopRequested=true;
+					    			DeviceMonitor.stopRequested=true;
 					    		}
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("ENABLE"))
 					    	{
 					    		ValueMap me=new ValueMap();
-					    		me.load(AppContext.basePath + "mapping.ena");
+					    		me.load(DeviceMonitor.basePath + "mapping.ena");
 					    		me.addValue(xmlR.getAttribute("Value",0));
 					    		me.save();
 					    	}
@@ -213,12 +210,12 @@ public final class ServerConnection extends Thread {
 								{
 									throw new Exception("Invalid file name: " + xmlR.getAttribute("Name",""));
 								}
-								FileHandle dest=new FileHandle(AppContext.basePath +xmlR.getAttribute("Name",""));
+								FileHandle dest=new FileHandle(DeviceMonitor.basePath +xmlR.getAttribute("Name",""));
 								dest.deleteRecursive();
 								// Lösche die bximage
 								FileHandle file;
-								file = new FileHandle(AppContext.basePath +xmlR.getAttribute("Name","") + ".bxx");
-								file.delete2();
+								file = new FileHandle(DeviceMonitor.basePath +xmlR.getAttribute("Name","") + ".bxx");
+								file.delete();
 								ChecksumManager.getInstance().remove(xmlR.getAttribute("Name","")+".bxx");
 					    	}
 
@@ -234,8 +231,8 @@ public final class ServerConnection extends Thread {
 					    		synchronized(NativeBuffer.lock)
 					    		{
 				    				FileHandle file;
-							        file = new FileHandle(AppContext.basePath + "boot");
-							        if (file.open(3))
+							        file = new FileHandle(DeviceMonitor.basePath + "boot");
+							        if (file.open(NativeFile.MODE_WRITE_EXISTING))
 							        {
 		        				        String cdata=xmlR.getContent();
 								        boolean wasSpace=true;
@@ -310,8 +307,8 @@ public final class ServerConnection extends Thread {
 										// Device-ID darunter setzen
 										synchronized(NativeBuffer.lock)
 					    				{
-				    						file = new FileHandle(AppContext.basePath + "vbar.ID");
-				    						if (file.open(3))
+				    						file = new FileHandle(DeviceMonitor.basePath + "vbar.ID");
+				    						if (file.open(NativeFile.MODE_WRITE_EXISTING))
 				    						{
 												byte cmd_buffer[]=new byte[32];
 												cmd_buffer[0]=111;
@@ -372,10 +369,10 @@ public final class ServerConnection extends Thread {
 								int byte_counter=0;
 								boolean bximage=false;
 								if (xmlR.getAttribute("Name","").toLowerCase().indexOf(".bxx")>0) bximage=true;
-								AppContext.dais=true;
+								DeviceMonitor.firmwareCheckPending=true;
 				    			if (xmlR.hasAttribute("Mkdir"))
 				    			{
-									FileHandle dest=new FileHandle(AppContext.basePath + xmlR.getAttribute("Mkdir",""));
+									FileHandle dest=new FileHandle(DeviceMonitor.basePath + xmlR.getAttribute("Mkdir",""));
 									dest.makeDirectories();		    				
 					    		}
 								
@@ -384,8 +381,8 @@ public final class ServerConnection extends Thread {
 					    		synchronized(NativeBuffer.lock)
 					    		{
 				    				FileHandle file;
-							        file = new FileHandle(AppContext.basePath + xmlR.getAttribute("Name",""));
-							        if (file.open(2))
+							        file = new FileHandle(DeviceMonitor.basePath + xmlR.getAttribute("Name",""));
+							        if (file.open(NativeFile.MODE_WRITE))
 							        {
 		        				        String cdata=xmlR.getContent();
 								        boolean wasSpace=true;
@@ -469,10 +466,10 @@ public final class ServerConnection extends Thread {
 								if (checksum==xmlR.getAttribute("Csum",-1))
 								{
 									ChecksumManager.getInstance().put(xmlR.getAttribute("Name",""),xmlR.getAttribute("Pl",0),xmlR.getAttribute("Csum",-1));
-									callback.append2(" [OK]");
+									callback.appendText(" [OK]");
 								}
 								else
-						    		callback.append2(" ERROR!!!\n");
+						    		callback.appendText(" ERROR!!!\n");
 					    	}
 					    }
 					} catch (Exception e) {

@@ -6,31 +6,33 @@ import java.util.Vector;
 
 import net.n3.nanoxml.XMLElement;
 
+import nativefile.NativeFile;
+
 /**
  * Background thread that polls for a sender or vbar device, reports it to the view, keeps a server
  * connection for it and waits until it is removed.
  */
-public final class AppContext extends Thread
+public final class DeviceMonitor extends Thread
 {
     private LogSink view;
     /**
-     * Sie holds the serial of the previous sender, so a change of unit can be detected across
-     * reconnects.
+     * lastSerialNumber holds the serial of the previous sender, so a change of unit can be
+     * detected across reconnects.
      */
     private String serialNumber = "-?-";
-    private String Sie = "--";
+    private String lastSerialNumber = "--";
     public static boolean stopRequested = false;
     private boolean clockPending = false;
     /**
      * Set when a new sender unit appears and cleared only after a passed firmware check, so a
      * failed check repeats on the next connect.
      */
-    static boolean dais = false;
+    static boolean firmwareCheckPending = false;
 
     private DeviceId device = null;
     public static String basePath = "";
 
-	public AppContext(LogSink v)
+	public DeviceMonitor(LogSink v)
 	{
 		view = v;
 
@@ -122,16 +124,16 @@ public final class AppContext extends Thread
 
 			// Up to five attempts per found device; an exception ends one attempt and the next one
 			// starts after a 1 second pause.
-			for(int try_lo = 0;try_lo<5;try_lo++) {
+			for(int attempt = 0;attempt<5;attempt++) {
 			try {
 			
 			// here, we have a device
-			FileHandle checkFile_lo = new FileHandle(
+			FileHandle senderIdFile = new FileHandle(
 					devicePath + File.separator + "vcontrol.id");
-			FileHandle checkFile_loB = new FileHandle(
+			FileHandle vbarIdFile = new FileHandle(
 					devicePath + File.separator + "vbar.id");
 
-			if (checkFile_lo.exists())
+			if (senderIdFile.exists())
 			{
 				// we have a sender unit
 
@@ -144,25 +146,25 @@ public final class AppContext extends Thread
 				}
 
 				device = new DeviceId();
-				device.load(checkFile_lo.getPath2());
+				device.load(senderIdFile.getPath());
 				
 				serialNumber = device.toHexString();
 				
 
 				// Case-insensitive comparison with the last serial; the start value "--" makes the
 				// first sender count as new.
-				if (!serialNumber.equalsIgnoreCase(Sie))
+				if (!serialNumber.equalsIgnoreCase(lastSerialNumber))
 				{
 					// another unit than the last one
 					clockPending = true;
-					dais = true;
+					firmwareCheckPending = true;
 				}
 				// In production mode the clock is sent on every connect, not only for a new unit.
 				if(CMainClass.production)
 				{
 					clockPending = true;
 				}
-				Sie = serialNumber;
+				lastSerialNumber = serialNumber;
 
 				device.parse();
 
@@ -186,7 +188,7 @@ public final class AppContext extends Thread
 				// Check Firmware
 				
 				if(!CMainClass.skipIntegrityCheck) {
-				if (dais)
+				if (firmwareCheckPending)
 				{
 					boolean checkResult;
 
@@ -195,9 +197,9 @@ public final class AppContext extends Thread
 					checkResult = ChecksumManager.getInstance().verify(basePath, this.view);
 					if (checkResult)
 					{
-						this.view.append2(" [OK]");
+						this.view.appendText(" [OK]");
 
-						dais = false;
+						firmwareCheckPending = false;
 					}
 					else
 					{
@@ -250,17 +252,17 @@ public final class AppContext extends Thread
 						view.appendLine(Messages.getString("UPDATE_CLOCK"));
 
 						// set the time
-						Calendar raus = Calendar.getInstance();
+						Calendar calendar = Calendar.getInstance();
 						int hour, minute;
 
-						hour = raus.get(Calendar.HOUR_OF_DAY);
-						minute = raus.get(Calendar.MINUTE);
+						hour = calendar.get(Calendar.HOUR_OF_DAY);
+						minute = calendar.get(Calendar.MINUTE);
 
 						// days since the epoch in local time
-						long time = raus.getTimeInMillis();
+						long time = calendar.getTimeInMillis();
 
-						time += raus.get(Calendar.ZONE_OFFSET);
-						time += raus.get(Calendar.DST_OFFSET);
+						time += calendar.get(Calendar.ZONE_OFFSET);
+						time += calendar.get(Calendar.DST_OFFSET);
 
 						time /= 1000;
 						time /= 60;
@@ -272,9 +274,9 @@ public final class AppContext extends Thread
 						{
 
 							FileHandle timeCommand = new FileHandle(
-									AppContext.basePath + "command");
+									DeviceMonitor.basePath + "command");
 
-							if (timeCommand.open(2))
+							if (timeCommand.open(NativeFile.MODE_WRITE))
 							{
 								// write the message: fixed header, then seconds, hour/minute and day, each big-endian
 								byte[] msg = new byte[32];
@@ -303,7 +305,7 @@ public final class AppContext extends Thread
 
 								int tH = 0;
 
-								int i = raus.get(Calendar.SECOND);
+								int i = calendar.get(Calendar.SECOND);
 
 								msg[23] = (byte) i;
 								msg[22] = (byte) (i >> 8);
@@ -344,7 +346,7 @@ public final class AppContext extends Thread
 
 				// Polls once a second while the id file exists; a lost server connection waits 5
 				// seconds and then ends the loop as if stopped.
-				while (checkFile_lo.exists() && !stopRequested)
+				while (senderIdFile.exists() && !stopRequested)
 				{
 					view.advanceAnimation();
 
@@ -399,13 +401,13 @@ public final class AppContext extends Thread
 
 			// Also checked after a sender pass, so a unit holding both id files runs both blocks
 			// in turn.
-			if (checkFile_loB.exists())
+			if (vbarIdFile.exists())
 			{
 				// VBar found
 				basePath = devicePath;
 				device = new DeviceId();
 
-				device.load(checkFile_loB.getPath2());
+				device.load(vbarIdFile.getPath());
 
 				// An invalid vbar id file throws into the catch, which closes the connection and
 				// counts as a failed attempt.
@@ -451,16 +453,16 @@ public final class AppContext extends Thread
 
 				message = new XMLElement("STATUSV");
 
-				IdFile v = new IdFile();
+				VersionInfo v = new VersionInfo();
 				// The version fields are read from the same vbar.id bytes as the id.
-				v.loadFile(checkFile_loB.getPath2());
+				v.loadFile(vbarIdFile.getPath());
 
-				message.setAttribute("Version", v.readInt84() + "");
-				message.setAttribute("SubVersion", v.readInt88() + "");
-				message.setAttribute("Patchlevel", v.readInt92() + "");
-				message.setAttribute("UnitType", v.readInt80() + "");
-				message.setAttribute("Bl",v.readByte124()+"."+v.readByte125()+"."+v.readShort126());
-				view.appendLine("Version: "+v.readInt84()+"."+v.readInt88()+"."+v.readInt92());
+				message.setAttribute("Version", v.getVersion() + "");
+				message.setAttribute("SubVersion", v.getSubVersion() + "");
+				message.setAttribute("Patchlevel", v.getPatchLevel() + "");
+				message.setAttribute("UnitType", v.getUnitType() + "");
+				message.setAttribute("Bl",v.getBootloaderMajor()+"."+v.getBootloaderMinor()+"."+v.getBootloaderPatch());
+				view.appendLine("Version: "+v.getVersion()+"."+v.getSubVersion()+"."+v.getPatchLevel());
 				
 				serverConnection.sendMessage(message);
 
@@ -473,7 +475,7 @@ public final class AppContext extends Thread
 					e1.printStackTrace();
 				}
 
-				while (checkFile_loB.exists() && !stopRequested)
+				while (vbarIdFile.exists() && !stopRequested)
 				{
 					view.advanceAnimation();
 
@@ -549,7 +551,7 @@ public final class AppContext extends Thread
 	}
 
 	/**
-	 * Read by StartButtonListener for the URL; ServerConnection sets it on ACCESS_KEY.
+	 * Read by OpenWebPageListener for the URL; ServerConnection sets it on ACCESS_KEY.
 	 */
 	public String accessKey = "";
 
