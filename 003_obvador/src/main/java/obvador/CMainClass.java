@@ -57,7 +57,6 @@ public class CMainClass
 
     // Messages must be loaded before any frame is built, because initGUI reads its title and
     // button texts from it.
-    Messages.getInstance();
     Messages.getInstance().load( Locale.getDefault().getLanguage() );
 
     NativeFile.Init();

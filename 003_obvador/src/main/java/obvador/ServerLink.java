@@ -10,7 +10,6 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.Date;
 
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.IXMLParser;
@@ -39,7 +38,6 @@ public final class ServerLink extends Thread {
 			
 			socket.setTcpNoDelay(true);
 			System.out.println("Connected to: " + socket.getInetAddress().toString());
-			socket.getInetAddress();
 
 			input = new XorInputStream(socket.getInputStream());
 
@@ -60,7 +58,6 @@ public final class ServerLink extends Thread {
 	
 	public final synchronized void send(IXMLElement e) {
 		try {
-			new Date().getTime();
 			XMLWriter xmlWriter = new XMLWriter(writer);
 			xmlWriter.write(e, false);
 			writer.println();

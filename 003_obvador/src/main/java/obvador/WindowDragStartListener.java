@@ -21,6 +21,5 @@ final class WindowDragStartListener extends MouseAdapter {
         // The point is relative to the header panel, whose top-left corner sits at the frame
         // content origin.
         mainWindow.dragPoint = evt.getPoint ();
-        mainWindow.getComponentAt (mainWindow.dragPoint);
     }
 }
