@@ -1,5 +1,7 @@
 package obvador;
 
+import nativefile.NativeFile;
+
 /**
  * Holds a 64-byte device ID; bytes 0 to 61 are XOR-decoded and bytes 62 and 63 hold a
  * little-endian CRC16 over them.
@@ -42,7 +44,7 @@ public final class DeviceId
         synchronized (BinaryFile.lock)
         {        
             VirtualFile file = new VirtualFile(fname);
-            if (file.open(1))
+            if (file.open(NativeFile.MODE_READ))
             {                
                 byte[] data = new byte[64];
                 int rlen = file.read(data, 64);

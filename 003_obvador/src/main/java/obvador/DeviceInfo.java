@@ -1,5 +1,7 @@
 package obvador;
 
+import nativefile.NativeFile;
+
 /**
  * Holds a 128-byte device info block; multi-byte fields are little-endian.
  */
@@ -17,7 +19,7 @@ public final class DeviceInfo
         synchronized (BinaryFile.lock)
         {        
             VirtualFile file = new VirtualFile(fname);
-            if (file.open(1))
+            if (file.open(NativeFile.MODE_READ))
             {                
                 byte[] fileData = new byte[128];
                 // A read shorter than 128 bytes leaves data all zero, so every getter returns 0.

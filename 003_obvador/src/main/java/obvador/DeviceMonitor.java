@@ -7,6 +7,8 @@ import java.util.Vector;
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
+import nativefile.NativeFile;
+
 public final class DeviceMonitor extends Thread {
 
     public DeviceMonitor(ControlListener controllistener)
@@ -171,7 +173,7 @@ public final class DeviceMonitor extends Thread {
 
                                     VirtualFile commandFile = new VirtualFile((new StringBuilder(String.valueOf(activePath))).append("command").toString());
 
-                                    if (commandFile.open(2)) {
+                                    if (commandFile.open(NativeFile.MODE_WRITE)) {
 
                                         byte commandData[] = new byte[32];
                                         commandData[0] = 111;

@@ -18,6 +18,8 @@ import net.n3.nanoxml.XMLElement;
 import net.n3.nanoxml.XMLParserFactory;
 import net.n3.nanoxml.XMLWriter;
 
+import nativefile.NativeFile;
+
 public final class ServerLink extends Thread {
     private Socket socket;
 	private InputStream input = null;
@@ -135,7 +137,7 @@ public final class ServerLink extends Thread {
 									int cmdID = element.getAttribute("Value", 0);
 									synchronized (BinaryFile.lock) {
 								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+"command");
-								            if (hFile.open(2)) {
+								            if (hFile.open(NativeFile.MODE_WRITE)) {
 								            	// fixed record header, byte 19 carries the command id
 									        	byte[] buf = new byte[32];
 									        	buf[0] = 111;
@@ -191,7 +193,7 @@ public final class ServerLink extends Thread {
 									listener.setProgress(1);
 									synchronized (BinaryFile.lock) {
 								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+"boot");
-								            if (hFile.open(3)) {
+								            if (hFile.open(NativeFile.MODE_WRITE_EXISTING)) {
 								            	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
 									            boolean High = true;
@@ -257,7 +259,7 @@ public final class ServerLink extends Thread {
 
 									        	byte[] buf10 = new byte[32];
 									        	hFile = new VirtualFile(DeviceMonitor.activePath+"vbar.ID");
-									        	if (hFile.open(3)) {
+									        	if (hFile.open(NativeFile.MODE_WRITE_EXISTING)) {
 									        		buf10[0] = 111;
 									        		buf10[1] = 85;
 									        		buf10[2] = -86;
@@ -309,7 +311,7 @@ public final class ServerLink extends Thread {
 		              			listener.setProgress(1);
 		              			synchronized (BinaryFile.lock) {
 								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+element.getAttribute("Name", ""));
-								            if (hFile.open(2)) {
+								            if (hFile.open(NativeFile.MODE_WRITE)) {
 									        	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
 									            boolean High = true;

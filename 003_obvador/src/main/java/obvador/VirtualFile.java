@@ -40,7 +40,7 @@ public final class VirtualFile {
 		// does not interleave with other transfers.
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
             synchronized (BinaryFile.lock) {
-                boolean ok = open(1);
+                boolean ok = open(NativeFile.MODE_READ);
                 if (ok)
                     close();
                 return ok;
