@@ -164,9 +164,9 @@ public final class DeviceMonitor extends Thread {
                                 view.loadFile(Messages.get("UPDATE_CLOCK"));
 
                                 Calendar calendar = Calendar.getInstance();
-                                int hour = calendar.get(11);
-                                int minute = calendar.get(12);
-                                long datetime = calendar.getTimeInMillis() + calendar.get(15) + calendar.get(16);
+                                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                                int minute = calendar.get(Calendar.MINUTE);
+                                long datetime = calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
                                 long time = datetime / 1000L / 60L / 60L / 24L;
 
                                 synchronized (BinaryFile.lock) {
@@ -196,7 +196,7 @@ public final class DeviceMonitor extends Thread {
                                         commandData[17] = 0;
                                         commandData[18] = 0;
                                         commandData[19] = 8;
-                                        int sec = calendar.get(13);
+                                        int sec = calendar.get(Calendar.SECOND);
                                         commandData[23] = (byte) sec;
                                         commandData[22] = (byte) (sec >> 8);
                                         commandData[21] = (byte) (sec >> 16);
