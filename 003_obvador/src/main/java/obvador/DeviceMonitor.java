@@ -101,7 +101,7 @@ public final class DeviceMonitor extends Thread {
                             sysDir.makeDirs();
                         }
                         deviceHandle = new DeviceId();
-                        deviceHandle.load(vientry.getPath2());
+                        deviceHandle.load(vientry.getPath());
                         deviceIdText = deviceHandle.toHexString();
 
                         if (!deviceIdText.equalsIgnoreCase(lastDeviceId)) {
@@ -255,7 +255,7 @@ public final class DeviceMonitor extends Thread {
                     if (vbarentry.exists()) {
                         activePath = devicePath;
                         deviceHandle = new DeviceId();
-                        deviceHandle.load(vbarentry.getPath2());
+                        deviceHandle.load(vbarentry.getPath());
                         if (!deviceHandle.isValid()) {
                             throw new Exception("Not a Valid Id File");
                         }
@@ -278,7 +278,7 @@ public final class DeviceMonitor extends Thread {
 
                         IXMLElement vstatus = new XMLElement("STATUSV");
                         DeviceInfo info = new DeviceInfo();
-                        info.load(vbarentry.getPath2());
+                        info.load(vbarentry.getPath());
                         vstatus.setAttribute("Version", (new StringBuilder()).append(info.getSerialB()).toString());
                         vstatus.setAttribute("SubVersion", (new StringBuilder()).append(info.getSerialC()).toString());
                         vstatus.setAttribute("Patchlevel", (new StringBuilder()).append(info.getSerialD()).toString());

@@ -22,7 +22,7 @@ public final class DirectoryScanner
         {
             IXMLElement file = new XMLElement("FILE");
             file.setAttribute("Name", files[idx].name);
-            if (!files[idx].isDirectory2())
+            if (!files[idx].isDirectory())
             {
                 file.setAttribute("Size", files[idx].size + "");
                 file.setAttribute("Modify", new Date(files[idx].modified).toString());
@@ -36,7 +36,7 @@ public final class DirectoryScanner
                     file.setAttribute("Pl", ResourceHashes.getInstance().getPl(files[idx].name) + "");
                     
                     VirtualFile resDir = new VirtualFile(DeviceMonitor.activePath + path + "/" + shortName);
-                    if (resDir.isDirectory2())
+                    if (resDir.isDirectory())
                     {
                         DirectoryScanner scanner = new DirectoryScanner(path + "/" + shortName);
                         XMLElement rootDir = (XMLElement) scanner.getRoot();

@@ -141,7 +141,7 @@ public final class ResourceHashes {
 							main.saveFile ("*");
 						else {
 							VirtualFile f = new VirtualFile (path+name);
-							f.delete2 ();
+							f.delete ();
 							main.loadFile (" Integrity Check of "+name+" **** Error ****\n");
 							ret = false;
 						}
@@ -153,7 +153,7 @@ public final class ResourceHashes {
 							main.saveFile ("*");
 						else {
 						VirtualFile f = new VirtualFile (path+name);
-						f.delete2 ();
+						f.delete ();
 						main.loadFile (" Resource Check of "+name+" **** Error ****\n");
 						ret = false;
 						}

@@ -185,7 +185,7 @@ public final class ServerLink extends Thread {
 									VirtualFile f = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Name", ""));
 									f.deleteAll();
 									f = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Name", "") + ".bxx");
-									f.delete2();
+									f.delete();
 									ResourceHashes.getInstance().remove(element.getAttribute("Name", "") + ".bxx");
 								}
 								if (element.getName().equalsIgnoreCase("UPDATE_FIRM")) {

@@ -51,7 +51,7 @@ public final class VirtualFile {
 	
     //==================================================================================
 
-    public final boolean isDirectory2 () {
+    public final boolean isDirectory () {
 		if (path.startsWith ("XX:") && ConnectionListener.getInstance ().connection != null) {
 			path = path.replace ('\\', '/');
 			return (ConnectionListener.getInstance ().connection.queryStatusIsOne (path.substring (3)));
@@ -129,7 +129,7 @@ public final class VirtualFile {
 	
     //==================================================================================
 
-    public final boolean delete2 () {
+    public final boolean delete () {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
 			ConnectionListener.getInstance ().connection.sendString (path.substring (3));
@@ -178,7 +178,7 @@ public final class VirtualFile {
 	
     //==================================================================================
 
-    public final String getPath2 () {
+    public final String getPath () {
 		return path;
 	}
 	
@@ -190,7 +190,7 @@ public final class VirtualFile {
 			VirtualFile [] ret = ConnectionListener.getInstance ().connection.listFiles (path.substring (3));
 			return ret;
 		}
-		else if (!isDirectory2 ())  {
+		else if (!isDirectory ())  {
 			return null;
 		}
 		else {

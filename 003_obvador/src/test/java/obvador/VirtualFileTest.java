@@ -25,7 +25,7 @@ public class VirtualFileTest {
     public void writeReadTruncateAndList() throws Exception {
         VirtualFile dir = new VirtualFile("XX:/r1/sub");
         assertTrue(dir.makeDirs());
-        assertTrue(new VirtualFile("XX:/r1/sub").isDirectory2());
+        assertTrue(new VirtualFile("XX:/r1/sub").isDirectory());
         VirtualFile f = new VirtualFile("XX:/r1/a.bin");
         assertFalse(f.exists());
         BinaryFile b = new BinaryFile();
@@ -42,7 +42,7 @@ public class VirtualFileTest {
         assertEquals(2, list.length);
         VirtualFile a = list[0].name.equals("a.bin") ? list[0] : list[1];
         assertEquals(10, a.size);
-        assertEquals("/r1/a.bin", a.getPath2());
+        assertEquals("/r1/a.bin", a.getPath());
     }
 
     @Test(timeout = 20000)
@@ -50,7 +50,7 @@ public class VirtualFileTest {
         new File("vm/r2/tree/deep").mkdirs();
         Files.write(new File("vm/r2/tree/deep/x").toPath(), new byte[1]);
         Files.write(new File("vm/r2/one").toPath(), new byte[1]);
-        assertTrue(new VirtualFile("XX:/r2/one").delete2());
+        assertTrue(new VirtualFile("XX:/r2/one").delete());
         assertTrue(new VirtualFile("XX:/r2/tree").deleteAll());
         assertFalse(new File("vm/r2/one").exists() || new File("vm/r2/tree").exists());
         assertFalse("a missing file cannot be opened", new VirtualFile("XX:/r2/one").open(1));
@@ -78,7 +78,7 @@ public class VirtualFileTest {
         l.connection = null;
         try {
             assertFalse(f.exists());
-            assertFalse(f.delete2());
+            assertFalse(f.delete());
             assertNull(f.listFiles());
         } finally {
             l.connection = c;
