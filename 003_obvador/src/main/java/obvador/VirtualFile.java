@@ -54,7 +54,7 @@ public final class VirtualFile {
     public final boolean isDirectory () {
 		if (path.startsWith ("XX:") && ConnectionListener.getInstance ().connection != null) {
 			path = path.replace ('\\', '/');
-			return (ConnectionListener.getInstance ().connection.queryStatusIsOne (path.substring (3)));
+			return (ConnectionListener.getInstance ().connection.isDirectory (path.substring (3)));
 		}
 		else
 			return file.isDirectory ();
@@ -67,7 +67,7 @@ public final class VirtualFile {
 		// handle.
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			handle = ConnectionListener.getInstance ().connection.sendTextCommand (mode, path.substring (3));
+			handle = ConnectionListener.getInstance ().connection.openFile (mode, path.substring (3));
             if (handle >= 0)
                 return true;
             else
@@ -87,7 +87,7 @@ public final class VirtualFile {
     public final void close () {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
             // The remote side takes int handles, so the long handle is narrowed.
-            ConnectionListener.getInstance ().connection.sendSelectCommand ((int)handle);
+            ConnectionListener.getInstance ().connection.closeFile ((int)handle);
         }
 		else {
 			NativeFile.CloseFile (handle);
@@ -121,7 +121,7 @@ public final class VirtualFile {
 	public final void truncate (int size) {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			ConnectionListener.getInstance ().connection.sendNamedValue (path.substring (3), size);
+			ConnectionListener.getInstance ().connection.truncateFile (path.substring (3), size);
 		}
 		else
 			NativeFile.TruncateFile (path, size);
@@ -132,7 +132,7 @@ public final class VirtualFile {
     public final boolean delete () {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			ConnectionListener.getInstance ().connection.sendString (path.substring (3));
+			ConnectionListener.getInstance ().connection.deleteFile (path.substring (3));
 			return true;
 		}
 		return file.delete ();
@@ -156,10 +156,10 @@ public final class VirtualFile {
     //==================================================================================
 
     public final boolean deleteAll () {
-		// Remote deletion always reports true. The result of sendStringFlagged is not checked.
+		// Remote deletion always reports true. The result of deleteTree is not checked.
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			ConnectionListener.getInstance ().connection.sendStringFlagged (path.substring (3));
+			ConnectionListener.getInstance ().connection.deleteTree (path.substring (3));
 			return true;
 		}
 		deleteRecursively (file);
@@ -171,7 +171,7 @@ public final class VirtualFile {
     public final boolean makeDirs () {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			return ConnectionListener.getInstance ().connection.queryStatusNonZero (path.substring (3));
+			return ConnectionListener.getInstance ().connection.makeDirs (path.substring (3));
 		}
 		return file.mkdirs ();
 	}
