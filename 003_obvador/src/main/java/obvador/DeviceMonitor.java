@@ -279,12 +279,12 @@ public final class DeviceMonitor extends Thread {
                         IXMLElement vstatus = new XMLElement("STATUSV");
                         DeviceInfo info = new DeviceInfo();
                         info.load(vbarentry.getPath());
-                        vstatus.setAttribute("Version", (new StringBuilder()).append(info.getSerialB()).toString());
-                        vstatus.setAttribute("SubVersion", (new StringBuilder()).append(info.getSerialC()).toString());
-                        vstatus.setAttribute("Patchlevel", (new StringBuilder()).append(info.getSerialD()).toString());
-                        vstatus.setAttribute("UnitType", (new StringBuilder()).append(info.getSerialA()).toString());
-                        vstatus.setAttribute("Bl", (new StringBuilder()).append(info.getByte124()).append(".").append(info.getByte125()).append(".").append(info.getShortValue()).toString());
-                        view.loadFile( "Version: "+(new StringBuilder()).append(info.getSerialB()).append(".").append(info.getSerialC()).append(".").append(info.getSerialD()).toString());
+                        vstatus.setAttribute("Version", (new StringBuilder()).append(info.getVersion()).toString());
+                        vstatus.setAttribute("SubVersion", (new StringBuilder()).append(info.getSubVersion()).toString());
+                        vstatus.setAttribute("Patchlevel", (new StringBuilder()).append(info.getPatchLevel()).toString());
+                        vstatus.setAttribute("UnitType", (new StringBuilder()).append(info.getUnitType()).toString());
+                        vstatus.setAttribute("Bl", (new StringBuilder()).append(info.getBootloaderMajor()).append(".").append(info.getBootloaderMinor()).append(".").append(info.getBootloaderPatch()).toString());
+                        view.loadFile( "Version: "+(new StringBuilder()).append(info.getVersion()).append(".").append(info.getSubVersion()).append(".").append(info.getPatchLevel()).toString());
                         serverLink.send(vstatus);
                         try {
                             sleep(2000L);
