@@ -65,8 +65,7 @@ public final class DeviceMonitor extends Thread {
                 }
 
                 if (!found) {
-                    ConfigReader configReader = ConfigReader.getInstance();
-                    Vector<String> allPaths = configReader.getPaths();
+                    Vector<String> allPaths = ConfigReader.getInstance().getPaths();
                     for (int i = 0; i < allPaths.size(); i++) {
                         File f1 = new File(allPaths.get(i) + "vcontrol.id");
                         File f2 = new File(allPaths.get(i) + "vbar.id");

@@ -26,8 +26,7 @@ public final class DeviceSocketClient {
             output.write(buildHeader(1, 0, i, s.getBytes().length));
             output.write(s.getBytes());
             byte reply[] = new byte[16];
-            int k;
-            if((k = readFully(reply, 16)) != 16)
+            if(readFully(reply, 16) != 16)
             {
                 connected = false;
                 throw new Exception("Read Error");

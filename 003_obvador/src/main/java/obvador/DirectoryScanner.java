@@ -39,7 +39,7 @@ public final class DirectoryScanner
                     if (resDir.isDirectory())
                     {
                         DirectoryScanner scanner = new DirectoryScanner(path + "/" + shortName);
-                        XMLElement rootDir = (XMLElement) scanner.getRoot();
+                        IXMLElement rootDir = scanner.getRoot();
                         rootDir.setName("RES");
                         file.addChild(rootDir);
                     }                                        

@@ -187,8 +187,7 @@ public final class VirtualFile {
     public final VirtualFile[] listFiles () {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			VirtualFile [] ret = ConnectionListener.getInstance ().connection.listFiles (path.substring (3));
-			return ret;
+			return ConnectionListener.getInstance ().connection.listFiles (path.substring (3));
 		}
 		else if (!isDirectory ())  {
 			return null;
