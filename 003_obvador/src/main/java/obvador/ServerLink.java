@@ -387,8 +387,8 @@ public final class ServerLink extends Thread {
 		              			}
 		              		}
 							}
-						}catch (Exception _e) {
-							_e.printStackTrace();
+						}catch (Exception e) {
+							e.printStackTrace();
 							System.out.println("Buffer="+buffer);
 						}
 						buffer = new StringBuffer(10000);
@@ -408,25 +408,25 @@ public final class ServerLink extends Thread {
 		
 		try {
 			output.close();
-		} catch (IOException ex4) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			reader.close();
-		} catch (IOException ex3) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			input.close();
-		} catch (IOException ex2) {
+		} catch (IOException e) {
 
 		}
 
 		try {
 			socket.close();
-		} catch (IOException ex1) {
+		} catch (IOException e) {
 
 		}
 
@@ -441,22 +441,22 @@ public final class ServerLink extends Thread {
 		if (socket == null) return;
 		try {
 			output.close();
-		} catch (IOException ex4) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			reader.close();
-		} catch (IOException ex3) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			input.close();
-		} catch (IOException ex2) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			socket.close();
-		} catch (IOException ex1) {
+		} catch (IOException e) {
 			
 		}
 		listener.setRunning(false);
