@@ -1,13 +1,13 @@
 package obvador;
 
 /**
- * Callbacks through which file, status and progress changes are reported to a listener.
+ * Callbacks through which log text, status and progress changes are reported to a listener.
  */
 public interface ControlListener
 {
-    public void loadFile(String file);
-    public void saveFile(String file);
-    public void setStatus(boolean status, int percent);
+    public void appendLog(String text);
+    public void appendText(String text);
+    public void setStatus(boolean running, int id);
     public void setProgress(int percent);
     public void setRunning(boolean running);
     public void reset();

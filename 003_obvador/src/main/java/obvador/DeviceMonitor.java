@@ -38,10 +38,10 @@ public final class DeviceMonitor extends Thread {
                         found = true;
                         devicePath = roots[i].getPath();
                         if (f1.exists()) {
-                            view.loadFile(Messages.get("DEVICE_FOUND") + devicePath);
+                            view.appendLog(Messages.get("DEVICE_FOUND") + devicePath);
                             view.setStatus(false, 10);
                         } else {
-                            view.loadFile(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
+                            view.appendLog(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
                             view.setStatus(false, 20);
                         }
                     }
@@ -55,10 +55,10 @@ public final class DeviceMonitor extends Thread {
                         found = true;
                         devicePath = "XX:/";
                         if (f1.exists()) {
-                            view.loadFile(Messages.get("DEVICE_FOUND") + devicePath);
+                            view.appendLog(Messages.get("DEVICE_FOUND") + devicePath);
                             view.setStatus(false, 10);
                         } else {
-                            view.loadFile(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
+                            view.appendLog(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
                             view.setStatus(false, 20);
                         }
                     }
@@ -73,10 +73,10 @@ public final class DeviceMonitor extends Thread {
                             found = true;
                             devicePath = allPaths.get(i);
                             if (f1.exists()) {
-                                view.loadFile(Messages.get("DEVICE_FOUND") + devicePath);
+                                view.appendLog(Messages.get("DEVICE_FOUND") + devicePath);
                                 view.setStatus(false, 10);
                             } else {
-                                view.loadFile(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
+                                view.appendLog(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
                                 view.setStatus(false, 20);
                             }
                         }
@@ -112,7 +112,7 @@ public final class DeviceMonitor extends Thread {
                         }
                         lastDeviceId = deviceIdText;
                         deviceHandle.parse();
-                        view.loadFile(Messages.get("DEVICE_CONNECTED") + Integer.toHexString(deviceHandle.serialNo));
+                        view.appendLog(Messages.get("DEVICE_CONNECTED") + Integer.toHexString(deviceHandle.serialNo));
                         view.setText(Integer.toHexString(deviceHandle.serialNo));
                         view.reset();
                         view.setProgress(0);
@@ -129,12 +129,12 @@ public final class DeviceMonitor extends Thread {
 
                         if (!CMainClass.skipFirmwareCheck && firmwareCheckPending) {
 
-                            view.loadFile(Messages.get("CHECK") + "\n");
+                            view.appendLog(Messages.get("CHECK") + "\n");
                             if (ResourceHashes.getInstance().verify(activePath, view)) {
-                                view.saveFile(" [OK]");
+                                view.appendText(" [OK]");
                                 firmwareCheckPending = false;
                             } else {
-                                view.loadFile(Messages.get("CHECK_ERROR"));
+                                view.appendLog(Messages.get("CHECK_ERROR"));
                             }
 
                         }
@@ -160,7 +160,7 @@ public final class DeviceMonitor extends Thread {
                             try {
 
                                 clockPending = false;
-                                view.loadFile(Messages.get("UPDATE_CLOCK"));
+                                view.appendLog(Messages.get("UPDATE_CLOCK"));
 
                                 Calendar calendar = Calendar.getInstance();
                                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -238,7 +238,7 @@ public final class DeviceMonitor extends Thread {
                             }
                         }
                         if (!stopRequested) {
-                            view.loadFile(Messages.get("DEVICE_UNCONNECTED"));
+                            view.appendLog(Messages.get("DEVICE_UNCONNECTED"));
                             view.setProgress(0);
                         }
                         stopRequested = false;
@@ -260,7 +260,7 @@ public final class DeviceMonitor extends Thread {
                         }
                         deviceIdText = deviceHandle.toHexString();
                         deviceHandle.parse();
-                        view.loadFile(Messages.get("DEVICE_CONNECTED_VBAR") + Integer.toHexString(deviceHandle.serialNo));
+                        view.appendLog(Messages.get("DEVICE_CONNECTED_VBAR") + Integer.toHexString(deviceHandle.serialNo));
                         view.setText(Integer.toHexString(deviceHandle.serialNo));
                         view.setStatus(true, 20);
                         view.setProgress(0);
@@ -283,7 +283,7 @@ public final class DeviceMonitor extends Thread {
                         vstatus.setAttribute("Patchlevel", (new StringBuilder()).append(info.getPatchLevel()).toString());
                         vstatus.setAttribute("UnitType", (new StringBuilder()).append(info.getUnitType()).toString());
                         vstatus.setAttribute("Bl", (new StringBuilder()).append(info.getBootloaderMajor()).append(".").append(info.getBootloaderMinor()).append(".").append(info.getBootloaderPatch()).toString());
-                        view.loadFile( "Version: "+(new StringBuilder()).append(info.getVersion()).append(".").append(info.getSubVersion()).append(".").append(info.getPatchLevel()).toString());
+                        view.appendLog( "Version: "+(new StringBuilder()).append(info.getVersion()).append(".").append(info.getSubVersion()).append(".").append(info.getPatchLevel()).toString());
                         serverLink.send(vstatus);
                         try {
                             sleep(2000L);
@@ -309,7 +309,7 @@ public final class DeviceMonitor extends Thread {
                             }
                         }
                         if (!stopRequested) {
-                            view.loadFile(Messages.get("DEVICE_UNCONNECTED_VBAR"));
+                            view.appendLog(Messages.get("DEVICE_UNCONNECTED_VBAR"));
                             view.setProgress(0);
                         }
                         stopRequested = false;

@@ -203,16 +203,16 @@ public class MainWindow extends javax.swing.JFrame implements ControlListener {
 	}
 	
 	/**
-	 * Starts a new log line before the text. saveFile appends without a newline, so its "*"
+	 * Starts a new log line before the text. appendText appends without a newline, so its "*"
 	 * markers run on within the same line.
 	 */
-	public final void loadFile (String name) {
+	public final void appendLog (String name) {
 		logArea.append("\n"+name);
     	logArea.setCaretPosition(logArea.getDocument().getLength());
 		DefaultCaret caret = (DefaultCaret)logArea.getCaret();
 		caret.setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE);
 	}
-	public final void saveFile (String name) {
+	public final void appendText (String name) {
 		logArea.append(name);
     	logArea.setCaretPosition(logArea.getDocument().getLength());
 		DefaultCaret caret = (DefaultCaret)logArea.getCaret();

@@ -138,11 +138,11 @@ public final class ResourceHashes {
 					if (name.indexOf (".bxx") > 0) {
 						b.readFile (path+name);
 						if (b.verify (h.checksum))
-							main.saveFile ("*");
+							main.appendText ("*");
 						else {
 							VirtualFile f = new VirtualFile (path+name);
 							f.delete ();
-							main.loadFile (" Integrity Check of "+name+" **** Error ****\n");
+							main.appendLog (" Integrity Check of "+name+" **** Error ****\n");
 							ret = false;
 						}
 					}
@@ -150,11 +150,11 @@ public final class ResourceHashes {
 						b.readFile (path+name);
 						int chk = b.checksum ();
 						if (chk == h.checksum)
-							main.saveFile ("*");
+							main.appendText ("*");
 						else {
 						VirtualFile f = new VirtualFile (path+name);
 						f.delete ();
-						main.loadFile (" Resource Check of "+name+" **** Error ****\n");
+						main.appendLog (" Resource Check of "+name+" **** Error ****\n");
 						ret = false;
 						}
 					}

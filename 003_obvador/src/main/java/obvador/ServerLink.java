@@ -51,7 +51,7 @@ public final class ServerLink extends Thread {
 
 		}catch(Exception e) {
 			e.printStackTrace();
-			listener.loadFile(Messages.get("SERVER_ERROR")+e.getMessage());
+			listener.appendLog(Messages.get("SERVER_ERROR")+e.getMessage());
 			listener.setProgress(0);
 			listener.setRunning(false);
 		}
@@ -131,7 +131,7 @@ public final class ServerLink extends Thread {
 									}
 								}
 								if (element.getName().equalsIgnoreCase("INFO_ISCURRENT")) {
-									listener.loadFile(element.getAttribute("Name", "??") + " -- " + element.getAttribute("Description", "??") + " - " + Messages.get("IS_CURRENT"));
+									listener.appendLog(element.getAttribute("Name", "??") + " -- " + element.getAttribute("Description", "??") + " - " + Messages.get("IS_CURRENT"));
 								}
 								if (element.getName().equalsIgnoreCase("COMMAND")) {
 									int cmdID = element.getAttribute("Value", 0);
@@ -189,7 +189,7 @@ public final class ServerLink extends Thread {
 									ResourceHashes.getInstance().remove(element.getAttribute("Name", "") + ".bxx");
 								}
 								if (element.getName().equalsIgnoreCase("UPDATE_FIRM")) {
-									listener.loadFile(Messages.get("UPDATE_1") + " (Firmware Pl:" + element.getAttribute("Pl", "?") + ") " + Messages.get("UPDATE_2"));
+									listener.appendLog(Messages.get("UPDATE_1") + " (Firmware Pl:" + element.getAttribute("Pl", "?") + ") " + Messages.get("UPDATE_2"));
 									listener.setProgress(1);
 									synchronized (BinaryFile.lock) {
 								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+"boot");
@@ -290,7 +290,7 @@ public final class ServerLink extends Thread {
 									System.gc();
 									System.gc();
 									listener.setProgress(100);
-									listener.loadFile(Messages.get("UPDATE_3") + " (Firmware)  OK");
+									listener.appendLog(Messages.get("UPDATE_3") + " (Firmware)  OK");
 								}
 								if (element.getName().equalsIgnoreCase("UPDATE")) {
 		              			int bufsize = 1024;
@@ -307,7 +307,7 @@ public final class ServerLink extends Thread {
 		              				VirtualFile dir = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Mkdir", ""));
 			        	        	dir.makeDirs();
 		              			}
-		              			listener.loadFile(Messages.get("UPDATE_1") + element.getAttribute("Name", "") + " ...");
+		              			listener.appendLog(Messages.get("UPDATE_1") + element.getAttribute("Name", "") + " ...");
 		              			listener.setProgress(1);
 		              			synchronized (BinaryFile.lock) {
 								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+element.getAttribute("Name", ""));
@@ -380,10 +380,10 @@ public final class ServerLink extends Thread {
 		              			if (checksum == element.getAttribute("Csum", -1))
 		              			{
 			              			ResourceHashes.getInstance().put(element.getAttribute("Name", ""), element.getAttribute("Pl", 0), element.getAttribute("Csum", -1));
-			              			listener.saveFile(" [OK]");
+			              			listener.appendText(" [OK]");
 		              			}
 		              			else {
-		              				listener.saveFile(" ERROR!!!\n");
+		              				listener.appendText(" ERROR!!!\n");
 		              			}
 		              		}
 							}

@@ -53,8 +53,8 @@ public class ResourceHashesTest {
         hashes.load();
         StringBuilder log = new StringBuilder();
         assertFalse(hashes.verify(dir, new ControlListener() {
-            public void loadFile(String s) { log.append(s); }
-            public void saveFile(String s) { log.append(s); }
+            public void appendLog(String s) { log.append(s); }
+            public void appendText(String s) { log.append(s); }
             public void setStatus(boolean b, int i) {}
             public void setProgress(int i) {}
             public void setRunning(boolean b) {}
