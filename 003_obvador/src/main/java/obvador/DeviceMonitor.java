@@ -91,10 +91,10 @@ public final class DeviceMonitor extends Thread {
 
             for (int wti = 0; wti < 5; wti++) {
                 try {
-                    VirtualFile vientry = new VirtualFile((new StringBuilder(String.valueOf(devicePath))).append(File.separator).append("vcontrol.id").toString());
-                    VirtualFile vbarentry = new VirtualFile((new StringBuilder(String.valueOf(devicePath))).append(File.separator).append("vbar.id").toString());
+                    VirtualFile vientry = new VirtualFile(devicePath + File.separator + "vcontrol.id");
+                    VirtualFile vbarentry = new VirtualFile(devicePath + File.separator + "vbar.id");
                     if (vientry.exists()) {
-                        activePath = (new StringBuilder(String.valueOf(devicePath))).append("sys").append(File.separator).toString();
+                        activePath = devicePath + "sys" + File.separator;
                         VirtualFile sysDir = new VirtualFile(activePath);
                         if (!sysDir.exists()) {
                             sysDir.makeDirs();
@@ -170,7 +170,7 @@ public final class DeviceMonitor extends Thread {
 
                                 synchronized (BinaryFile.lock) {
 
-                                    VirtualFile commandFile = new VirtualFile((new StringBuilder(String.valueOf(activePath))).append("command").toString());
+                                    VirtualFile commandFile = new VirtualFile(activePath + "command");
 
                                     if (commandFile.open(NativeFile.MODE_WRITE)) {
 
@@ -278,12 +278,12 @@ public final class DeviceMonitor extends Thread {
                         IXMLElement vstatus = new XMLElement("STATUSV");
                         DeviceInfo info = new DeviceInfo();
                         info.load(vbarentry.getPath());
-                        vstatus.setAttribute("Version", (new StringBuilder()).append(info.getVersion()).toString());
-                        vstatus.setAttribute("SubVersion", (new StringBuilder()).append(info.getSubVersion()).toString());
-                        vstatus.setAttribute("Patchlevel", (new StringBuilder()).append(info.getPatchLevel()).toString());
-                        vstatus.setAttribute("UnitType", (new StringBuilder()).append(info.getUnitType()).toString());
-                        vstatus.setAttribute("Bl", (new StringBuilder()).append(info.getBootloaderMajor()).append(".").append(info.getBootloaderMinor()).append(".").append(info.getBootloaderPatch()).toString());
-                        view.appendLog( "Version: "+(new StringBuilder()).append(info.getVersion()).append(".").append(info.getSubVersion()).append(".").append(info.getPatchLevel()).toString());
+                        vstatus.setAttribute("Version", String.valueOf(info.getVersion()));
+                        vstatus.setAttribute("SubVersion", String.valueOf(info.getSubVersion()));
+                        vstatus.setAttribute("Patchlevel", String.valueOf(info.getPatchLevel()));
+                        vstatus.setAttribute("UnitType", String.valueOf(info.getUnitType()));
+                        vstatus.setAttribute("Bl", info.getBootloaderMajor() + "." + info.getBootloaderMinor() + "." + info.getBootloaderPatch());
+                        view.appendLog( "Version: "+info.getVersion()+"."+info.getSubVersion()+"."+info.getPatchLevel());
                         serverLink.send(vstatus);
                         try {
                             sleep(2000L);
