@@ -9,7 +9,6 @@ import nativefile.NativeFile;
 public final class DeviceId 
 {
     private int[] idBytes = new int[64];
-    // placeholder key
     private int[] key = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
         
     int serialNo = 0;

@@ -9,7 +9,7 @@ public final class XorInputStream extends FilterInputStream {
     protected XorInputStream(InputStream inputstream)
     {
         super(inputstream);
-        // initial key state (placeholder values, nine entries)
+        // initial key state, nine entries
         keystream = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0};
         keyIndex = 0;
     }
