@@ -19,12 +19,12 @@ public final class DeviceSocketClient {
         }
     }
 
-    public final synchronized int openFile(int i, String s)
+    public final synchronized int openFile(int mode, String path)
     {
         try
         {
-            output.write(buildHeader(1, 0, i, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(1, 0, mode, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             if(readFully(reply, 16) != 16)
             {
@@ -52,9 +52,9 @@ public final class DeviceSocketClient {
         return -1;
     }
 
-    public final synchronized void closeFile(int i) {
+    public final synchronized void closeFile(int handle) {
         try {
-            output.write(buildHeader(4, i, 0, 0));
+            output.write(buildHeader(4, handle, 0, 0));
             byte reply[] = new byte[16];
             readFully(reply, 16);
             return;
@@ -76,10 +76,10 @@ public final class DeviceSocketClient {
         return;
     }
 
-    public final synchronized int readBlock(int i, byte buffer[], int j) {
+    public final synchronized int readBlock(int handle, byte buffer[], int length) {
         int k = -1;
         try {
-            output.write(buildHeader(2, i, j, 0));
+            output.write(buildHeader(2, handle, length, 0));
             byte header[] = new byte[16];
             if(readFully(header, 16) != 16)
             {
@@ -113,12 +113,12 @@ public final class DeviceSocketClient {
         return k;
     }
 
-    public final synchronized int writeBlock(int i, byte buffer[], int j) {
+    public final synchronized int writeBlock(int handle, byte buffer[], int length) {
         int k = -1;
         try {
-            output.write(buildHeader(3, i, 0, j));
-            byte payload[] = new byte[j];
-            System.arraycopy(buffer, 0, payload, 0, j);
+            output.write(buildHeader(3, handle, 0, length));
+            byte payload[] = new byte[length];
+            System.arraycopy(buffer, 0, payload, 0, length);
             output.write(payload);
             byte reply[] = new byte[16];
             readFully(reply, 16);
@@ -141,10 +141,10 @@ public final class DeviceSocketClient {
         return k;
     }
 
-    public final synchronized void truncateFile(String s, int i) {
+    public final synchronized void truncateFile(String path, int size) {
         try {
-            output.write(buildHeader(5, 0, i, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(5, 0, size, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             return;
@@ -166,10 +166,10 @@ public final class DeviceSocketClient {
         return;
     }
 
-    public final synchronized void deleteFile(String s) {
+    public final synchronized void deleteFile(String path) {
         try {
-            output.write(buildHeader(6, 0, 0, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(6, 0, 0, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             return;
@@ -190,10 +190,10 @@ public final class DeviceSocketClient {
         }
         return;
     }
-    public final synchronized boolean isDirectory(String s){
+    public final synchronized boolean isDirectory(String path){
         try {
-            output.write(buildHeader(9, 0, 0, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(9, 0, 0, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             int ret = readInt(reply, 2);
@@ -219,10 +219,10 @@ public final class DeviceSocketClient {
         return false;
     }
     
-    public final synchronized boolean makeDirs(String s){
+    public final synchronized boolean makeDirs(String path){
         try {
-            output.write(buildHeader(8, 0, 0, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(8, 0, 0, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             int ret = readInt(reply, 2);
@@ -247,10 +247,10 @@ public final class DeviceSocketClient {
         }
         return false;
     }
-    public final synchronized void deleteTree(String s) {
+    public final synchronized void deleteTree(String path) {
         try {
-            output.write(buildHeader(6, 0, 1, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(6, 0, 1, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             return;
@@ -272,14 +272,14 @@ public final class DeviceSocketClient {
         return;
     }
 
-    public final synchronized VirtualFile[] listFiles(String s)
+    public final synchronized VirtualFile[] listFiles(String path)
     {
         byte listing[] = new byte[100000];
         VirtualFile vf[];
         try
         {
-            output.write(buildHeader(7, 0, 1, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(7, 0, 1, path.getBytes().length));
+            output.write(path.getBytes());
             byte header[] = new byte[16];
             int j = readFully(header, 16);
             int k = readInt(header, 3);
@@ -303,7 +303,7 @@ public final class DeviceSocketClient {
                 }
                 String s1 = (new String(listing, entry * 112, 100)).trim();
                 vf[entry] = new VirtualFile(s1);
-                vf[entry].path = s + "/" + s1;
+                vf[entry].path = path + "/" + s1;
                 vf[entry].size = (listing[104 + entry * 112] & 0xff) << 24 | (listing[105 + entry * 112] & 0xff) << 16 | (listing[106 + entry * 112] & 0xff) << 8 | listing[107 + entry * 112] & 0xff;
                 vf[entry].modified = (listing[108 + entry * 112] & 0xff) << 24 | (listing[109 + entry * 112] & 0xff) << 16 | (listing[110 + entry * 112] & 0xff) << 8 | listing[111 + entry * 112] & 0xff;
                 entry++;
