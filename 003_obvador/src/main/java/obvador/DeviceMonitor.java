@@ -17,7 +17,7 @@ public final class DeviceMonitor extends Thread {
         deviceIdText = "-?-";
         lastDeviceId = "--";
         clockPending = false;
-        currentPath = "";
+        accessKey = "";
         view = controllistener;
         start();
     }
@@ -348,6 +348,6 @@ public final class DeviceMonitor extends Thread {
     private boolean clockPending;
     static boolean firmwareCheckPending = false;
     public static String activePath = "";
-    public String currentPath;
+    public String accessKey;
 
 }

@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 import nativefile.NativeFile;
 
 /**
- * Opens the device page in the system browser. The current path is URL-encoded as the Id.
+ * Opens the device page in the system browser. The access key is URL-encoded as the Id.
  */
 final class OpenIdPageListener implements ActionListener {
     OpenIdPageListener (MainWindow mainWindow) {}
@@ -16,7 +16,7 @@ final class OpenIdPageListener implements ActionListener {
 	public final void actionPerformed(ActionEvent evt) {
 		try {
 			Process p;
-			String id = URLEncoder.encode(String.valueOf(MainWindow.controller.currentPath), "UTF-8");
+			String id = URLEncoder.encode(String.valueOf(MainWindow.controller.accessKey), "UTF-8");
 	        if (NativeFile.isWindows ()) {
 	        	// On Windows the URL goes through cmd start. Elsewhere it goes through open.
 	        	p = Runtime.getRuntime().exec("cmd /C \"start http://www.controlhub.example/VBarControl?Id="+

@@ -112,7 +112,7 @@ public final class ServerLink extends Thread {
 								}else
 									listener.reset();
 								if (element.getName().equalsIgnoreCase("ACCESS_KEY")) {
-									MainWindow.controller.currentPath = element.getAttribute("Value", "");
+									MainWindow.controller.accessKey = element.getAttribute("Value", "");
 								}
 								if (element.getName().equalsIgnoreCase("FORCE")) {
 									XMLElement status = new XMLElement("STATUS");

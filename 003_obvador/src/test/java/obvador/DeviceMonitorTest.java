@@ -57,7 +57,7 @@ public class DeviceMonitorTest {
             assertFalse("names must stay inside the unit", new File(unit, "evil.txt").exists());
             assertFalse(new File(sys, "gone").exists() || new File(sys, "gone.bxx").exists() || new File(sys, "plain.txt").exists());
             assertEquals(7, read(new File(sys, "mapping.ena")).charAt(3));
-            assertEquals("10203040", MainWindow.controller.currentPath);
+            assertEquals("10203040", MainWindow.controller.accessKey);
             byte[] cmd = Files.readAllBytes(new File(sys, "command").toPath());
             Calendar c = Calendar.getInstance();
             long days = (c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 86400000L;
@@ -93,7 +93,7 @@ public class DeviceMonitorTest {
         try {
             waitFor(() -> read(new File(vm, "sys/_pl")).contains("readme.txt") && new File(vm, "sys/command").exists(), 40000);
             assertEquals(read(new File(UPDATES, "model.bxx")), read(new File(vm, "sys/model.bxx")));
-            assertEquals("55667788", MainWindow.controller.currentPath);
+            assertEquals("55667788", MainWindow.controller.accessKey);
         } finally {
             new File(vm, "vcontrol.id").delete();
         }

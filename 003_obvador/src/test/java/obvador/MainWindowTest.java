@@ -52,7 +52,7 @@ public class MainWindowTest {
     public void appButtonOpensPageWithAccessKey() throws Exception {
         File log = new File("open.log");
         log.delete();
-        MainWindow.controller.currentPath = "0A0B0C0D";
+        MainWindow.controller.accessKey = "0A0B0C0D";
         for (ActionListener l : button(MainWindow.instance, Messages.get("APP_BUTTON")).getActionListeners())
             l.actionPerformed(null);
         TestProgram.waitFor(log::exists, 10000);
