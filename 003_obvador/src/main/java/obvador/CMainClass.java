@@ -9,8 +9,8 @@ import nativefile.NativeFile;
 
 public class CMainClass
 {
-  static boolean forceClockSync = false;
-  static boolean skipFirmwareCheck = false;
+  static boolean production = false;
+  static boolean skipIntegrityCheck = false;
 
   public static void main( String args[] )
   {
@@ -31,11 +31,11 @@ public class CMainClass
             break;
 
           case 'p':
-            forceClockSync = true;
+            production = true;
             break;
 
           case 'n':
-            skipFirmwareCheck = true;
+            skipIntegrityCheck = true;
             break;
 
           case '?':

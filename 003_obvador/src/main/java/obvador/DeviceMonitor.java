@@ -105,9 +105,9 @@ public final class DeviceMonitor extends Thread {
 
                         if (!deviceIdText.equalsIgnoreCase(lastDeviceId)) {
                             clockPending = true;
-                            firmwareCheckPending = true;
+                            integrityCheckPending = true;
                         }
-                        if (CMainClass.forceClockSync) {
+                        if (CMainClass.production) {
                             clockPending = true;
                         }
                         lastDeviceId = deviceIdText;
@@ -127,12 +127,12 @@ public final class DeviceMonitor extends Thread {
                             ie.printStackTrace();
                         }
 
-                        if (!CMainClass.skipFirmwareCheck && firmwareCheckPending) {
+                        if (!CMainClass.skipIntegrityCheck && integrityCheckPending) {
 
                             view.appendLog(Messages.get("CHECK") + "\n");
                             if (ResourceHashes.getInstance().verify(activePath, view)) {
                                 view.appendText(" [OK]");
-                                firmwareCheckPending = false;
+                                integrityCheckPending = false;
                             } else {
                                 view.appendLog(Messages.get("CHECK_ERROR"));
                             }
@@ -346,7 +346,7 @@ public final class DeviceMonitor extends Thread {
     private String lastDeviceId;
     public static boolean stopRequested = false;
     private boolean clockPending;
-    static boolean firmwareCheckPending = false;
+    static boolean integrityCheckPending = false;
     public static String activePath = "";
     public String accessKey;
 

@@ -124,7 +124,7 @@ public final class ServerLink extends Thread {
 									DeviceMonitor.stopRequested = true;
 								}
 								if (element.getName().equalsIgnoreCase("MESSAGE")) {
-									if (!CMainClass.forceClockSync) {
+									if (!CMainClass.production) {
 										CMessageDialog dlg = new CMessageDialog(MainWindow.instance);
 					                   	dlg.setLocationRelativeTo(MainWindow.instance);
 					                   	dlg.setVisible(true);
@@ -302,7 +302,7 @@ public final class ServerLink extends Thread {
 		              			if (element.hasAttribute("Mkdir")) {
 		              				checkInsideDevicePath(element.getAttribute("Mkdir", ""));
 		              			}
-		              			DeviceMonitor.firmwareCheckPending = true;
+		              			DeviceMonitor.integrityCheckPending = true;
 		              			if (element.hasAttribute("Mkdir")) {
 		              				VirtualFile dir = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Mkdir", ""));
 			        	        	dir.makeDirs();
