@@ -13,7 +13,7 @@ public final class DeviceMonitor extends Thread {
 
     public DeviceMonitor(ControlListener controllistener)
     {
-        deviceHandle = null;
+        deviceId = null;
         deviceIdText = "-?-";
         lastDeviceId = "--";
         clockPending = false;
@@ -91,17 +91,17 @@ public final class DeviceMonitor extends Thread {
 
             for (int wti = 0; wti < 5; wti++) {
                 try {
-                    VirtualFile vientry = new VirtualFile(devicePath + File.separator + "vcontrol.id");
-                    VirtualFile vbarentry = new VirtualFile(devicePath + File.separator + "vbar.id");
-                    if (vientry.exists()) {
+                    VirtualFile senderIdFile = new VirtualFile(devicePath + File.separator + "vcontrol.id");
+                    VirtualFile vbarIdFile = new VirtualFile(devicePath + File.separator + "vbar.id");
+                    if (senderIdFile.exists()) {
                         activePath = devicePath + "sys" + File.separator;
                         VirtualFile sysDir = new VirtualFile(activePath);
                         if (!sysDir.exists()) {
                             sysDir.makeDirs();
                         }
-                        deviceHandle = new DeviceId();
-                        deviceHandle.load(vientry.getPath());
-                        deviceIdText = deviceHandle.toHexString();
+                        deviceId = new DeviceId();
+                        deviceId.load(senderIdFile.getPath());
+                        deviceIdText = deviceId.toHexString();
 
                         if (!deviceIdText.equalsIgnoreCase(lastDeviceId)) {
                             clockPending = true;
@@ -111,9 +111,9 @@ public final class DeviceMonitor extends Thread {
                             clockPending = true;
                         }
                         lastDeviceId = deviceIdText;
-                        deviceHandle.parse();
-                        view.appendLog(Messages.get("DEVICE_CONNECTED") + Integer.toHexString(deviceHandle.serialNo));
-                        view.setText(Integer.toHexString(deviceHandle.serialNo));
+                        deviceId.parse();
+                        view.appendLog(Messages.get("DEVICE_CONNECTED") + Integer.toHexString(deviceId.serialNo));
+                        view.setText(Integer.toHexString(deviceId.serialNo));
                         view.reset();
                         view.setProgress(0);
 
@@ -220,7 +220,7 @@ public final class DeviceMonitor extends Thread {
                             }
                         }
 
-                        while (vientry.exists() && !stopRequested) {
+                        while (senderIdFile.exists() && !stopRequested) {
                             view.refresh();
                             if (!serverLink.connected) {
                                 System.out.println("Server connection was lost");
@@ -248,20 +248,20 @@ public final class DeviceMonitor extends Thread {
                         } catch (InterruptedException ie) {
                             ie.printStackTrace();
                         }
-                        deviceHandle = null;
+                        deviceId = null;
                         view.setStatus(false, 10);
                     }
-                    if (vbarentry.exists()) {
+                    if (vbarIdFile.exists()) {
                         activePath = devicePath;
-                        deviceHandle = new DeviceId();
-                        deviceHandle.load(vbarentry.getPath());
-                        if (!deviceHandle.isValid()) {
+                        deviceId = new DeviceId();
+                        deviceId.load(vbarIdFile.getPath());
+                        if (!deviceId.isValid()) {
                             throw new Exception("Not a Valid Id File");
                         }
-                        deviceIdText = deviceHandle.toHexString();
-                        deviceHandle.parse();
-                        view.appendLog(Messages.get("DEVICE_CONNECTED_VBAR") + Integer.toHexString(deviceHandle.serialNo));
-                        view.setText(Integer.toHexString(deviceHandle.serialNo));
+                        deviceIdText = deviceId.toHexString();
+                        deviceId.parse();
+                        view.appendLog(Messages.get("DEVICE_CONNECTED_VBAR") + Integer.toHexString(deviceId.serialNo));
+                        view.setText(Integer.toHexString(deviceId.serialNo));
                         view.setStatus(true, 20);
                         view.setProgress(0);
                         System.out.println(deviceIdText);
@@ -277,7 +277,7 @@ public final class DeviceMonitor extends Thread {
 
                         IXMLElement vstatus = new XMLElement("STATUSV");
                         DeviceInfo info = new DeviceInfo();
-                        info.load(vbarentry.getPath());
+                        info.load(vbarIdFile.getPath());
                         vstatus.setAttribute("Version", String.valueOf(info.getVersion()));
                         vstatus.setAttribute("SubVersion", String.valueOf(info.getSubVersion()));
                         vstatus.setAttribute("Patchlevel", String.valueOf(info.getPatchLevel()));
@@ -291,7 +291,7 @@ public final class DeviceMonitor extends Thread {
                             ie.printStackTrace();
                         }
 
-                        while (vbarentry.exists() && !stopRequested) {
+                        while (vbarIdFile.exists() && !stopRequested) {
                             view.refresh();
                             if (!serverLink.connected) {
                                 System.out.println("Server connection was lost");
@@ -319,7 +319,7 @@ public final class DeviceMonitor extends Thread {
                         } catch (InterruptedException ie) {
                             ie.printStackTrace();
                         }
-                        deviceHandle = null;
+                        deviceId = null;
                         view.setStatus(false, 20);
                     }
 
@@ -341,7 +341,7 @@ public final class DeviceMonitor extends Thread {
         }
     }
     private ControlListener view;
-    private DeviceId deviceHandle;
+    private DeviceId deviceId;
     private String deviceIdText;
     private String lastDeviceId;
     public static boolean stopRequested = false;
