@@ -18,13 +18,13 @@ public final class XorInputStream extends FilterInputStream {
     public final int read()
         throws IOException
     {
-        int i = keystream[keyIndex];
-        int j = super.read() ^ i;
-        i ^= j + 3;
-        i &= 255;
-        keystream[keyIndex] = i;
+        int key = keystream[keyIndex];
+        int b = super.read() ^ key;
+        key ^= b + 3;
+        key &= 255;
+        keystream[keyIndex] = key;
         keyIndex = (keyIndex + 1) % keystream.length;
-        return j;
+        return b;
     }
 
     @Override
@@ -36,23 +36,23 @@ public final class XorInputStream extends FilterInputStream {
 
     // reads at most one line; stops after CR or LF; -1 at the end of the stream
     @Override
-    public final int read(byte buffer[], int i, int j)
+    public final int read(byte buffer[], int offset, int length)
         throws IOException
     {
-        int k = 0;
-        int l = 0;
-        for(int pos = i; pos < i + j && pos < buffer.length && (l = read()) >= 0;)
+        int count = 0;
+        int c = 0;
+        for(int pos = offset; pos < offset + length && pos < buffer.length && (c = read()) >= 0;)
         {
-            buffer[pos] = (byte)l;
-            k++;
-            if(l == 13 || l == 10)
+            buffer[pos] = (byte)c;
+            count++;
+            if(c == 13 || c == 10)
             {
                 break;
             }
             pos++;
         }
 
-        return k == 0 && l < 0 ? -1 : k;
+        return count == 0 && c < 0 ? -1 : count;
     }
 
     private int[] keystream;
