@@ -328,57 +328,57 @@ public final class DeviceSocketClient {
         return vf;
     }
 
-    private int readFully(byte buffer[], int i)
+    private int readFully(byte buffer[], int length)
         throws IOException
     {
-        int j = 0;
-        int k = i;
+        int offset = 0;
+        int remaining = length;
         do
         {
-            if(k <= 0)
+            if(remaining <= 0)
             {
-                return j;
+                return offset;
             }
-            final int r = input.read(buffer, j, k);
+            final int r = input.read(buffer, offset, remaining);
 
             if(r < 0)
             {
                 return -1;
             }
 
-            k -= r;
-            j += r;
+            remaining -= r;
+            offset += r;
         } while(true);
     }
 
-    private static byte[] buildHeader(int i, int j, int k, int l)
+    private static byte[] buildHeader(int command, int handle, int value, int length)
     {
         byte header[] = new byte[16];
-        header[0] = (byte)(i >>> 24);
-        header[1] = (byte)(i >> 16);
-        header[2] = (byte)(i >> 8);
-        header[3] = (byte)i;
+        header[0] = (byte)(command >>> 24);
+        header[1] = (byte)(command >> 16);
+        header[2] = (byte)(command >> 8);
+        header[3] = (byte)command;
 
-        header[4] = (byte)(j >>> 24);
-        header[5] = (byte)(j >> 16);
-        header[6] = (byte)(j >> 8);
-        header[7] = (byte)j;
+        header[4] = (byte)(handle >>> 24);
+        header[5] = (byte)(handle >> 16);
+        header[6] = (byte)(handle >> 8);
+        header[7] = (byte)handle;
 
-        header[8] = (byte)(k >>> 24);
-        header[9] = (byte)(k >> 16);
-        header[10] = (byte)(k >> 8);
-        header[11] = (byte)k;
+        header[8] = (byte)(value >>> 24);
+        header[9] = (byte)(value >> 16);
+        header[10] = (byte)(value >> 8);
+        header[11] = (byte)value;
 
-        header[12] = (byte)(l >>> 24);
-        header[13] = (byte)(l >> 16);
-        header[14] = (byte)(l >> 8);
-        header[15] = (byte)l;
+        header[12] = (byte)(length >>> 24);
+        header[13] = (byte)(length >> 16);
+        header[14] = (byte)(length >> 8);
+        header[15] = (byte)length;
         return header;
     }
 
-    private static int readInt(byte data[], int i)
+    private static int readInt(byte data[], int index)
     {
-        return 0 | (data[i << 2] & 0xff) << 24 | (data[(i << 2) + 1] & 0xff) << 16 | (data[(i << 2) + 2] & 0xff) << 8 | data[(i << 2) + 3] & 0xff;
+        return 0 | (data[index << 2] & 0xff) << 24 | (data[(index << 2) + 1] & 0xff) << 16 | (data[(index << 2) + 2] & 0xff) << 8 | data[(index << 2) + 3] & 0xff;
     }
 
     private InputStream input;
