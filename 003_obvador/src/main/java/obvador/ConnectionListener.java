@@ -42,9 +42,9 @@ public final class ConnectionListener extends Thread {
 
                     MainWindow.setWin10HelperRunning(false);
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException e)
                 {
-                    interruptedexception.printStackTrace();
+                    e.printStackTrace();
                 }
                 connection = null;
             }

@@ -175,10 +175,10 @@ public final class ServerLink extends Thread {
 										}
 								}
 								if (element.getName().equalsIgnoreCase("ENABLE")) {
-									ValueMap ml = new ValueMap();
-									ml.load(DeviceMonitor.activePath+"mapping.ena");
-									ml.addValue(element.getAttribute("Value", 0));
-									ml.save();
+									ValueMap mapping = new ValueMap();
+									mapping.load(DeviceMonitor.activePath+"mapping.ena");
+									mapping.addValue(element.getAttribute("Value", 0));
+									mapping.save();
 								}
 								if (element.getName().equalsIgnoreCase("DELETE")) {
 									checkInsideDevicePath(element.getAttribute("Name", ""));
