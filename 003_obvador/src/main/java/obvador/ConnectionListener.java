@@ -37,15 +37,14 @@ public final class ConnectionListener extends Thread {
                     DeviceSocketClient client = connection;
                     for(client.connected = true; client.connected;)
                     {
-                        Thread.currentThread();
                         Thread.sleep(100L);
                     }
 
                     MainWindow.setWin10HelperRunning(false);
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException e)
                 {
-                    interruptedexception.printStackTrace();
+                    e.printStackTrace();
                 }
                 connection = null;
             }

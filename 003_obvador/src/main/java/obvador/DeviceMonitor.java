@@ -7,15 +7,17 @@ import java.util.Vector;
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.XMLElement;
 
+import nativefile.NativeFile;
+
 public final class DeviceMonitor extends Thread {
 
     public DeviceMonitor(ControlListener controllistener)
     {
-        deviceHandle = null;
+        deviceId = null;
         deviceIdText = "-?-";
         lastDeviceId = "--";
         clockPending = false;
-        currentPath = "";
+        accessKey = "";
         view = controllistener;
         start();
     }
@@ -36,10 +38,10 @@ public final class DeviceMonitor extends Thread {
                         found = true;
                         devicePath = roots[i].getPath();
                         if (f1.exists()) {
-                            view.loadFile(Messages.get("DEVICE_FOUND") + devicePath);
+                            view.appendLog(Messages.get("DEVICE_FOUND") + devicePath);
                             view.setStatus(false, 10);
                         } else {
-                            view.loadFile(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
+                            view.appendLog(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
                             view.setStatus(false, 20);
                         }
                     }
@@ -53,18 +55,17 @@ public final class DeviceMonitor extends Thread {
                         found = true;
                         devicePath = "XX:/";
                         if (f1.exists()) {
-                            view.loadFile(Messages.get("DEVICE_FOUND") + devicePath);
+                            view.appendLog(Messages.get("DEVICE_FOUND") + devicePath);
                             view.setStatus(false, 10);
                         } else {
-                            view.loadFile(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
+                            view.appendLog(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
                             view.setStatus(false, 20);
                         }
                     }
                 }
 
                 if (!found) {
-                    ConfigReader configReader = ConfigReader.getInstance();
-                    Vector<String> allPaths = configReader.getPaths();
+                    Vector<String> allPaths = ConfigReader.getInstance().getPaths();
                     for (int i = 0; i < allPaths.size(); i++) {
                         File f1 = new File(allPaths.get(i) + "vcontrol.id");
                         File f2 = new File(allPaths.get(i) + "vbar.id");
@@ -72,10 +73,10 @@ public final class DeviceMonitor extends Thread {
                             found = true;
                             devicePath = allPaths.get(i);
                             if (f1.exists()) {
-                                view.loadFile(Messages.get("DEVICE_FOUND") + devicePath);
+                                view.appendLog(Messages.get("DEVICE_FOUND") + devicePath);
                                 view.setStatus(false, 10);
                             } else {
-                                view.loadFile(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
+                                view.appendLog(Messages.get("DEVICE_FOUND_VBAR") + devicePath);
                                 view.setStatus(false, 20);
                             }
                         }
@@ -90,29 +91,29 @@ public final class DeviceMonitor extends Thread {
 
             for (int wti = 0; wti < 5; wti++) {
                 try {
-                    VirtualFile vientry = new VirtualFile((new StringBuilder(String.valueOf(devicePath))).append(File.separator).append("vcontrol.id").toString());
-                    VirtualFile vbarentry = new VirtualFile((new StringBuilder(String.valueOf(devicePath))).append(File.separator).append("vbar.id").toString());
-                    if (vientry.exists()) {
-                        activePath = (new StringBuilder(String.valueOf(devicePath))).append("sys").append(File.separator).toString();
+                    VirtualFile senderIdFile = new VirtualFile(devicePath + File.separator + "vcontrol.id");
+                    VirtualFile vbarIdFile = new VirtualFile(devicePath + File.separator + "vbar.id");
+                    if (senderIdFile.exists()) {
+                        activePath = devicePath + "sys" + File.separator;
                         VirtualFile sysDir = new VirtualFile(activePath);
                         if (!sysDir.exists()) {
                             sysDir.makeDirs();
                         }
-                        deviceHandle = new DeviceId();
-                        deviceHandle.load(vientry.getPath2());
-                        deviceIdText = deviceHandle.toHexString();
+                        deviceId = new DeviceId();
+                        deviceId.load(senderIdFile.getPath());
+                        deviceIdText = deviceId.toHexString();
 
                         if (!deviceIdText.equalsIgnoreCase(lastDeviceId)) {
                             clockPending = true;
-                            firmwareCheckPending = true;
+                            integrityCheckPending = true;
                         }
-                        if (CMainClass.forceClockSync) {
+                        if (CMainClass.production) {
                             clockPending = true;
                         }
                         lastDeviceId = deviceIdText;
-                        deviceHandle.parse();
-                        view.loadFile(Messages.get("DEVICE_CONNECTED") + Integer.toHexString(deviceHandle.serialNo));
-                        view.setText(Integer.toHexString(deviceHandle.serialNo));
+                        deviceId.parse();
+                        view.appendLog(Messages.get("DEVICE_CONNECTED") + Integer.toHexString(deviceId.serialNo));
+                        view.setText(Integer.toHexString(deviceId.serialNo));
                         view.reset();
                         view.setProgress(0);
 
@@ -126,14 +127,14 @@ public final class DeviceMonitor extends Thread {
                             ie.printStackTrace();
                         }
 
-                        if (!CMainClass.skipFirmwareCheck && firmwareCheckPending) {
+                        if (!CMainClass.skipIntegrityCheck && integrityCheckPending) {
 
-                            view.loadFile(Messages.get("CHECK") + "\n");
+                            view.appendLog(Messages.get("CHECK") + "\n");
                             if (ResourceHashes.getInstance().verify(activePath, view)) {
-                                view.saveFile(" [OK]");
-                                firmwareCheckPending = false;
+                                view.appendText(" [OK]");
+                                integrityCheckPending = false;
                             } else {
-                                view.loadFile(Messages.get("CHECK_ERROR"));
+                                view.appendLog(Messages.get("CHECK_ERROR"));
                             }
 
                         }
@@ -159,19 +160,19 @@ public final class DeviceMonitor extends Thread {
                             try {
 
                                 clockPending = false;
-                                view.loadFile(Messages.get("UPDATE_CLOCK"));
+                                view.appendLog(Messages.get("UPDATE_CLOCK"));
 
                                 Calendar calendar = Calendar.getInstance();
-                                int hour = calendar.get(11);
-                                int minute = calendar.get(12);
-                                long datetime = calendar.getTimeInMillis() + calendar.get(15) + calendar.get(16);
+                                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                                int minute = calendar.get(Calendar.MINUTE);
+                                long datetime = calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
                                 long time = datetime / 1000L / 60L / 60L / 24L;
 
                                 synchronized (BinaryFile.lock) {
 
-                                    VirtualFile commandFile = new VirtualFile((new StringBuilder(String.valueOf(activePath))).append("command").toString());
+                                    VirtualFile commandFile = new VirtualFile(activePath + "command");
 
-                                    if (commandFile.open(2)) {
+                                    if (commandFile.open(NativeFile.MODE_WRITE)) {
 
                                         byte commandData[] = new byte[32];
                                         commandData[0] = 111;
@@ -194,7 +195,7 @@ public final class DeviceMonitor extends Thread {
                                         commandData[17] = 0;
                                         commandData[18] = 0;
                                         commandData[19] = 8;
-                                        int sec = calendar.get(13);
+                                        int sec = calendar.get(Calendar.SECOND);
                                         commandData[23] = (byte) sec;
                                         commandData[22] = (byte) (sec >> 8);
                                         commandData[21] = (byte) (sec >> 16);
@@ -219,7 +220,7 @@ public final class DeviceMonitor extends Thread {
                             }
                         }
 
-                        while (vientry.exists() && !stopRequested) {
+                        while (senderIdFile.exists() && !stopRequested) {
                             view.refresh();
                             if (!serverLink.connected) {
                                 System.out.println("Server connection was lost");
@@ -237,7 +238,7 @@ public final class DeviceMonitor extends Thread {
                             }
                         }
                         if (!stopRequested) {
-                            view.loadFile(Messages.get("DEVICE_UNCONNECTED"));
+                            view.appendLog(Messages.get("DEVICE_UNCONNECTED"));
                             view.setProgress(0);
                         }
                         stopRequested = false;
@@ -247,20 +248,20 @@ public final class DeviceMonitor extends Thread {
                         } catch (InterruptedException ie) {
                             ie.printStackTrace();
                         }
-                        deviceHandle = null;
+                        deviceId = null;
                         view.setStatus(false, 10);
                     }
-                    if (vbarentry.exists()) {
+                    if (vbarIdFile.exists()) {
                         activePath = devicePath;
-                        deviceHandle = new DeviceId();
-                        deviceHandle.load(vbarentry.getPath2());
-                        if (!deviceHandle.isValid()) {
+                        deviceId = new DeviceId();
+                        deviceId.load(vbarIdFile.getPath());
+                        if (!deviceId.isValid()) {
                             throw new Exception("Not a Valid Id File");
                         }
-                        deviceIdText = deviceHandle.toHexString();
-                        deviceHandle.parse();
-                        view.loadFile(Messages.get("DEVICE_CONNECTED_VBAR") + Integer.toHexString(deviceHandle.serialNo));
-                        view.setText(Integer.toHexString(deviceHandle.serialNo));
+                        deviceIdText = deviceId.toHexString();
+                        deviceId.parse();
+                        view.appendLog(Messages.get("DEVICE_CONNECTED_VBAR") + Integer.toHexString(deviceId.serialNo));
+                        view.setText(Integer.toHexString(deviceId.serialNo));
                         view.setStatus(true, 20);
                         view.setProgress(0);
                         System.out.println(deviceIdText);
@@ -276,13 +277,13 @@ public final class DeviceMonitor extends Thread {
 
                         IXMLElement vstatus = new XMLElement("STATUSV");
                         DeviceInfo info = new DeviceInfo();
-                        info.load(vbarentry.getPath2());
-                        vstatus.setAttribute("Version", (new StringBuilder()).append(info.getSerialB()).toString());
-                        vstatus.setAttribute("SubVersion", (new StringBuilder()).append(info.getSerialC()).toString());
-                        vstatus.setAttribute("Patchlevel", (new StringBuilder()).append(info.getSerialD()).toString());
-                        vstatus.setAttribute("UnitType", (new StringBuilder()).append(info.getSerialA()).toString());
-                        vstatus.setAttribute("Bl", (new StringBuilder()).append(info.getByte124()).append(".").append(info.getByte125()).append(".").append(info.getShortValue()).toString());
-                        view.loadFile( "Version: "+(new StringBuilder()).append(info.getSerialB()).append(".").append(info.getSerialC()).append(".").append(info.getSerialD()).toString());
+                        info.load(vbarIdFile.getPath());
+                        vstatus.setAttribute("Version", String.valueOf(info.getVersion()));
+                        vstatus.setAttribute("SubVersion", String.valueOf(info.getSubVersion()));
+                        vstatus.setAttribute("Patchlevel", String.valueOf(info.getPatchLevel()));
+                        vstatus.setAttribute("UnitType", String.valueOf(info.getUnitType()));
+                        vstatus.setAttribute("Bl", info.getBootloaderMajor() + "." + info.getBootloaderMinor() + "." + info.getBootloaderPatch());
+                        view.appendLog( "Version: "+info.getVersion()+"."+info.getSubVersion()+"."+info.getPatchLevel());
                         serverLink.send(vstatus);
                         try {
                             sleep(2000L);
@@ -290,7 +291,7 @@ public final class DeviceMonitor extends Thread {
                             ie.printStackTrace();
                         }
 
-                        while (vbarentry.exists() && !stopRequested) {
+                        while (vbarIdFile.exists() && !stopRequested) {
                             view.refresh();
                             if (!serverLink.connected) {
                                 System.out.println("Server connection was lost");
@@ -308,7 +309,7 @@ public final class DeviceMonitor extends Thread {
                             }
                         }
                         if (!stopRequested) {
-                            view.loadFile(Messages.get("DEVICE_UNCONNECTED_VBAR"));
+                            view.appendLog(Messages.get("DEVICE_UNCONNECTED_VBAR"));
                             view.setProgress(0);
                         }
                         stopRequested = false;
@@ -318,7 +319,7 @@ public final class DeviceMonitor extends Thread {
                         } catch (InterruptedException ie) {
                             ie.printStackTrace();
                         }
-                        deviceHandle = null;
+                        deviceId = null;
                         view.setStatus(false, 20);
                     }
 
@@ -340,13 +341,13 @@ public final class DeviceMonitor extends Thread {
         }
     }
     private ControlListener view;
-    private DeviceId deviceHandle;
+    private DeviceId deviceId;
     private String deviceIdText;
     private String lastDeviceId;
     public static boolean stopRequested = false;
     private boolean clockPending;
-    static boolean firmwareCheckPending = false;
+    static boolean integrityCheckPending = false;
     public static String activePath = "";
-    public String currentPath;
+    public String accessKey;
 
 }

@@ -11,7 +11,7 @@ public final class DeviceSocketClient {
     {
         try
         {
-            System.out.println((new StringBuilder("Connected to: ")).append(s.getInetAddress().toString()).toString());
+            System.out.println("Connected to: " + s.getInetAddress().toString());
             input = s.getInputStream();
             output = s.getOutputStream();
         } catch(Exception e) {
@@ -19,15 +19,14 @@ public final class DeviceSocketClient {
         }
     }
 
-    public final synchronized int sendTextCommand(int i, String s)
+    public final synchronized int openFile(int mode, String path)
     {
         try
         {
-            output.write(buildHeader(1, 0, i, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(1, 0, mode, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
-            int k;
-            if((k = readFully(reply, 16)) != 16)
+            if(readFully(reply, 16) != 16)
             {
                 connected = false;
                 throw new Exception("Read Error");
@@ -53,9 +52,9 @@ public final class DeviceSocketClient {
         return -1;
     }
 
-    public final synchronized void sendSelectCommand(int i) {
+    public final synchronized void closeFile(int handle) {
         try {
-            output.write(buildHeader(4, i, 0, 0));
+            output.write(buildHeader(4, handle, 0, 0));
             byte reply[] = new byte[16];
             readFully(reply, 16);
             return;
@@ -77,10 +76,10 @@ public final class DeviceSocketClient {
         return;
     }
 
-    public final synchronized int readBlock(int i, byte buffer[], int j) {
+    public final synchronized int readBlock(int handle, byte buffer[], int length) {
         int k = -1;
         try {
-            output.write(buildHeader(2, i, j, 0));
+            output.write(buildHeader(2, handle, length, 0));
             byte header[] = new byte[16];
             if(readFully(header, 16) != 16)
             {
@@ -114,12 +113,12 @@ public final class DeviceSocketClient {
         return k;
     }
 
-    public final synchronized int writeBlock(int i, byte buffer[], int j) {
+    public final synchronized int writeBlock(int handle, byte buffer[], int length) {
         int k = -1;
         try {
-            output.write(buildHeader(3, i, 0, j));
-            byte payload[] = new byte[j];
-            System.arraycopy(buffer, 0, payload, 0, j);
+            output.write(buildHeader(3, handle, 0, length));
+            byte payload[] = new byte[length];
+            System.arraycopy(buffer, 0, payload, 0, length);
             output.write(payload);
             byte reply[] = new byte[16];
             readFully(reply, 16);
@@ -142,10 +141,10 @@ public final class DeviceSocketClient {
         return k;
     }
 
-    public final synchronized void sendNamedValue(String s, int i) {
+    public final synchronized void truncateFile(String path, int size) {
         try {
-            output.write(buildHeader(5, 0, i, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(5, 0, size, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             return;
@@ -167,10 +166,10 @@ public final class DeviceSocketClient {
         return;
     }
 
-    public final synchronized void sendString(String s) {
+    public final synchronized void deleteFile(String path) {
         try {
-            output.write(buildHeader(6, 0, 0, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(6, 0, 0, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             return;
@@ -191,10 +190,10 @@ public final class DeviceSocketClient {
         }
         return;
     }
-    public final synchronized boolean queryStatusIsOne(String s){
+    public final synchronized boolean isDirectory(String path){
         try {
-            output.write(buildHeader(9, 0, 0, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(9, 0, 0, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             int ret = readInt(reply, 2);
@@ -220,10 +219,10 @@ public final class DeviceSocketClient {
         return false;
     }
     
-    public final synchronized boolean queryStatusNonZero(String s){
+    public final synchronized boolean makeDirs(String path){
         try {
-            output.write(buildHeader(8, 0, 0, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(8, 0, 0, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             int ret = readInt(reply, 2);
@@ -248,10 +247,10 @@ public final class DeviceSocketClient {
         }
         return false;
     }
-    public final synchronized void sendStringFlagged(String s) {
+    public final synchronized void deleteTree(String path) {
         try {
-            output.write(buildHeader(6, 0, 1, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(6, 0, 1, path.getBytes().length));
+            output.write(path.getBytes());
             byte reply[] = new byte[16];
             readFully(reply, 16);
             return;
@@ -273,14 +272,14 @@ public final class DeviceSocketClient {
         return;
     }
 
-    public final synchronized VirtualFile[] listFiles(String s)
+    public final synchronized VirtualFile[] listFiles(String path)
     {
         byte listing[] = new byte[100000];
         VirtualFile vf[];
         try
         {
-            output.write(buildHeader(7, 0, 1, s.getBytes().length));
-            output.write(s.getBytes());
+            output.write(buildHeader(7, 0, 1, path.getBytes().length));
+            output.write(path.getBytes());
             byte header[] = new byte[16];
             int j = readFully(header, 16);
             int k = readInt(header, 3);
@@ -304,7 +303,7 @@ public final class DeviceSocketClient {
                 }
                 String s1 = (new String(listing, entry * 112, 100)).trim();
                 vf[entry] = new VirtualFile(s1);
-                vf[entry].path = (new StringBuilder(String.valueOf(s))).append("/").append(s1).toString();
+                vf[entry].path = path + "/" + s1;
                 vf[entry].size = (listing[104 + entry * 112] & 0xff) << 24 | (listing[105 + entry * 112] & 0xff) << 16 | (listing[106 + entry * 112] & 0xff) << 8 | listing[107 + entry * 112] & 0xff;
                 vf[entry].modified = (listing[108 + entry * 112] & 0xff) << 24 | (listing[109 + entry * 112] & 0xff) << 16 | (listing[110 + entry * 112] & 0xff) << 8 | listing[111 + entry * 112] & 0xff;
                 entry++;
@@ -329,57 +328,57 @@ public final class DeviceSocketClient {
         return vf;
     }
 
-    private int readFully(byte buffer[], int i)
+    private int readFully(byte buffer[], int length)
         throws IOException
     {
-        int j = 0;
-        int k = i;
+        int offset = 0;
+        int remaining = length;
         do
         {
-            if(k <= 0)
+            if(remaining <= 0)
             {
-                return j;
+                return offset;
             }
-            final int r = input.read(buffer, j, k);
+            final int r = input.read(buffer, offset, remaining);
 
             if(r < 0)
             {
                 return -1;
             }
 
-            k -= r;
-            j += r;
+            remaining -= r;
+            offset += r;
         } while(true);
     }
 
-    private static byte[] buildHeader(int i, int j, int k, int l)
+    private static byte[] buildHeader(int command, int handle, int value, int length)
     {
         byte header[] = new byte[16];
-        header[0] = (byte)(i >>> 24);
-        header[1] = (byte)(i >> 16);
-        header[2] = (byte)(i >> 8);
-        header[3] = (byte)i;
+        header[0] = (byte)(command >>> 24);
+        header[1] = (byte)(command >> 16);
+        header[2] = (byte)(command >> 8);
+        header[3] = (byte)command;
 
-        header[4] = (byte)(j >>> 24);
-        header[5] = (byte)(j >> 16);
-        header[6] = (byte)(j >> 8);
-        header[7] = (byte)j;
+        header[4] = (byte)(handle >>> 24);
+        header[5] = (byte)(handle >> 16);
+        header[6] = (byte)(handle >> 8);
+        header[7] = (byte)handle;
 
-        header[8] = (byte)(k >>> 24);
-        header[9] = (byte)(k >> 16);
-        header[10] = (byte)(k >> 8);
-        header[11] = (byte)k;
+        header[8] = (byte)(value >>> 24);
+        header[9] = (byte)(value >> 16);
+        header[10] = (byte)(value >> 8);
+        header[11] = (byte)value;
 
-        header[12] = (byte)(l >>> 24);
-        header[13] = (byte)(l >> 16);
-        header[14] = (byte)(l >> 8);
-        header[15] = (byte)l;
+        header[12] = (byte)(length >>> 24);
+        header[13] = (byte)(length >> 16);
+        header[14] = (byte)(length >> 8);
+        header[15] = (byte)length;
         return header;
     }
 
-    private static int readInt(byte data[], int i)
+    private static int readInt(byte data[], int index)
     {
-        return 0 | (data[i << 2] & 0xff) << 24 | (data[(i << 2) + 1] & 0xff) << 16 | (data[(i << 2) + 2] & 0xff) << 8 | data[(i << 2) + 3] & 0xff;
+        return 0 | (data[index << 2] & 0xff) << 24 | (data[(index << 2) + 1] & 0xff) << 16 | (data[(index << 2) + 2] & 0xff) << 8 | data[(index << 2) + 3] & 0xff;
     }
 
     private InputStream input;

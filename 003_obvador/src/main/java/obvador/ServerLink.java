@@ -10,7 +10,6 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.Date;
 
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.IXMLParser;
@@ -18,6 +17,8 @@ import net.n3.nanoxml.StdXMLReader;
 import net.n3.nanoxml.XMLElement;
 import net.n3.nanoxml.XMLParserFactory;
 import net.n3.nanoxml.XMLWriter;
+
+import nativefile.NativeFile;
 
 public final class ServerLink extends Thread {
     private Socket socket;
@@ -39,7 +40,6 @@ public final class ServerLink extends Thread {
 			
 			socket.setTcpNoDelay(true);
 			System.out.println("Connected to: " + socket.getInetAddress().toString());
-			socket.getInetAddress();
 
 			input = new XorInputStream(socket.getInputStream());
 
@@ -51,7 +51,7 @@ public final class ServerLink extends Thread {
 
 		}catch(Exception e) {
 			e.printStackTrace();
-			listener.loadFile(Messages.get("SERVER_ERROR")+e.getMessage());
+			listener.appendLog(Messages.get("SERVER_ERROR")+e.getMessage());
 			listener.setProgress(0);
 			listener.setRunning(false);
 		}
@@ -60,7 +60,6 @@ public final class ServerLink extends Thread {
 	
 	public final synchronized void send(IXMLElement e) {
 		try {
-			new Date().getTime();
 			XMLWriter xmlWriter = new XMLWriter(writer);
 			xmlWriter.write(e, false);
 			writer.println();
@@ -113,7 +112,7 @@ public final class ServerLink extends Thread {
 								}else
 									listener.reset();
 								if (element.getName().equalsIgnoreCase("ACCESS_KEY")) {
-									MainWindow.controller.currentPath = element.getAttribute("Value", "");
+									MainWindow.controller.accessKey = element.getAttribute("Value", "");
 								}
 								if (element.getName().equalsIgnoreCase("FORCE")) {
 									XMLElement status = new XMLElement("STATUS");
@@ -125,20 +124,20 @@ public final class ServerLink extends Thread {
 									DeviceMonitor.stopRequested = true;
 								}
 								if (element.getName().equalsIgnoreCase("MESSAGE")) {
-									if (!CMainClass.forceClockSync) {
+									if (!CMainClass.production) {
 										CMessageDialog dlg = new CMessageDialog(MainWindow.instance);
 					                   	dlg.setLocationRelativeTo(MainWindow.instance);
 					                   	dlg.setVisible(true);
 									}
 								}
 								if (element.getName().equalsIgnoreCase("INFO_ISCURRENT")) {
-									listener.loadFile(element.getAttribute("Name", "??") + " -- " + element.getAttribute("Description", "??") + " - " + Messages.get("IS_CURRENT"));
+									listener.appendLog(element.getAttribute("Name", "??") + " -- " + element.getAttribute("Description", "??") + " - " + Messages.get("IS_CURRENT"));
 								}
 								if (element.getName().equalsIgnoreCase("COMMAND")) {
 									int cmdID = element.getAttribute("Value", 0);
 									synchronized (BinaryFile.lock) {
 								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+"command");
-								            if (hFile.open(2)) {
+								            if (hFile.open(NativeFile.MODE_WRITE)) {
 								            	// fixed record header, byte 19 carries the command id
 									        	byte[] buf = new byte[32];
 									        	buf[0] = 111;
@@ -176,25 +175,25 @@ public final class ServerLink extends Thread {
 										}
 								}
 								if (element.getName().equalsIgnoreCase("ENABLE")) {
-									ValueMap ml = new ValueMap();
-									ml.load(DeviceMonitor.activePath+"mapping.ena");
-									ml.addValue(element.getAttribute("Value", 0));
-									ml.save();
+									ValueMap mapping = new ValueMap();
+									mapping.load(DeviceMonitor.activePath+"mapping.ena");
+									mapping.addValue(element.getAttribute("Value", 0));
+									mapping.save();
 								}
 								if (element.getName().equalsIgnoreCase("DELETE")) {
 									checkInsideDevicePath(element.getAttribute("Name", ""));
 									VirtualFile f = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Name", ""));
 									f.deleteAll();
 									f = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Name", "") + ".bxx");
-									f.delete2();
+									f.delete();
 									ResourceHashes.getInstance().remove(element.getAttribute("Name", "") + ".bxx");
 								}
 								if (element.getName().equalsIgnoreCase("UPDATE_FIRM")) {
-									listener.loadFile(Messages.get("UPDATE_1") + " (Firmware Pl:" + element.getAttribute("Pl", "?") + ") " + Messages.get("UPDATE_2"));
+									listener.appendLog(Messages.get("UPDATE_1") + " (Firmware Pl:" + element.getAttribute("Pl", "?") + ") " + Messages.get("UPDATE_2"));
 									listener.setProgress(1);
 									synchronized (BinaryFile.lock) {
 								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+"boot");
-								            if (hFile.open(3)) {
+								            if (hFile.open(NativeFile.MODE_WRITE_EXISTING)) {
 								            	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
 									            boolean High = true;
@@ -260,7 +259,7 @@ public final class ServerLink extends Thread {
 
 									        	byte[] buf10 = new byte[32];
 									        	hFile = new VirtualFile(DeviceMonitor.activePath+"vbar.ID");
-									        	if (hFile.open(3)) {
+									        	if (hFile.open(NativeFile.MODE_WRITE_EXISTING)) {
 									        		buf10[0] = 111;
 									        		buf10[1] = 85;
 									        		buf10[2] = -86;
@@ -291,7 +290,7 @@ public final class ServerLink extends Thread {
 									System.gc();
 									System.gc();
 									listener.setProgress(100);
-									listener.loadFile(Messages.get("UPDATE_3") + " (Firmware)  OK");
+									listener.appendLog(Messages.get("UPDATE_3") + " (Firmware)  OK");
 								}
 								if (element.getName().equalsIgnoreCase("UPDATE")) {
 		              			int bufsize = 1024;
@@ -303,16 +302,16 @@ public final class ServerLink extends Thread {
 		              			if (element.hasAttribute("Mkdir")) {
 		              				checkInsideDevicePath(element.getAttribute("Mkdir", ""));
 		              			}
-		              			DeviceMonitor.firmwareCheckPending = true;
+		              			DeviceMonitor.integrityCheckPending = true;
 		              			if (element.hasAttribute("Mkdir")) {
 		              				VirtualFile dir = new VirtualFile(DeviceMonitor.activePath + element.getAttribute("Mkdir", ""));
 			        	        	dir.makeDirs();
 		              			}
-		              			listener.loadFile(Messages.get("UPDATE_1") + element.getAttribute("Name", "") + " ...");
+		              			listener.appendLog(Messages.get("UPDATE_1") + element.getAttribute("Name", "") + " ...");
 		              			listener.setProgress(1);
 		              			synchronized (BinaryFile.lock) {
 								            VirtualFile hFile = new VirtualFile(DeviceMonitor.activePath+element.getAttribute("Name", ""));
-								            if (hFile.open(2)) {
+								            if (hFile.open(NativeFile.MODE_WRITE)) {
 									        	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
 									            boolean High = true;
@@ -381,15 +380,15 @@ public final class ServerLink extends Thread {
 		              			if (checksum == element.getAttribute("Csum", -1))
 		              			{
 			              			ResourceHashes.getInstance().put(element.getAttribute("Name", ""), element.getAttribute("Pl", 0), element.getAttribute("Csum", -1));
-			              			listener.saveFile(" [OK]");
+			              			listener.appendText(" [OK]");
 		              			}
 		              			else {
-		              				listener.saveFile(" ERROR!!!\n");
+		              				listener.appendText(" ERROR!!!\n");
 		              			}
 		              		}
 							}
-						}catch (Exception _e) {
-							_e.printStackTrace();
+						}catch (Exception e) {
+							e.printStackTrace();
 							System.out.println("Buffer="+buffer);
 						}
 						buffer = new StringBuffer(10000);
@@ -409,25 +408,25 @@ public final class ServerLink extends Thread {
 		
 		try {
 			output.close();
-		} catch (IOException ex4) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			reader.close();
-		} catch (IOException ex3) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			input.close();
-		} catch (IOException ex2) {
+		} catch (IOException e) {
 
 		}
 
 		try {
 			socket.close();
-		} catch (IOException ex1) {
+		} catch (IOException e) {
 
 		}
 
@@ -442,22 +441,22 @@ public final class ServerLink extends Thread {
 		if (socket == null) return;
 		try {
 			output.close();
-		} catch (IOException ex4) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			reader.close();
-		} catch (IOException ex3) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			input.close();
-		} catch (IOException ex2) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			socket.close();
-		} catch (IOException ex1) {
+		} catch (IOException e) {
 			
 		}
 		listener.setRunning(false);
