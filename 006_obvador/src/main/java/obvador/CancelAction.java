@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 final class CancelAction implements ActionListener 
 {
-	private HelpOwner dialog;
+	private HelperDialog dialog;
 	
-    CancelAction(HelpOwner dialog)
+    CancelAction(HelperDialog dialog)
     {
         this.dialog = dialog;
     }

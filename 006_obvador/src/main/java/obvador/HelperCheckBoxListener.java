@@ -14,7 +14,7 @@ final class HelperCheckBoxListener implements ActionListener {
     @Override
 	public final void actionPerformed(ActionEvent evt) {
     	if (ControlFrame.up.isSelected()) {
-    		HelpOwner dlg = new HelpOwner(ControlFrame.mainFrame);
+    		HelperDialog dlg = new HelperDialog(ControlFrame.mainFrame);
     		dlg.setVisible(true);
     	}
     	else {

@@ -7,7 +7,7 @@ import java.io.IOException;
 import nativefile.NativeFile;
 
 final class OpenHelpPageListener implements ActionListener {
-	OpenHelpPageListener(HelpOwner help) {
+	OpenHelpPageListener(HelperDialog help) {
 	}
 
 	public final void actionPerformed(ActionEvent e) {

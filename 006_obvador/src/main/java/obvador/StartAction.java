@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
  */
 final class StartAction implements ActionListener 
 {
-	private HelpOwner dialog;
+	private HelperDialog dialog;
 	
-    StartAction(HelpOwner dialog)
+    StartAction(HelperDialog dialog)
     {
         this.dialog = dialog;
     }

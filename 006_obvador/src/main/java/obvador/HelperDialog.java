@@ -13,7 +13,7 @@ import javax.swing.JTextPane;
 /**
  * Modal dialog that explains the helper and lets the user start the VM or cancel.
  */
-public final class HelpOwner extends javax.swing.JDialog 
+public final class HelperDialog extends javax.swing.JDialog 
 {
     private JTextPane infoPane;
     private JPanel buttonPanel;
@@ -22,7 +22,7 @@ public final class HelpOwner extends javax.swing.JDialog
     private JButton infoButton;
     private JLabel statusLabel;
     
-    public HelpOwner(Frame frame)
+    public HelperDialog(Frame frame)
     {
     	// Modal, so the constructor returns only after setVisible(true) on this dialog is closed.
     	super(frame, true);
