@@ -36,10 +36,10 @@ public final class DeviceFile {
     //==================================================================================
 
     public final boolean isPresent () {
-		// Remote existence is tested by opening and closing under SharedLocks.lock, so the probe
+		// Remote existence is tested by opening and closing under BinaryFile.lock, so the probe
 		// does not interleave with other transfers.
 		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
-            synchronized (SharedLocks.lock) {
+            synchronized (BinaryFile.lock) {
                 boolean ok = open(1);
                 if (ok)
                     close();
@@ -180,7 +180,7 @@ public final class DeviceFile {
 
     public final byte[] readBytes () throws Exception {
 		// Reads the whole file under the shared lock; a file that cannot be opened throws.
-		synchronized (SharedLocks.lock) {
+		synchronized (BinaryFile.lock) {
 			if (!open (1))
 				throw new Exception ("Cannot open "+path);
 			java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream ();

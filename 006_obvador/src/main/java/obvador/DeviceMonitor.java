@@ -295,7 +295,7 @@ public final class DeviceMonitor extends Thread
 						time /= 24;
 
 						// The command file is shared, so writes go under the common lock.
-						synchronized (SharedLocks.lock)
+						synchronized (BinaryFile.lock)
 						{
 
 							DeviceFile timeCommand = new DeviceFile(

@@ -67,7 +67,7 @@ public final class FirmwareChecker {
 	 */
 	public final void load () {
 		try {
-			SharedLocks b = new SharedLocks ();
+			BinaryFile b = new BinaryFile ();
 			b.readFile (name+"_pl");
 			IXMLParser parser = XMLParserFactory.createDefaultXMLParser ();
 			StringReader sreader = new StringReader (b.asString ());
@@ -88,7 +88,7 @@ public final class FirmwareChecker {
 			XMLWriter writer = new XMLWriter (swriter);
 			writer.write (buildXml (), true);
 			
-			SharedLocks b = new SharedLocks ();
+			BinaryFile b = new BinaryFile ();
 			b.appendString (swriter.toString ());
 			b.writeFile (name+"_pl");
 		} catch (IOException e) {
@@ -134,7 +134,7 @@ public final class FirmwareChecker {
 			HashEntry h = (HashEntry)entries.get (name);
 			if (h.checksum >= 0) {
 				try {
-					SharedLocks b = new SharedLocks ();
+					BinaryFile b = new BinaryFile ();
 					if (name.indexOf (".bxx") > 0) {
 						b.readFile (path+name);
 						if (b.verify (h.checksum))

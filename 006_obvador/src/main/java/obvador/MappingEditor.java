@@ -8,13 +8,13 @@ import net.n3.nanoxml.XMLElement;
  * gives 30 slots. A slot holding 0 is empty.
  */
 public final class MappingEditor  {
-	private SharedLocks values;
+	private BinaryFile values;
 	private String currentName;
 	private IXMLElement xml = new XMLElement ("MAP");
 	
 	
 	final void setPath (String name) {
-		values = new SharedLocks ();
+		values = new BinaryFile ();
 		try {
 			values.readFile (name);
 		} catch (Exception e) {

@@ -155,7 +155,7 @@ public final class ServerConnection extends Thread {
 					    	if (xmlR.getName().equalsIgnoreCase("COMMAND"))
 					    	{
 					    		int start_stop=xmlR.getAttribute("Value",0);
-					    		synchronized(SharedLocks.lock)
+					    		synchronized(BinaryFile.lock)
 					    		{
 					   			  DeviceFile file;
 								  file = new DeviceFile(DeviceMonitor.sysPath + "command");
@@ -233,7 +233,7 @@ public final class ServerConnection extends Thread {
 								callback.appendLog(Messages.getString("UPDATE_1") + " (Firmware Pl:" + xmlR.getAttribute("Pl","?")
 										+ ") "	+ Messages.getString("UPDATE_2"));
 								callback.setProgress(1);
-					    		synchronized(SharedLocks.lock)
+					    		synchronized(BinaryFile.lock)
 					    		{
 				    				DeviceFile file;
 							        file = new DeviceFile(DeviceMonitor.sysPath + "boot");
@@ -310,7 +310,7 @@ public final class ServerConnection extends Thread {
 										file.close();
 
 										// Device-ID darunter setzen
-										synchronized(SharedLocks.lock)
+										synchronized(BinaryFile.lock)
 					    				{
 				    						file = new DeviceFile(DeviceMonitor.sysPath + "vbar.ID");
 				    						if (file.open(3))
@@ -383,7 +383,7 @@ public final class ServerConnection extends Thread {
 								
 								callback.appendLog(Messages.getString("UPDATE_1") + xmlR.getAttribute("Name","") + " ...");
 								callback.setProgress(1);
-					    		synchronized(SharedLocks.lock)
+					    		synchronized(BinaryFile.lock)
 					    		{
 				    				DeviceFile file;
 							        file = new DeviceFile(DeviceMonitor.sysPath + xmlR.getAttribute("Name",""));
@@ -425,7 +425,7 @@ public final class ServerConnection extends Thread {
 											  byte_counter++;
 											  if (byte_counter>64 || !bximage)
 											  {
-											  	checksum=SharedLocks.updateChecksum(checksum,buffer[buffer_ptr-1] & 0xFF);
+											  	checksum=BinaryFile.updateChecksum(checksum,buffer[buffer_ptr-1] & 0xFF);
 											  }
 											  
 											  wasSpace=true;

@@ -49,7 +49,7 @@ public final class StatusReport
                 // is.
                 if (files[idx].name.startsWith("mapping.ena"))
                 {
-                    SharedLocks bf = new SharedLocks();
+                    BinaryFile bf = new BinaryFile();
                     try 
                     {
                         bf.readFile(DeviceMonitor.sysPath + "mapping.ena");

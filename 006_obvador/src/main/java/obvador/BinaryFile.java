@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Byte buffer stored as unsigned Integers from 0 to 255, read from or written to a DeviceFile.
  */
-public final class SharedLocks 
+public final class BinaryFile 
 {
     /**
      * Shared by every class that reads device files, so file access is serialised.
@@ -13,7 +13,7 @@ public final class SharedLocks
     public static Object lock = new Object();
     public Vector values = new Vector(10000, 1000);
     
-    public SharedLocks()
+    public BinaryFile()
     {
     }
     
