@@ -54,7 +54,7 @@ public final class DeviceFile {
     public final boolean isDirectory2 () {
 		if (path.startsWith ("XX:") && Config.getInstance ().connection != null) {
 			path = path.replace ('\\', '/');
-			return (Config.getInstance ().connection.queryStatusIsOne (path.substring (3)));
+			return (Config.getInstance ().connection.isDirectory (path.substring (3)));
 		}
 		else
 			return file.isDirectory ();
@@ -67,7 +67,7 @@ public final class DeviceFile {
 		// handle.
 		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			handle = Config.getInstance ().connection.sendTextCommand (mode, path.substring (3));
+			handle = Config.getInstance ().connection.openFile (mode, path.substring (3));
             if (handle >= 0)
                 return true;
             else
@@ -87,7 +87,7 @@ public final class DeviceFile {
     public final void close () {
 		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
             // The remote side takes int handles, so the long handle is narrowed.
-            Config.getInstance ().connection.sendSelectCommand ((int)handle);
+            Config.getInstance ().connection.closeFile ((int)handle);
         }
 		else {
 			NativeFile.CloseFile (handle);
@@ -121,7 +121,7 @@ public final class DeviceFile {
 	public final void setSize (int size) {
 		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			Config.getInstance ().connection.sendNamedValue (path.substring (3), size);
+			Config.getInstance ().connection.truncateFile (path.substring (3), size);
 		}
 		else
 			NativeFile.TruncateFile (path, size);
@@ -132,7 +132,7 @@ public final class DeviceFile {
     public final boolean deleteFile () {
 		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			Config.getInstance ().connection.sendString (path.substring (3));
+			Config.getInstance ().connection.deleteFile (path.substring (3));
 			return true;
 		}
 		return file.delete ();
@@ -159,7 +159,7 @@ public final class DeviceFile {
 		// Remote deletion always reports true. The result of deleteTree is not checked.
 		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			Config.getInstance ().connection.sendStringFlagged (path.substring (3));
+			Config.getInstance ().connection.deleteTree (path.substring (3));
 			return true;
 		}
 		deleteRecursively (file);
@@ -171,7 +171,7 @@ public final class DeviceFile {
     public final boolean createDirectory () {
 		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			return Config.getInstance ().connection.queryStatusNonZero (path.substring (3));
+			return Config.getInstance ().connection.createDirectory (path.substring (3));
 		}
 		return file.mkdirs ();
 	}

@@ -19,7 +19,7 @@ public final class DeviceSocketClient {
         }
     }
 
-    public final synchronized int sendTextCommand(int i, String s)
+    public final synchronized int openFile(int i, String s)
     {
         try
         {
@@ -53,7 +53,7 @@ public final class DeviceSocketClient {
         return -1;
     }
 
-    public final synchronized void sendSelectCommand(int i) {
+    public final synchronized void closeFile(int i) {
         try {
             output.write(buildHeader(4, i, 0, 0));
             byte reply[] = new byte[16];
@@ -139,7 +139,7 @@ public final class DeviceSocketClient {
         return k;
     }
 
-    public final synchronized void sendNamedValue(String s, int i) {
+    public final synchronized void truncateFile(String s, int i) {
         try {
             output.write(buildHeader(5, 0, i, s.length()));
             output.write(s.getBytes());
@@ -164,7 +164,7 @@ public final class DeviceSocketClient {
         return;
     }
 
-    public final synchronized void sendString(String s) {
+    public final synchronized void deleteFile(String s) {
         try {
             output.write(buildHeader(6, 0, 0, s.length()));
             output.write(s.getBytes());
@@ -188,7 +188,7 @@ public final class DeviceSocketClient {
         }
         return;
     }
-    public final synchronized boolean queryStatusIsOne(String s){
+    public final synchronized boolean isDirectory(String s){
         try {
             output.write(buildHeader(9, 0, 0, s.length()));
             output.write(s.getBytes());
@@ -217,7 +217,7 @@ public final class DeviceSocketClient {
         return false;
     }
     
-    public final synchronized boolean queryStatusNonZero(String s){
+    public final synchronized boolean createDirectory(String s){
         try {
             output.write(buildHeader(8, 0, 0, s.length()));
             output.write(s.getBytes());
@@ -245,7 +245,7 @@ public final class DeviceSocketClient {
         }
         return false;
     }
-    public final synchronized void sendStringFlagged(String s) {
+    public final synchronized void deleteTree(String s) {
         try {
             output.write(buildHeader(6, 0, 1, s.length()));
             output.write(s.getBytes());
