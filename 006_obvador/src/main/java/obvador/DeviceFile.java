@@ -51,7 +51,7 @@ public final class DeviceFile {
 	
     //==================================================================================
 
-    public final boolean isDirectory2 () {
+    public final boolean isDirectory () {
 		if (path.startsWith ("XX:") && Config.getInstance ().connection != null) {
 			path = path.replace ('\\', '/');
 			return (Config.getInstance ().connection.isDirectory (path.substring (3)));
@@ -195,7 +195,7 @@ public final class DeviceFile {
 	
     //==================================================================================
 
-    public final String getPath2 () {
+    public final String getPath () {
 		return path;
 	}
 	
@@ -207,7 +207,7 @@ public final class DeviceFile {
 			DeviceFile [] ret = Config.getInstance ().connection.listFiles (path.substring (3));
 			return ret;
 		}
-		else if (!isDirectory2 ())  {
+		else if (!isDirectory ())  {
 			return null;
 		}
 		else {

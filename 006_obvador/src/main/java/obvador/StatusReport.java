@@ -22,7 +22,7 @@ public final class StatusReport
         {
             IXMLElement file = new XMLElement("FILE");
             file.setAttribute("Name", files[idx].name);
-            if (!files[idx].isDirectory2())
+            if (!files[idx].isDirectory())
             {
                 file.setAttribute("Size", files[idx].size + "");
                 file.setAttribute("Modify", new Date(files[idx].modified).toString());
@@ -36,7 +36,7 @@ public final class StatusReport
                     file.setAttribute("Pl", FirmwareChecker.getInstance().getPl(files[idx].name) + "");
                     
                     DeviceFile resDir = new DeviceFile(DeviceMonitor.sysPath + path + "/" + shortName);
-                    if (resDir.isDirectory2())
+                    if (resDir.isDirectory())
                     {
                         StatusReport scanner = new StatusReport(path + "/" + shortName);
                         XMLElement rootDir = (XMLElement) scanner.toXml();
