@@ -68,7 +68,7 @@ public class CMainClass {
     	if (System.getProperty("os.name").toLowerCase().contains("windows")
     			&& System.getProperty("os.name").toLowerCase().contains("10"))
     	{
-    		Config.applyWindows10Settings();
+    		ConnectionListener.applyWindows10Settings();
     	}
 		SwingUtilities.invokeLater(new StartupTask());
     }

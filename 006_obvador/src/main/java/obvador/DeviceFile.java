@@ -19,7 +19,7 @@ public final class DeviceFile {
 	public DeviceFile (String path) {
 		// Which side the file is on is decided again on every call. If the connection appears or
 		// disappears later, file may be null on the local branch.
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			File fi = new File (path);
 			name = fi.getName ();
 			this.path = fi.getPath ();
@@ -38,7 +38,7 @@ public final class DeviceFile {
     public final boolean isPresent () {
 		// Remote existence is tested by opening and closing under BinaryFile.lock, so the probe
 		// does not interleave with other transfers.
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
             synchronized (BinaryFile.lock) {
                 boolean ok = open(1);
                 if (ok)
@@ -52,9 +52,9 @@ public final class DeviceFile {
     //==================================================================================
 
     public final boolean isDirectory () {
-		if (path.startsWith ("XX:") && Config.getInstance ().connection != null) {
+		if (path.startsWith ("XX:") && ConnectionListener.getInstance ().connection != null) {
 			path = path.replace ('\\', '/');
-			return (Config.getInstance ().connection.isDirectory (path.substring (3)));
+			return (ConnectionListener.getInstance ().connection.isDirectory (path.substring (3)));
 		}
 		else
 			return file.isDirectory ();
@@ -65,9 +65,9 @@ public final class DeviceFile {
     public final boolean open (int mode) {
 		// Mode is passed unchanged to the connection or to NativeFile. Success is a non-negative
 		// handle.
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			handle = Config.getInstance ().connection.openFile (mode, path.substring (3));
+			handle = ConnectionListener.getInstance ().connection.openFile (mode, path.substring (3));
             if (handle >= 0)
                 return true;
             else
@@ -85,9 +85,9 @@ public final class DeviceFile {
     //==================================================================================
 
     public final void close () {
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
             // The remote side takes int handles, so the long handle is narrowed.
-            Config.getInstance ().connection.closeFile ((int)handle);
+            ConnectionListener.getInstance ().connection.closeFile ((int)handle);
         }
 		else {
 			NativeFile.CloseFile (handle);
@@ -97,8 +97,8 @@ public final class DeviceFile {
     //==================================================================================
 
     public final int write (byte buffer[], int length) {
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
-			return Config.getInstance ().connection.writeBlock ((int)handle, buffer, length);
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
+			return ConnectionListener.getInstance ().connection.writeBlock ((int)handle, buffer, length);
         }
 		else {
 			return NativeFile.WriteFile (handle, buffer, length);
@@ -108,8 +108,8 @@ public final class DeviceFile {
     //==================================================================================
 
     public final int read (byte buffer[], int length) {
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
-			return Config.getInstance ().connection.readBlock ((int)handle, buffer, length);
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
+			return ConnectionListener.getInstance ().connection.readBlock ((int)handle, buffer, length);
         }
 		else {
 			return NativeFile.ReadFile (handle, buffer, length);
@@ -119,9 +119,9 @@ public final class DeviceFile {
     //==================================================================================
 
 	public final void setSize (int size) {
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			Config.getInstance ().connection.truncateFile (path.substring (3), size);
+			ConnectionListener.getInstance ().connection.truncateFile (path.substring (3), size);
 		}
 		else
 			NativeFile.TruncateFile (path, size);
@@ -130,9 +130,9 @@ public final class DeviceFile {
     //==================================================================================
 
     public final boolean deleteFile () {
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			Config.getInstance ().connection.deleteFile (path.substring (3));
+			ConnectionListener.getInstance ().connection.deleteFile (path.substring (3));
 			return true;
 		}
 		return file.delete ();
@@ -157,9 +157,9 @@ public final class DeviceFile {
 
     public final boolean delete () {
 		// Remote deletion always reports true. The result of deleteTree is not checked.
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			Config.getInstance ().connection.deleteTree (path.substring (3));
+			ConnectionListener.getInstance ().connection.deleteTree (path.substring (3));
 			return true;
 		}
 		deleteRecursively (file);
@@ -169,9 +169,9 @@ public final class DeviceFile {
     //==================================================================================
 
     public final boolean createDirectory () {
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			return Config.getInstance ().connection.createDirectory (path.substring (3));
+			return ConnectionListener.getInstance ().connection.createDirectory (path.substring (3));
 		}
 		return file.mkdirs ();
 	}
@@ -202,9 +202,9 @@ public final class DeviceFile {
     //==================================================================================
 
     public final DeviceFile[] listFiles () {
-		if (path.startsWith ("XX:") && (Config.getInstance ().connection != null)) {
+		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			DeviceFile [] ret = Config.getInstance ().connection.listFiles (path.substring (3));
+			DeviceFile [] ret = ConnectionListener.getInstance ().connection.listFiles (path.substring (3));
 			return ret;
 		}
 		else if (!isDirectory ())  {

@@ -81,7 +81,7 @@ public final class DeviceMonitor extends Thread
 					}
 				}
 
-				if ((!found) && Config.getInstance().connection != null)
+				if ((!found) && ConnectionListener.getInstance().connection != null)
 				{
 					DeviceFile checkFile = new DeviceFile("XX:/vcontrol.id");
 					DeviceFile checkFile2 = new DeviceFile("XX:/vbar.id");

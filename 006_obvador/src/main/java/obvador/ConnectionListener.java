@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-public final class Config extends Thread {
+public final class ConnectionListener extends Thread {
 
-    public Config() {
+    public ConnectionListener() {
         serverSocket = null;
         connection = null;
         instance = this;
@@ -63,12 +63,12 @@ public final class Config extends Thread {
         getInstance();
     }
 
-    public static Config getInstance() {
+    public static ConnectionListener getInstance() {
         return instance;
     }
 
     private ServerSocket serverSocket;
     public DeviceSocketClient connection;
-    private static Config instance = new Config();
+    private static ConnectionListener instance = new ConnectionListener();
 
 }
