@@ -18,7 +18,7 @@ final class CancelAction implements ActionListener
 	public final void actionPerformed(ActionEvent event) 
     {
     	// dispose also clears the checkbox, so this call repeats that effect.
-    	ControlFrame.up.setSelected(false);
+    	ControlFrame.win10HelperBox.setSelected(false);
     	dialog.dispose();    	
     }   
 

@@ -32,7 +32,7 @@ public class ControlFrame extends JFrame implements StatusView
      * Static so setHelperRunning can reach it without an instance; it is only created in the
      * constructor, so calling setHelperRunning earlier throws NullPointerException.
      */
-    public static JCheckBox up;
+    public static JCheckBox win10HelperBox;
     private JLabel seriallcd;
     private JLabel num;
     private JLabel versioninformation;
@@ -139,32 +139,32 @@ public class ControlFrame extends JFrame implements StatusView
 	    
 	    // Created on every platform so the static field is never null, but only added to the
 	    // header on Windows 10.
-	    up = new JCheckBox();
+	    win10HelperBox = new JCheckBox();
 	    
 	    String osname = System.getProperty("os.name");
 	    // Matches any OS name containing "windows" and "10" anywhere in the string.
 	    if(osname.toLowerCase().contains("windows")  && System.getProperty("os.name").toLowerCase().contains("10"))
 	    {
-	    	headerPanel.add(up);
-	    	up.setText("Win10 Helper");
-	    	up.setOpaque(true);
-	    	up.setBackground(java.awt.Color.WHITE);
-	    	up.setForeground(java.awt.Color.LIGHT_GRAY);
-	    	up.setHorizontalAlignment(SwingConstants.LEFT);
-	    	up.setBounds(357, 36, 95, 17);
+	    	headerPanel.add(win10HelperBox);
+	    	win10HelperBox.setText("Win10 Helper");
+	    	win10HelperBox.setOpaque(true);
+	    	win10HelperBox.setBackground(java.awt.Color.WHITE);
+	    	win10HelperBox.setForeground(java.awt.Color.LIGHT_GRAY);
+	    	win10HelperBox.setHorizontalAlignment(SwingConstants.LEFT);
+	    	win10HelperBox.setBounds(357, 36, 95, 17);
 	    	
 	    	// If a helper is already found, the box starts checked, disabled and yellow until
 	    	// setHelperRunning reports a result.
 	    	HelperService.detect();
 	    	if(HelperService.instance!=null)
 	    	{
-	    		up.setSelected(true);
-	    		up.setEnabled(false);
-	    		up.setText("Wait....");
-		    	up.setBackground(java.awt.Color.YELLOW);
+	    		win10HelperBox.setSelected(true);
+	    		win10HelperBox.setEnabled(false);
+	    		win10HelperBox.setText("Wait....");
+		    	win10HelperBox.setBackground(java.awt.Color.YELLOW);
 	    	}
 	    	
-	    	up.addActionListener(new HelperCheckBoxListener(this));
+	    	win10HelperBox.addActionListener(new HelperCheckBoxListener(this));
 	    }
 	    
 	    this.scrollPane = new JScrollPane();
@@ -328,19 +328,19 @@ public class ControlFrame extends JFrame implements StatusView
      */
     public static void setHelperRunning(boolean b) {
     	if(b) {
-	    	up.setBackground(java.awt.Color.GREEN);
-	    	up.setForeground(java.awt.Color.BLACK);
-			up.setEnabled(true);
-			up.setSelected(true);
-			up.setText("Running");
+	    	win10HelperBox.setBackground(java.awt.Color.GREEN);
+	    	win10HelperBox.setForeground(java.awt.Color.BLACK);
+			win10HelperBox.setEnabled(true);
+			win10HelperBox.setSelected(true);
+			win10HelperBox.setText("Running");
     	}
     	else
     	{
-    		up.setForeground(java.awt.Color.LIGHT_GRAY);
-	    	up.setBackground(java.awt.Color.WHITE);
-    		up.setEnabled(true);
-			up.setSelected(false);
-			up.setText("Win10 Helper");
+    		win10HelperBox.setForeground(java.awt.Color.LIGHT_GRAY);
+	    	win10HelperBox.setBackground(java.awt.Color.WHITE);
+    		win10HelperBox.setEnabled(true);
+			win10HelperBox.setSelected(false);
+			win10HelperBox.setText("Win10 Helper");
     	}
     }
     

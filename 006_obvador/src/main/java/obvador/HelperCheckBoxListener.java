@@ -13,7 +13,7 @@ final class HelperCheckBoxListener implements ActionListener {
     
     @Override
 	public final void actionPerformed(ActionEvent evt) {
-    	if (ControlFrame.up.isSelected()) {
+    	if (ControlFrame.win10HelperBox.isSelected()) {
     		HelperDialog dlg = new HelperDialog(ControlFrame.mainFrame);
     		dlg.setVisible(true);
     	}
@@ -23,9 +23,9 @@ final class HelperCheckBoxListener implements ActionListener {
 			System.out.println("Stop VBox");
     		// The box stays in its yellow waiting state until setHelperRunning reports the
     		// result.
-    		ControlFrame.up.setEnabled(false);
-    		ControlFrame.up.setText("Wait....");
-    		ControlFrame.up.setBackground(Color.YELLOW);
+    		ControlFrame.win10HelperBox.setEnabled(false);
+    		ControlFrame.win10HelperBox.setText("Wait....");
+    		ControlFrame.win10HelperBox.setBackground(Color.YELLOW);
 			HelperService.saveSettings(false);
     	}
     }

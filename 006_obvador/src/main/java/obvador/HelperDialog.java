@@ -93,7 +93,7 @@ public final class HelperDialog extends javax.swing.JDialog
     {
         // StartAction sets the checkbox state before disposing, and this call resets it
         // afterwards.
-        ControlFrame.up.setSelected(false);
+        ControlFrame.win10HelperBox.setSelected(false);
         super.dispose();
     }        
 }

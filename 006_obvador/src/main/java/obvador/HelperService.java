@@ -49,7 +49,7 @@ public final class HelperService extends Thread
         {
             JOptionPane.showMessageDialog(null,"The VirtualBox Software is not installed or not at the expected place " + vboxPath, "Problem with driver", JOptionPane.ERROR_MESSAGE);
             ControlFrame.setHelperRunning(false);
-            ControlFrame.up.setSelected(false);            
+            ControlFrame.win10HelperBox.setSelected(false);            
             e.printStackTrace();
         }
     }
@@ -70,13 +70,13 @@ public final class HelperService extends Thread
             // Cleared on both paths so a new run can be started after the VM stops or fails to
             // launch.
             instance = null;
-            ControlFrame.up.setSelected(false);
+            ControlFrame.win10HelperBox.setSelected(false);
             ControlFrame.setHelperRunning(false);
         }
         catch (Exception e)
         {
             instance = null;
-            ControlFrame.up.setSelected(false);
+            ControlFrame.win10HelperBox.setSelected(false);
             JOptionPane.showMessageDialog(null,"The VirtualBox Software is not installed or not at the expected place " + vboxPath, "Problem with driver", JOptionPane.ERROR_MESSAGE);
             ControlFrame.setHelperRunning(false);
             e.printStackTrace();

@@ -23,9 +23,9 @@ final class StartAction implements ActionListener
 		HelperService.instance = new HelperService();
 	    
 		System.out.println("Start VBox");
-		ControlFrame.up.setEnabled(false);
-		ControlFrame.up.setText("Wait....");
-		ControlFrame.up.setBackground(Color.YELLOW);
+		ControlFrame.win10HelperBox.setEnabled(false);
+		ControlFrame.win10HelperBox.setText("Wait....");
+		ControlFrame.win10HelperBox.setBackground(Color.YELLOW);
 		// Saved as active so detect restarts the VM on the next launch.
 		HelperService.saveSettings(true);
     	dialog.dispose();    	

@@ -83,7 +83,7 @@ public class DeviceMonitorTest {
     public void a_windowDragsByItsHeader() throws Exception {
         assertEquals("ObvaDor 2.1", frame.getTitle());
         assertFalse(appButton().isEnabled());
-        assertNull(ControlFrame.up.getParent()); // the helper box shows on Windows 10 only
+        assertNull(ControlFrame.win10HelperBox.getParent()); // the helper box shows on Windows 10 only
         Container header = appButton().getParent();
         Thread.sleep(500); // lets the X server settle the frame's first position
         Point at = frame.getLocation();
@@ -184,7 +184,7 @@ public class DeviceMonitorTest {
         File readme = new File("agent/sys/readme.txt");
         for (int i = 0; i < 50 && readme.length() < 7; i++) Thread.sleep(100);
         assertArrayEquals("read me".getBytes(), read(readme.getPath()));
-        assertEquals("Running", ControlFrame.up.getText());
+        assertEquals("Running", ControlFrame.win10HelperBox.getText());
     }
 
     @Test
@@ -192,9 +192,9 @@ public class DeviceMonitorTest {
         File home = new File("home");
         home.mkdirs();
         System.setProperty("user.home", home.getAbsolutePath());
-        ControlFrame.up.setSelected(false);
+        ControlFrame.win10HelperBox.setSelected(false);
         new HelperCheckBoxListener(frame).actionPerformed(null);
-        assertEquals("Wait....", ControlFrame.up.getText());
+        assertEquals("Wait....", ControlFrame.win10HelperBox.getText());
         assertTrue(new String(read("home/.vbmgr")).contains("Active=\"false\""));
     }
 
