@@ -344,7 +344,7 @@ public class ControlFrame extends JFrame implements StatusView
     	}
     }
     
-    Point quirk;
+    Point dragStart;
     static DeviceMonitor monitor;
 	/**
 	 * Closing the window shuts the helper down if one was detected and then exits the JVM,

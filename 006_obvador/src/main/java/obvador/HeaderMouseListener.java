@@ -17,7 +17,6 @@ final class HeaderMouseListener extends MouseAdapter
   {
     // Saves the press point inside the frame; the motion listener then moves the window by the
     // offset from it.
-    frame.quirk = e.getPoint();
-    frame.getComponentAt( frame.quirk );
+    frame.dragStart = e.getPoint();
   }
 }

@@ -19,8 +19,8 @@ final class HeaderMouseMotionListener
   {
     int curX =  ControlFrame.mainFrame.getLocation().x;
     int curY =  ControlFrame.mainFrame.getLocation().y;
-    int moveX = e.getX() - this.frame.quirk.x;
-    int moveY = e.getY() - this.frame.quirk.y;
+    int moveX = e.getX() - this.frame.dragStart.x;
+    int moveY = e.getY() - this.frame.dragStart.y;
     ControlFrame.mainFrame.setLocation(curX + moveX, curY + moveY);
   }
   
