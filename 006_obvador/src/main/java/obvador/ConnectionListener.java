@@ -37,7 +37,6 @@ public final class ConnectionListener extends Thread {
                     DeviceSocketClient client = connection;
                     for(client.connected = true; client.connected;)
                     {
-                        Thread.currentThread();
                         Thread.sleep(100L);
                     }
 

@@ -29,7 +29,6 @@ public final class ServerConnection extends Thread {
             socket = new java.net.Socket(addr, port);
             socket.setTcpNoDelay(true);
             System.out.println("Connected to: " +socket.getInetAddress().toString());            
-            socket.getInetAddress();
             if (rem)
             {
             	input = new WrappedInputStream(socket.getInputStream());
@@ -67,9 +66,6 @@ public final class ServerConnection extends Thread {
 
 	public final synchronized void sendMessage(IXMLElement xml) {
 		try {
-			java.util.Date date = new java.util.Date();
-			
-			long time = date.getTime();
 			XMLWriter wri;
 			wri=new XMLWriter(writer);
 			wri.write(xml,false);
