@@ -36,7 +36,7 @@ public final class BinaryFile
                     sizeRead = file.read(buffer, 1024);  
                     if (sizeRead > 0)
                     {
-                        for (int idx=0; idx<sizeRead; idx++) values.add(new Integer((int) buffer[idx] & 0xff));
+                        for (int idx=0; idx<sizeRead; idx++) values.add(new Integer(buffer[idx] & 0xff));
                     }                                
                 }                
                 while (sizeRead > 0);                
@@ -100,7 +100,7 @@ public final class BinaryFile
         byte[] bytes = str.getBytes();
         for (int idx=0; idx<bytes.length; idx++)
         {
-            values.add(new Integer((int) bytes[idx] & 0xff));
+            values.add(new Integer(bytes[idx] & 0xff));
         }
     }
 
@@ -112,7 +112,7 @@ public final class BinaryFile
     {
         int i = 8;
         byte byte0 = (byte) (val&0xff);
-        crc ^= (int)(byte0) & 0xFF;
+        crc ^= byte0 & 0xFF;
     
         do
         {
@@ -154,8 +154,7 @@ public final class BinaryFile
         {
             data[idx] = ((Integer) values.get(idx)).intValue();
         }  
-        int crcval = crc16Range(data, 0, data.length);        
-        return crcval; 
+        return crc16Range(data, 0, data.length);
     }
 
     /**

@@ -34,8 +34,7 @@ public final class ConnectionListener extends Thread {
                 try
                 {
                     ControlFrame.setHelperRunning(true);
-                    DeviceSocketClient client = connection;
-                    for(client.connected = true; client.connected;)
+                    for(connection.connected = true; connection.connected;)
                     {
                         Thread.sleep(100L);
                     }

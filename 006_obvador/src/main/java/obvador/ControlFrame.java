@@ -64,16 +64,15 @@ public class ControlFrame extends JFrame implements StatusView
 	    e.printStackTrace();
 	}
 
-	ControlFrame inst = this;
 	// Any exception while building widgets is printed and swallowed, so fields set after the
 	// failing step stay null and the later setters will throw on them.
 	try
 	{
-	    inst.setSize(480, 431);
-	    inst.setTitle(Messages.getString("TITLE"));
+	    setSize(480, 431);
+	    setTitle(Messages.getString("TITLE"));
 	    // DISPOSE_ON_CLOSE routes closing through the overridden dispose, which ends the whole
 	    // process.
-	    inst.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+	    setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	    
 	    headerPanel = new JPanel();
 	    getContentPane().add(headerPanel, BorderLayout.NORTH);

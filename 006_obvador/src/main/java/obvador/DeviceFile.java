@@ -204,8 +204,7 @@ public final class DeviceFile {
     public final DeviceFile[] listFiles () {
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
 			path = path.replace ('\\', '/');
-			DeviceFile [] ret = ConnectionListener.getInstance ().connection.listFiles (path.substring (3));
-			return ret;
+			return ConnectionListener.getInstance ().connection.listFiles (path.substring (3));
 		}
 		else if (!isDirectory ())  {
 			return null;

@@ -11,7 +11,7 @@ public final class DeviceSocketClient {
     {
         try
         {
-            System.out.println((new StringBuilder("Connected to: ")).append(s.getInetAddress().toString()).toString());
+            System.out.println("Connected to: " + s.getInetAddress().toString());
             input = s.getInputStream();
             output = s.getOutputStream();
         } catch(Exception e) {
@@ -26,8 +26,7 @@ public final class DeviceSocketClient {
             output.write(buildHeader(1, 0, i, s.length()));
             output.write(s.getBytes());
             byte reply[] = new byte[16];
-            int k;
-            if((k = readFully(reply, 16)) != 16)
+            if(readFully(reply, 16) != 16)
             {
                 connected = false;
                 throw new Exception("Read Error");
@@ -301,7 +300,7 @@ public final class DeviceSocketClient {
                 }
                 String s1 = (new String(listing, entry * 112, 100)).trim();
                 vf[entry] = new DeviceFile(s1);
-                vf[entry].path = (new StringBuilder(String.valueOf(s))).append("/").append(s1).toString();
+                vf[entry].path = s + "/" + s1;
                 vf[entry].size = (listing[104 + entry * 112] & 0xff) << 24 | (listing[105 + entry * 112] & 0xff) << 16 | (listing[106 + entry * 112] & 0xff) << 8 | listing[107 + entry * 112] & 0xff;
                 vf[entry].modified = (listing[108 + entry * 112] & 0xff) << 24 | (listing[109 + entry * 112] & 0xff) << 16 | (listing[110 + entry * 112] & 0xff) << 8 | listing[111 + entry * 112] & 0xff;
                 entry++;

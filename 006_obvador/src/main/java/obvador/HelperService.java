@@ -97,10 +97,9 @@ public final class HelperService extends Thread
         try
         {
             File fileOut = new File(System.getProperty("user.home") + File.separator + ".vbmgr");
-            XMLElement xmlCfg = (XMLElement) xml;
             PrintWriter out = new PrintWriter(new FileWriter(fileOut));     
             XMLWriter writer = new XMLWriter(out);
-            writer.write(xmlCfg, true);
+            writer.write(xml, true);
             out.close();
 
         } 

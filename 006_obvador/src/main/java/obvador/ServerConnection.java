@@ -150,7 +150,6 @@ public final class ServerConnection extends Thread {
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("COMMAND"))
 					    	{
-					    		int start_stop=xmlR.getAttribute("Value",0);
 					    		synchronized(BinaryFile.lock)
 					    		{
 					   			  DeviceFile file;

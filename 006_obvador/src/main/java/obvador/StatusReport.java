@@ -39,7 +39,7 @@ public final class StatusReport
                     if (resDir.isDirectory())
                     {
                         StatusReport scanner = new StatusReport(path + "/" + shortName);
-                        XMLElement rootDir = (XMLElement) scanner.toXml();
+                        IXMLElement rootDir = scanner.toXml();
                         rootDir.setName("RES");
                         file.addChild(rootDir);
                     }                                        
