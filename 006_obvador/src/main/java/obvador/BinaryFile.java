@@ -2,6 +2,8 @@ package obvador;
 
 import java.util.Vector;
 
+import nativefile.NativeFile;
+
 /**
  * Byte buffer stored as unsigned Integers from 0 to 255, read from or written to a DeviceFile.
  */
@@ -25,7 +27,7 @@ public final class BinaryFile
         {
             // A file that fails to open is marked null and the exception is thrown after the lock
             // is released.
-            if (file.open(1))
+            if (file.open(NativeFile.MODE_READ))
             {                
                 byte[] buffer = new byte[1024];
                 int sizeRead;
@@ -59,7 +61,7 @@ public final class BinaryFile
         {           
             DeviceFile file = new DeviceFile(fName); 
             // If the file cannot be opened, nothing is written and no error is raised.
-            if (file.open(2))
+            if (file.open(NativeFile.MODE_WRITE))
             { 
                 byte[] buffer = new byte[1024];
                 int pos = 0;

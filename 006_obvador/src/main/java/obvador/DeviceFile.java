@@ -40,7 +40,7 @@ public final class DeviceFile {
 		// does not interleave with other transfers.
 		if (path.startsWith ("XX:") && (ConnectionListener.getInstance ().connection != null)) {
             synchronized (BinaryFile.lock) {
-                boolean ok = open(1);
+                boolean ok = open(NativeFile.MODE_READ);
                 if (ok)
                     close();
                 return ok;
@@ -181,7 +181,7 @@ public final class DeviceFile {
     public final byte[] readBytes () throws Exception {
 		// Reads the whole file under the shared lock; a file that cannot be opened throws.
 		synchronized (BinaryFile.lock) {
-			if (!open (1))
+			if (!open (NativeFile.MODE_READ))
 				throw new Exception ("Cannot open "+path);
 			java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream ();
 			byte buffer[] = new byte [1024];

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Vector;
 
+import nativefile.NativeFile;
 import net.n3.nanoxml.XMLElement;
 
 /**
@@ -301,7 +302,7 @@ public final class DeviceMonitor extends Thread
 							DeviceFile timeCommand = new DeviceFile(
 									DeviceMonitor.sysPath + "command");
 
-							if (timeCommand.open(2))
+							if (timeCommand.open(NativeFile.MODE_WRITE))
 							{
 								// write the message: fixed header, then seconds, hour/minute and day, each big-endian
 								byte[] msg = new byte[32];

@@ -3,6 +3,7 @@ package obvador;
 import java.io.IOException;
 import java.io.StringReader;
 
+import nativefile.NativeFile;
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.IXMLParser;
 import net.n3.nanoxml.StdXMLReader;
@@ -154,7 +155,7 @@ public final class ServerConnection extends Thread {
 					    		{
 					   			  DeviceFile file;
 								  file = new DeviceFile(DeviceMonitor.sysPath + "command");
-								  if (file.open(2))
+								  if (file.open(NativeFile.MODE_WRITE))
 								  {
 										byte cmd_buffer[]=new byte[32];
 										cmd_buffer[0]=111;
@@ -232,7 +233,7 @@ public final class ServerConnection extends Thread {
 					    		{
 				    				DeviceFile file;
 							        file = new DeviceFile(DeviceMonitor.sysPath + "boot");
-							        if (file.open(3))
+							        if (file.open(NativeFile.MODE_WRITE_EXISTING))
 							        {
 		        				        String cdata=xmlR.getContent();
 								        boolean wasSpace=true;
@@ -308,7 +309,7 @@ public final class ServerConnection extends Thread {
 										synchronized(BinaryFile.lock)
 					    				{
 				    						file = new DeviceFile(DeviceMonitor.sysPath + "vbar.ID");
-				    						if (file.open(3))
+				    						if (file.open(NativeFile.MODE_WRITE_EXISTING))
 				    						{
 												byte cmd_buffer[]=new byte[32];
 												cmd_buffer[0]=111;
@@ -382,7 +383,7 @@ public final class ServerConnection extends Thread {
 					    		{
 				    				DeviceFile file;
 							        file = new DeviceFile(DeviceMonitor.sysPath + xmlR.getAttribute("Name",""));
-							        if (file.open(2))
+							        if (file.open(NativeFile.MODE_WRITE))
 							        {
 		        				        String cdata=xmlR.getContent();
 								        boolean wasSpace=true;
