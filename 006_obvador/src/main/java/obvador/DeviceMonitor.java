@@ -15,18 +15,18 @@ public final class DeviceMonitor extends Thread
 {
     private StatusView view;
     /**
-     * Sie holds the serial of the previous sender, so a change of unit can be detected across
+     * lastSerial holds the serial of the previous sender, so a change of unit can be detected across
      * reconnects.
      */
     private String serialNumber = "-?-";
-    private String Sie = "--";
+    private String lastSerial = "--";
     public static boolean stopRequested = false;
     private boolean clockPending = false;
     /**
      * Set when a new sender unit appears and cleared only after a passed firmware check, so a
      * failed check repeats on the next connect.
      */
-    static boolean dais = false;
+    static boolean integrityCheckPending = false;
 
     private IdFile device = null;
     public static String sysPath = "";
@@ -148,16 +148,16 @@ public final class DeviceMonitor extends Thread
 
 			// Up to five attempts per found device; an exception ends one attempt and the next one
 			// starts after a 1 second pause.
-			for(int try_lo = 0;try_lo<5;try_lo++) {
+			for(int attempt = 0;attempt<5;attempt++) {
 			try {
 			
 			// here, we have a device
-			DeviceFile checkFile_lo = new DeviceFile(
+			DeviceFile senderIdFile = new DeviceFile(
 					devicePath + File.separator + "vcontrol.id");
-			DeviceFile checkFile_loB = new DeviceFile(
+			DeviceFile vbarIdFile = new DeviceFile(
 					devicePath + File.separator + "vbar.id");
 
-			if (checkFile_lo.isPresent())
+			if (senderIdFile.isPresent())
 			{
 				// we have a sender unit
 
@@ -170,7 +170,7 @@ public final class DeviceMonitor extends Thread
 				}
 
 				device = new IdFile();
-				byte[] b = checkFile_lo.readBytes();
+				byte[] b = senderIdFile.readBytes();
 
 				device.parse(b);
 				
@@ -179,18 +179,18 @@ public final class DeviceMonitor extends Thread
 
 				// Case-insensitive comparison with the last serial; the start value "--" makes the
 				// first sender count as new.
-				if (!serialNumber.equalsIgnoreCase(Sie))
+				if (!serialNumber.equalsIgnoreCase(lastSerial))
 				{
 					// another unit than the last one
 					clockPending = true;
-					dais = true;
+					integrityCheckPending = true;
 				}
 				// In production mode the clock is sent on every connect, not only for a new unit.
 				if(CMainClass.production)
 				{
 					clockPending = true;
 				}
-				Sie = serialNumber;
+				lastSerial = serialNumber;
 
 				device.decode();
 
@@ -214,7 +214,7 @@ public final class DeviceMonitor extends Thread
 				// Check Firmware
 				
 				if(!CMainClass.skipIntegrityCheck) {
-				if (dais)
+				if (integrityCheckPending)
 				{
 					boolean checkResult;
 
@@ -225,7 +225,7 @@ public final class DeviceMonitor extends Thread
 					{
 						this.view.appendText(" [OK]");
 
-						dais = false;
+						integrityCheckPending = false;
 					}
 					else
 					{
@@ -278,17 +278,17 @@ public final class DeviceMonitor extends Thread
 						view.appendLog(Messages.getString("UPDATE_CLOCK"));
 
 						// set the time
-						Calendar raus = Calendar.getInstance();
+						Calendar now = Calendar.getInstance();
 						int hour, minute;
 
-						hour = raus.get(Calendar.HOUR_OF_DAY);
-						minute = raus.get(Calendar.MINUTE);
+						hour = now.get(Calendar.HOUR_OF_DAY);
+						minute = now.get(Calendar.MINUTE);
 
 						// days since the epoch in local time
-						long time = raus.getTimeInMillis();
+						long time = now.getTimeInMillis();
 
-						time += raus.get(Calendar.ZONE_OFFSET);
-						time += raus.get(Calendar.DST_OFFSET);
+						time += now.get(Calendar.ZONE_OFFSET);
+						time += now.get(Calendar.DST_OFFSET);
 
 						time /= 1000;
 						time /= 60;
@@ -331,7 +331,7 @@ public final class DeviceMonitor extends Thread
 
 								int tH = 0;
 
-								int i = raus.get(Calendar.SECOND);
+								int i = now.get(Calendar.SECOND);
 
 								msg[23] = (byte) i;
 								msg[22] = (byte) (i >> 8);
@@ -372,7 +372,7 @@ public final class DeviceMonitor extends Thread
 
 				// Polls once a second while the id file exists; a lost server connection waits 5
 				// seconds and then ends the loop as if stopped.
-				while (checkFile_lo.isPresent() && !stopRequested)
+				while (senderIdFile.isPresent() && !stopRequested)
 				{
 					view.tickAnimation();
 
@@ -427,13 +427,13 @@ public final class DeviceMonitor extends Thread
 
 			// Also checked after a sender pass, so a unit holding both id files runs both blocks
 			// in turn.
-			if (checkFile_loB.isPresent())
+			if (vbarIdFile.isPresent())
 			{
 				// VBar found
 				sysPath = devicePath;
 				device = new IdFile();
 
-				device.parse(checkFile_loB.readBytes());
+				device.parse(vbarIdFile.readBytes());
 
 				// An invalid vbar id file throws into the catch, which closes the connection and
 				// counts as a failed attempt.
@@ -481,7 +481,7 @@ public final class DeviceMonitor extends Thread
 
 				VersionInfo v = new VersionInfo();
 				// The version fields are read from the same vbar.id bytes as the id.
-				v.parse(checkFile_loB.readBytes());
+				v.parse(vbarIdFile.readBytes());
 
 				message.setAttribute("Version", v.getVersion() + "");
 				message.setAttribute("SubVersion", v.getSubVersion() + "");
@@ -501,7 +501,7 @@ public final class DeviceMonitor extends Thread
 					e1.printStackTrace();
 				}
 
-				while (checkFile_loB.isPresent() && !stopRequested)
+				while (vbarIdFile.isPresent() && !stopRequested)
 				{
 					view.tickAnimation();
 

@@ -370,7 +370,7 @@ public final class ServerConnection extends Thread {
 								int byte_counter=0;
 								boolean bximage=false;
 								if (xmlR.getAttribute("Name","").toLowerCase().indexOf(".bxx")>0) bximage=true;
-								DeviceMonitor.dais=true;
+								DeviceMonitor.integrityCheckPending=true;
 				    			if (xmlR.hasAttribute("Mkdir"))
 				    			{
 									DeviceFile dest=new DeviceFile(DeviceMonitor.sysPath + xmlR.getAttribute("Mkdir",""));
