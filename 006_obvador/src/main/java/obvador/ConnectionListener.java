@@ -41,9 +41,9 @@ public final class ConnectionListener extends Thread {
 
                     ControlFrame.setHelperRunning(false);
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException e)
                 {
-                    interruptedexception.printStackTrace();
+                    e.printStackTrace();
                 }
                 connection = null;
             }

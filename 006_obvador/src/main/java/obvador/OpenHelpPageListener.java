@@ -18,8 +18,8 @@ final class OpenHelpPageListener implements ActionListener {
 			else
 				Runtime.getRuntime().exec(
 						"open http://www." + CMainClass.serverName + "/de/node/2182");
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e1) {
+			e1.printStackTrace();
 		}
 	}
 }
