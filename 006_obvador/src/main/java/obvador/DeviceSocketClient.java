@@ -11,7 +11,7 @@ public final class DeviceSocketClient {
     {
         try
         {
-            System.out.println((new StringBuilder("Connected to: ")).append(s.getInetAddress().toString()).toString());
+            System.out.println("Connected to: " + s.getInetAddress().toString());
             input = s.getInputStream();
             output = s.getOutputStream();
         } catch(Exception e) {
@@ -19,15 +19,14 @@ public final class DeviceSocketClient {
         }
     }
 
-    public final synchronized int sendTextCommand(int i, String s)
+    public final synchronized int openFile(int i, String s)
     {
         try
         {
             output.write(buildHeader(1, 0, i, s.length()));
             output.write(s.getBytes());
             byte reply[] = new byte[16];
-            int k;
-            if((k = readFully(reply, 16)) != 16)
+            if(readFully(reply, 16) != 16)
             {
                 connected = false;
                 throw new Exception("Read Error");
@@ -53,7 +52,7 @@ public final class DeviceSocketClient {
         return -1;
     }
 
-    public final synchronized void sendSelectCommand(int i) {
+    public final synchronized void closeFile(int i) {
         try {
             output.write(buildHeader(4, i, 0, 0));
             byte reply[] = new byte[16];
@@ -139,7 +138,7 @@ public final class DeviceSocketClient {
         return k;
     }
 
-    public final synchronized void sendNamedValue(String s, int i) {
+    public final synchronized void truncateFile(String s, int i) {
         try {
             output.write(buildHeader(5, 0, i, s.length()));
             output.write(s.getBytes());
@@ -164,7 +163,7 @@ public final class DeviceSocketClient {
         return;
     }
 
-    public final synchronized void sendString(String s) {
+    public final synchronized void deleteFile(String s) {
         try {
             output.write(buildHeader(6, 0, 0, s.length()));
             output.write(s.getBytes());
@@ -188,7 +187,7 @@ public final class DeviceSocketClient {
         }
         return;
     }
-    public final synchronized boolean queryStatusIsOne(String s){
+    public final synchronized boolean isDirectory(String s){
         try {
             output.write(buildHeader(9, 0, 0, s.length()));
             output.write(s.getBytes());
@@ -217,7 +216,7 @@ public final class DeviceSocketClient {
         return false;
     }
     
-    public final synchronized boolean queryStatusNonZero(String s){
+    public final synchronized boolean createDirectory(String s){
         try {
             output.write(buildHeader(8, 0, 0, s.length()));
             output.write(s.getBytes());
@@ -245,7 +244,7 @@ public final class DeviceSocketClient {
         }
         return false;
     }
-    public final synchronized void sendStringFlagged(String s) {
+    public final synchronized void deleteTree(String s) {
         try {
             output.write(buildHeader(6, 0, 1, s.length()));
             output.write(s.getBytes());
@@ -301,7 +300,7 @@ public final class DeviceSocketClient {
                 }
                 String s1 = (new String(listing, entry * 112, 100)).trim();
                 vf[entry] = new DeviceFile(s1);
-                vf[entry].path = (new StringBuilder(String.valueOf(s))).append("/").append(s1).toString();
+                vf[entry].path = s + "/" + s1;
                 vf[entry].size = (listing[104 + entry * 112] & 0xff) << 24 | (listing[105 + entry * 112] & 0xff) << 16 | (listing[106 + entry * 112] & 0xff) << 8 | listing[107 + entry * 112] & 0xff;
                 vf[entry].modified = (listing[108 + entry * 112] & 0xff) << 24 | (listing[109 + entry * 112] & 0xff) << 16 | (listing[110 + entry * 112] & 0xff) << 8 | listing[111 + entry * 112] & 0xff;
                 entry++;

@@ -3,6 +3,7 @@ package obvador;
 import java.io.IOException;
 import java.io.StringReader;
 
+import nativefile.NativeFile;
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.IXMLParser;
 import net.n3.nanoxml.StdXMLReader;
@@ -29,7 +30,6 @@ public final class ServerConnection extends Thread {
             socket = new java.net.Socket(addr, port);
             socket.setTcpNoDelay(true);
             System.out.println("Connected to: " +socket.getInetAddress().toString());            
-            socket.getInetAddress();
             if (rem)
             {
             	input = new WrappedInputStream(socket.getInputStream());
@@ -67,9 +67,6 @@ public final class ServerConnection extends Thread {
 
 	public final synchronized void sendMessage(IXMLElement xml) {
 		try {
-			java.util.Date date = new java.util.Date();
-			
-			long time = date.getTime();
 			XMLWriter wri;
 			wri=new XMLWriter(writer);
 			wri.write(xml,false);
@@ -154,12 +151,11 @@ public final class ServerConnection extends Thread {
 					    	}
 					    	if (xmlR.getName().equalsIgnoreCase("COMMAND"))
 					    	{
-					    		int start_stop=xmlR.getAttribute("Value",0);
-					    		synchronized(SharedLocks.lock)
+					    		synchronized(BinaryFile.lock)
 					    		{
 					   			  DeviceFile file;
 								  file = new DeviceFile(DeviceMonitor.sysPath + "command");
-								  if (file.open(2))
+								  if (file.open(NativeFile.MODE_WRITE))
 								  {
 										byte cmd_buffer[]=new byte[32];
 										cmd_buffer[0]=111;
@@ -233,11 +229,11 @@ public final class ServerConnection extends Thread {
 								callback.appendLog(Messages.getString("UPDATE_1") + " (Firmware Pl:" + xmlR.getAttribute("Pl","?")
 										+ ") "	+ Messages.getString("UPDATE_2"));
 								callback.setProgress(1);
-					    		synchronized(SharedLocks.lock)
+					    		synchronized(BinaryFile.lock)
 					    		{
 				    				DeviceFile file;
 							        file = new DeviceFile(DeviceMonitor.sysPath + "boot");
-							        if (file.open(3))
+							        if (file.open(NativeFile.MODE_WRITE_EXISTING))
 							        {
 		        				        String cdata=xmlR.getContent();
 								        boolean wasSpace=true;
@@ -310,10 +306,10 @@ public final class ServerConnection extends Thread {
 										file.close();
 
 										// Device-ID darunter setzen
-										synchronized(SharedLocks.lock)
+										synchronized(BinaryFile.lock)
 					    				{
 				    						file = new DeviceFile(DeviceMonitor.sysPath + "vbar.ID");
-				    						if (file.open(3))
+				    						if (file.open(NativeFile.MODE_WRITE_EXISTING))
 				    						{
 												byte cmd_buffer[]=new byte[32];
 												cmd_buffer[0]=111;
@@ -374,7 +370,7 @@ public final class ServerConnection extends Thread {
 								int byte_counter=0;
 								boolean bximage=false;
 								if (xmlR.getAttribute("Name","").toLowerCase().indexOf(".bxx")>0) bximage=true;
-								DeviceMonitor.dais=true;
+								DeviceMonitor.integrityCheckPending=true;
 				    			if (xmlR.hasAttribute("Mkdir"))
 				    			{
 									DeviceFile dest=new DeviceFile(DeviceMonitor.sysPath + xmlR.getAttribute("Mkdir",""));
@@ -383,11 +379,11 @@ public final class ServerConnection extends Thread {
 								
 								callback.appendLog(Messages.getString("UPDATE_1") + xmlR.getAttribute("Name","") + " ...");
 								callback.setProgress(1);
-					    		synchronized(SharedLocks.lock)
+					    		synchronized(BinaryFile.lock)
 					    		{
 				    				DeviceFile file;
 							        file = new DeviceFile(DeviceMonitor.sysPath + xmlR.getAttribute("Name",""));
-							        if (file.open(2))
+							        if (file.open(NativeFile.MODE_WRITE))
 							        {
 		        				        String cdata=xmlR.getContent();
 								        boolean wasSpace=true;
@@ -425,7 +421,7 @@ public final class ServerConnection extends Thread {
 											  byte_counter++;
 											  if (byte_counter>64 || !bximage)
 											  {
-											  	checksum=SharedLocks.updateChecksum(checksum,buffer[buffer_ptr-1] & 0xFF);
+											  	checksum=BinaryFile.updateChecksum(checksum,buffer[buffer_ptr-1] & 0xFF);
 											  }
 											  
 											  wasSpace=true;

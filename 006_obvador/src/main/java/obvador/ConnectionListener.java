@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-public final class Config extends Thread {
+public final class ConnectionListener extends Thread {
 
-    public Config() {
+    public ConnectionListener() {
         serverSocket = null;
         connection = null;
         instance = this;
@@ -34,18 +34,16 @@ public final class Config extends Thread {
                 try
                 {
                     ControlFrame.setHelperRunning(true);
-                    DeviceSocketClient client = connection;
-                    for(client.connected = true; client.connected;)
+                    for(connection.connected = true; connection.connected;)
                     {
-                        Thread.currentThread();
                         Thread.sleep(100L);
                     }
 
                     ControlFrame.setHelperRunning(false);
                 }
-                catch(InterruptedException interruptedexception)
+                catch(InterruptedException e)
                 {
-                    interruptedexception.printStackTrace();
+                    e.printStackTrace();
                 }
                 connection = null;
             }
@@ -63,12 +61,12 @@ public final class Config extends Thread {
         getInstance();
     }
 
-    public static Config getInstance() {
+    public static ConnectionListener getInstance() {
         return instance;
     }
 
     private ServerSocket serverSocket;
     public DeviceSocketClient connection;
-    private static Config instance = new Config();
+    private static ConnectionListener instance = new ConnectionListener();
 
 }

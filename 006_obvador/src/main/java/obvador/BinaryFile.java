@@ -2,10 +2,12 @@ package obvador;
 
 import java.util.Vector;
 
+import nativefile.NativeFile;
+
 /**
  * Byte buffer stored as unsigned Integers from 0 to 255, read from or written to a DeviceFile.
  */
-public final class SharedLocks 
+public final class BinaryFile 
 {
     /**
      * Shared by every class that reads device files, so file access is serialised.
@@ -13,7 +15,7 @@ public final class SharedLocks
     public static Object lock = new Object();
     public Vector values = new Vector(10000, 1000);
     
-    public SharedLocks()
+    public BinaryFile()
     {
     }
     
@@ -25,7 +27,7 @@ public final class SharedLocks
         {
             // A file that fails to open is marked null and the exception is thrown after the lock
             // is released.
-            if (file.open(1))
+            if (file.open(NativeFile.MODE_READ))
             {                
                 byte[] buffer = new byte[1024];
                 int sizeRead;
@@ -36,7 +38,7 @@ public final class SharedLocks
                     sizeRead = file.read(buffer, 1024);  
                     if (sizeRead > 0)
                     {
-                        for (int idx=0; idx<sizeRead; idx++) values.add(new Integer((int) buffer[idx] & 0xff));
+                        for (int idx=0; idx<sizeRead; idx++) values.add(new Integer(buffer[idx] & 0xff));
                     }                                
                 }                
                 while (sizeRead > 0);                
@@ -59,7 +61,7 @@ public final class SharedLocks
         {           
             DeviceFile file = new DeviceFile(fName); 
             // If the file cannot be opened, nothing is written and no error is raised.
-            if (file.open(2))
+            if (file.open(NativeFile.MODE_WRITE))
             { 
                 byte[] buffer = new byte[1024];
                 int pos = 0;
@@ -100,7 +102,7 @@ public final class SharedLocks
         byte[] bytes = str.getBytes();
         for (int idx=0; idx<bytes.length; idx++)
         {
-            values.add(new Integer((int) bytes[idx] & 0xff));
+            values.add(new Integer(bytes[idx] & 0xff));
         }
     }
 
@@ -112,7 +114,7 @@ public final class SharedLocks
     {
         int i = 8;
         byte byte0 = (byte) (val&0xff);
-        crc ^= (int)(byte0) & 0xFF;
+        crc ^= byte0 & 0xFF;
     
         do
         {
@@ -154,8 +156,7 @@ public final class SharedLocks
         {
             data[idx] = ((Integer) values.get(idx)).intValue();
         }  
-        int crcval = crc16Range(data, 0, data.length);        
-        return crcval; 
+        return crc16Range(data, 0, data.length);
     }
 
     /**
