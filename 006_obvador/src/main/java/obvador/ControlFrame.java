@@ -229,9 +229,9 @@ public class ControlFrame extends JFrame implements StatusView
      * type 10 selects the sender icons, 20 the vbar icons; any other value changes no icon but
      * still toggles the button.
      */
-    public final void setDeviceState(boolean i, int type)
+    public final void setDeviceState(boolean connected, int type)
     {
-	if (i)
+	if (connected)
 	{
 	    switch (type)
 	    {
@@ -260,9 +260,9 @@ public class ControlFrame extends JFrame implements StatusView
 	}
     }
 
-    public final void setInternetState(boolean i)
+    public final void setInternetState(boolean connected)
     {
-	if (i)
+	if (connected)
 	{
 	    this.verbindung1.setIcon(new ImageIcon(getClass().getClassLoader().getResource("obvador/internet.png")));
 	    this.info.setIcon(new ImageIcon(getClass().getClassLoader().getResource("obvador/connected.png")));

@@ -21,16 +21,16 @@ public final class ServerConnection extends Thread {
 	boolean running=true;
 	private StatusView callback;
 	
-	public ServerConnection(String address, int port, StatusView callback2,
-			boolean rem)
+	public ServerConnection(String address, int port, StatusView callback,
+			boolean encrypted)
 	{
-		callback=callback2;
+		this.callback=callback;
 		try {
 			java.net.InetAddress addr = java.net.InetAddress.getByName(address);
             socket = new java.net.Socket(addr, port);
             socket.setTcpNoDelay(true);
             System.out.println("Connected to: " +socket.getInetAddress().toString());            
-            if (rem)
+            if (encrypted)
             {
             	input = new WrappedInputStream(socket.getInputStream());
 	            reader = new java.io.BufferedReader(new java.io.InputStreamReader(input));

@@ -8,8 +8,8 @@ public interface StatusView
 {
     public void appendLog(String msg);
     public void appendText(String msg);
-    public void setDeviceState(boolean i, int type);
-    public void setInternetState(boolean i);
+    public void setDeviceState(boolean connected, int type);
+    public void setInternetState(boolean connected);
     public void startAnimation();
     public void setProgress(int val);
     public void tickAnimation();
