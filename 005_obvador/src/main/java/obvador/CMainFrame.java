@@ -208,7 +208,7 @@ public class CMainFrame extends JFrame implements StatusListener
         // Press and drag listeners share dragPoint on this frame so the window can be moved by its
         // top panel.
         topPanel.addMouseListener( new FrameDragListener( this ) );
-        topPanel.addMouseMotionListener( new FrameDragListener2( this ) );
+        topPanel.addMouseMotionListener( new FrameDragMotionListener( this ) );
         {
           senderLabel = new JLabel();
           topPanel.add( senderLabel );

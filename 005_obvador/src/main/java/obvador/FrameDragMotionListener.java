@@ -3,13 +3,13 @@ package obvador;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
-final class FrameDragListener2
+final class FrameDragMotionListener
   extends MouseMotionAdapter
 {
   
   private CMainFrame frame;
 
-  FrameDragListener2(CMainFrame frame)
+  FrameDragMotionListener(CMainFrame frame)
   {
     this.frame = frame;
   }
