@@ -8,7 +8,6 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.Socket;
-import java.util.Date;
 
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.IXMLParser;
@@ -35,7 +34,6 @@ public final class ClientSession extends Thread {
 		try {
 			clientSocket.setTcpNoDelay(true);
 			System.out.println("Connected to: " + clientSocket.getInetAddress().toString());
-			clientSocket.getInetAddress();
 			
 			input = clientSocket.getInputStream();
 			reader = new BufferedReader(new InputStreamReader(input));
@@ -52,7 +50,6 @@ public final class ClientSession extends Thread {
 
 	public final synchronized void send(IXMLElement e) {
 		try {
-			new Date().getTime();
 			XMLWriter xmlWriter = new XMLWriter(writer);
 			xmlWriter.write(e, false);
 			writer.println();

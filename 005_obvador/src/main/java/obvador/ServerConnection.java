@@ -10,7 +10,6 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.Date;
 
 import nativefile.NativeFile;
 
@@ -41,7 +40,6 @@ public final class ServerConnection extends Thread {
 			
 			socket.setTcpNoDelay(true);
 			System.out.println("Connected to: " + socket.getInetAddress().toString());
-			socket.getInetAddress();
 
 			input = new DecryptingInputStream(socket.getInputStream());
 
@@ -62,7 +60,6 @@ public final class ServerConnection extends Thread {
 	
 	public final synchronized void send(IXMLElement e) {
 		try {
-			new Date().getTime();
 			XMLWriter xmlWriter = new XMLWriter(writer);
 			xmlWriter.write(e, false);
 			writer.println();
