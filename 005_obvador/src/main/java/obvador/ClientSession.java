@@ -87,8 +87,8 @@ public final class ClientSession extends Thread {
 								}
 								
 							}
-						} catch (Exception _e) {
-							_e.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 							System.out.println("Buffer="+buffer);
 						}
 						buffer = new StringBuffer(10000);
@@ -108,25 +108,25 @@ public final class ClientSession extends Thread {
 		
 		try {
 			output.close();
-		} catch (IOException ex4) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			reader.close();
-		} catch (IOException ex3) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			input.close();
-		} catch (IOException ex2) {
+		} catch (IOException e) {
 
 		}
 
 		try {
 			clientSocket.close();
-		} catch (IOException ex1) {
+		} catch (IOException e) {
 
 		}
 

@@ -92,9 +92,9 @@ public final class DeviceMonitor
         {
           sleep(3000L);
         }
-        catch (InterruptedException ex2)
+        catch (InterruptedException ex)
         {
-          ex2.printStackTrace();
+          ex.printStackTrace();
         }
       }
       for (int m = 0; m < 5; m++) {
@@ -168,9 +168,9 @@ public final class DeviceMonitor
             {
               sleep(1000L);
             }
-            catch (InterruptedException ex1)
+            catch (InterruptedException ex)
             {
-              ex1.printStackTrace();
+              ex.printStackTrace();
             }
             if (this.clockPending) {
               try
@@ -225,9 +225,9 @@ public final class DeviceMonitor
                   }
                 }
               }
-              catch (Exception ex1)
+              catch (Exception ex)
               {
-                ex1.printStackTrace();
+                ex.printStackTrace();
                 System.out.println("error Setting time");
               }
             }
@@ -377,9 +377,9 @@ public final class DeviceMonitor
         {
           sleep(1000L);
         }
-        catch (InterruptedException ex1)
+        catch (InterruptedException ex)
         {
-          ex1.printStackTrace();
+          ex.printStackTrace();
         }
       }
     }

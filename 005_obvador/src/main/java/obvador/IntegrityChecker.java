@@ -169,7 +169,7 @@ public final class IntegrityChecker
             }
           }
         }
-        catch (Exception ex1)
+        catch (Exception ex)
         {
           this.entries.remove(name);
           modified = true;

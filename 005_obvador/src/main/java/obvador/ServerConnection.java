@@ -404,8 +404,8 @@ public final class ServerConnection extends Thread {
 		              			}
 		              		}
 							}
-						}catch (Exception _e) {
-							_e.printStackTrace();
+						}catch (Exception e) {
+							e.printStackTrace();
 							System.out.println("Buffer="+buffer);
 						}
 						buffer = new StringBuffer(10000);
@@ -425,25 +425,25 @@ public final class ServerConnection extends Thread {
 		
 		try {
 			output.close();
-		} catch (IOException ex4) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			reader.close();
-		} catch (IOException ex3) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			input.close();
-		} catch (IOException ex2) {
+		} catch (IOException e) {
 
 		}
 
 		try {
 			socket.close();
-		} catch (IOException ex1) {
+		} catch (IOException e) {
 
 		}
 
@@ -457,22 +457,22 @@ public final class ServerConnection extends Thread {
 		if (output == null) return; // the connect failed, nothing is open
 		try {
 			output.close();
-		} catch (IOException ex4) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			reader.close();
-		} catch (IOException ex3) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			input.close();
-		} catch (IOException ex2) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			socket.close();
-		} catch (IOException ex1) {
+		} catch (IOException e) {
 			
 		}
 		listener.setConnected(false);
