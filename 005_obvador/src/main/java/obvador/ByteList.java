@@ -23,7 +23,7 @@ public final class ByteList
 
     synchronized( lock )
     {
-      dafh = NativeFile.CreateFile( fnm, 1 );
+      dafh = NativeFile.CreateFile( fnm, NativeFile.MODE_READ );
 
       if( dafh >= 0 )
       {
@@ -62,7 +62,7 @@ public final class ByteList
 
     synchronized( lock )
     {
-      dafh = NativeFile.CreateFile( fnm, 2 );
+      dafh = NativeFile.CreateFile( fnm, NativeFile.MODE_WRITE );
 
       if( dafh >= 0 )
       {

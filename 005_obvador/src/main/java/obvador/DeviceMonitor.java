@@ -184,7 +184,7 @@ public final class DeviceMonitor
                 long timeStampDay = timeStampSec / 1000L / 60L / 60L / 24L;
                 synchronized (ByteList.lock)
                 {
-                  long handle = NativeFile.CreateFile(devicePath + "command", 2);
+                  long handle = NativeFile.CreateFile(devicePath + "command", NativeFile.MODE_WRITE);
                   if (handle >= 0L)
                   {
                     byte[] data = new byte[32];

@@ -152,7 +152,7 @@ public final class ServerConnection extends Thread {
 								if (element.getName().equalsIgnoreCase("COMMAND")) {
 									int cmdID = element.getAttribute("Value", 0);
 									synchronized (ByteList.lock) {
-								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"command", 2);
+								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"command", NativeFile.MODE_WRITE);
 								            if (hFile >= 0) {
 								            	// fixed record header, byte 19 carries the command id
 									        	byte[] buf = new byte[32];
@@ -209,7 +209,7 @@ public final class ServerConnection extends Thread {
 									listener.appendLog(Messages.getString("UPDATE_1") + " (Firmware Pl:" + element.getAttribute("Pl", "?") + ") " + Messages.getString("UPDATE_2"));
 									listener.setProgress(1);
 									synchronized (ByteList.lock) {
-								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"boot", 3);
+								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"boot", NativeFile.MODE_WRITE_EXISTING);
 								            if (hFile >= 0) {
 								            	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
@@ -275,7 +275,7 @@ public final class ServerConnection extends Thread {
 									            NativeFile.CloseFile(hFile);
 
 									        	byte[] buf10 = new byte[32];
-									        	hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"vbar.ID", 3);
+									        	hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"vbar.ID", NativeFile.MODE_WRITE_EXISTING);
 									        	if (hFile >= 0L) {
 									        		buf10[0] = 111;
 									        		buf10[1] = 85;
@@ -327,7 +327,7 @@ public final class ServerConnection extends Thread {
 		              			listener.appendLog(Messages.getString("UPDATE_1") + element.getAttribute("Name", "") + " ...");
 		              			listener.setProgress(1);
 		              			synchronized (ByteList.lock) {
-								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+element.getAttribute("Name", ""), 2);
+								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+element.getAttribute("Name", ""), NativeFile.MODE_WRITE);
 								            if (hFile >= 0) {
 									        	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
