@@ -16,22 +16,22 @@ public final class ByteList
    */
   public Vector bytes = new Vector( 10000, 1000 );
 
-  public final void readFile( String fnm ) throws Exception
+  public final void readFile( String fileName ) throws Exception
   {
-    long dafh;
+    long handle;
     int n;
 
     synchronized( lock )
     {
-      dafh = NativeFile.CreateFile( fnm, NativeFile.MODE_READ );
+      handle = NativeFile.CreateFile( fileName, NativeFile.MODE_READ );
 
-      if( dafh >= 0 )
+      if( handle >= 0 )
       {
         byte buffer[] = new byte[1024];
 
         do
         {
-          n = NativeFile.ReadFile( dafh, buffer, 1024 );
+          n = NativeFile.ReadFile( handle, buffer, 1024 );
 
           if( n > 0 )
           {
@@ -44,27 +44,27 @@ public final class ByteList
         }
         while( n > 0 );
 
-        NativeFile.CloseFile( dafh );
+        NativeFile.CloseFile( handle );
       }
     }
 
     // The check is made after the lock is released. A missing file throws, while a read error just
     // ends the read early.
-    if( dafh < 0 )
+    if( handle < 0 )
     {
-      throw new Exception( "Native Fiel not Found: " + fnm );
+      throw new Exception( "Native Fiel not Found: " + fileName );
     }
   }
 
-  public final void writeFile( String fnm )
+  public final void writeFile( String fileName )
   {
-    long dafh;
+    long handle;
 
     synchronized( lock )
     {
-      dafh = NativeFile.CreateFile( fnm, NativeFile.MODE_WRITE );
+      handle = NativeFile.CreateFile( fileName, NativeFile.MODE_WRITE );
 
-      if( dafh >= 0 )
+      if( handle >= 0 )
       {
         byte buffer[] = new byte[1024];
         int p = 0;
@@ -76,17 +76,17 @@ public final class ByteList
 
           if( p >= 1024 )
           {
-            NativeFile.WriteFile( dafh, buffer, 1024 );
+            NativeFile.WriteFile( handle, buffer, 1024 );
             p = 0;
           }
         }
 
         if( p > 0 )
         {
-          NativeFile.WriteFile( dafh, buffer, p );
+          NativeFile.WriteFile( handle, buffer, p );
         }
 
-        NativeFile.CloseFile( dafh );
+        NativeFile.CloseFile( handle );
       }
     }
   }
