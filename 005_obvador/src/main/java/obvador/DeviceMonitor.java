@@ -178,9 +178,9 @@ public final class DeviceMonitor
                 this.clockPending = false;
                 this.listener.appendLog(Messages.getString("UPDATE_CLOCK"));
                 Calendar cal = Calendar.getInstance();
-                int hrs = cal.get(11);
-                int min = cal.get(12);
-                long timeStampSec = cal.getTimeInMillis() + cal.get(15) + cal.get(16);
+                int hrs = cal.get(Calendar.HOUR_OF_DAY);
+                int min = cal.get(Calendar.MINUTE);
+                long timeStampSec = cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
                 long timeStampDay = timeStampSec / 1000L / 60L / 60L / 24L;
                 synchronized (ByteList.lock)
                 {
@@ -208,10 +208,10 @@ public final class DeviceMonitor
                     data[17] = 0;
                     data[18] = 0;
                     data[19] = 8;
-                    data[23] = ((byte)cal.get(13));
-                    data[22] = ((byte)(cal.get(13) >> 8));
-                    data[21] = ((byte)(cal.get(13) >> 16));
-                    data[20] = ((byte)(cal.get(13) >>> 24));
+                    data[23] = ((byte)cal.get(Calendar.SECOND));
+                    data[22] = ((byte)(cal.get(Calendar.SECOND) >> 8));
+                    data[21] = ((byte)(cal.get(Calendar.SECOND) >> 16));
+                    data[20] = ((byte)(cal.get(Calendar.SECOND) >>> 24));
                     data[27] = ((byte)(hrs << 8 | min));
                     data[26] = ((byte)((hrs << 8 | min) >> 8));
                     data[25] = ((byte)((hrs << 8 | min) >> 16));
