@@ -163,7 +163,7 @@ public class CMainFrame extends JFrame implements StatusListener
       progressBar.setVisible( false );
     }
 
-    progressBar.setValue( (int) progress );
+    progressBar.setValue( progress );
   }
 
   /**

@@ -63,10 +63,10 @@ public final class DirectoryTree
 
             for( int v = 0; v < bytes.bytes.size() / 4; v++ )
             {
-              int b1 = ( (Integer) bytes.bytes.get( (int) ( v << 2 ) ) );
-              int b2 = ( (Integer) bytes.bytes.get( (int) ( ( v << 2 ) + 1 ) ) );
-              int b3 = ( (Integer) bytes.bytes.get( (int) ( ( v << 2 ) + 2 ) ) );
-              int b4 = ( (Integer) bytes.bytes.get( (int) ( ( v << 2 ) + 3 ) ) );
+              int b1 = ( (Integer) bytes.bytes.get( v << 2 ) );
+              int b2 = ( (Integer) bytes.bytes.get( ( v << 2 ) + 1 ) );
+              int b3 = ( (Integer) bytes.bytes.get( ( v << 2 ) + 2 ) );
+              int b4 = ( (Integer) bytes.bytes.get( ( v << 2 ) + 3 ) );
               // Big-endian 32-bit value; bytes 00 00 01 02 give 258. Zero and values with the top
               // bit set give no MAPPING entry.
               int value = ( ( ( b1 << 8 ) | b2 ) << 8 | b3 ) << 8 | b4;
