@@ -11,6 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 
 public class CMessageDialog extends JDialog
 {
@@ -61,7 +62,7 @@ public class CMessageDialog extends JDialog
           // The dialog always shows the same boot file message; the constructor takes no text.
           messagePane.setText( Messages.getString( "BOOTFILE_MESSAGE" ) );
           messagePane.setPreferredSize( new java.awt.Dimension( 348, 129 ) );
-          messagePane.setBorder( BorderFactory.createBevelBorder( 1 ) );
+          messagePane.setBorder( BorderFactory.createBevelBorder( BevelBorder.LOWERED ) );
           messagePane.setMargin( new java.awt.Insets( 8, 8, 8, 8 ) );
         }
         {
