@@ -3,7 +3,7 @@ package obvador;
 public interface StatusListener {
 	
 	public void setProgress(int progress);
-	public void setBusy(boolean isbusy, int x);
+	public void setBusy(boolean busy, int deviceType);
 	
 	public void appendLog(String message);
 	public void appendStatus(String message);
