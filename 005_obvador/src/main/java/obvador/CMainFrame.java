@@ -35,7 +35,7 @@ public class CMainFrame extends JFrame implements StatusListener
   private JPanel bottomPanel;
   private JTextArea logArea;
   Point dragPoint;
-  static DeviceMonitor controller;
+  static DeviceMonitor monitor;
   private int animationCount = 0;
   public static JFrame instance;
 
@@ -63,7 +63,7 @@ public class CMainFrame extends JFrame implements StatusListener
 
     // The monitor gets this frame after the GUI is built, so its callbacks find all labels already
     // in place.
-    controller = new DeviceMonitor( this );
+    monitor = new DeviceMonitor( this );
   }
 
   /**

@@ -36,7 +36,7 @@ public class DeviceMonitorTest {
         server = new UpdateServer(upd).start(20178, 20180, 0);
         MakeUnit.sender(UNIT, 0x10203040);
         monitor = new DeviceMonitor(rec);
-        CMainFrame.controller = monitor;
+        CMainFrame.monitor = monitor;
     }
 
     @AfterClass

@@ -35,7 +35,7 @@ public class ServerConnectionTest {
         File upd = new File("updates-empty");
         upd.mkdirs();
         server = new UpdateServer(upd).start(20178, 0, 0);
-        CMainFrame.controller = new DeviceMonitor(new Recorder()); // finds no unit, holds the access key
+        CMainFrame.monitor = new DeviceMonitor(new Recorder()); // finds no unit, holds the access key
     }
 
     @AfterClass
