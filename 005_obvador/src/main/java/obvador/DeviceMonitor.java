@@ -22,7 +22,7 @@ public final class DeviceMonitor
   
   static boolean idChanged = false;
   public static String devicePath = "";
-  public String deviceName = "";
+  public String accessKey = "";
 
   public DeviceMonitor(StatusListener listener)
   {

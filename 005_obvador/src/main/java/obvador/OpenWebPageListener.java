@@ -17,9 +17,9 @@ final class OpenWebPageListener
     {
       Process p;
       if (NativeFile.isWindows()) {
-        p = Runtime.getRuntime().exec("cmd /C \"start http://www.device-portal.example/VBarControl?Id=" + CMainFrame.monitor.deviceName + "\"");
+        p = Runtime.getRuntime().exec("cmd /C \"start http://www.device-portal.example/VBarControl?Id=" + CMainFrame.monitor.accessKey + "\"");
       } else {
-        p = Runtime.getRuntime().exec("open http://www.device-portal.example/VBarControl?Id=" + CMainFrame.monitor.deviceName);
+        p = Runtime.getRuntime().exec("open http://www.device-portal.example/VBarControl?Id=" + CMainFrame.monitor.accessKey);
       }
       p.waitFor();
     }

@@ -126,7 +126,7 @@ public final class ServerConnection extends Thread {
 								}else
 									listener.keepAlive();
 								if (element.getName().equalsIgnoreCase("ACCESS_KEY")) {
-									CMainFrame.monitor.deviceName = element.getAttribute("Value", "");
+									CMainFrame.monitor.accessKey = element.getAttribute("Value", "");
 								}
 								if (element.getName().equalsIgnoreCase("FORCE")) {
 									XMLElement status = new XMLElement("STATUS");

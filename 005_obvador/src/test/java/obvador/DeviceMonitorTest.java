@@ -69,7 +69,7 @@ public class DeviceMonitorTest {
         assertTrue(Recorder.waitUntil(() -> command.length() == 32, 5000));
         assertEquals(8, Files.readAllBytes(command.toPath())[19]);
         // ACCESS_KEY: the unit's page opens with the key (stubs/bin/open logs the URL)
-        assertTrue(Recorder.waitUntil(() -> monitor.deviceName.equals("10203040"), 3000));
+        assertTrue(Recorder.waitUntil(() -> monitor.accessKey.equals("10203040"), 3000));
         assertTrue(rec.busy);
         File openLog = new File(System.getenv("OPEN_LOG"));
         openLog.delete();
