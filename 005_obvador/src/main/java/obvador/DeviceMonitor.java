@@ -300,16 +300,16 @@ public final class DeviceMonitor
             connectMessage.setAttribute("Id", this.deviceId);
             serverConnection.send(connectMessage);
             IXMLElement statusMessage = new XMLElement("STATUSV");
-            LicenseData ld = new LicenseData();
-            ld.loadFile(vbar.getPath());
-            statusMessage.setAttribute("Version", ld.getLicenseB() + "");
-            statusMessage.setAttribute("SubVersion", ld.getLicenseC() + "");
-            statusMessage.setAttribute("Patchlevel", ld.getLicenseD() + "");
-            statusMessage.setAttribute("UnitType", ld.getLicenseA() + "");
+            VersionInfo info = new VersionInfo();
+            info.loadFile(vbar.getPath());
+            statusMessage.setAttribute("Version", info.getVersion() + "");
+            statusMessage.setAttribute("SubVersion", info.getSubVersion() + "");
+            statusMessage.setAttribute("Patchlevel", info.getPatchLevel() + "");
+            statusMessage.setAttribute("UnitType", info.getUnitType() + "");
             statusMessage.setAttribute("Bl", 
-              ld.getFlagA() + "." + ld.getFlagB() + "." + ld.getCounter());
+              info.getBootloaderMajor() + "." + info.getBootloaderMinor() + "." + info.getBootloaderPatch());
             
-            this.listener.appendLog("Version: " + ld.getLicenseB() + "." + ld.getLicenseC() + "." + ld.getLicenseD());
+            this.listener.appendLog("Version: " + info.getVersion() + "." + info.getSubVersion() + "." + info.getPatchLevel());
             
             serverConnection.send(statusMessage);
             try

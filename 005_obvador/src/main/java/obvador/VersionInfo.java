@@ -2,7 +2,7 @@ package obvador;
 
 import nativefile.NativeFile;
 
-public final class LicenseData
+public final class VersionInfo
 {
   private int idBytes[] = new int[128];
 
@@ -43,27 +43,27 @@ public final class LicenseData
 
   /**
    * Little-endian 32-bit value from bytes 80..83. For example, bytes 01 02 00 00 give 0x0201 =
-   * 513. B, C and D follow at offsets 84, 88 and 92.
+   * 513. Version, SubVersion and PatchLevel follow at offsets 84, 88 and 92.
    */
-  public final int getLicenseA()
+  public final int getUnitType()
   {
     return ( idBytes[80] & 0xFF ) + ( ( idBytes[81] & 0xFF ) << 8 ) + ( ( idBytes[82] & 0xFF ) << 16 )
         + ( ( idBytes[83] & 0xFF ) << 24 );
   }
 
-  public final int getLicenseB()
+  public final int getVersion()
   {
     return ( idBytes[84] & 0xFF ) + ( ( idBytes[85] & 0xFF ) << 8 ) + ( ( idBytes[86] & 0xFF ) << 16 )
         + ( ( idBytes[87] & 0xFF ) << 24 );
   }
 
-  public final int getLicenseC()
+  public final int getSubVersion()
   {
     return ( idBytes[88] & 0xFF ) + ( ( idBytes[89] & 0xFF ) << 8 ) + ( ( idBytes[90] & 0xFF ) << 16 )
         + ( ( idBytes[91] & 0xFF ) << 24 );
   }
 
-  public final int getLicenseD()
+  public final int getPatchLevel()
   {
     return ( idBytes[92] & 0xFF ) + ( ( idBytes[93] & 0xFF ) << 8 ) + ( ( idBytes[94] & 0xFF ) << 16 )
         + ( ( idBytes[95] & 0xFF ) << 24 );
@@ -72,17 +72,17 @@ public final class LicenseData
   /**
    * Little-endian 16-bit value from the last two bytes, 126 and 127.
    */
-  public final int getCounter()
+  public final int getBootloaderPatch()
   {
     return ( idBytes[126] & 0xFF ) + ( ( idBytes[127] & 0xFF ) << 8 );
   }
 
-  public final int getFlagA()
+  public final int getBootloaderMajor()
   {
     return idBytes[124] & 0xFF;
   }
 
-  public final int getFlagB()
+  public final int getBootloaderMinor()
   {
     return idBytes[125] & 0xFF;
   }
