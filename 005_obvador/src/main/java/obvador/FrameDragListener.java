@@ -18,6 +18,5 @@ final class FrameDragListener extends MouseAdapter
     // Saves the press point inside the frame; the motion listener then moves the window by the
     // offset from it.
     frame.dragPoint = e.getPoint();
-    frame.getComponentAt( frame.dragPoint );
   }
 }
