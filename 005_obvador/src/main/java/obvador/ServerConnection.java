@@ -36,7 +36,7 @@ public final class ServerConnection extends Thread {
 
 		try {
 			InetAddress serverIP = InetAddress.getByName(server);
-			socket = ( new Socket(serverIP, port) );
+			socket = new Socket(serverIP, port);
 			
 			socket.setTcpNoDelay(true);
 			System.out.println("Connected to: " + socket.getInetAddress().toString());
