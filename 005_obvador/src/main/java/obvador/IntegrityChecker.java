@@ -7,7 +7,6 @@ import java.io.StringWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Set;
 
 import net.n3.nanoxml.IXMLElement;
 import net.n3.nanoxml.IXMLParser;
@@ -32,8 +31,7 @@ public final class IntegrityChecker
   private IXMLElement toXml()
     {
       IXMLElement root = new XMLElement("HASHES");
-      Set entrySet = this.entries.keySet();
-      Iterator it = entrySet.iterator();
+      Iterator it = this.entries.keySet().iterator();
       while (it.hasNext())
       {
         String name = (String)it.next();
