@@ -9,20 +9,20 @@ public final class VersionInfo
   /**
    * Same read pattern as SerialNumber.loadFile, but for 128 bytes with no decoding or CRC.
    */
-  public final void loadFile( String fnm )
+  public final void loadFile( String fileName )
   {
-    long dafh;
+    long handle;
     int n;
 
     synchronized( ByteList.lock )
     {
-      dafh = NativeFile.CreateFile( fnm, 1 );
+      handle = NativeFile.CreateFile( fileName, NativeFile.MODE_READ );
 
-      if( dafh >= 0 )
+      if( handle >= 0 )
       {
         byte buffer[] = new byte[128];
 
-        n = NativeFile.ReadFile( dafh, buffer, 128 );
+        n = NativeFile.ReadFile( handle, buffer, 128 );
 
         if( n == 128 )
         {
@@ -36,7 +36,7 @@ public final class VersionInfo
           System.out.println( "ID File defect!" );
         }
 
-        NativeFile.CloseFile( dafh );
+        NativeFile.CloseFile( handle );
       }
     }
   }
