@@ -22,7 +22,7 @@ public final class DeviceMonitor
   
   static boolean idChanged = false;
   public static String devicePath = "";
-  public String deviceName = "";
+  public String accessKey = "";
 
   public DeviceMonitor(StatusListener listener)
   {
@@ -92,9 +92,9 @@ public final class DeviceMonitor
         {
           sleep(3000L);
         }
-        catch (InterruptedException ex2)
+        catch (InterruptedException ex)
         {
-          ex2.printStackTrace();
+          ex.printStackTrace();
         }
       }
       for (int m = 0; m < 5; m++) {
@@ -168,9 +168,9 @@ public final class DeviceMonitor
             {
               sleep(1000L);
             }
-            catch (InterruptedException ex1)
+            catch (InterruptedException ex)
             {
-              ex1.printStackTrace();
+              ex.printStackTrace();
             }
             if (this.clockPending) {
               try
@@ -178,13 +178,13 @@ public final class DeviceMonitor
                 this.clockPending = false;
                 this.listener.appendLog(Messages.getString("UPDATE_CLOCK"));
                 Calendar cal = Calendar.getInstance();
-                int hrs = cal.get(11);
-                int min = cal.get(12);
-                long timeStampSec = cal.getTimeInMillis() + cal.get(15) + cal.get(16);
+                int hrs = cal.get(Calendar.HOUR_OF_DAY);
+                int min = cal.get(Calendar.MINUTE);
+                long timeStampSec = cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
                 long timeStampDay = timeStampSec / 1000L / 60L / 60L / 24L;
                 synchronized (ByteList.lock)
                 {
-                  long handle = NativeFile.CreateFile(devicePath + "command", 2);
+                  long handle = NativeFile.CreateFile(devicePath + "command", NativeFile.MODE_WRITE);
                   if (handle >= 0L)
                   {
                     byte[] data = new byte[32];
@@ -208,10 +208,10 @@ public final class DeviceMonitor
                     data[17] = 0;
                     data[18] = 0;
                     data[19] = 8;
-                    data[23] = ((byte)cal.get(13));
-                    data[22] = ((byte)(cal.get(13) >> 8));
-                    data[21] = ((byte)(cal.get(13) >> 16));
-                    data[20] = ((byte)(cal.get(13) >>> 24));
+                    data[23] = ((byte)cal.get(Calendar.SECOND));
+                    data[22] = ((byte)(cal.get(Calendar.SECOND) >> 8));
+                    data[21] = ((byte)(cal.get(Calendar.SECOND) >> 16));
+                    data[20] = ((byte)(cal.get(Calendar.SECOND) >>> 24));
                     data[27] = ((byte)(hrs << 8 | min));
                     data[26] = ((byte)((hrs << 8 | min) >> 8));
                     data[25] = ((byte)((hrs << 8 | min) >> 16));
@@ -225,9 +225,9 @@ public final class DeviceMonitor
                   }
                 }
               }
-              catch (Exception ex1)
+              catch (Exception ex)
               {
-                ex1.printStackTrace();
+                ex.printStackTrace();
                 System.out.println("error Setting time");
               }
             }
@@ -300,16 +300,16 @@ public final class DeviceMonitor
             connectMessage.setAttribute("Id", this.deviceId);
             serverConnection.send(connectMessage);
             IXMLElement statusMessage = new XMLElement("STATUSV");
-            LicenseData ld = new LicenseData();
-            ld.loadFile(vbar.getPath());
-            statusMessage.setAttribute("Version", ld.getLicenseB() + "");
-            statusMessage.setAttribute("SubVersion", ld.getLicenseC() + "");
-            statusMessage.setAttribute("Patchlevel", ld.getLicenseD() + "");
-            statusMessage.setAttribute("UnitType", ld.getLicenseA() + "");
+            VersionInfo info = new VersionInfo();
+            info.loadFile(vbar.getPath());
+            statusMessage.setAttribute("Version", info.getVersion() + "");
+            statusMessage.setAttribute("SubVersion", info.getSubVersion() + "");
+            statusMessage.setAttribute("Patchlevel", info.getPatchLevel() + "");
+            statusMessage.setAttribute("UnitType", info.getUnitType() + "");
             statusMessage.setAttribute("Bl", 
-              ld.getFlagA() + "." + ld.getFlagB() + "." + ld.getCounter());
+              info.getBootloaderMajor() + "." + info.getBootloaderMinor() + "." + info.getBootloaderPatch());
             
-            this.listener.appendLog("Version: " + ld.getLicenseB() + "." + ld.getLicenseC() + "." + ld.getLicenseD());
+            this.listener.appendLog("Version: " + info.getVersion() + "." + info.getSubVersion() + "." + info.getPatchLevel());
             
             serverConnection.send(statusMessage);
             try
@@ -377,9 +377,9 @@ public final class DeviceMonitor
         {
           sleep(1000L);
         }
-        catch (InterruptedException ex1)
+        catch (InterruptedException ex)
         {
-          ex1.printStackTrace();
+          ex.printStackTrace();
         }
       }
     }

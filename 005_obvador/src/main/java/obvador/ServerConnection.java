@@ -10,7 +10,6 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.Date;
 
 import nativefile.NativeFile;
 
@@ -37,11 +36,10 @@ public final class ServerConnection extends Thread {
 
 		try {
 			InetAddress serverIP = InetAddress.getByName(server);
-			socket = ( new Socket(serverIP, port) );
+			socket = new Socket(serverIP, port);
 			
 			socket.setTcpNoDelay(true);
 			System.out.println("Connected to: " + socket.getInetAddress().toString());
-			socket.getInetAddress();
 
 			input = new DecryptingInputStream(socket.getInputStream());
 
@@ -62,7 +60,6 @@ public final class ServerConnection extends Thread {
 	
 	public final synchronized void send(IXMLElement e) {
 		try {
-			new Date().getTime();
 			XMLWriter xmlWriter = new XMLWriter(writer);
 			xmlWriter.write(e, false);
 			writer.println();
@@ -129,7 +126,7 @@ public final class ServerConnection extends Thread {
 								}else
 									listener.keepAlive();
 								if (element.getName().equalsIgnoreCase("ACCESS_KEY")) {
-									CMainFrame.controller.deviceName = element.getAttribute("Value", "");
+									CMainFrame.monitor.accessKey = element.getAttribute("Value", "");
 								}
 								if (element.getName().equalsIgnoreCase("FORCE")) {
 									XMLElement status = new XMLElement("STATUS");
@@ -155,7 +152,7 @@ public final class ServerConnection extends Thread {
 								if (element.getName().equalsIgnoreCase("COMMAND")) {
 									int cmdID = element.getAttribute("Value", 0);
 									synchronized (ByteList.lock) {
-								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"command", 2);
+								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"command", NativeFile.MODE_WRITE);
 								            if (hFile >= 0) {
 								            	// fixed record header, byte 19 carries the command id
 									        	byte[] buf = new byte[32];
@@ -212,7 +209,7 @@ public final class ServerConnection extends Thread {
 									listener.appendLog(Messages.getString("UPDATE_1") + " (Firmware Pl:" + element.getAttribute("Pl", "?") + ") " + Messages.getString("UPDATE_2"));
 									listener.setProgress(1);
 									synchronized (ByteList.lock) {
-								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"boot", 3);
+								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"boot", NativeFile.MODE_WRITE_EXISTING);
 								            if (hFile >= 0) {
 								            	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
@@ -278,7 +275,7 @@ public final class ServerConnection extends Thread {
 									            NativeFile.CloseFile(hFile);
 
 									        	byte[] buf10 = new byte[32];
-									        	hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"vbar.ID", 3);
+									        	hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+"vbar.ID", NativeFile.MODE_WRITE_EXISTING);
 									        	if (hFile >= 0L) {
 									        		buf10[0] = 111;
 									        		buf10[1] = 85;
@@ -330,7 +327,7 @@ public final class ServerConnection extends Thread {
 		              			listener.appendLog(Messages.getString("UPDATE_1") + element.getAttribute("Name", "") + " ...");
 		              			listener.setProgress(1);
 		              			synchronized (ByteList.lock) {
-								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+element.getAttribute("Name", ""), 2);
+								            long hFile = NativeFile.CreateFile(DeviceMonitor.devicePath+element.getAttribute("Name", ""), NativeFile.MODE_WRITE);
 								            if (hFile >= 0) {
 									        	String plainText = element.getContent();
 									            int Value = 0, Base = 0;
@@ -407,8 +404,8 @@ public final class ServerConnection extends Thread {
 		              			}
 		              		}
 							}
-						}catch (Exception _e) {
-							_e.printStackTrace();
+						}catch (Exception e) {
+							e.printStackTrace();
 							System.out.println("Buffer="+buffer);
 						}
 						buffer = new StringBuffer(10000);
@@ -428,25 +425,25 @@ public final class ServerConnection extends Thread {
 		
 		try {
 			output.close();
-		} catch (IOException ex4) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			reader.close();
-		} catch (IOException ex3) {
+		} catch (IOException e) {
 
 		}
 		
 		try {
 			input.close();
-		} catch (IOException ex2) {
+		} catch (IOException e) {
 
 		}
 
 		try {
 			socket.close();
-		} catch (IOException ex1) {
+		} catch (IOException e) {
 
 		}
 
@@ -460,22 +457,22 @@ public final class ServerConnection extends Thread {
 		if (output == null) return; // the connect failed, nothing is open
 		try {
 			output.close();
-		} catch (IOException ex4) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			reader.close();
-		} catch (IOException ex3) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			input.close();
-		} catch (IOException ex2) {
+		} catch (IOException e) {
 			
 		}
 		try {
 			socket.close();
-		} catch (IOException ex1) {
+		} catch (IOException e) {
 			
 		}
 		listener.setConnected(false);
