@@ -50,14 +50,14 @@ public class CMainClass {
       splash.pack();
       center(splash);
       splash.setVisible(true);
-      // The frame registers with the link's instance, so the link must exist first.
-      if (useAltSerial)
-        new SerialDeviceLink();
-      else
-        new UsbSerialLink();
       //Hauptfenster im Event-Dispatch-Thread erzeugen
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
+          // The frame registers with the link's instance, so the link must exist first.
+          if (useAltSerial)
+            new SerialDeviceLink();
+          else
+            new UsbSerialLink();
           mainFrame = new CMainFrame();
           //Validate prüft das Layout der Komponenten
           mainFrame.validate();
