@@ -9,8 +9,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Start of the setup program and the values all its parts share. main takes an optional
- * parameter file, loads the language, shows the splash, starts the serial link and then builds
- * the main window on the event thread.
+ * parameter file, loads the language, shows the splash and then, on the event thread, starts the
+ * serial link and builds the main window.
  */
 public class CMainClass {
   // ============ Attribute ========================
